@@ -1,0 +1,41 @@
+package com.akamai.media;
+
+/**
+ * Receives the events a player view fires. Every listener is called; for event 14 (load requested) a
+ * false answer interrupts the load until the view is resumed.
+ */
+public interface IPlayerEventsListener {
+
+    int PLAYER_EVENT_TYPE_POSITION_UPDATE = 0;
+    int PLAYER_EVENT_TYPE_START_PLAYING = 1;
+    int PLAYER_EVENT_TYPE_FINISHED = 2;
+    int PLAYER_EVENT_TYPE_STARTED = 3;
+    int PLAYER_EVENT_TYPE_ERROR = 4;
+    int PLAYER_EVENT_TYPE_START_REBUFFERING = 5;
+    int PLAYER_EVENT_TYPE_END_REBUFFERING = 6;
+    int PLAYER_EVENT_TYPE_SWITCH_REQUESTED = 7;
+    int PLAYER_EVENT_TYPE_SWITCH = 8;
+    int PLAYER_EVENT_TYPE_LOADING = 9;
+    int PLAYER_EXTENDED_EVENT_BANDWIDTH_MEASURE = 10;
+    int PLAYER_EXTENDED_EVENT_SEEKING_SUCCEDEED = 11;
+    int PLAYER_EVENT_TYPE_FULLSCREEN_MODE_CHANGE = 12;
+    int PLAYER_EVENT_TYPE_SIZE_CHANGE = 13;
+    int PLAYER_EVENT_TYPE_LOAD_REQUESTED = 14;
+    int PLAYER_EVENT_TYPE_RESUME_REQUESTED = 15;
+    int PLAYER_EVENT_TYPE_PAUSE_REQUESTED = 16;
+    int PLAYER_EVENT_APP_SENT_TO_BACKGROUND = 17;
+    int PLAYER_EVENT_APP_SENT_TO_FOREGROUND = 18;
+    int PLAYER_EXTENDED_EVENT_SEEKING_STARTED = 19;
+    int PLAYER_EVENT_CHUNK_LOAD_COMPLETE = 20;
+    int PLAYER_EVENT_TYPE_STOP_PLAYING = 21;
+    int PLAYER_EVENT_TYPE_PLAY_REQUESTED = 22;
+    int PLAYER_EVENT_APP_ON_DESTROY = 23;
+    int PLAYER_EVENT_PREV = 24;
+    int PLAYER_EVENT_NEXT = 25;
+    int PLAYER_EVENT_TYPE_RESUME_LOGICAL_REQUESTED = 26;
+    int PLAYER_EVENT_TYPE_PAUSE_LOGICAL_REQUESTED = 27;
+
+    boolean onPlayerEvent(int eventType);
+
+    boolean onPlayerExtendedEvent(int eventType, int arg1, int arg2);
+}
