@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Android build steps that Maven has no plugin for: unpack the support library's aars into target/classes
-# (the test-only aars into target/test-classes), run aapt over the project's and the aars' resources (R classes and target/resources.ap_).
+# (the test-only aars into target/test-classes), run aapt over the project's and the aars' resources (R classes and target/resources.ap_),
+# and compile the native stand-ins (stubs/native) for this machine into target/native.
 # Argument: the JDK home.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -36,3 +37,9 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$packages" \
     -J "$T/generated-sources/r" -F "$T/resources.ap_"
+
+mkdir -p "$T/native"
+for lib in android_player androidsdk-native; do
+    gcc -shared -fPIC -O2 -I"$1/include" -I"$1/include/linux" \
+        -o "$T/native/lib$lib.so" "stubs/native/${lib//-/_}.c"
+done
