@@ -375,7 +375,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
      * @return the current position of the playing stream timeline in ms. That means the ad segments does not added.
      */
     public int getCurrentTimelinePositionMS() {
-        return timelineData.getTimelinePosition(getCurrentTimelinePosition())*1000;
+        return getCurrentTimelinePosition()*1000;
     }
 
     public abstract Date getCurrentStreamPositionAsDate();

@@ -1,0 +1,7 @@
+package com.akamai.media.exowrapper2;
+
+/**
+ * A captions file loaded beside the stream.
+ */
+public class SideloadedCaptionsData {
+}

@@ -1,0 +1,52 @@
+package com.akamai.media.mute;
+
+import com.akamai.utils.LogManager;
+
+/**
+ * Keeps the one mute state of the process. mute, unmute and setVolume on an IMuteable do not call
+ * back into that object's own mute or setVolume, which may delegate here.
+ */
+public class MuteHelper {
+
+    private static final String TAG = "MuteHelper";
+
+    public static final float DUCK_VOLUME = 0.2f;
+
+    private static boolean muted = false;
+
+    public static boolean isMuted() {
+        return muted;
+    }
+
+    public static void mute(IMuteable muteable) {
+        muted = true;
+        LogManager.log(TAG, "Muted " + muteable);
+    }
+
+    public static void unmute(IMuteable muteable) {
+        muted = false;
+        LogManager.log(TAG, "Unmuted " + muteable);
+    }
+
+    /**
+     * The mute state is kept as it is; an IMuteable with no volume of its own is not changed.
+     */
+    public static void setVolume(IMuteable muteable, float volume) {
+        LogManager.log(TAG, "Volume " + volume + " asked for " + muteable);
+    }
+
+    public static void setMuteState(IMuteable muteable, boolean isMuted) {
+        if (isMuted) {
+            muteable.mute();
+        } else {
+            muteable.unmute();
+        }
+    }
+
+    /**
+     * Applies the shared mute state to the object.
+     */
+    public static void setCurrentMuteState(IMuteable muteable) {
+        setMuteState(muteable, muted);
+    }
+}
