@@ -3,6 +3,9 @@ package com.akamai.utils;
 import android.content.Context;
 import android.provider.Settings;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 public final class Utils {
 
     /**
@@ -24,5 +27,31 @@ public final class Utils {
      */
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * @return the value of the class's static field as a string, or null if it cannot be read
+     */
+    public static String getFieldName(String className, String field) {
+        try {
+            return String.valueOf(Class.forName(className).getField(field).get(null));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static class Time {
+
+        /**
+         * @param timeZone the time zone of the midnight; null for the local one
+         */
+        public static long getSecondsSinceMidnight(TimeZone timeZone) {
+            Calendar now = Calendar.getInstance(timeZone != null ? timeZone : TimeZone.getDefault());
+            return now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
+        }
+
+        public static long getSecondsSinceMidnightInLocalTimeZone() {
+            return getSecondsSinceMidnight(null);
+        }
     }
 }

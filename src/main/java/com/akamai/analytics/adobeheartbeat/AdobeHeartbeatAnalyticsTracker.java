@@ -222,7 +222,7 @@ public class AdobeHeartbeatAnalyticsTracker extends AnalyticsTracker<HeartbeatDa
 
     @Override
     protected HeartbeatData loadDataFromConfig() {
-        HeartbeatConfigurationData config = com.akamai.config.Config.getInstance().heartbeatConfigurationData;
+        HeartbeatConfigurationData config = com.akamai.config.Config.getConfig().heartbeatConfigurationData;
         HeartbeatData data = new HeartbeatData(config);
         return data;
     }

@@ -129,7 +129,7 @@ public class NielsenDcrAnalyticsTracker
 
     @Override
     protected NielsenData loadDataFromConfig() {
-        return Config.getInstance().nielsenData;
+        return Config.getConfig().nielsenData;
     }
 
 

@@ -1,0 +1,6 @@
+package com.akamai.config.data.streamsense;
+
+import com.akamai.config.data.GenericData;
+
+public class StreamsensePlaylistLabels extends GenericData {
+}
