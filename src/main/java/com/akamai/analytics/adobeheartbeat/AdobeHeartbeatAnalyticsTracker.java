@@ -586,6 +586,21 @@ public class AdobeHeartbeatAnalyticsTracker extends AnalyticsTracker<HeartbeatDa
     }
 
     /**
+     * Track play signal.
+     * @param invokingMethod, the method invoking this method.
+     */
+    private void doTrackPlay(String invokingMethod) {
+        if (this.heartbeat == null) {
+            return;
+        }
+
+        this.heartbeat.trackPlay();
+        LogManager.log(EXTERNAL_SDK, "trackPlay()");
+        LogManager.log(LOG_TAG, invokingMethod + " invoked heartbeat.trackPlay()");
+        this.isPaused = false;
+    }
+
+    /**
      * Track pause signal.
      * @param invokingMethod, the method invoking this method.
      */

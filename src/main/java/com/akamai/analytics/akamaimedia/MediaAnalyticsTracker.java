@@ -528,6 +528,7 @@ public class MediaAnalyticsTracker extends AnalyticsTracker<MediaAnalyticsData>
     public void onAdsLoaded(AdsCount adsCount)
     {
         LogManager.log(LOG_TAG, "onAdsLoaded() " + adsCount);
+        super.onAdsLoaded(adsCount);
     }
 
     @Override

@@ -175,6 +175,10 @@ public class ComscoreStreamsenseAnalyticsTracker extends AnalyticsTracker<Stream
         return new HashMap<String, String>(labels);
     }
 
+    private String str(long value) {
+        return String.valueOf(value);
+    }
+
     private Map<String, String> buildPlaylistLabels( StreamsensePlaylistLabels playlistLabels ) {
         if( playlistLabels == null ) {
             return new HashMap<String, String>();

@@ -538,7 +538,7 @@ public class NielsenDcrAnalyticsTracker
 	}
 	public void trackOnDestroy() {
 		LogManager.log(LOG_TAG, "trackOnDestroy");
-        destroy();
+        onDestroy();
 	}
 	public void trackError(String error) {
 		LogManager.error(LOG_TAG, "trackError: " + error);

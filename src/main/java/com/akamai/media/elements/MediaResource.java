@@ -15,6 +15,7 @@ public class MediaResource {
     private OSAStream octoshapeStream;
     private String[] multiStreamSources = new String[0];
     private int[] multiStreamBitrates = new int[0];
+    private String title;
 
     /**
      * @return the URL the resource was redirected to, if any, else its URL
@@ -48,5 +49,13 @@ public class MediaResource {
 
     public int[] getMultiStreamBitrates() {
         return multiStreamBitrates;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 }
