@@ -1,0 +1,124 @@
+// Stand-in for the Google Cast framework's RemoteMediaClient: what a cast device is asked to load, queue, play or pause; it keeps that as the device's status and tells its listeners.
+package com.google.android.gms.cast.framework.media;
+
+import android.util.Log;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaQueueItem;
+import com.google.android.gms.cast.MediaStatus;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class RemoteMediaClient {
+    private static final String TAG = RemoteMediaClient.class.getSimpleName();
+
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    private final List<MediaQueueItem> queue = new ArrayList<>();
+    private MediaQueueItem currentItem;
+    private int playerState = MediaStatus.PLAYER_STATE_IDLE;
+    private long position;
+
+    public void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
+    public void load(MediaInfo mediaInfo, boolean autoplay, long playPosition) {
+        Log.d(TAG, "load: " + mediaInfo + ", autoplay " + autoplay + ", position " + playPosition);
+        queue.clear();
+        currentItem = new MediaQueueItem.Builder(mediaInfo).build();
+        queue.add(currentItem);
+        playerState = autoplay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED;
+        position = playPosition;
+        queueChanged();
+        statusChanged();
+    }
+
+    public void queueAppendItem(MediaQueueItem item) {
+        Log.d(TAG, "queueAppendItem: " + item);
+        queue.add(item);
+        queueChanged();
+    }
+
+    public void queueInsertItems(MediaQueueItem[] items, int insertBeforeItemId) {
+        Log.d(TAG, "queueInsertItems: " + Arrays.toString(items) + " before " + insertBeforeItemId);
+        queue.addAll(indexOf(insertBeforeItemId), Arrays.asList(items));
+        queueChanged();
+    }
+
+    public void queueInsertAndPlayItem(MediaQueueItem item, int insertBeforeItemId) {
+        Log.d(TAG, "queueInsertAndPlayItem: " + item + " before " + insertBeforeItemId);
+        queue.add(indexOf(insertBeforeItemId), item);
+        currentItem = item;
+        playerState = MediaStatus.PLAYER_STATE_PLAYING;
+        position = 0;
+        queueChanged();
+        statusChanged();
+    }
+
+    public void play() {
+        Log.d(TAG, "play: " + currentItem);
+        if (currentItem != null) {
+            playerState = MediaStatus.PLAYER_STATE_PLAYING;
+            statusChanged();
+        }
+    }
+
+    public void pause() {
+        Log.d(TAG, "pause: " + currentItem);
+        if (currentItem != null) {
+            playerState = MediaStatus.PLAYER_STATE_PAUSED;
+            statusChanged();
+        }
+    }
+
+    public boolean isPlaying() {
+        return playerState == MediaStatus.PLAYER_STATE_PLAYING;
+    }
+
+    public MediaInfo getMediaInfo() {
+        return currentItem == null ? null : currentItem.getMedia();
+    }
+
+    public MediaStatus getMediaStatus() {
+        return currentItem == null ? null : new MediaStatus(playerState, currentItem, position, new ArrayList<>(queue));
+    }
+
+    /** Index of the queue item with this id; the end of the queue when there is none. */
+    private int indexOf(int itemId) {
+        for (int i = 0; i < queue.size(); i++) {
+            if (queue.get(i).getItemId() == itemId) {
+                return i;
+            }
+        }
+        return queue.size();
+    }
+
+    private void queueChanged() {
+        for (Listener listener : listeners) listener.onQueueStatusUpdated();
+    }
+
+    private void statusChanged() {
+        for (Listener listener : listeners) listener.onStatusUpdated();
+    }
+
+    public interface Listener {
+        void onStatusUpdated();
+
+        void onMetadataUpdated();
+
+        void onQueueStatusUpdated();
+
+        void onPreloadStatusUpdated();
+
+        void onSendingRemoteMediaRequest();
+
+        void onAdBreakStatusUpdated();
+    }
+}
