@@ -62,9 +62,9 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 	private SurfaceHolder mVideoSurfaceHolder;
 	private int mWidth = 0;
 	private int mHeight = 0;
-	private int mMaxScreenWidth = 0;
-	private int mMaxScreenHeight = 0;
-	private int mScreenDensity = 0;
+	private int mMaxScreenWidth;
+	private int mMaxScreenHeight;
+	private int mScreenDensity;
 	
 	private boolean mPendingPlay = false;
 	private boolean mIsVideoSizeKnown = false;

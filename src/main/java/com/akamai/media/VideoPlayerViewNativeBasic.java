@@ -50,8 +50,8 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
     private int mWidth = 0;
     private int mHeight = 0;
 
-    private int mMaxScreenWidth = 0;
-    private int mMaxScreenHeight = 0;
+    private int mMaxScreenWidth;
+    private int mMaxScreenHeight;
 
     private boolean mPendingPlay = false;
 

@@ -16,11 +16,27 @@ public class MediaResource {
     private String[] multiStreamSources = new String[0];
     private int[] multiStreamBitrates = new int[0];
 
+    public MediaResource() {
+    }
+
+    /**
+     * @param url the resource's URL
+     * @param loader the loader of its format, or null while it is not known yet
+     */
+    public MediaResource(String url, IFactoryLoader loader) {
+        this.url = url;
+        this.loader = loader;
+    }
+
     /**
      * @return the URL the resource was redirected to, if any, else its URL
      */
     public String getResourceUrl() {
         return redirectedUrl != null ? redirectedUrl : url;
+    }
+
+    public void setRedirectedUrl(String redirectedUrl) {
+        this.redirectedUrl = redirectedUrl;
     }
 
     public IFactoryLoader getLoader() {
@@ -30,6 +46,10 @@ public class MediaResource {
     /**
      * Delivery mode 1 is Octoshape, 0 plain HTTP.
      */
+    public int getDeliveryMode() {
+        return deliveryMode;
+    }
+
     public boolean isOctoshapeDeliveryMode() {
         return deliveryMode == 1;
     }

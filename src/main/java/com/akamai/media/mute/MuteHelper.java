@@ -1,5 +1,7 @@
 package com.akamai.media.mute;
 
+import android.media.MediaPlayer;
+
 import com.akamai.utils.LogManager;
 
 /**
@@ -26,6 +28,25 @@ public class MuteHelper {
     public static void unmute(IMuteable muteable) {
         muted = false;
         LogManager.log(TAG, "Unmuted " + muteable);
+    }
+
+    /**
+     * Mutes the shared state and the player, which may be null.
+     */
+    public static void mute(MediaPlayer player) {
+        muted = true;
+        if (player != null) {
+            player.setVolume(0f, 0f);
+        }
+        LogManager.log(TAG, "Muted " + player);
+    }
+
+    public static void unmute(MediaPlayer player) {
+        muted = false;
+        if (player != null) {
+            player.setVolume(1f, 1f);
+        }
+        LogManager.log(TAG, "Unmuted " + player);
     }
 
     /**

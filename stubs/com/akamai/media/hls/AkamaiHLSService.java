@@ -1,0 +1,298 @@
+// Stand-in for the library's local HLS service, which VideoPlayerViewHardware binds and talks to with
+// Messenger messages. It reads the master and variant playlists the view asks for and answers the
+// view's messages, but downloads no segments and serves no RTSP stream (rtsp://localhost:7655/...).
+package com.akamai.media.hls;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class AkamaiHLSService extends Service {
+
+    private static final String TAG = "AkamaiHLSService";
+    private static final Pattern ATTRIBUTE = Pattern.compile("([A-Z0-9-]+)=(\"[^\"]*\"|[^,]*)");
+
+    private final Messenger messenger = new Messenger(new IncomingHandler());
+
+    // Variant playlist URL by bitrate, from the last master playlist
+    private final Map<Integer, String> variantUrls = new HashMap<>();
+    // The variant being played: its segments, their start times (s) and its length (s)
+    private final List<String> segmentUrls = new ArrayList<>();
+    private final List<Double> segmentStarts = new ArrayList<>();
+    private double length;
+    private boolean live;
+    private int startPosition = -1;
+    private int currentSegment;
+    private int startOffset;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        Log.i(TAG, "onBind(" + intent.getComponent() + ")");
+        return messenger.getBinder();
+    }
+
+    private class IncomingHandler extends Handler {
+        IncomingHandler() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            final Messenger client = msg.replyTo;
+            switch (msg.what) {
+                case 1:
+                    Log.i(TAG, "register client");
+                    break;
+                case 2:
+                    Log.i(TAG, "unregister client");
+                    break;
+                case 3:
+                    final String url = msg.getData().getString("HlsServerUrl");
+                    startPosition = msg.getData().getInt("StartPositionKey", -1);
+                    Log.i(TAG, "load main playlist " + url + " from " + startPosition + " s");
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            loadMainPlaylist(url, client);
+                        }
+                    }.start();
+                    break;
+                case 5:
+                case 15:
+                    final int bitrate = msg.arg1;
+                    final boolean isSwitch = msg.what == 15;
+                    Log.i(TAG, (isSwitch ? "switch to bitrate " : "start at bitrate ") + bitrate);
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            loadVariant(bitrate, isSwitch, client);
+                        }
+                    }.start();
+                    break;
+                case 10:
+                    Log.i(TAG, "seek " + msg.arg1);
+                    reply(client, 11, seek(msg.arg1), 0, null);
+                    break;
+                case 12:
+                case 13:
+                    Log.i(TAG, (msg.what == 12 ? "pause" : "resume") + " downloading");
+                    break;
+                case 16:
+                    Log.i(TAG, "report position");
+                    reply(client, 17, 0, 0, position());
+                    break;
+                case 21:
+                    Log.i(TAG, "net session mode " + msg.arg1);
+                    break;
+                default:
+                    super.handleMessage(msg);
+            }
+        }
+    }
+
+    /**
+     * Replies 4: arg1 0 with the variants in playlist order, or -1 with the HTTP status in arg2.
+     */
+    private void loadMainPlaylist(String url, Messenger client) {
+        List<String> lines = new ArrayList<>();
+        int status = fetch(url, lines);
+        if (status != 200) {
+            reply(client, 4, -1, status, null);
+            return;
+        }
+        List<VariantItem> variants = new ArrayList<>();
+        synchronized (this) {
+            variantUrls.clear();
+            for (int i = 0; i + 1 < lines.size(); i++) {
+                if (!lines.get(i).startsWith("#EXT-X-STREAM-INF:")) {
+                    continue;
+                }
+                int bitrate = 0, width = 0, height = 0;
+                String profile = "";
+                Matcher m = ATTRIBUTE.matcher(lines.get(i).substring(18));
+                while (m.find()) {
+                    String value = m.group(2).replace("\"", "");
+                    if (m.group(1).equals("BANDWIDTH")) {
+                        bitrate = Integer.parseInt(value);
+                    } else if (m.group(1).equals("RESOLUTION")) {
+                        String[] size = value.split("x");
+                        width = Integer.parseInt(size[0]);
+                        height = Integer.parseInt(size[1]);
+                    } else if (m.group(1).equals("CODECS")) {
+                        profile = profileOf(value);
+                    }
+                }
+                variants.add(new VariantItem(bitrate, width, height, profile));
+                variantUrls.put(bitrate, resolve(url, lines.get(++i)));
+            }
+        }
+        Bundle data = new Bundle();
+        data.putParcelableArray("Bandwidths", variants.toArray(new VariantItem[0]));
+        reply(client, 4, 0, 0, data);
+    }
+
+    /**
+     * Reads the variant playlist of the bitrate and replies 6 (after 18 on a switch): arg1 0 for
+     * live with the DVR length in arg2, 1 for on demand with the duration, -1 with the HTTP status.
+     */
+    private void loadVariant(int bitrate, boolean isSwitch, Messenger client) {
+        String url;
+        synchronized (this) {
+            url = variantUrls.get(bitrate);
+        }
+        List<String> lines = new ArrayList<>();
+        int status = url == null ? 0 : fetch(url, lines);
+        if (status != 200) {
+            reply(client, 6, -1, status, null);
+            return;
+        }
+        synchronized (this) {
+            segmentUrls.clear();
+            segmentStarts.clear();
+            length = 0;
+            live = true;
+            for (int i = 0; i < lines.size(); i++) {
+                String line = lines.get(i);
+                if (line.startsWith("#EXTINF:") && i + 1 < lines.size()) {
+                    segmentStarts.add(length);
+                    segmentUrls.add(resolve(url, lines.get(++i)));
+                    length += Double.parseDouble(line.substring(8).split(",")[0]);
+                } else if (line.startsWith("#EXT-X-ENDLIST")) {
+                    live = false;
+                }
+            }
+            if (!isSwitch) {
+                // Live starts at the last segment, on demand at the asked position
+                currentSegment = segmentAt(live ? length : startPosition);
+                startOffset = segmentUrls.isEmpty() ? 0 : (int) (double) segmentStarts.get(currentSegment);
+            }
+        }
+        if (isSwitch) {
+            reply(client, 18, bitrate, -1, null);
+        }
+        reply(client, 6, live ? 0 : 1, (int) length, null);
+    }
+
+    /**
+     * @param position seconds on demand; on live, seconds from the live edge (0 or less)
+     * @return the start (s) of the segment the stream goes on from, -1 when nothing is loaded
+     */
+    private synchronized int seek(int position) {
+        if (segmentUrls.isEmpty()) {
+            return -1;
+        }
+        currentSegment = segmentAt(live ? length + position : position);
+        startOffset = 0;
+        return (int) (double) segmentStarts.get(currentSegment);
+    }
+
+    private synchronized Bundle position() {
+        Bundle data = new Bundle();
+        if (segmentUrls.isEmpty()) {
+            return data;
+        }
+        double position = segmentStarts.get(currentSegment);
+        data.putInt("DVRPositionKey", (int) position);
+        data.putLong("DatePositionKey", System.currentTimeMillis() - (long) ((length - position) * 1000));
+        data.putInt("StartOffsetPositionKey", startOffset);
+        data.putString("CurrentSegmentUrlKey", segmentUrls.get(currentSegment));
+        return data;
+    }
+
+    private int segmentAt(double seconds) {
+        int index = 0;
+        for (int i = 0; i < segmentStarts.size(); i++) {
+            if (segmentStarts.get(i) <= seconds) {
+                index = i;
+            }
+        }
+        return index;
+    }
+
+    /**
+     * @return the H.264 profile named by an avc1 entry of the CODECS list, "" when there is none
+     */
+    private static String profileOf(String codecs) {
+        for (String codec : codecs.split(",")) {
+            codec = codec.trim();
+            if (codec.startsWith("avc1.") && codec.length() >= 7) {
+                int profile = Integer.parseInt(codec.substring(5, 7), 16);
+                switch (profile) {
+                    case 66: return "Baseline";
+                    case 77: return "Main";
+                    case 88: return "Extended";
+                    case 100: return "High";
+                    default: return "Profile " + profile;
+                }
+            }
+        }
+        return "";
+    }
+
+    private static String resolve(String base, String reference) {
+        try {
+            return new URL(new URL(base), reference.trim()).toString();
+        } catch (IOException e) {
+            return reference;
+        }
+    }
+
+    /**
+     * Reads the playlist's lines into lines.
+     *
+     * @return the HTTP status, 0 when the server could not be reached
+     */
+    private static int fetch(String url, List<String> lines) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            int status = connection.getResponseCode();
+            if (status == 200) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+                for (String line; (line = reader.readLine()) != null; ) {
+                    lines.add(line.trim());
+                }
+                reader.close();
+            }
+            return status;
+        } catch (IOException e) {
+            Log.e(TAG, "fetch " + url + " failed", e);
+            return 0;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    private static void reply(Messenger client, int what, int arg1, int arg2, Bundle data) {
+        Message msg = Message.obtain(null, what, arg1, arg2);
+        if (data != null) {
+            msg.setData(data);
+        }
+        try {
+            client.send(msg);
+        } catch (RemoteException e) {
+            Log.e(TAG, "reply " + what + " failed", e);
+        }
+    }
+}
