@@ -1,0 +1,191 @@
+package com.akamai.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.akamai.media.elements.MediaResource;
+import com.akamai.media.exceptions.BitrateNotSupportedException;
+import com.akamai.media.hls.AkamaiHLSService;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerViewHardwareTest {
+
+    private static final String RTSP = "rtsp://localhost:7655/hls_stream.mp4";
+    // Playlist order is not bitrate order; the first variant is the highest
+    private static final String MASTER = "#EXTM3U\n"
+            + "#EXT-X-STREAM-INF:BANDWIDTH=1500000,RESOLUTION=1920x1080,CODECS=\"avc1.640028,mp4a.40.2\"\nhigh.m3u8\n"
+            + "#EXT-X-STREAM-INF:BANDWIDTH=300000,RESOLUTION=480x270,CODECS=\"avc1.4d401e,mp4a.40.2\"\nlow.m3u8\n"
+            + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=1280x720,CODECS=\"avc1.42c01f,mp4a.40.2\"\nmid.m3u8\n";
+    private static final String SEGMENTS = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n"
+            + "#EXTINF:10.0,\ns1.ts\n#EXTINF:10.0,\ns2.ts\n#EXTINF:9.5,\ns3.ts\n";
+
+    private final List<Integer> events = new ArrayList<>();
+    private HttpServer server;
+    private String base;
+    private IBinder service;
+    private MediaPlayer player;
+    private VideoPlayerViewHardware view;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        serve("/master.m3u8", MASTER);
+        serve("/live.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=500000\nwindow.m3u8\n");
+        serve("/window.m3u8", SEGMENTS);
+        serve("/high.m3u8", SEGMENTS + "#EXT-X-ENDLIST\n");
+        serve("/low.m3u8", SEGMENTS + "#EXT-X-ENDLIST\n");
+        serve("/mid.m3u8", SEGMENTS + "#EXT-X-ENDLIST\n");
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, AkamaiHLSService.class);
+        service = Robolectric.setupService(AkamaiHLSService.class).onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service);
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RTSP), new ShadowMediaPlayer.MediaInfo(29500, 0));
+
+        view = new VideoPlayerViewHardware(app);
+        new FrameLayout(app).addView(view, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        view.addEventsListener(new IPlayerEventsListener() {
+            public boolean onPlayerEvent(int eventType) {
+                events.add(eventType);
+                return true;
+            }
+
+            public boolean onPlayerExtendedEvent(int eventType, int arg1, int arg2) {
+                return true;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void serviceRepliesPickTheStartingBitrateAndBitrateSwitchesKeepTheLimits() throws Exception {
+        view.setHLSStartingAlgorithm(0);
+        view.setAkamaiAlgorithmValue(2000000);
+        view.setMaxBitrate(1000000);
+        startBehindLicence(base + "/master.m3u8");
+        assertTrue(serviceLog().contains("start at bitrate 800000"));
+        assertEquals(800000, view.getCurrentBitrate());
+        assertEquals(DataSource.toDataSource(RTSP), shadowOf(player).getDataSource());
+        assertEquals(29, view.getStreamDuration());
+        assertFalse(view.isLive());
+        assertEquals(Arrays.asList(3, 8), events);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(events.contains(0));
+
+        events.clear();
+        view.setBitrateToPlay(2);
+        view.setBitrateToPlay(1);
+        assertEquals(Collections.emptyList(), events);
+        view.setAvoidIncompatibleVideoProfiles(true);
+        assertThrows(BitrateNotSupportedException.class, view::switchBitrateDown);
+        view.setAvoidIncompatibleVideoProfiles(false);
+        view.setAvoidIncompatibleVideoResolutions(true);
+        view.onVideoSizeChanged(player, 1920, 1080);
+        assertThrows(BitrateNotSupportedException.class, view::switchBitrateDown);
+        view.setAvoidIncompatibleVideoResolutions(false);
+        events.clear();
+        view.switchBitrateDown();
+        waitFor(8);
+        assertTrue(serviceLog().contains("switch to bitrate 300000"));
+        assertEquals(300000, view.getCurrentBitrate());
+        assertEquals(Arrays.asList(5, 6, 8), events.subList(0, 3));
+    }
+
+    @Test
+    public void readyReplyOfALiveStreamSetsTheDvrLength() throws Exception {
+        startBehindLicence(base + "/live.m3u8");
+        assertTrue(view.isLive());
+        assertEquals(29, view.getDVRLength());
+        assertEquals(0, view.getStreamDuration());
+    }
+
+    /**
+     * play() stops at the licence check; behind it the test sends the service the load request the
+     * view would send, then waits for the view to start playing.
+     */
+    private void startBehindLicence(String url) throws Exception {
+        view.play(new MediaResource(url, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), events);
+        assertFalse(serviceLog().contains("load main playlist"));
+
+        Message load = Message.obtain(null, 3);
+        Bundle data = new Bundle();
+        data.putString("HlsServerUrl", url);
+        data.putInt("StartPositionKey", -1);
+        load.setData(data);
+        load.replyTo = view.mMessenger;
+        new Messenger(service).send(load);
+        waitFor(3);
+    }
+
+    private void waitFor(int event) throws InterruptedException {
+        for (int i = 0; i < 250 && !events.contains(event); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("event " + event + " in " + events, events.contains(event));
+    }
+
+    private String serviceLog() {
+        StringBuilder log = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AkamaiHLSService")) {
+            log.append(item.msg).append('\n');
+        }
+        return log.toString();
+    }
+
+    private void serve(String path, String body) {
+        server.createContext(path, exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+    }
+}

@@ -1,0 +1,112 @@
+package com.akamai.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.akamai.media.elements.MediaResource;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerViewNativeBasicTest {
+
+    private static final String URL = "http://127.0.0.1/clip.mp4";
+
+    private final List<Integer> events = new ArrayList<>();
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private Context context;
+    private VideoPlayerViewNativeBasic view;
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        context = RuntimeEnvironment.getApplication();
+        // As VideoPlayerContainer creates it: full size in the container
+        view = new VideoPlayerViewNativeBasic(context);
+        new FrameLayout(context).addView(view, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        view.addEventsListener(new IPlayerEventsListener() {
+            public boolean onPlayerEvent(int eventType) {
+                events.add(eventType);
+                return true;
+            }
+
+            public boolean onPlayerExtendedEvent(int eventType, int arg1, int arg2) {
+                return true;
+            }
+        });
+    }
+
+    @Test
+    public void playStopsAtLicenceAndMediaPlayerCallbacksDriveEvents() throws Exception {
+        MediaPlayer player = players.get(0);
+        ShadowMediaPlayer shadow = shadowOf(player);
+        view.play(new MediaResource(URL, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), events);
+        assertNull(shadow.getDataSource());
+        assertTrue(ShadowLog.getLogsForTag("LicenseManager").stream().anyMatch(l -> l.msg.endsWith("refused")));
+
+        // Behind the check: the load the view would hand its MediaPlayer
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        player.setDataSource(URL);
+        player.prepareAsync();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.isPlaying());
+
+        shadow.invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        shadow.invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        view.pause();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadow.getState());
+        view.resume();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadow.getState());
+        view.seek(5);
+        assertEquals(5000, shadow.getPendingSeek());
+        shadow.invokeCompletionListener();
+        shadow.invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        shadow.invokeErrorListener(-1234, 0);
+        view.stop();
+        assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
+        assertEquals(Arrays.asList(3, 6, 16, 15, 5, 2, 4, 2), events);
+    }
+
+    @Test
+    public void muteIsSharedByEveryPlayerAndFullScreenModeFiresTwelve() {
+        view.mute();
+        assertTrue(view.isMuted());
+        assertEquals(0f, shadowOf(players.get(0)).getLeftVolume(), 0f);
+        // Another engine's new player takes the shared state
+        new VideoPlayerViewNativeBasic(context);
+        assertEquals(0f, shadowOf(players.get(1)).getLeftVolume(), 0f);
+        view.unmute();
+        assertFalse(view.isMuted());
+        assertEquals(1f, shadowOf(players.get(0)).getLeftVolume(), 0f);
+
+        view.setFullScreen(false);
+        assertEquals(1, view.getFullScreenMode());
+        view.setFullScreen(true);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().width);
+        assertEquals(Arrays.asList(12, 12), events);
+    }
+}
