@@ -3,4 +3,15 @@ package com.akamai.media.octoshape;
 
 public class OSAStream {
     public boolean isUnicast;
+    public boolean isLive;
+    public boolean osaSeek;
+    public int offsetDVR;
+    public long maxDVR;
+    public int bitrate;
+    public long duration;
+    public StreamPlayer sp;
+
+    public long getOsaDuration() {
+        return duration;
+    }
 }

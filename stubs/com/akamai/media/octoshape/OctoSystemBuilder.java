@@ -2,5 +2,12 @@
 // to the player.
 package com.akamai.media.octoshape;
 
+import android.util.Log;
+
 public class OctoSystemBuilder {
+    private static final String TAG = "OctoSystemBuilder";
+
+    public static void requestPlayAbort() {
+        Log.i(TAG, "requestPlayAbort()");
+    }
 }

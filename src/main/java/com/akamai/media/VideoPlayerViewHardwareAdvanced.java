@@ -134,12 +134,13 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 	/** State for remembering if there is a switch being processed. */
 	private BitrateSwitchState mBitrateSwitchState = BitrateSwitchState.NO_SWITCH;
 
-	private int mMaxScreenWidth = 0;
+	// No initialisers: initialize() sets these during the superclass constructor.
+	private int mMaxScreenWidth;
 
-	private int mMaxScreenHeight = 0;
+	private int mMaxScreenHeight;
 
 	/** Density on the current device. */
-	private int mScreenDensity = 0;
+	private int mScreenDensity;
 
 	private boolean mAudioMode = false;
 
@@ -1596,7 +1597,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			int res = 0;
 			if (mPlayerCodecHelper != null && mPlayerCodecHelper.isLibraryLoaded()) {
 				
-				mPlayerCodecHelper.getCurrentPosition(info);
+				res = mPlayerCodecHelper.getCurrentPosition(info);
 			}
 			if (res == 0) {
 				positionRes = mHlsClient.getPosition(info.path, info.offset);

@@ -1,7 +1,10 @@
 package com.akamai.utils;
 
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
+
+import java.util.Date;
 
 public final class Utils {
 
@@ -24,5 +27,19 @@ public final class Utils {
      */
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static boolean isAndroid41_orAbove() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+    }
+
+    /**
+     * @return true when both dates fall in the same second, or both are null
+     */
+    public static boolean equalDatesSecondLevel(Date a, Date b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        return a.getTime() / 1000 == b.getTime() / 1000;
     }
 }

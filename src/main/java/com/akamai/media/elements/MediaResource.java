@@ -23,6 +23,17 @@ public class MediaResource {
         return redirectedUrl != null ? redirectedUrl : url;
     }
 
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    /**
+     * @return 1 for Octoshape delivery, 0 for plain HTTP
+     */
+    public int getDeliveryMode() {
+        return deliveryMode;
+    }
+
     public IFactoryLoader getLoader() {
         return loader;
     }

@@ -1,0 +1,29 @@
+package com.akamai.media.decoder;
+
+/**
+ * A downloaded segment queued for the decoding engine. The engine reads its URL and its position
+ * in the stream.
+ */
+public class MediaBuffer {
+    public static final int MEDIA_BUFFER_TYPE_AUDIO_VIDEO = 0;
+
+    private final String segmentUrl;
+    private final int segmentPosition;
+
+    /**
+     * @param segmentPosition position of the segment in the stream, in seconds
+     */
+    public MediaBuffer(byte[] data, String segmentUrl, boolean discontinuity, boolean newBandwidth,
+                       boolean lastSegment, int type, int segmentPosition, int bitrateIndex, int segmentOffset) {
+        this.segmentUrl = segmentUrl;
+        this.segmentPosition = segmentPosition;
+    }
+
+    public String getSegmentUrl() {
+        return segmentUrl;
+    }
+
+    public int getSegmentPosition() {
+        return segmentPosition;
+    }
+}

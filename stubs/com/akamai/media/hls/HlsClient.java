@@ -1,0 +1,308 @@
+// Stand-in for the in-process HLS client of VideoPlayerViewHardwareAdvanced (the MediaCodec engine).
+// It reads the master playlist's variants and the started variant's media playlist, and answers
+// durations, positions and seeks from them. It runs no segment pipeline: no segment is downloaded
+// or handed to the MemoryBufferProcessor, which hears only of a media playlist that failed to load.
+// The client bandwidth is the one measured on the last playlist download.
+package com.akamai.media.hls;
+
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class HlsClient {
+    private static final String TAG = "HlsClient";
+    private static final Pattern BANDWIDTH = Pattern.compile("[:,]BANDWIDTH=(\\d+)");
+    private static final Pattern AVC = Pattern.compile("avc1\\.([0-9A-Fa-f]{2})");
+
+    public static int MAX_MEDIABUFFERS_IN_QUEUE = 10;
+
+    private static class Variant {
+        int bitrate;
+        String profile;
+        String url;
+    }
+
+    private final MemoryBufferProcessor mProcessor;
+    private final List<String> mVariantUrls = new ArrayList<String>();
+    private int mFirstVariant;
+    private final List<String> mSegments = new ArrayList<String>();
+    // Start of each segment in seconds, each duration rounded before it is added.
+    private final List<Integer> mStarts = new ArrayList<Integer>();
+    private int mDuration;
+    private boolean mLive;
+    private int mStartPositionOffset;
+    private long mBytes;
+    private int mBandwidth;
+
+    public HlsClient(MemoryBufferProcessor processor) {
+        mProcessor = processor;
+    }
+
+    /**
+     * @return the variants by ascending bitrate, or null when the playlist cannot be read
+     */
+    public VariantItem[] loadMainPlaylist(String url) {
+        Log.i(TAG, "loadMainPlaylist(" + url + ")");
+        String text = fetch(url, false);
+        if (text == null) {
+            return null;
+        }
+        List<Variant> variants = new ArrayList<Variant>();
+        String[] lines = text.split("\r?\n");
+        for (int i = 0; i < lines.length; i++) {
+            Matcher bandwidth = BANDWIDTH.matcher(lines[i]);
+            String uri = lines[i].startsWith("#EXT-X-STREAM-INF:") ? nextUri(lines, i) : null;
+            if (uri != null && bandwidth.find()) {
+                Variant v = new Variant();
+                v.bitrate = Integer.parseInt(bandwidth.group(1));
+                Matcher avc = AVC.matcher(lines[i]);
+                v.profile = avc.find() ? profileName(Integer.parseInt(avc.group(1), 16)) : "";
+                v.url = resolve(url, uri);
+                variants.add(v);
+            }
+        }
+        if (variants.isEmpty() && text.contains("#EXTINF")) {
+            // A media playlist is its own single variant.
+            Variant v = new Variant();
+            v.profile = "";
+            v.url = url;
+            variants.add(v);
+        }
+        Variant first = variants.isEmpty() ? null : variants.get(0);
+        Collections.sort(variants, new Comparator<Variant>() {
+            @Override
+            public int compare(Variant a, Variant b) {
+                return a.bitrate < b.bitrate ? -1 : (a.bitrate == b.bitrate ? 0 : 1);
+            }
+        });
+        VariantItem[] items = new VariantItem[variants.size()];
+        synchronized (this) {
+            mVariantUrls.clear();
+            for (int i = 0; i < items.length; i++) {
+                items[i] = new VariantItem(variants.get(i).bitrate, variants.get(i).profile);
+                mVariantUrls.add(variants.get(i).url);
+            }
+            mFirstVariant = variants.indexOf(first);
+        }
+        return items;
+    }
+
+    /**
+     * @return the index, among the sorted variants, of the one the playlist lists first
+     */
+    public synchronized int getFirstVariantIndex() {
+        Log.v(TAG, "getFirstVariantIndex()");
+        return mFirstVariant;
+    }
+
+    /**
+     * Loads the variant's media playlist. A start position inside the stream makes the start of
+     * its segment the start position offset.
+     */
+    public void start(int variant, int lastSequence, int dvrPosition, int startPosition, boolean primary) {
+        Log.i(TAG, "start(" + variant + ", " + lastSequence + ", " + dvrPosition + ", " + startPosition + ", " + primary + ")");
+        String url;
+        synchronized (this) {
+            url = mVariantUrls.get(variant);
+        }
+        String text = fetch(url, true);
+        if (text == null) {
+            return;
+        }
+        synchronized (this) {
+            mSegments.clear();
+            mStarts.clear();
+            int total = 0;
+            boolean complete = false;
+            boolean event = false;
+            String[] lines = text.split("\r?\n");
+            for (int i = 0; i < lines.length; i++) {
+                String line = lines[i].trim();
+                String uri = line.startsWith("#EXTINF:") ? nextUri(lines, i) : null;
+                if (uri != null) {
+                    mSegments.add(resolve(url, uri));
+                    mStarts.add(total);
+                    total += Math.round(Float.parseFloat(line.substring(8).split(",")[0].trim()));
+                } else if (line.equals("#EXT-X-ENDLIST")) {
+                    complete = true;
+                } else if (line.equals("#EXT-X-PLAYLIST-TYPE:EVENT")) {
+                    event = true;
+                }
+            }
+            mDuration = total;
+            mLive = !complete && !event;
+            mStartPositionOffset = 0;
+            if (startPosition != -1 && startPosition < mDuration && !mSegments.isEmpty()) {
+                mStartPositionOffset = mStarts.get(segmentAt(startPosition));
+            }
+        }
+    }
+
+    public void stop(boolean freeResources) {
+        Log.i(TAG, "stop(" + freeResources + ")");
+    }
+
+    /**
+     * @return the bandwidth of the last playlist download, in kbps
+     */
+    public synchronized int getClientBandwidth() {
+        Log.v(TAG, "getClientBandwidth()");
+        return mBandwidth;
+    }
+
+    public synchronized SeekResult seekTo(int position) {
+        Log.i(TAG, "seekTo(" + position + ")");
+        return seek(position, mLive ? getDVRLength() : mDuration);
+    }
+
+    public synchronized SeekResult octoshapeSeekTo(int position, boolean isLive, int duration) {
+        Log.i(TAG, "octoshapeSeekTo(" + position + ", " + isLive + ", " + duration + ")");
+        return seek(position, isLive ? getDVRLength() : duration);
+    }
+
+    public synchronized boolean isLive() {
+        Log.v(TAG, "isLive()");
+        return mLive;
+    }
+
+    /**
+     * @return the seconds before the live edge, which is the last three segments
+     */
+    public synchronized int getDVRLength() {
+        Log.v(TAG, "getDVRLength()");
+        return mSegments.size() > 3 ? mStarts.get(mSegments.size() - 3) : 0;
+    }
+
+    public synchronized int getDuration() {
+        Log.v(TAG, "getDuration()");
+        return mDuration;
+    }
+
+    public synchronized long getNumberOfBytesDownloaded() {
+        Log.v(TAG, "getNumberOfBytesDownloaded()");
+        return mBytes;
+    }
+
+    /**
+     * @return the start of the segment in seconds, or null for a segment not in the playlist
+     */
+    public synchronized PositionResult getPosition(String url, int offset) {
+        Log.v(TAG, "getPosition(" + url + ", " + offset + ")");
+        int i = mSegments.indexOf(url);
+        if (i < 0) {
+            return null;
+        }
+        PositionResult result = new PositionResult();
+        result.setPositionInDVR(mStarts.get(i));
+        return result;
+    }
+
+    public synchronized int getStartPositionOffset() {
+        Log.v(TAG, "getStartPositionOffset()");
+        return mStartPositionOffset;
+    }
+
+    // A live seek lands no later than the live edge.
+    private SeekResult seek(int position, int limit) {
+        if (position < 0 || position > limit || mSegments.isEmpty()) {
+            return null;
+        }
+        int i = segmentAt(position);
+        if (mLive) {
+            i = Math.min(i, Math.max(0, mSegments.size() - 3));
+        }
+        SeekResult result = new SeekResult();
+        result.SegmentUrl = mSegments.get(i);
+        result.Offset = mStarts.get(i);
+        return result;
+    }
+
+    private int segmentAt(int position) {
+        int i = 0;
+        while (i + 1 < mSegments.size() && mStarts.get(i + 1) <= position) {
+            i++;
+        }
+        return i;
+    }
+
+    /**
+     * @return the body, or null; with report, a failure is passed to the processor
+     */
+    private String fetch(String url, boolean report) {
+        HttpURLConnection connection = null;
+        try {
+            long start = System.currentTimeMillis();
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            int code = connection.getResponseCode();
+            if (code >= 400) {
+                Log.e(TAG, "HTTP " + code + " for " + url);
+                if (report) {
+                    mProcessor.setLastErrorCode(0, code);
+                }
+                return null;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            InputStream in = connection.getInputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            synchronized (this) {
+                mBytes += out.size();
+                mBandwidth = (int) (out.size() * 8L / Math.max(1, System.currentTimeMillis() - start));
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            Log.e(TAG, "Cannot load " + url + ": " + e);
+            if (report) {
+                mProcessor.setLastErrorCode(-1, 0);
+            }
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    private static String nextUri(String[] lines, int i) {
+        for (int j = i + 1; j < lines.length; j++) {
+            String line = lines[j].trim();
+            if (line.length() > 0 && !line.startsWith("#")) {
+                return line;
+            }
+        }
+        return null;
+    }
+
+    private static String resolve(String base, String uri) {
+        try {
+            return new URL(new URL(base), uri).toString();
+        } catch (IOException e) {
+            return uri;
+        }
+    }
+
+    private static String profileName(int profileIdc) {
+        switch (profileIdc) {
+            case 66:
+                return "Baseline";
+            case 77:
+                return "Main";
+            case 100:
+                return "High";
+            default:
+                return "";
+        }
+    }
+}
