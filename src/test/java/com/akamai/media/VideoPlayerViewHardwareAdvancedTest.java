@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -57,7 +56,10 @@ public class VideoPlayerViewHardwareAdvancedTest {
         server.stop(0);
     }
 
-    /** Serves the master, live variants of six 10 s segments, and bad.m3u8 whose variant is missing. */
+    /**
+     * Serves the master with live variants of six 10 s segments, vod.m3u8 (a media playlist of the same
+     * segments) and bad.m3u8, whose variant is missing.
+     */
     static HttpServer startServer() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
@@ -69,11 +71,12 @@ public class VideoPlayerViewHardwareAdvancedTest {
                     body = MASTER;
                 } else if (path.equals("bad.m3u8")) {
                     body = "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=300\ngone.m3u8\n";
-                } else if (path.matches("v\\d\\.m3u8")) {
+                } else if (path.matches("v\\d\\.m3u8|vod\\.m3u8")) {
                     body = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n";
                     for (int i = 0; i < 6; i++) {
                         body += "#EXTINF:10.0,\n" + path.substring(0, 2) + "_" + i + ".ts\n";
                     }
+                    body += path.startsWith("vod") ? "#EXT-X-ENDLIST\n" : "";
                 }
                 byte[] bytes = body == null ? new byte[0] : body.getBytes("UTF-8");
                 exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : bytes.length);
@@ -111,20 +114,24 @@ public class VideoPlayerViewHardwareAdvancedTest {
             view.play(resource, 0);
         }
         assertEquals("nothing loads past the licence check", "[]", events.toString());
-        view.playStandardURL(resource.getResourceUrl(), audio, 0);
+        return (MediaCodecHelper) behindTheLicenceCheck(audio, 0);
+    }
+
+    IPlayerCodecHelper behindTheLicenceCheck(boolean audio, int position) throws Exception {
+        String url = view.getMediaResource().getResourceUrl();
+        view.playStandardURL(url, audio, position);
         view.surfaceCreated(new ShadowSurfaceView.FakeSurfaceHolder() {
             @Override
             public Surface getSurface() {
                 return new Surface(new SurfaceTexture(1));
             }
         });
-        Field field = VideoPlayerViewHardwareAdvanced.class.getDeclaredField("mPlayerCodecHelper");
-        field.setAccessible(true);
-        MediaCodecHelper helper = (MediaCodecHelper) field.get(view);
+        IPlayerCodecHelper helper = (IPlayerCodecHelper) VideoPlayerViewSoftwareTest.read(view,
+                VideoPlayerViewHardwareAdvanced.class, "mPlayerCodecHelper");
         helper.createStreamingMediaPlayer();
         Method loadMainPlaylist = VideoPlayerViewHardwareAdvanced.class.getDeclaredMethod("loadMainPlaylist", String.class);
         loadMainPlaylist.setAccessible(true);
-        loadMainPlaylist.invoke(view, resource.getResourceUrl());
+        loadMainPlaylist.invoke(view, url);
         return helper;
     }
 
@@ -258,5 +265,26 @@ public class VideoPlayerViewHardwareAdvancedTest {
             }
         }
         assertEquals(Arrays.asList("16", "15", "19", "5", "6", "11:10:0", "19", "5", "6", "11:30:0", "2"), events);
+    }
+
+    @Test
+    public void fallsBackToTheNativeHelperOnAMediaCodecError() throws Exception {
+        MediaCodecHelper helper = load("vod.m3u8", false);
+        buffer("vo_0.ts", 0, 0, false);
+        events.clear();
+        ShadowLog.clear();
+        helper.onError();
+        assertTrue(logged("HlsClient", "stop(true)"));
+        assertTrue("the replay stops at the licence check", logged("LicenseManager", "isLicenseValid"));
+
+        // Behind the check, with the position play() was given: 5 s after the one reached.
+        IPlayerCodecHelper omx = behindTheLicenceCheck(false,
+                (Integer) VideoPlayerViewSoftwareTest.read(view, VideoPlayerViewHardwareAdvanced.class, "startPositionInSeconds"));
+        assertTrue(omx instanceof NativeMediaPlayerHelper);
+        assertTrue(logged("HlsClient", "start(0, -1, -1, 5, true)"));
+        buffer("vo_1.ts", 0, 10, false);
+        assertEquals("the native engine's segment in play", base + "vo_1.ts", view.getCurrentSegmentUrl());
+        assertEquals("no stop, load or start events", "14", events.get(0));
+        assertFalse(events.contains("2") || events.contains("9") || events.contains("3"));
     }
 }

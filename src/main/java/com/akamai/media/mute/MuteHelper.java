@@ -1,5 +1,6 @@
 package com.akamai.media.mute;
 
+import com.akamai.media.AudioController;
 import com.akamai.utils.LogManager;
 
 /**
@@ -26,6 +27,19 @@ public class MuteHelper {
     public static void unmute(IMuteable muteable) {
         muted = false;
         LogManager.log(TAG, "Unmuted " + muteable);
+    }
+
+    /**
+     * The audio output of the software engine is silenced as well.
+     */
+    public static void mute(AudioController audioController) {
+        mute((IMuteable) audioController);
+        audioController.mute();
+    }
+
+    public static void unmute(AudioController audioController) {
+        unmute((IMuteable) audioController);
+        audioController.unmute();
     }
 
     /**

@@ -1,0 +1,84 @@
+package com.akamai.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.AudioTrack;
+import android.os.Looper;
+
+import com.akamai.media.elements.MediaResource;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The renderer's engine is the native stand-in android_player, loaded from target/native. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerViewSoftwareTest {
+    final List<String> events = new ArrayList<String>();
+    final VideoPlayerViewSoftware view = new VideoPlayerViewSoftware(RuntimeEnvironment.getApplication());
+    final PlayerRenderer renderer = (PlayerRenderer) read(view, VideoPlayerViewSoftware.class, "mPlayerRenderer");
+    boolean vetoLoad = true;
+
+    static Object read(Object owner, Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void playsBehindTheLicenceCheckThroughTheRenderer() {
+        view.addEventsListener(new IPlayerEventsListener() {
+            @Override
+            public boolean onPlayerEvent(int eventType) {
+                events.add("" + eventType);
+                return eventType != 14 || !vetoLoad;
+            }
+
+            @Override
+            public boolean onPlayerExtendedEvent(int eventType, int arg1, int arg2) {
+                events.add(eventType + ":" + arg1 + ":" + arg2);
+                return true;
+            }
+        });
+        MediaResource resource = new MediaResource();
+        resource.setUrl("http://127.0.0.1:9/master.m3u8");
+        view.play(resource, 0);
+        assertEquals("nothing loads past the licence check", "[]", events.toString());
+        view.stop();
+
+        // Behind the check, as playContent goes on; the listener holds the load back until resume.
+        renderer.playUrl(resource.getResourceUrl(), false, 0);
+        vetoLoad = false;
+        view.resume();
+        renderer.onSurfaceChanged(null, 320, 240);
+        view.pause();
+        view.resume();
+        view.seek(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        // The idle engine never reports playing, so the renderer is still loading and the stop waits.
+        view.stop();
+        assertEquals(Arrays.asList("21", "14", "9", "13", "16", "15", "19", "11:0:0"), events);
+    }
+
+    @Test
+    public void muteThroughTheRendererReachesTheAudioOutput() {
+        Object audioController = read(renderer, PlayerRenderer.class, "mAudioController");
+        AudioTrack track = (AudioTrack) read(audioController, AudioController.class, "mAudioTrack");
+        renderer.mute();
+        assertEquals(0f, (Float) read(track, track.getClass().getSuperclass(), "mLeftVolume"), 0);
+        renderer.unmute();
+        assertEquals(1f, (Float) read(track, track.getClass().getSuperclass(), "mLeftVolume"), 0);
+    }
+}
