@@ -22,13 +22,13 @@ import java.util.regex.Pattern;
 public class HlsClient {
     private static final String TAG = "HlsClient";
     private static final Pattern BANDWIDTH = Pattern.compile("[:,]BANDWIDTH=(\\d+)");
+    private static final Pattern RESOLUTION = Pattern.compile("[:,]RESOLUTION=(\\d+)x(\\d+)");
     private static final Pattern AVC = Pattern.compile("avc1\\.([0-9A-Fa-f]{2})");
 
     public static int MAX_MEDIABUFFERS_IN_QUEUE = 10;
 
     private static class Variant {
-        int bitrate;
-        String profile;
+        VariantItem item;
         String url;
     }
 
@@ -63,10 +63,13 @@ public class HlsClient {
             Matcher bandwidth = BANDWIDTH.matcher(lines[i]);
             String uri = lines[i].startsWith("#EXT-X-STREAM-INF:") ? nextUri(lines, i) : null;
             if (uri != null && bandwidth.find()) {
-                Variant v = new Variant();
-                v.bitrate = Integer.parseInt(bandwidth.group(1));
+                Matcher resolution = RESOLUTION.matcher(lines[i]);
+                boolean sized = resolution.find();
                 Matcher avc = AVC.matcher(lines[i]);
-                v.profile = avc.find() ? profileName(Integer.parseInt(avc.group(1), 16)) : "";
+                Variant v = new Variant();
+                v.item = new VariantItem(Integer.parseInt(bandwidth.group(1)),
+                        sized ? Integer.parseInt(resolution.group(1)) : 0, sized ? Integer.parseInt(resolution.group(2)) : 0,
+                        avc.find() ? profileName(Integer.parseInt(avc.group(1), 16)) : "");
                 v.url = resolve(url, uri);
                 variants.add(v);
             }
@@ -74,7 +77,7 @@ public class HlsClient {
         if (variants.isEmpty() && text.contains("#EXTINF")) {
             // A media playlist is its own single variant.
             Variant v = new Variant();
-            v.profile = "";
+            v.item = new VariantItem(0, 0, 0, "");
             v.url = url;
             variants.add(v);
         }
@@ -82,14 +85,14 @@ public class HlsClient {
         Collections.sort(variants, new Comparator<Variant>() {
             @Override
             public int compare(Variant a, Variant b) {
-                return a.bitrate < b.bitrate ? -1 : (a.bitrate == b.bitrate ? 0 : 1);
+                return a.item.compareTo(b.item);
             }
         });
         VariantItem[] items = new VariantItem[variants.size()];
         synchronized (this) {
             mVariantUrls.clear();
             for (int i = 0; i < items.length; i++) {
-                items[i] = new VariantItem(variants.get(i).bitrate, variants.get(i).profile);
+                items[i] = variants.get(i).item;
                 mVariantUrls.add(variants.get(i).url);
             }
             mFirstVariant = variants.indexOf(first);

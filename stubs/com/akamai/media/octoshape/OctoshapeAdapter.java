@@ -1,6 +1,5 @@
 // Stand-in for the Octoshape P2P delivery adapter, which turns a resource of delivery mode 1 into a
-// stream the player can play. No Octoshape network can be reached here, so no stream is ever ready
-// and playOctoURL is never called.
+// stream the player can play.
 package com.akamai.media.octoshape;
 
 import android.util.Log;
@@ -14,8 +13,12 @@ public class OctoshapeAdapter {
         void playOctoURL();
     }
 
+    /**
+     * No P2P SDK runs here, so the resource keeps its own URL and the player is told to play it.
+     */
     public void initExtractor(OctoSystemBuilder builder, VideoPlayerView view, OctoshapeActions actions) {
-        Log.i(TAG, "initExtractor(" + builder + ", " + view + ")");
+        Log.i(TAG, "initExtractor(" + builder + ", " + view.getStreamUrl() + ")");
+        actions.playOctoURL();
     }
 
     public void shutdownOctoshapeService() {

@@ -29,17 +29,34 @@ public final class Utils {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
+    /**
+     * @return true from Android 4.1 (API 16) on
+     */
     public static boolean isAndroid41_orAbove() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     /**
+     * @return true from Android 3.0 (API 11) on
+     */
+    public static boolean isAndroid30_orAbove() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+    }
+
+    /**
+     * @return true from Android 3.1 (API 12) on
+     */
+    public static boolean isAndroid31_orAbove() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
+    }
+
+    /**
      * @return true when both dates fall in the same second, or both are null
      */
-    public static boolean equalDatesSecondLevel(Date a, Date b) {
-        if (a == null || b == null) {
-            return a == b;
+    public static boolean equalDatesSecondLevel(Date first, Date second) {
+        if (first == null || second == null) {
+            return first == second;
         }
-        return a.getTime() / 1000 == b.getTime() / 1000;
+        return first.getTime() / 1000 == second.getTime() / 1000;
     }
 }

@@ -106,8 +106,7 @@ public class VideoPlayerViewHardwareAdvancedTest {
 
     /** play stops at the licence check; then the test goes on as playInternalUrl and playInternal would behind it. */
     MediaCodecHelper load(String master, boolean audio) throws Exception {
-        MediaResource resource = new MediaResource();
-        resource.setUrl(base + master);
+        MediaResource resource = new MediaResource(base + master, null);
         if (audio) {
             view.playAudio(resource, 0);
         } else {

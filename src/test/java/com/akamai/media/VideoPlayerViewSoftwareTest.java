@@ -52,8 +52,7 @@ public class VideoPlayerViewSoftwareTest {
                 return true;
             }
         });
-        MediaResource resource = new MediaResource();
-        resource.setUrl("http://127.0.0.1:9/master.m3u8");
+        MediaResource resource = new MediaResource("http://127.0.0.1:9/master.m3u8", null);
         view.play(resource, 0);
         assertEquals("nothing loads past the licence check", "[]", events.toString());
         view.stop();

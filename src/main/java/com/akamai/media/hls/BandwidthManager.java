@@ -1,37 +1,40 @@
 package com.akamai.media.hls;
 
-import java.util.LinkedList;
-
 /**
- * Smooths bandwidth measurements: the estimate is the mean of the last five.
+ * Smooths the bandwidth measurements of the segment downloads: the estimate is the mean of the
+ * last few measurements.
  */
 public class BandwidthManager {
-    private static final int MEASUREMENTS = 5;
 
-    private final LinkedList<Integer> measurements = new LinkedList<Integer>();
+    private static final int WINDOW = 5;
 
-    public synchronized void reset() {
-        measurements.clear();
-    }
+    private final int[] measurements = new int[WINDOW];
+    private int count = 0;
 
-    public synchronized void addMeasurement(int bandwidth) {
-        measurements.add(bandwidth);
-        if (measurements.size() > MEASUREMENTS) {
-            measurements.removeFirst();
-        }
+    public void reset() {
+        count = 0;
     }
 
     /**
-     * @return the estimate in the measurements' unit, 0 before any measurement
+     * @param bandwidth in bits per second
      */
-    public synchronized int getEstimatedBandwidth() {
-        if (measurements.isEmpty()) {
+    public void addMeasurement(int bandwidth) {
+        measurements[count % WINDOW] = bandwidth;
+        count++;
+    }
+
+    /**
+     * @return the estimated bandwidth in bits per second, 0 before any measurement
+     */
+    public int getEstimatedBandwidth() {
+        int n = Math.min(count, WINDOW);
+        if (n == 0) {
             return 0;
         }
         long sum = 0;
-        for (int m : measurements) {
-            sum += m;
+        for (int i = 0; i < n; i++) {
+            sum += measurements[i];
         }
-        return (int) (sum / measurements.size());
+        return (int) (sum / n);
     }
 }
