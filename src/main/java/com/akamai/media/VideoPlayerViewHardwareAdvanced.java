@@ -1476,8 +1476,9 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		String result = "";
 
 		// Get the segment url corresponding to the current position or an empty string otherwise
+		// (also once detached: the segment timer still asks).
 		PlayingSegmentInfo info = new PlayingSegmentInfo();
-		int res = mPlayerCodecHelper.getCurrentPosition(info);		
+		int res = mPlayerCodecHelper != null ? mPlayerCodecHelper.getCurrentPosition(info) : -1;
 		if (res == 0) {
 			result = info.path;
 		} 

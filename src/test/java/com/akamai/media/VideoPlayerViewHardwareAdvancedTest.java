@@ -286,4 +286,12 @@ public class VideoPlayerViewHardwareAdvancedTest {
         assertEquals("no stop, load or start events", "14", events.get(0));
         assertFalse(events.contains("2") || events.contains("9") || events.contains("3"));
     }
+
+    @Test
+    public void outlivesItsEngineOnceDetached() {
+        view.onDetachedFromWindow();
+        // The segment timer goes on asking for the segment in play.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", view.getCurrentSegmentUrl());
+    }
 }
