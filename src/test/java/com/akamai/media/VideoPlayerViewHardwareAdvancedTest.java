@@ -156,8 +156,10 @@ public class VideoPlayerViewHardwareAdvancedTest {
     }
 
     /** The engine's clock runs while it plays; the view takes its time offset on the first position read. */
-    void runPlayClock() throws InterruptedException {
-        Thread.sleep(100);
+    void runPlayClock(MediaCodecHelper helper) throws InterruptedException {
+        for (int i = 0; i < 300 && helper.getTimePosition() == 0; i++) {
+            Thread.sleep(10);
+        }
         view.getCurrentStreamPosition();
     }
 
@@ -213,7 +215,7 @@ public class VideoPlayerViewHardwareAdvancedTest {
         assertEquals("3", events.get(0));
         assertTrue(events.get(1), events.get(1).matches("10:\\d+:2"));
         assertEquals("7", events.get(2));
-        runPlayClock();
+        runPlayClock(helper);
         await("HlsClient", "start(2, -1, -1, 0, true)");
         buffer("v2_1.ts", 2, 10, false);
         helper.onVideoPropertiesChange(1280, 720, 25, 2);
@@ -244,13 +246,13 @@ public class VideoPlayerViewHardwareAdvancedTest {
         assertEquals(Arrays.asList("14", "9", "3", "2"), events.subList(0, 4));
 
         events.clear();
-        load("master.m3u8", false);
+        MediaCodecHelper helper = load("master.m3u8", false);
         view.setManualSwitching(true);
         buffer("v1_0.ts", 1, 0, false);
         events.clear();
         view.pause();
         view.resume();
-        runPlayClock();
+        runPlayClock(helper);
         view.seek(10);
         await("HlsClient", "seekTo(10)");
         assertTrue(buffer("v1_1.ts", 1, 10, true));
