@@ -72,12 +72,12 @@ public class VideoPlayerViewSoftwareTest {
     }
 
     @Test
-    public void muteThroughTheRendererReachesTheAudioOutput() {
+    public void muteOfTheViewReachesTheAudioOutput() {
         Object audioController = read(renderer, PlayerRenderer.class, "mAudioController");
         AudioTrack track = (AudioTrack) read(audioController, AudioController.class, "mAudioTrack");
-        renderer.mute();
+        view.mute();
         assertEquals(0f, (Float) read(track, track.getClass().getSuperclass(), "mLeftVolume"), 0);
-        renderer.unmute();
+        view.unmute();
         assertEquals(1f, (Float) read(track, track.getClass().getSuperclass(), "mLeftVolume"), 0);
     }
 }

@@ -2,12 +2,12 @@ package com.akamai.media.mute;
 
 import android.media.MediaPlayer;
 
-import com.akamai.media.AudioController;
+import com.akamai.media.VideoPlayerView;
 import com.akamai.utils.LogManager;
 
 /**
- * Keeps the one mute state of the process. mute, unmute and setVolume on an IMuteable do not call
- * back into that object's own mute or setVolume, which may delegate here.
+ * Keeps the one mute state of the process. mute and unmute hand on to an engine's IMuteable (renderer,
+ * codec helper), but not to a VideoPlayerView, whose own mute delegates here.
  */
 public class MuteHelper {
 
@@ -23,25 +23,18 @@ public class MuteHelper {
 
     public static void mute(IMuteable muteable) {
         muted = true;
+        if (muteable != null && !(muteable instanceof VideoPlayerView)) {
+            muteable.mute();
+        }
         LogManager.log(TAG, "Muted " + muteable);
     }
 
     public static void unmute(IMuteable muteable) {
         muted = false;
+        if (muteable != null && !(muteable instanceof VideoPlayerView)) {
+            muteable.unmute();
+        }
         LogManager.log(TAG, "Unmuted " + muteable);
-    }
-
-    /**
-     * The audio output of the software engine is silenced as well.
-     */
-    public static void mute(AudioController audioController) {
-        mute((IMuteable) audioController);
-        audioController.mute();
-    }
-
-    public static void unmute(AudioController audioController) {
-        unmute((IMuteable) audioController);
-        audioController.unmute();
     }
 
     /**
