@@ -8,6 +8,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.akamai.exoplayer2.drm.DefaultDrmSessionManager;
+import com.akamai.exoplayer2.metadata.Metadata;
 import com.akamai.exoplayer2.metadata.MetadataRenderer;
 import com.akamai.exoplayer2.source.MediaSource;
 import com.akamai.exoplayer2.source.TrackGroupArray;
@@ -34,6 +35,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
     private VideoListener videoListener;
     private TextRenderer.Output textOutput;
+    private MetadataRenderer.Output metadataOutput;
     private int state = STATE_IDLE;
     private boolean playWhenReady;
     private long positionMs;
@@ -74,6 +76,7 @@ public class SimpleExoPlayer implements ExoPlayer {
 
     public void setMetadataOutput(MetadataRenderer.Output output) {
         Log.d(TAG, "setMetadataOutput " + output);
+        metadataOutput = output;
     }
 
     public void setVideoSurfaceHolder(SurfaceHolder holder) {
@@ -197,6 +200,14 @@ public class SimpleExoPlayer implements ExoPlayer {
         handler.post(() -> {
             if (textOutput != null) {
                 textOutput.onCues(cues);
+            }
+        });
+    }
+
+    public void reportMetadata(Metadata metadata) {
+        handler.post(() -> {
+            if (metadataOutput != null) {
+                metadataOutput.onMetadata(metadata);
             }
         });
     }
