@@ -1,9 +1,71 @@
 package com.akamai.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 
 public final class Utils {
+
+    private static final String TAG = "Utils";
+
+    /**
+     * The version of the core library, which every module should match.
+     */
+    private static final String CORE_VERSION = "6.111.e8";
+
+    /**
+     * Logs a warning when a module's version differs from the core library's.
+     */
+    public static void checkModuleVersion(String tag, String version) {
+        if (!CORE_VERSION.equals(version)) {
+            LogManager.error(tag, "Module version " + version + " differs from the core version " + CORE_VERSION);
+        }
+    }
+
+    public static <T> T requireNonNull(T object) {
+        if (object == null) {
+            throw new NullPointerException();
+        }
+        return object;
+    }
+
+    public static void tryRemoveFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    public static boolean isAndroid40_orAbove() {
+        return Build.VERSION.SDK_INT >= 14;
+    }
+
+    public static boolean isAndroid41_orAbove() {
+        return Build.VERSION.SDK_INT >= 16;
+    }
+
+    public static boolean isAndroid6_orAbove() {
+        return Build.VERSION.SDK_INT >= 23;
+    }
+
+    public static String getApplicationName(Context context) {
+        return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+    }
+
+    public static String getApplicationVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            LogManager.error(TAG, e);
+            return null;
+        }
+    }
+
+    public static String getDeviceInfo() {
+        return Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")";
+    }
 
     /**
      * Forgets the log lines kept so far.

@@ -1,7 +1,13 @@
 package com.akamai.media.elements;
 
 import com.akamai.media.elements.loaders.IFactoryLoader;
+import com.akamai.media.exowrapper2.DrmScheme;
 import com.akamai.media.octoshape.OSAStream;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A resource to play: its URL, the loader of its format and how it is delivered.
@@ -10,11 +16,35 @@ public class MediaResource {
 
     private String url;
     private String redirectedUrl;
+    private String mimeType;
     private IFactoryLoader loader;
     private int deliveryMode = 0;
     private OSAStream octoshapeStream;
     private String[] multiStreamSources = new String[0];
     private int[] multiStreamBitrates = new int[0];
+    private String title;
+    private String poster;
+    private int duration;
+    private JSONObject metadata;
+    private List<DRMKey> drmKeys = new ArrayList<DRMKey>();
+    private DrmScheme selectedScheme;
+    private String videoContentType;
+
+    public MediaResource() {
+    }
+
+    public MediaResource(String url, String mimeType) {
+        this.url = url;
+        this.mimeType = mimeType;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
 
     /**
      * @return the URL the resource was redirected to, if any, else its URL
@@ -23,8 +53,35 @@ public class MediaResource {
         return redirectedUrl != null ? redirectedUrl : url;
     }
 
+    public String getUrlWithoutQueryString() {
+        if (url == null) {
+            return null;
+        }
+        int query = url.indexOf('?');
+        return query < 0 ? url : url.substring(0, query);
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
     public IFactoryLoader getLoader() {
         return loader;
+    }
+
+    public void setLoader(IFactoryLoader loader) {
+        this.loader = loader;
+    }
+
+    /**
+     * @return 1 for Octoshape delivery, 0 for plain HTTP
+     */
+    public int getDeliveryMode() {
+        return deliveryMode;
     }
 
     /**
@@ -48,5 +105,88 @@ public class MediaResource {
 
     public int[] getMultiStreamBitrates() {
         return multiStreamBitrates;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getPoster() {
+        return poster;
+    }
+
+    public void setPoster(String poster) {
+        this.poster = poster;
+    }
+
+    /**
+     * @return the duration in seconds that the media description gave
+     */
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public JSONObject getMetadata() {
+        return metadata;
+    }
+
+    public void setMetadata(JSONObject metadata) {
+        this.metadata = metadata;
+    }
+
+    public void setDRMKeys(List<DRMKey> drmKeys) {
+        this.drmKeys = new ArrayList<DRMKey>(drmKeys);
+    }
+
+    /**
+     * Puts the key in place of the key of the same scheme, if any.
+     */
+    public void setDRMKey(DRMKey drmKey) {
+        for (int i = 0; i < drmKeys.size(); i++) {
+            if (drmKeys.get(i).getDRMScheme() == drmKey.getDRMScheme()) {
+                drmKeys.remove(i);
+                break;
+            }
+        }
+        drmKeys.add(drmKey);
+    }
+
+    public DrmScheme getSelectedScheme() {
+        return selectedScheme;
+    }
+
+    public void setSelectedScheme(DrmScheme selectedScheme) {
+        this.selectedScheme = selectedScheme;
+    }
+
+    /**
+     * @return the key of the selected scheme, or null when none is selected or it has no key
+     */
+    public DRMKey getSelectedDRMKey() {
+        for (DRMKey key : drmKeys) {
+            if (key.getDRMScheme() == selectedScheme) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return "LIVE", "VOD" or null when the content type is left to the player to find out
+     */
+    public String getVideoContentType() {
+        return videoContentType;
+    }
+
+    public void setVideoContentType(String videoContentType) {
+        this.videoContentType = videoContentType;
     }
 }

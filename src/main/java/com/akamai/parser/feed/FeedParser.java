@@ -1,0 +1,45 @@
+package com.akamai.parser.feed;
+
+import com.akamai.media.elements.Media;
+import com.akamai.media.elements.MediaResource;
+import com.akamai.parser.utils.UtilsParser;
+import com.akamai.utils.LogManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads a feed into a media resource. A feed is the JSON of one media, as MediaParser reads it; the
+ * resource plays its "src", else its first source.
+ */
+public class FeedParser {
+
+    private static final String TAG = "FeedParser";
+
+    public void loadFeedFromString(String feed, MediaResource mediaResource) {
+        Media media = MediaParser.buildMedia(UtilsParser.getObjectFromString(feed));
+        if (media == null) {
+            LogManager.error(TAG, "The feed holds no media");
+            return;
+        }
+        mediaResource.setTitle(media.getTitle());
+        mediaResource.setPoster(media.getPoster());
+        mediaResource.setDuration(media.getDuration());
+        mediaResource.setDRMKeys(media.getDrmKeys());
+        if (!media.getDrmKeys().isEmpty()) {
+            mediaResource.setSelectedScheme(media.getDrmKeys().get(0).getDRMScheme());
+        }
+        if (media.getMetadata() != null) {
+            try {
+                mediaResource.setMetadata(new JSONObject(media.getMetadata()));
+            } catch (JSONException e) {
+                LogManager.error(TAG, "Feed metadata is no JSON object: " + e.getMessage());
+            }
+        }
+        String url = media.getSrc();
+        if (url == null && !media.getSource().isEmpty()) {
+            url = media.getSource().get(0).getSrc();
+        }
+        mediaResource.setUrl(url);
+    }
+}

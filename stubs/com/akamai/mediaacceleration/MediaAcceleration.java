@@ -1,0 +1,59 @@
+// Stand-in for the media acceleration SDK, which serves streams to the player through a local
+// proxy. This one runs no proxy: a stream's URL comes back unchanged.
+package com.akamai.mediaacceleration;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.IOException;
+
+import javax.net.ssl.X509TrustManager;
+
+public final class MediaAcceleration {
+
+    private static final String TAG = "MediaAcceleration";
+
+    private static boolean started = false;
+    private static String logLevel;
+
+    public static boolean start(Context context, String logLevel) {
+        Log.i(TAG, "start(" + context.getPackageName() + ", " + logLevel + ")");
+        MediaAcceleration.logLevel = logLevel;
+        started = true;
+        return true;
+    }
+
+    public static String getLocalhostURI(String url) throws IOException {
+        Log.i(TAG, "getLocalhostURI(" + url + ")" + (started ? "" : " before start"));
+        return url;
+    }
+
+    public static void stop() {
+        Log.i(TAG, "stop()");
+        started = false;
+    }
+
+    public static String version() {
+        Log.i(TAG, "version()");
+        return "stand-in";
+    }
+
+    public static boolean setLogLevel(String logLevel) {
+        Log.i(TAG, "setLogLevel(" + logLevel + "), was " + MediaAcceleration.logLevel);
+        MediaAcceleration.logLevel = logLevel;
+        return true;
+    }
+
+    public static boolean allowCookieSharing(String scheme, String domain) {
+        Log.i(TAG, "allowCookieSharing(" + scheme + ", " + domain + ")");
+        return true;
+    }
+
+    public static void setCustomCertificateVerifier(X509TrustManager trustManager) {
+        Log.i(TAG, "setCustomCertificateVerifier(" + trustManager + ")");
+    }
+
+    public static void setCustomCertificateVerifier(CertificateChainVerifier verifier) {
+        Log.i(TAG, "setCustomCertificateVerifier(" + verifier + ")");
+    }
+}
