@@ -1117,15 +1117,17 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 			// show up in practice.
 			String errorStr = e != null ? e.toString() : "exception null";
 			Log.e(TAG, errorStr);
+			mediaResource = null;
 			onResourceError(ErrorType.VIDEO_PLAYER_CONTAINER_ERROR, e);
 		}
 		finally {
 			// This runs even when resolve() succeeded, so a download error recorded by
 			// HttpDownloader is still reported. Reading it also clears it, so it is reported only
 			// once. An exception caught above and one left here by the downloader both go to
-			// onResourceError.
+			// onResourceError, and the failed resource is dropped so the next URL is used.
 			Exception x = HttpDownloader.fetchLatestExceptionAndNullify();
 			if (x != null) {
+				mediaResource = null;
 				onResourceError(ErrorType.VIDEO_PLAYER_CONTAINER_ERROR, x);
 			}
 		}

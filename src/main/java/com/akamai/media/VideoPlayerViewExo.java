@@ -208,10 +208,8 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 		fireEvent(22);
 		fireEvent(14);
 
-        // Despite the field's name, the value stored is in milliseconds. The Octoshape path later
-        // passes this value to exo.play in place of the seconds argument. A start position of -1
-        // is stored as -1000.
-        mStartPositionInSeconds = anStartPositionInSeconds * 1000;
+        // Kept in seconds for the Octoshape path, which later passes it to exo.play.
+        mStartPositionInSeconds = anStartPositionInSeconds;
 		
 		if (mMediaResource.isOctoshapeDeliveryMode())
         {
@@ -268,6 +266,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 		{
 			exo.stop();
 		}
+		super.stop();
         if (mMediaResource != null)
         {
         	mMediaResource.setVideoContentType(null);
@@ -1169,7 +1168,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
         LogManager.error(TAG, errorMessage, e);
         mLastException = e;
         mLastErrorCode = 7;
-        mLastHttpErrorCode = getLastHttpErrorCode(null);
+        mLastHttpErrorCode = getLastHttpErrorCode(e);
         fireEvent(4);
     }
 
