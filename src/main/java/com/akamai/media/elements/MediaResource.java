@@ -33,9 +33,13 @@ public class MediaResource {
     public MediaResource() {
     }
 
-    public MediaResource(String url, String mimeType) {
+    /**
+     * @param url the resource's URL
+     * @param loader the loader of its format, or null while it is not known yet
+     */
+    public MediaResource(String url, IFactoryLoader loader) {
         this.url = url;
-        this.mimeType = mimeType;
+        this.loader = loader;
     }
 
     public String getUrl() {
@@ -69,6 +73,10 @@ public class MediaResource {
         this.mimeType = mimeType;
     }
 
+    public void setRedirectedUrl(String redirectedUrl) {
+        this.redirectedUrl = redirectedUrl;
+    }
+
     public IFactoryLoader getLoader() {
         return loader;
     }
@@ -87,6 +95,10 @@ public class MediaResource {
     /**
      * Delivery mode 1 is Octoshape, 0 plain HTTP.
      */
+    public int getDeliveryMode() {
+        return deliveryMode;
+    }
+
     public boolean isOctoshapeDeliveryMode() {
         return deliveryMode == 1;
     }
