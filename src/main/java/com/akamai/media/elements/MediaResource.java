@@ -86,13 +86,6 @@ public class MediaResource {
     }
 
     /**
-     * @return 1 for Octoshape delivery, 0 for plain HTTP
-     */
-    public int getDeliveryMode() {
-        return deliveryMode;
-    }
-
-    /**
      * Delivery mode 1 is Octoshape, 0 plain HTTP.
      */
     public int getDeliveryMode() {
