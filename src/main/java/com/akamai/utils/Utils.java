@@ -40,16 +40,18 @@ public final class Utils {
         }
     }
 
+    /**
+     * @return true from Android 4.0 (API 14) on
+     */
     public static boolean isAndroid40_orAbove() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
-    public static boolean isAndroid41_orAbove() {
-        return Build.VERSION.SDK_INT >= 16;
-    }
-
+    /**
+     * @return true from Android 6.0 (API 23) on
+     */
     public static boolean isAndroid6_orAbove() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static String getApplicationName(Context context) {
