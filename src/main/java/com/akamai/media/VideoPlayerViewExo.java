@@ -51,6 +51,8 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 {
 	public void preparePlayback()
 	{
+		// The READY that follows fires the start-playing event, as after onResume.
+		isResuming = true;
 		// Rebuilds the wrapper lazily if it was destroyed, but only while the context is still
 		// set.
 		if (exo == null)

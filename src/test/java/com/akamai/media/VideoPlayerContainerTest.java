@@ -1,0 +1,265 @@
+package com.akamai.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import com.akamai.config.AMPConfig;
+import com.akamai.media.elements.MediaResource;
+import com.akamai.media.elements.loaders.DASHFactoryLoader;
+import com.akamai.media.elements.loaders.HLSFactoryLoader;
+import com.akamai.media.elements.loaders.PMDFactoryLoader;
+import com.akamai.media.elements.loaders.SmoothStreamingFactoryLoader;
+import com.akamai.media.errors.ErrorType;
+import com.akamai.media.exowrapper2.DrmScheme;
+import com.akamai.poster.Poster;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import android.graphics.Bitmap;
+
+/** The container as an app uses it: a callback, a load call, then the view it made. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerContainerTest {
+    static final String MEDIA = "{\"title\":\"Clip\",%s\"duration\":90,\"metadata\":{\"genre\":\"news\"},"
+            + "\"sources\":[{\"type\":\"video/mp4\",\"src\":\"%s\"},{\"type\":\"application/x-mpegURL\",\"src\":\"%s\"}],"
+            + "\"drmKeys\":[{\"scheme\":\"widevine\",\"licenseUrl\":\"%s\"}]}";
+
+    final List<String> calls = new ArrayList<>();
+    final List<Integer> events = new CopyOnWriteArrayList<>();
+    MediaResource ready;
+    Exception error;
+    TestServer server;
+    Activity activity;
+    VideoPlayerContainer container;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TestServer();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        container = newContainer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    VideoPlayerContainer newContainer() {
+        VideoPlayerContainer c = new VideoPlayerContainer(activity);
+        activity.setContentView(c);
+        c.addVideoPlayerContainerCallback(new VideoPlayerContainer.VideoPlayerContainerCallback() {
+            public void onResourceReady(MediaResource resource) {
+                calls.add("ready");
+                ready = resource;
+            }
+
+            public void onResourceError(ErrorType type, Exception exception) {
+                calls.add(type + ":" + (exception == null ? null : exception.getClass().getSimpleName()));
+                error = exception;
+            }
+
+            public void onVideoPlayerCreated() {
+                calls.add("created");
+            }
+        });
+        return c;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    String media(String poster) {
+        return String.format(MEDIA, poster == null ? "" : "\"poster\":\"" + poster + "\",", server.url("/clip.mp4"),
+                server.url("/live.m3u8"), server.url("/licence"));
+    }
+
+    void listen(VideoPlayerView view, boolean vetoLoad) {
+        view.addEventsListener(new IPlayerEventsListener() {
+            public boolean onPlayerEvent(int eventType) {
+                events.add(eventType);
+                return eventType != 14 || !vetoLoad;
+            }
+
+            public boolean onPlayerExtendedEvent(int eventType, int arg1, int arg2) {
+                return true;
+            }
+        });
+    }
+
+    @Test
+    public void urlLoadPicksLoaderCreatesExoViewAndReportsBadUrls() {
+        server.serve("/stream", 200, "application/vnd.ms-sstr+xml", "x");
+        container.prepareResource(server.url("/clip.mp4?token=1"));
+        assertEquals(Arrays.asList("created", "ready"), calls);
+        assertTrue(ready.getLoader() instanceof PMDFactoryLoader);
+        VideoPlayerView view = container.getVideoPlayer();
+        assertTrue(view instanceof VideoPlayerViewExo);
+        assertEquals(container, view.getParent());
+        container.prepareResource(server.url("/stream"), "application/dash+xml");
+        assertTrue(ready.getLoader() instanceof DASHFactoryLoader);
+        assertEquals("the MIME type is not asked of the server", 0, server.requests.size());
+        container.prepareResource(server.url("/stream"));
+        assertTrue(ready.getLoader() instanceof SmoothStreamingFactoryLoader);
+        container.prepareResource(server.url("/live.m3u8"), DrmScheme.PLAYREADY, server.url("/licence"));
+        assertTrue(ready.getLoader() instanceof HLSFactoryLoader);
+        assertEquals(server.url("/licence"), ready.getSelectedDRMKey().getLicenseUrl());
+        assertEquals("one player view at a time", 1, countViews(VideoPlayerView.class));
+
+        calls.clear();
+        container.prepareResource("");
+        container.prepareResource(server.url("/missing"));
+        assertEquals(Arrays.asList("VIDEO_PLAYER_CONTAINER_ERROR:IllegalArgumentException",
+                "VIDEO_PLAYER_CONTAINER_ERROR:IOException"), calls);
+        container.prepareResource(server.url("/clip.mp4"));
+        assertEquals("a failed resource does not stand in for the next URL", server.url("/clip.mp4"), ready.getUrl());
+    }
+
+    @Test
+    public void feedMediaAndConfigGiveTheResourceTitlePosterDurationSourceAndKeys() throws Exception {
+        server.serve("/feed.json", 200, "application/json", media(null));
+        server.serve("/config.json", 200, "application/json", "{\"media\":" + media(null) + "}");
+        List<String> loaded = new ArrayList<>();
+        Runnable[] loads = {
+            () -> container.setFeedURL(server.url("/feed.json")),
+            () -> container.setFeedData(media(null)),
+            () -> container.setMediaData("{\"media\":" + media(null) + "}"),
+            () -> { container.setConfig(server.url("/config.json")); container.setMediaFromConfig(); },
+            () -> { container.setConfigData("{\"feedData\":" + media(null) + "}"); container.setFeedDataFromConfig(); },
+            () -> { AMPConfig c = new AMPConfig(); c.feedURL = server.url("/feed.json"); container.setConfig(c); container.setFeedURLFromConfig(); },
+        };
+        for (Runnable load : loads) {
+            container = newContainer();
+            ready = null;
+            load.run();
+            waitFor(() -> ready != null);
+            loaded.add(ready.getTitle() + " " + ready.getDuration() + " " + ready.getUrl().replace(server.url(""), "")
+                    + " " + ready.getSelectedScheme() + " " + ready.getSelectedDRMKey().getLicenseUrl().replace(server.url(""), ""));
+        }
+        assertEquals(Arrays.asList("Clip 90 /clip.mp4 WIDEVINE /licence", "Clip 90 /clip.mp4 WIDEVINE /licence",
+                "Clip 90 /live.m3u8 WIDEVINE /licence", "Clip 90 /live.m3u8 WIDEVINE /licence",
+                "Clip 90 /clip.mp4 WIDEVINE /licence", "Clip 90 /clip.mp4 WIDEVINE /licence"), loaded);
+        assertEquals("news", ready.getMetadata().getString("genre"));
+
+        calls.clear();
+        container.setMediaData("{}");
+        assertEquals(Arrays.asList("VIDEO_PLAYER_CONTAINER_ERROR:null"), calls);
+    }
+
+    @Test
+    public void defaultModePicksTheEngineAndAnEngineCanHoldTheLoadBack() {
+        int[] modes = {VideoPlayerContainer.MODE_NATIVE_BASIC, VideoPlayerContainer.MODE_HARDWARE,
+            VideoPlayerContainer.MODE_SOFTWARE, VideoPlayerContainer.MODE_EXO, VideoPlayerContainer.MODE_AUTOMATIC,
+            VideoPlayerContainer.MODE_HARDWARE_ADVANCED};
+        List<String> engines = new ArrayList<>();
+        for (int mode : modes) {
+            container.setDefaultMode(mode);
+            container.prepareResource(server.url("/clip.mp4"));
+            engines.add(container.getVideoPlayer().getClass().getSimpleName() + " " + container.getMode());
+        }
+        assertEquals(Arrays.asList("VideoPlayerViewNativeBasic 4", "VideoPlayerViewHardwareAdvanced 3",
+                "VideoPlayerViewHardwareAdvanced 3", "VideoPlayerViewExo 5", "VideoPlayerViewExo 5",
+                "VideoPlayerViewHardwareAdvanced 3"), engines);
+
+        // Every listener is asked; one false on 14 holds a non-Exo load back until resume
+        VideoPlayerViewHardwareAdvanced view = (VideoPlayerViewHardwareAdvanced) container.getVideoPlayer();
+        listen(view, false);
+        listen(view, true);
+        view.setMediaResource(ready);
+        view.playStandardURL(server.url("/clip.mp4"), false, 0);
+        assertEquals(Arrays.asList(14, 14), events);
+        assertTrue(view.isPlaybackProcessInterrupted());
+        view.resume();
+        assertEquals(Arrays.asList(14, 14, 9, 9), events.subList(0, 4));
+    }
+
+    @Test
+    public void posterShowsUntilPlaybackStartsAndCanBeRemoved() throws Exception {
+        Bitmap image = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.serve("/poster.png", 200, "image/png", png.toByteArray());
+        container.setMediaData("{\"media\":" + media(server.url("/poster.png")) + "}");
+        Poster poster = (Poster) findView(Poster.class);
+        waitFor(() -> poster.getDrawable() != null);
+        container.getVideoPlayer().fireEvent(3);
+        assertNull(findView(Poster.class));
+
+        container.loadPoster(server.url("/poster.png"));
+        assertNotNull(findView(Poster.class));
+        container.removePoster();
+        assertNull(findView(Poster.class));
+    }
+
+    @Test
+    public void abortRemovesTheViewAtTheNextPlay() {
+        container.prepareResource(server.url("/clip.mp4"));
+        VideoPlayerView view = container.getVideoPlayer();
+        listen(view, false);
+        container.abortPlayback(true);
+        view.play(ready);
+        assertNull(container.getVideoPlayer());
+        assertEquals(0, countViews(VideoPlayerView.class));
+        assertEquals(Arrays.asList(21, 21, 23), events);
+    }
+
+    @Test
+    public void diagnosticsNameTheProtocolAndPostTheReport() throws Exception {
+        server.serve("/debug", 200, "text/plain", "");
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        container.setDefaultMode(VideoPlayerContainer.MODE_NATIVE_BASIC);
+        container.prepareResource(server.url("/live.m3u8"));
+        VideoPlayerView view = container.getVideoPlayer();
+        assertEquals("Unknown", view.getProtocol());
+        view.setMediaResource(ready);
+        assertEquals("HLS", view.getProtocol());
+        view.setDebugUrl(server.url("/debug?device=%DEVICE&code=%ERRORCODE"));
+        view.setLogEnabled(true);
+        view.postDebugData();
+        waitFor(() -> !server.requests.isEmpty());
+        String post = server.requests.get(0);
+        assertTrue(post, post.startsWith("POST /debug?device=test-device&code=0 "));
+        assertTrue(post, post.contains("Url: " + server.url("/live.m3u8")) && post.contains("********* LOG"));
+        assertTrue(post, post.contains("VideoPlayerContainer"));
+    }
+
+    int countViews(Class<?> type) {
+        int n = 0;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (type.isInstance(container.getChildAt(i))) n++;
+        }
+        return n;
+    }
+
+    View findView(Class<?> type) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (type.isInstance(container.getChildAt(i))) return container.getChildAt(i);
+        }
+        return null;
+    }
+}
