@@ -159,7 +159,7 @@ public class VideoPlayerContainerTest {
             load.run();
             waitFor(() -> ready != null);
             loaded.add(ready.getTitle() + " " + ready.getDuration() + " " + ready.getUrl().replace(server.url(""), "")
-                    + " " + ready.getSelectedScheme() + " " + ready.getSelectedDRMKey().getLicenseUrl().replace(server.url(""), ""));
+                    + " " + ready.getSelectedDRMKey().getDRMScheme() + " " + ready.getSelectedDRMKey().getLicenseUrl().replace(server.url(""), ""));
         }
         assertEquals(Arrays.asList("Clip 90 /clip.mp4 WIDEVINE /licence", "Clip 90 /clip.mp4 WIDEVINE /licence",
                 "Clip 90 /live.m3u8 WIDEVINE /licence", "Clip 90 /live.m3u8 WIDEVINE /licence",

@@ -164,10 +164,6 @@ public class MediaResource {
         drmKeys.add(drmKey);
     }
 
-    public DrmScheme getSelectedScheme() {
-        return selectedScheme;
-    }
-
     public void setSelectedScheme(DrmScheme selectedScheme) {
         this.selectedScheme = selectedScheme;
     }
