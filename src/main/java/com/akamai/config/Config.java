@@ -5,6 +5,7 @@ import com.akamai.config.data.MediaAnalyticsData;
 import com.akamai.config.data.NielsenData;
 import com.akamai.config.data.heartbeat.HeartbeatConfigurationData;
 import com.akamai.config.data.streamsense.StreamsenseData;
+import com.akamai.media.elements.Media;
 
 /**
  * The player's configuration, one for the process.
@@ -22,6 +23,21 @@ public class Config {
     public static Config getConfig() {
         return config;
     }
+
+    /**
+     * Whether a config (a file, a JSON text or an AMPConfig) has been applied.
+     */
+    public boolean configLoaded = false;
+    public String configURL;
+    public boolean isLocalJson = false;
+    public String configJsonData;
+    public boolean isRemoteConfig = false;
+
+    public Media media;
+    public String feedData;
+    public String feedURL;
+
+    public JSEvaluator jsEvaluator = new JSEvaluator();
 
     /**
      * Resets every value by putting a fresh configuration in place of this one.

@@ -1,14 +1,20 @@
 package com.akamai.id3tags;
 
+import com.akamai.exoplayer2.metadata.Metadata;
+import com.akamai.exoplayer2.metadata.MetadataRenderer;
+import com.akamai.exoplayer2.metadata.id3.PrivFrame;
+import com.akamai.exoplayer2.metadata.id3.TextInformationFrame;
 import com.akamai.media.VideoPlayerView;
+import com.akamai.media.VideoPlayerViewExo;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Hands the ID3 tags of a player view's stream to its listeners.
+ * Hands the ID3 tags of an Exo view's stream to its listeners: the value of each text frame and the
+ * owner of each private frame.
  */
-public class ID3TagExtractorMessageHandler {
+public class ID3TagExtractorMessageHandler implements MetadataRenderer.Output {
 
     private final List<ID3TagEventListener> listeners = new CopyOnWriteArrayList<ID3TagEventListener>();
 
@@ -17,7 +23,21 @@ public class ID3TagExtractorMessageHandler {
     }
 
     public void setVideoPlayerView(VideoPlayerView videoPlayerView) {
-        // TODO Exo metadata listener
+        if (videoPlayerView instanceof VideoPlayerViewExo) {
+            ((VideoPlayerViewExo) videoPlayerView).setID3MetadataListener(this);
+        }
+    }
+
+    @Override
+    public void onMetadata(Metadata metadata) {
+        for (int i = 0; i < metadata.length(); i++) {
+            Metadata.Entry entry = metadata.get(i);
+            if (entry instanceof TextInformationFrame) {
+                onID3Tag(((TextInformationFrame) entry).value);
+            } else if (entry instanceof PrivFrame) {
+                onID3Tag(((PrivFrame) entry).owner);
+            }
+        }
     }
 
     private void onID3Tag(String text) {
