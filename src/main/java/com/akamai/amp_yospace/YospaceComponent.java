@@ -364,14 +364,13 @@ public class YospaceComponent implements IAdsPlugin, CreativeHandler, IConnectio
     @Override
     public void onAdvertStart(final Advert advert) {
         Log.e(LOG_TAG, "onAdvertStart");
-        // Only the visibility change is posted; setAdvert below runs on the calling thread.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 yospaceUi.setVisibility(View.VISIBLE);
+                yospaceUi.setAdvert(advert);
             }
         });
-        yospaceUi.setAdvert(advert);
         AdsInfo adInfo = convert(advert);
         for (IAdsComponentListener listener : mListeners)
             listener.onAdsStarted(adInfo);
@@ -379,7 +378,7 @@ public class YospaceComponent implements IAdsPlugin, CreativeHandler, IConnectio
 
     private AdsInfo convert(Advert advert) {
         // Listeners may receive null from onAdsStarted when advert is null, although setAdvert
-        // above would already have thrown on null.
+        // posted for the UI thread throws there on null.
         if (advert == null) return null;
         AdsInfo adInfo = new AdsInfo();
         adInfo.adId = advert.getId();
@@ -390,9 +389,14 @@ public class YospaceComponent implements IAdsPlugin, CreativeHandler, IConnectio
     }
 
     @Override
-    public void onAdvertEnd(Advert advert) {
+    public void onAdvertEnd(final Advert advert) {
         Log.e(LOG_TAG, "onAdvertEnd");
-        yospaceUi.setAdvert(advert);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                yospaceUi.setAdvert(advert);
+            }
+        });
         hideAdOverlay();
         for (IAdsComponentListener listener : mListeners)
             listener.onAdsEnded();
