@@ -1,0 +1,220 @@
+package com.akamai.amp_yospace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.akamai.ads.AdsCount;
+import com.akamai.ads.AdsInfo;
+import com.akamai.ads.IAdsComponentListener;
+import com.akamai.media.VideoPlayerContainer;
+import com.akamai.media.VideoPlayerView;
+import com.akamai.media.VideoPlayerViewExo;
+import com.akamai.media.elements.MediaResource;
+import com.akamai.media.errors.ErrorType;
+import com.yospace.android.hls.analytic.SessionLive;
+import com.yospace.android.hls.analytic.advert.AdBreak;
+import com.yospace.android.hls.analytic.advert.Advert;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+public class YospaceComponentTest {
+
+    private static final String URL = "http://127.0.0.1/live/master.m3u8";
+
+    private final List<String> adEvents = new ArrayList<>();
+    private final List<MediaResource> prepared = new ArrayList<>();
+    private Activity activity;
+    private VideoPlayerContainer container;
+    private YospaceComponent yospace;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        container = new VideoPlayerContainer(activity);
+        activity.setContentView(container);
+        // As an app does: the plug-in made for the stream, given the container, then handed each player the
+        // container creates; the app plays each resource it is told is ready.
+        yospace = new YospaceComponent(activity, URL);
+        yospace.setVideoPlayerContainer(container);
+        container.addVideoPlayerContainerCallback(new VideoPlayerContainer.VideoPlayerContainerCallback() {
+            public void onVideoPlayerCreated() {
+                yospace.setVideoPlayerView(container.getVideoPlayer());
+            }
+
+            public void onResourceReady(MediaResource mediaResource) {
+                prepared.add(mediaResource);
+                container.getVideoPlayer().play(mediaResource);
+            }
+
+            public void onResourceError(ErrorType errorType, Exception e) {
+            }
+        });
+        yospace.addEventsListener(new Recorder("plugin"));
+    }
+
+    @After
+    public void tearDown() {
+        if (SessionLive.current() != null) {
+            SessionLive.current().shutdown();
+        }
+    }
+
+    @Test
+    public void sessionModePreparesPlayerUrlAndFeedsPlayerStates() throws Exception {
+        yospace.doSessionInit();
+        SessionLive session = SessionLive.current();
+        session.awaitCallbacks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(yospace.getIsStarted());
+        assertEquals(1, prepared.size());
+        assertEquals(URL, prepared.get(0).getUrl());
+        VideoPlayerViewExo exo = (VideoPlayerViewExo) container.getVideoPlayer();
+        assertTrue(log("SessionLive").contains("setPlayerPolicy PlayerPolicyImpl"));
+
+        // Behind the licence check: the engine's state changes as the player reports them, then the app goes
+        // to the background
+        exo.onPlayerStateChanged(true, 2);
+        exo.onPlayerStateChanged(true, 3);
+        container.onPause();
+        long end = SystemClock.uptimeMillis() + 2000;
+        while (!log("SessionLive").contains("PLAYHEAD_UPDATE") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        String states = log("SessionLive");
+        assertTrue(states, states.contains("player state BUFFERING_START"));
+        assertTrue(states, states.contains("player state BUFFERING_END"));
+        assertTrue(states, states.contains("player state PLAYING"));
+        assertTrue(states, states.contains("player state PAUSED"));
+        assertTrue(states, states.contains("player state PLAYHEAD_UPDATE"));
+        // session mode keeps its session in the background
+        assertTrue(yospace.getIsStarted());
+    }
+
+    @Test
+    public void advertsShowOverlayAndReachListeners() {
+        yospace.doProxyInit();
+        SessionLive session = SessionLive.current();
+        session.awaitCallbacks();
+        shadowOf(Looper.getMainLooper()).idle();
+        YospaceUi overlay = overlay();
+        assertEquals(View.GONE, overlay.getVisibility());
+        Button button = (Button) ((ViewGroup) overlay.getChildAt(0)).getChildAt(0);
+
+        session.raiseAdvertBreak(new AdBreak(10000, true,
+                new Advert("a1", "Shoes", 15, 1, false, "http://127.0.0.1/shoes"),
+                new Advert("a2", "Cars", 10, 2, false, null),
+                new Advert("f1", "Slate", 5, 3, true, null)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals("More Info", button.getText().toString());
+        assertTrue(button.isEnabled());
+        button.performClick();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://127.0.0.1/shoes", browser.getDataString());
+
+        session.endAdvert();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Advert", button.getText().toString());
+        assertFalse(button.isEnabled());
+        session.endAdvert();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Filler", button.getText().toString());
+        assertFalse(button.isEnabled());
+        session.endAdvert();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
+        assertEquals("[plugin breakStart, plugin started a1 Shoes 15 1, plugin ended, plugin started a2 Cars 10 2,"
+                + " plugin ended, plugin started f1 Slate 5 3, plugin ended, plugin breakEnd]", adEvents.toString());
+    }
+
+    @Test
+    public void proxySessionStopsInBackgroundAndRestartsAfterAlternateAd() {
+        yospace.doProxyInit();
+        assertEquals(1, prepared.size());
+        assertEquals(URL, prepared.get(0).getUrl());
+        SessionLive first = SessionLive.current();
+        first.awaitCallbacks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(yospace.getIsStarted());
+
+        IAdsComponentListener alternate = yospace.getAlternateAdProviderListener();
+        alternate.onAdsLoaded(new AdsCount());
+        container.onPause();
+        assertFalse(yospace.getIsStarted());
+        assertNull(SessionLive.current());
+        // foreground while the other provider's ad plays: the restart waits for its end
+        container.onResume();
+        assertNull(SessionLive.current());
+        alternate.onAdsEnded();
+        SessionLive second = SessionLive.current();
+        assertNotNull(second);
+        assertNotSame(first, second);
+        second.awaitCallbacks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(yospace.getIsStarted());
+        assertEquals(2, prepared.size());
+        assertEquals(URL, prepared.get(1).getUrl());
+    }
+
+    private YospaceUi overlay() {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof YospaceUi) {
+                return (YospaceUi) container.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no overlay in the container");
+    }
+
+    private static String log(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.joining("\n"));
+    }
+
+    private class Recorder implements IAdsComponentListener {
+        private final String name;
+
+        Recorder(String name) {
+            this.name = name;
+        }
+
+        public void onAdsStarted(AdsInfo ad) {
+            adEvents.add(name + " started " + ad.adId + " " + ad.name + " " + ad.length + " " + ad.positionInAdBreak);
+        }
+
+        public void onAdsEnded() {
+            adEvents.add(name + " ended");
+        }
+
+        public void onAdBreakStarted() {
+            adEvents.add(name + " breakStart");
+        }
+
+        public void onAdBreakEnded() {
+            adEvents.add(name + " breakEnd");
+        }
+    }
+}
