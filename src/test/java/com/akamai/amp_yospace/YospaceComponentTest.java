@@ -163,7 +163,7 @@ public class YospaceComponentTest {
         assertTrue(yospace.getIsStarted());
 
         IAdsComponentListener alternate = yospace.getAlternateAdProviderListener();
-        alternate.onAdsLoaded(new AdsCount());
+        alternate.onAdsLoaded(new AdsCount(1, 0, 0));
         container.onPause();
         assertFalse(yospace.getIsStarted());
         assertNull(SessionLive.current());
@@ -216,5 +216,29 @@ public class YospaceComponentTest {
         public void onAdBreakEnded() {
             adEvents.add(name + " breakEnd");
         }
+
+        public void onListenerRegistered() { }
+
+        public void onAdsInitialized() { }
+
+        public void onAdsLoaded(AdsCount adsCount) { }
+
+        public void onAdsPaused() { }
+
+        public void onAdsResumed() { }
+
+        public void onAdsTrackProgress(int progress) { }
+
+        public void onAdsPlayheadUpdate(int seconds) { }
+
+        public void onAdsError(String reason) { }
+
+        public void onPauseContentRequested() { }
+
+        public void onResumeContentRequested() { }
+
+        public void onAdsTapped() { }
+
+        public void onAdEvent() { }
     }
 }
