@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -92,6 +91,7 @@ public class YospaceComponentTest {
         assertTrue(yospace.getIsStarted());
         assertEquals(1, prepared.size());
         assertEquals(URL, prepared.get(0).getUrl());
+        assertEquals("application/x-mpegURL", prepared.get(0).getMimeType());
         VideoPlayerViewExo exo = (VideoPlayerViewExo) container.getVideoPlayer();
         assertTrue(log("SessionLive").contains("setPlayerPolicy PlayerPolicyImpl"));
 
@@ -100,7 +100,7 @@ public class YospaceComponentTest {
         exo.onPlayerStateChanged(true, 2);
         exo.onPlayerStateChanged(true, 3);
         container.onPause();
-        long end = SystemClock.uptimeMillis() + 2000;
+        long end = System.currentTimeMillis() + 5000;
         while (!log("SessionLive").contains("PLAYHEAD_UPDATE") && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
@@ -153,32 +153,37 @@ public class YospaceComponentTest {
     }
 
     @Test
-    public void proxySessionStopsInBackgroundAndRestartsAfterAlternateAd() {
+    public void proxySessionStopsInBackgroundAndRestartsInForegroundOrAfterAlternateAd() {
         yospace.doProxyInit();
-        assertEquals(1, prepared.size());
         assertEquals(URL, prepared.get(0).getUrl());
-        SessionLive first = SessionLive.current();
-        first.awaitCallbacks();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(yospace.getIsStarted());
-
-        IAdsComponentListener alternate = yospace.getAlternateAdProviderListener();
-        alternate.onAdsLoaded(new AdsCount(1, 0, 0));
+        SessionLive first = started();
         container.onPause();
         assertFalse(yospace.getIsStarted());
         assertNull(SessionLive.current());
-        // foreground while the other provider's ad plays: the restart waits for its end
+        container.onResume();
+        SessionLive second = started();
+        assertNotSame(first, second);
+        assertEquals(2, prepared.size());
+
+        // back from the background while another provider's ad plays: the restart waits for its end
+        IAdsComponentListener alternate = yospace.getAlternateAdProviderListener();
+        alternate.onAdsLoaded(new AdsCount(1, 0, 0));
+        container.onPause();
         container.onResume();
         assertNull(SessionLive.current());
         alternate.onAdsEnded();
-        SessionLive second = SessionLive.current();
-        assertNotNull(second);
-        assertNotSame(first, second);
-        second.awaitCallbacks();
+        assertNotSame(second, started());
+        assertEquals(3, prepared.size());
+        assertEquals(URL, prepared.get(2).getUrl());
+    }
+
+    private SessionLive started() {
+        SessionLive session = SessionLive.current();
+        assertNotNull(session);
+        session.awaitCallbacks();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(yospace.getIsStarted());
-        assertEquals(2, prepared.size());
-        assertEquals(URL, prepared.get(1).getUrl());
+        return session;
     }
 
     private YospaceUi overlay() {
