@@ -3,6 +3,7 @@ package com.akamai.uitv;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.media.MediaMetadata;
+import android.media.session.PlaybackState;
 import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 
@@ -408,6 +409,8 @@ public class MediaControlBarManager implements
 
         // The session is refreshed after each action so external controllers see the new position
         // and title.
+        MediaSessionManager.getSession().setSessionState(mPlaybackState == LeanbackPlaybackState.PLAYING
+                ? PlaybackState.STATE_PLAYING : PlaybackState.STATE_PAUSED);
         MediaSessionManager.getSession().updatePlaybackState(position);
         updateMetadata();
     }
