@@ -7,8 +7,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.akamai.media.VideoPlayerView;
-
 import java.util.Date;
 
 public final class Utils {
@@ -123,14 +121,5 @@ public final class Utils {
             return first == second;
         }
         return first.getTime() / 1000 == second.getTime() / 1000;
-    }
-
-    /**
-     * Logs an error when a module's version differs from the player core's.
-     */
-    public static void checkModuleVersion(String tag, String version) {
-        if (!VideoPlayerView.VERSION_2.equals(version)) {
-            LogManager.error(tag, "Module version " + version + " does not match the player version " + VideoPlayerView.VERSION_2);
-        }
     }
 }
