@@ -19,7 +19,6 @@ import com.akamai.ads.AdsCount;
 import com.akamai.ads.AdsInfo;
 import com.akamai.ads.IAdsComponentListener;
 import com.akamai.media.VideoPlayerContainer;
-import com.akamai.media.VideoPlayerView;
 import com.akamai.media.VideoPlayerViewExo;
 import com.akamai.media.elements.MediaResource;
 import com.akamai.media.errors.ErrorType;
