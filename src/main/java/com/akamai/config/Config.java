@@ -12,6 +12,20 @@ public class Config {
     }
 
     /**
+     * "none" hides the control bars.
+     */
+    public String controlsMode;
+    /**
+     * Whether the control bars show their full-screen button.
+     */
+    public boolean fullScreen = false;
+    public boolean _autoHideControlBar = false;
+    /**
+     * In seconds.
+     */
+    public int _controlBarShowTime = 0;
+
+    /**
      * Resets every value by putting a fresh configuration in place of this one.
      */
     public void clearConfig() {

@@ -21,7 +21,7 @@ import com.akamai.media.VideoPlayerContainer;
 import com.akamai.media.VideoPlayerView;
 import com.akamai.plugins.VideoBasedPlugin;
 import com.akamai.uimobile.R;
-import com.akamai.uimobile.generic.listeners.IMediaPlayerControllerListener;
+import com.akamai.uimobile.listeners.IMediaPlayerControllerListener;
 
 import java.util.ArrayList;
 

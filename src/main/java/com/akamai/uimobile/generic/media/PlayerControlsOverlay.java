@@ -28,7 +28,7 @@ import com.akamai.ui.UIController;
 import com.akamai.ui.UIEventsListener;
 import com.akamai.ui.UserInterfacePlugin;
 import com.akamai.uimobile.R;
-import com.akamai.uimobile.generic.listeners.IMediaPlayerControllerListener;
+import com.akamai.uimobile.listeners.IMediaPlayerControllerListener;
 import com.akamai.utils.LogManager;
 import com.akamai.utils.Utils;
 
