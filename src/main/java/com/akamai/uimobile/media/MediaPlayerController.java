@@ -317,6 +317,7 @@ public class MediaPlayerController extends FrameLayout implements UserInterfaceP
                     break;
 
                 case 15:
+                    isPaused = false;
                     setStatus(true);
                     break;
 
@@ -339,6 +340,7 @@ public class MediaPlayerController extends FrameLayout implements UserInterfaceP
 
                 case 16: // pause
                     Log.d("UI","PAUSE=true");
+                    isPaused = true;
                     setStatus(false);
                     break;
 

@@ -235,6 +235,7 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
                 }
                 case 16 : { // pause
                     Log.d("UI", "PAUSE=true");
+                    isPaused = true;
                     setStatus(false);
                     break;
                 }
@@ -280,6 +281,7 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
                     break;
                 }
                 case 15 : {
+                    isPaused = false;
                     setStatus(true);
                     break;
                 }

@@ -1560,10 +1560,12 @@ public class PlayerControlsOverlay extends FrameLayout implements SeekBar.OnSeek
             public void onClick(View v) {
 
                 startAutoHideCountDown();
-                // Both handlers run on every click. The ads handler only acts while the ads plugin
-                // is active, but the content toggle below still runs afterwards.
-                handleAdsPlayPause();
-                handlePlayPause();
+                // While the ads plugin is active only the ad is toggled.
+                if (mAdsPlugin != null && mAdsPlugin.isPluginActive()) {
+                    handleAdsPlayPause();
+                } else {
+                    handlePlayPause();
+                }
             }
         };
     }
