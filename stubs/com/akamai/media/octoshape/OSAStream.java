@@ -8,6 +8,11 @@ public class OSAStream {
 
     public boolean isUnicast;
     public boolean isLive;
+    public boolean osaSeek;
+    public int offsetDVR;
+    public long maxDVR;
+    public int bitrate;
+    public StreamPlayer sp;
     private long osaDuration;
 
     /**

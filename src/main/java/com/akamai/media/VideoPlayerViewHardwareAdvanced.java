@@ -134,12 +134,13 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 	/** State for remembering if there is a switch being processed. */
 	private BitrateSwitchState mBitrateSwitchState = BitrateSwitchState.NO_SWITCH;
 
-	private int mMaxScreenWidth = 0;
+	// No initialisers: initialize() sets these during the superclass constructor.
+	private int mMaxScreenWidth;
 
-	private int mMaxScreenHeight = 0;
+	private int mMaxScreenHeight;
 
 	/** Density on the current device. */
-	private int mScreenDensity = 0;
+	private int mScreenDensity;
 
 	private boolean mAudioMode = false;
 
@@ -1475,8 +1476,9 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		String result = "";
 
 		// Get the segment url corresponding to the current position or an empty string otherwise
+		// (also once detached: the segment timer still asks).
 		PlayingSegmentInfo info = new PlayingSegmentInfo();
-		int res = mPlayerCodecHelper.getCurrentPosition(info);		
+		int res = mPlayerCodecHelper != null ? mPlayerCodecHelper.getCurrentPosition(info) : -1;
 		if (res == 0) {
 			result = info.path;
 		} 
@@ -1596,7 +1598,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			int res = 0;
 			if (mPlayerCodecHelper != null && mPlayerCodecHelper.isLibraryLoaded()) {
 				
-				mPlayerCodecHelper.getCurrentPosition(info);
+				res = mPlayerCodecHelper.getCurrentPosition(info);
 			}
 			if (res == 0) {
 				positionRes = mHlsClient.getPosition(info.path, info.offset);

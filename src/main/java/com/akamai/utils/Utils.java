@@ -30,6 +30,13 @@ public final class Utils {
     }
 
     /**
+     * @return true from Android 4.1 (API 16) on
+     */
+    public static boolean isAndroid41_orAbove() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+    }
+
+    /**
      * @return true from Android 3.0 (API 11) on
      */
     public static boolean isAndroid30_orAbove() {
