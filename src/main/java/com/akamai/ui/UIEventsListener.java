@@ -1,5 +1,9 @@
 package com.akamai.ui;
 
+import com.akamai.ads.AdsInfo;
+
+import java.util.List;
+
 /**
  * Told what the user did with the player's controls.
  */
@@ -8,4 +12,9 @@ public interface UIEventsListener {
      * The user let go of the scrub bar.
      */
     void onScrubbingEnded();
+
+    /**
+     * @return the ad cue points the listener knows, for the scrub bar
+     */
+    List<AdsInfo> getCuePoints();
 }

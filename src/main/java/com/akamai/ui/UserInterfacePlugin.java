@@ -3,6 +3,7 @@ package com.akamai.ui;
 import android.view.View;
 
 import com.akamai.cast.ICastEventsListener;
+import com.akamai.media.VideoPlayerContainer;
 import com.akamai.plugins.VideoBasedPlugin;
 
 /**
@@ -12,6 +13,16 @@ public interface UserInterfacePlugin {
     View getView();
 
     ICastEventsListener getCastEventsListener();
+
+    void setVideoPlayerContainer(VideoPlayerContainer videoContainer);
+
+    /**
+     * @deprecated use {@link #setVideoPlayerContainer(VideoPlayerContainer)} instead.
+     */
+    @Deprecated
+    default void setVideoPlayerView(VideoPlayerContainer videoContainer) {
+        setVideoPlayerContainer(videoContainer);
+    }
 
     void setVideoAdsPlayerView(VideoBasedPlugin adsPlugin);
 
