@@ -2,6 +2,7 @@ package com.akamai.ui;
 
 import com.akamai.ads.AdsInfo;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -14,7 +15,9 @@ public interface UIEventsListener {
     void onScrubbingEnded();
 
     /**
-     * @return the ad cue points the listener knows, for the scrub bar
+     * @return the ad cue points the listener knows, for the scrub bar; none by default
      */
-    List<AdsInfo> getCuePoints();
+    default List<AdsInfo> getCuePoints() {
+        return Collections.emptyList();
+    }
 }
