@@ -43,6 +43,10 @@ public class AMPConfigLoader {
                     config.media = MediaParser.buildMedia(object.optJSONObject("media"));
                     config.feedURL = object.isNull("feedURL") ? null : object.optString("feedURL");
                     config.feedData = object.isNull("feedData") ? null : object.optString("feedData");
+                    config.controlsMode = object.isNull("controlsMode") ? null : object.optString("controlsMode");
+                    config.fullScreen = object.optBoolean("fullScreen");
+                    config._autoHideControlBar = object.optBoolean("_autoHideControlBar");
+                    config._controlBarShowTime = object.optInt("_controlBarShowTime");
                     config.configLoaded = true;
                 } else {
                     LogManager.error(TAG, "No config could be read from " + (isRemote ? configUrlOrJson : "the JSON given"));

@@ -1,0 +1,68 @@
+package com.akamai.uimobile.generic.media;
+
+import static com.akamai.uimobile.ExoPlayback.drag;
+import static com.akamai.uimobile.ExoPlayback.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.akamai.exoplayer2.SimpleExoPlayer;
+import com.akamai.exoplayer2.Timeline;
+import com.akamai.uimobile.ExoPlayback;
+import com.akamai.uimobile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaPlayerControllerTest {
+
+    @Test
+    public void liveStreamWithDvrSeeksInTheWindowAndBackToLive() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ExoPlayback playback = new ExoPlayback(activity, "http://127.0.0.1/live.m3u8", null);
+        MediaPlayerController bar = new MediaPlayerController(activity, null);
+        playback.root.addView(bar);
+        bar.setVideoPlayerView(playback.container);
+        List<Integer> codes = new ArrayList<>();
+        bar.setEventsListener(codes::add);
+        playback.view().enableDVRfeatures(true);
+        SimpleExoPlayer player = playback.play(new Timeline(600000, true, 0));
+
+        SeekBar seekBar = bar.findViewById(R.id.androidsdk_seekbarCtrl);
+        TextView live = bar.findViewById(R.id.androidsdk_seekToLiveAction);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(View.VISIBLE, live.getVisibility());
+        assertEquals(600, seekBar.getMax());
+        assertTrue(seekBar.isEnabled());
+        assertEquals(600, seekBar.getProgress());
+        assertEquals(600000, player.getCurrentPosition());
+        assertEquals("10:00", ((TextView) bar.findViewById(R.id.androidsdk_seekbarTextCtrl)).getText().toString());
+
+        drag(seekBar, 0.5f);
+        int target = seekBar.getProgress();
+        assertEquals(300, target, 10);
+        assertEquals(target * 1000L, player.getCurrentPosition());
+        assertEquals(Color.GRAY, live.getCurrentTextColor());
+
+        live.performClick();
+        idle(0);
+        assertEquals(600000, player.getCurrentPosition());
+        assertEquals(Color.WHITE, live.getCurrentTextColor());
+        bar.findViewById(R.id.androidsdk_playPauseCtrl).performClick();
+        idle(0);
+        assertTrue(playback.view().isPaused());
+        assertEquals(Arrays.asList(2, 1), codes);
+    }
+}
