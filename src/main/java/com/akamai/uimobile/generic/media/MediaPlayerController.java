@@ -21,7 +21,7 @@ import com.akamai.media.VideoPlayerContainer;
 import com.akamai.media.VideoPlayerView;
 import com.akamai.plugins.VideoBasedPlugin;
 import com.akamai.uimobile.R;
-import com.akamai.uimobile.generic.listeners.IMediaPlayerControllerListener;
+import com.akamai.uimobile.listeners.IMediaPlayerControllerListener;
 
 import java.util.ArrayList;
 
@@ -235,6 +235,7 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
                 }
                 case 16 : { // pause
                     Log.d("UI", "PAUSE=true");
+                    isPaused = true;
                     setStatus(false);
                     break;
                 }
@@ -280,6 +281,7 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
                     break;
                 }
                 case 15 : {
+                    isPaused = false;
                     setStatus(true);
                     break;
                 }
