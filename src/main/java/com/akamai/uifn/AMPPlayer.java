@@ -25,7 +25,7 @@ import com.akamai.media.errors.ErrorType;
 import com.akamai.media.errors.IErrorsReporter;
 import com.akamai.media.mute.MuteHelper;
 import com.akamai.uifn.errors.IErrorCallback;
-import com.akamai.uimobile.generic.listeners.IMediaPlayerControllerListener;
+import com.akamai.uimobile.listeners.IMediaPlayerControllerListener;
 import com.akamai.utils.LogManager;
 import com.akamai.utils.Utils;
 
@@ -111,6 +111,7 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 		if (playerManager == null) {
 			playerManager = new PlayerManager((String) Utils.requireNonNull(ampLicense),
 					(VideoPlayerContainer) findViewById(R.id.container), getVideoPlayerContainerCallback());
+			playerManager.setErrorCallback(errorCallback);
 		}
 		fnPlayerControlsOverlay.addEventsListener(getMediaPlayerControllerListener());
 		fnPlayerControlsOverlay.setCaptionComponent(captionComponent);
@@ -469,8 +470,8 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 								unbindBackgroundPlayback();
 							}
 						}
-						// Returning false leaves the event to other listeners.
-						return false;
+						// Every listener sees every event anyway; a false would veto a load (event 14).
+						return true;
 					}
 					@Override
 					public boolean onPlayerExtendedEvent(int eventId, int arg1, int arg2) {

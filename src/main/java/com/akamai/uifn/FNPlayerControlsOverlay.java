@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 
 import com.akamai.amp_ui_fn.R;
 import com.akamai.captioning.CaptionComponent;
-import com.akamai.uimobile.generic.listeners.IMediaPlayerControllerListener;
+import com.akamai.uimobile.listeners.IMediaPlayerControllerListener;
 import com.akamai.uimobile.generic.media.AccessibilityHelper;
 import com.akamai.uimobile.generic.media.PlayerControlUtils;
 import com.akamai.uimobile.generic.media.PlayerControlsOverlay;

@@ -68,8 +68,8 @@ public class PlayerManager {
 
         public boolean onPlayerEvent(int eventId) {
             switch (eventId) {
-                // Event 4 is consumed here (returns true); every other event returns false so
-                // other listeners still see it.
+                // Every listener sees every event anyway; a false would veto a load (event 14),
+                // so every event returns true.
                 case 4:
                     doOnError();
                     return true;
@@ -79,10 +79,10 @@ public class PlayerManager {
                     //reset the stored exception
                     AMPPlayer.nullifyLatestException();
                 // Cases 2, 14 and 23 fall through on purpose, so after clearing the stored
-                // exception they still reach updatePlaybackState and return false.
+                // exception they still reach updatePlaybackState.
                 default:
                     updatePlaybackState(eventId);
-                    return false;
+                    return true;
             }
         }
 

@@ -63,8 +63,13 @@ public class MuteHelper {
         LogManager.log(TAG, "Volume " + volume + " asked for " + muteable);
     }
 
+    /**
+     * With no object (no player yet) only the shared mute state is set.
+     */
     public static void setMuteState(IMuteable muteable, boolean isMuted) {
-        if (isMuted) {
+        if (muteable == null) {
+            muted = isMuted;
+        } else if (isMuted) {
             muteable.mute();
         } else {
             muteable.unmute();
