@@ -1626,6 +1626,12 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 			Date oDate = new Date();
 			sRes = String.valueOf(oDate.getTime());
 			
+		} else if (tempExpr.startsWith("player.mode")) {
+			sRes="Android SDK";
+		} else if (tempExpr.startsWith("player.version")) {
+			sRes = "Akamai Android SDK 6.111.e8 player";
+		} else if (tempExpr.startsWith("app.name")) {
+			sRes = Utils.getApplicationName(context);
 		} else if (tempExpr.startsWith("media.")) {
 			
 			MediaResource mr = mVideoPlayerView.getMediaResource();
@@ -1634,12 +1640,6 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 				
 				if (tempExpr.startsWith("media.title")) {
 					sRes=mr.getTitle();
-				} else if (tempExpr.startsWith("player.mode")) {
-					sRes="Android SDK";
-				} else if (tempExpr.startsWith("player.version")) {
-					sRes = "Akamai Android SDK 6.111.e8 player";
-				} else if (tempExpr.startsWith("app.name")) {
-					sRes = Utils.getApplicationName(context);
 				}else {
 					sRes = FeedParser.getStringPropertyByPath(tempExpr, mr);
 					// An empty feed value becomes "-", while a null value falls back to the
