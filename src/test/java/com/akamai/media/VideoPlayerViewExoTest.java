@@ -199,7 +199,7 @@ public class VideoPlayerViewExoTest {
         player.reportCues(Arrays.asList(new Cue("hello")));
         idle(0);
         assertEquals(Arrays.asList("hello"), shown);
-        view.setID3MetadataListener(new com.akamai.exoplayer2.metadata.MetadataRenderer.Output() { });
+        view.setID3MetadataListener(metadata -> { });
         assertEquals(1, engineCalls("setMetadataOutput").size());
         view.loadExternalVTTResource(new SideloadedCaptionsData("English", "en", server.url("/en.vtt"), "text/vtt"));
         List<String> prepares = engineCalls("prepare");
