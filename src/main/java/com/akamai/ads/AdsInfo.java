@@ -33,6 +33,10 @@ public class AdsInfo {
         return adPosition == AdPosition.POSTROLL;
     }
 
+    public boolean isLastInAdBreak() {
+        return positionInAdBreak == adBreakTotal;
+    }
+
     @Override
     public String toString() {
         return "AdsInfo{id=" + adId + ", name=" + name + ", type=" + type + ", length=" + length

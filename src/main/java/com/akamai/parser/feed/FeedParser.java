@@ -42,4 +42,24 @@ public class FeedParser {
         }
         mediaResource.setUrl(url);
     }
+
+    /**
+     * @return the value at a path such as "media.duration" or "media.metadata.genre" of the resource
+     * (title, poster, url, mimeType, duration, metadata), or null when there is none
+     */
+    public static String getStringPropertyByPath(String path, MediaResource mediaResource) {
+        Object value = new JSONObject();
+        try {
+            ((JSONObject) value).put("title", mediaResource.getTitle()).put("poster", mediaResource.getPoster())
+                    .put("url", mediaResource.getUrl()).put("mimeType", mediaResource.getMimeType())
+                    .put("duration", mediaResource.getDuration()).put("metadata", mediaResource.getMetadata());
+        } catch (JSONException e) {
+            LogManager.error(TAG, e);
+        }
+        String[] names = path.split("\\.");
+        for (int i = 1; i < names.length && value instanceof JSONObject; i++) {
+            value = ((JSONObject) value).opt(names[i]);
+        }
+        return value == null || value instanceof JSONObject ? null : String.valueOf(value);
+    }
 }
