@@ -667,6 +667,9 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 	 */
 	public void setVideoPlayerContainer(VideoPlayerContainer videoPlayerContainer) {
 		mVideoPlayerContainer = (VideoPlayerContainer) Utils.requireNonNull(videoPlayerContainer);
+		if (mVideoPlayerView != null) {
+			attachToVideoPlayerContainer();
+		}
 	}
 
 	/**

@@ -1,0 +1,380 @@
+package com.akamai.ima;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.akamai.ads.AdsCount;
+import com.akamai.ads.AdsInfo;
+import com.akamai.ads.IAdsComponentListener;
+import com.akamai.config.Config;
+import com.akamai.exoplayer2.SimpleExoPlayer;
+import com.akamai.exoplayer2.Timeline;
+import com.akamai.exoplayer2.metadata.Metadata;
+import com.akamai.exoplayer2.metadata.id3.TextInformationFrame;
+import com.akamai.ima.ImaSDK.TrackingVideoView;
+import com.akamai.media.VideoPlayerContainer;
+import com.akamai.media.VideoPlayerViewExo;
+import com.akamai.media.elements.MediaResource;
+import com.akamai.media.errors.ErrorType;
+import com.akamai.media.exowrapper2.DemoWrapper;
+import com.google.ads.interactivemedia.v3.api.StreamManager;
+import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** IMAManager as the player widget wires it into a container, with the IMA stand-in answering. */
+@RunWith(RobolectricTestRunner.class)
+public class IMAManagerTest {
+    static final String CONTENT = "http://127.0.0.1/content.mp4";
+    static final String MEDIA = "{\"media\":{\"title\":\"Big news\",\"metadata\":{\"genre\":\"sport\"},"
+            + "\"sources\":[{\"type\":\"video/mp4\",\"src\":\"" + CONTENT + "\"}]}}";
+
+    final List<String> ads = new ArrayList<>();
+    final List<String> errors = new ArrayList<>();
+    Activity activity;
+    VideoPlayerContainer container;
+    IMAManager ima;
+    VideoPlayerViewExo view;
+    MediaResource resource;
+    SimpleExoPlayer player;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        container = new VideoPlayerContainer(activity);
+        activity.setContentView(container);
+        ima = new IMAManager(activity, "http://127.0.0.1/fallback.m3u8", false);
+        // What PlayerManager does: the plugin follows each player view the container makes
+        container.addVideoPlayerContainerCallback(new VideoPlayerContainer.VideoPlayerContainerCallback() {
+            public void onVideoPlayerCreated() {
+                view = (VideoPlayerViewExo) container.getVideoPlayer();
+                view.setTimelineListener(ima);
+                view.useContentTimeline(true);
+                ima.setVideoPlayerView(view);
+                ima.setVideoPlayerContainer(container);
+            }
+
+            public void onResourceReady(MediaResource r) {
+                resource = r;
+                view.play(r, 0);
+            }
+
+            public void onResourceError(ErrorType type, Exception e) {
+                errors.add(type.toString());
+            }
+        });
+        ima.addEventsListener(new Recorder());
+    }
+
+    @After
+    public void tearDown() {
+        Config.getConfig().clearConfig();
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static Object read(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What VideoPlayerViewExo.play does once the licence check passes; the content is durationS long. */
+    void playBehindLicence(int durationS) {
+        playBehindLicence(durationS, 0);
+    }
+
+    void playBehindLicence(int durationS, int startS) {
+        view.setMediaResource(resource);
+        view.fireEvent(9);
+        view.fireEvent(22);
+        view.fireEvent(14);
+        DemoWrapper exo = (DemoWrapper) read(view, "exo");
+        exo.setPlayWhenReady(true);
+        exo.play(resource, startS);
+        player = (SimpleExoPlayer) read(exo, "player");
+        player.reportTimeline(new Timeline(durationS * 1000L, false, 0));
+        idle(0);
+    }
+
+    /** Client-side ads on the content the app gives, requested by the play request. */
+    void playWithClientAds(String adTag) {
+        ima.setVideoPlayerContainer(container);
+        ima.setAdsOrigin(0);
+        ima.setAdsUrl(adTag);
+        container.setMediaData(MEDIA);
+        playBehindLicence(60);
+    }
+
+    ViewGroup adsFrame() {
+        return (ViewGroup) container.getChildAt(1);
+    }
+
+    TrackingVideoView adVideo() {
+        return (TrackingVideoView) ((ViewGroup) adsFrame().getChildAt(0)).getChildAt(0);
+    }
+
+    /** The ad video plays from 0 to the given ms, as the device would report it. */
+    void adPlaysTo(int ms) {
+        TrackingVideoView video = adVideo();
+        for (int at = video.getCurrentPosition(); at <= ms; at += 500) {
+            video.seekTo(at);
+            idle(250);
+        }
+    }
+
+    static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
+    /** Plays the loaded ad to its end as the device would report it; returns the ad video. */
+    TrackingVideoView playAd(int durationMs) {
+        TrackingVideoView video = adVideo();
+        shadowOf(video).setDuration(durationMs);
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        adPlaysTo(durationMs);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        idle(0);
+        return video;
+    }
+
+    static int background(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
+    public void prerollPlaysOverTheContentWhichResumesAfterIt() {
+        String app = Uri.encode(String.valueOf(activity.getApplicationInfo().loadLabel(activity.getPackageManager())));
+        playWithClientAds("http://127.0.0.1/ad.mp4?title=#{media.title}&genre=#{media.metadata.genre}"
+                + "&mode=#{player.mode}&app=#{app.name}&q=#{encodeURIComponent(media.title)}&none=#{media.none}");
+        String ad = "http://127.0.0.1/ad.mp4?title=Big%20news&genre=sport&mode=Android%20SDK&app=" + app
+                + "&q=Big%2520news&none=media.none";
+        assertEquals(Arrays.asList("requestAds: " + ad), logs("AdsLoader"));
+        assertEquals(ad, shadowOf(adVideo()).getVideoPath());
+        assertEquals(Color.BLACK, background(adsFrame()));
+        assertEquals(View.VISIBLE, adVideo().getVisibility());
+        assertFalse("the content pauses", player.getPlayWhenReady());
+        assertTrue(view.isAdPlaying());
+
+        TrackingVideoView video = playAd(4000);
+        assertEquals(Arrays.asList("initialized", "pause content", "loaded", "pause content", "started PREROLL " + ad,
+                "playhead 0", "playhead 1", "progress 0", "playhead 2", "progress 1", "playhead 3", "progress 2",
+                "playhead 4", "progress 3", "ended", "resume content"), ads);
+        assertEquals(View.INVISIBLE, video.getVisibility());
+        assertEquals(Color.TRANSPARENT, background(adsFrame()));
+        assertTrue("the content resumes", player.getPlayWhenReady());
+        assertFalse(view.isAdPlaying());
+    }
+
+    @Test
+    public void contentStartedInsideGetsAMidrollAndItsEndAPostroll() {
+        ima.setAdsUrl("http://127.0.0.1/mid.mp4");
+        container.setMediaData(MEDIA);
+        playBehindLicence(60, 30);
+        assertEquals(VideoProgressUpdate.VIDEO_TIME_NOT_READY, ima.getContentProgressProvider().getContentProgress());
+        playAd(2000);
+        assertEquals("started MIDROLL http://127.0.0.1/mid.mp4", ads.get(4));
+        assertEquals(30f, ima.getContentProgressProvider().getContentProgress().getCurrentTime(), 0f);
+        assertEquals(60f, ima.getContentProgressProvider().getContentProgress().getDuration(), 0f);
+
+        view.fireEvent(2);
+        assertEquals("an end far from the duration is no content end", 1, logs("AdsLoader").size());
+        player.reportPosition(60000);
+        idle(0);
+        assertEquals("contentComplete", logs("AdsLoader").get(1));
+    }
+
+    @Test
+    public void adFollowsTheControlBarAndTheAppLifecycleAndGoesOnDestroy() {
+        playWithClientAds("http://127.0.0.1/ad.mp4");
+        TrackingVideoView video = adVideo();
+        shadowOf(video).setDuration(8000);
+        adPlaysTo(1000);
+        ads.clear();
+        // What the control bar's play/pause button does while an ads plugin is active
+        assertTrue(ima.isPluginActive());
+        assertTrue(ima.isPluginPlaying());
+        ima.pausePluginContent();
+        idle(0);
+        assertFalse(ima.isPluginPlaying());
+        assertFalse(video.isPlaying());
+        ima.resumePluginContent();
+        idle(0);
+        assertTrue(video.isPlaying());
+        container.onPause();
+        idle(0);
+        assertFalse(video.isPlaying());
+        container.onResume();
+        idle(0);
+        assertTrue(video.isPlaying());
+        assertEquals(Arrays.asList("paused", "resumed", "paused", "resumed"), ads);
+
+        container.onDestroy();
+        idle(1000);
+        assertEquals(0, container.getChildCount());
+        assertEquals("destroy", logs("AdsManager").get(logs("AdsManager").size() - 1));
+        assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
+        assertEquals(4, ads.size());
+    }
+
+    @Test
+    public void serverSideStreamPlaysWithContentTimelineAndCuePointsThatCannotBeSkipped() {
+        StreamManager.setCuePoints("vid", 30, 40);
+        ima.setAdsOrigin(1);
+        ima.setVideoPlayerContainer(container);
+        ima.playWithServerAds("cms", "vid");
+        idle(0);
+        assertEquals("https://dai.invalid/vod/cms/vid/master.m3u8", resource.getUrl());
+        playBehindLicence(100);
+        player.reportPosition(20000);
+        assertEquals("the view's timeline is the content's", 90, view.getTimelineDuration());
+        assertEquals(20, view.getCurrentTimelinePosition());
+        player.reportMetadata(new Metadata(new TextInformationFrame("TXXX", null, "google_1234")));
+        idle(0);
+        assertTrue(logs("StreamManager").contains("onUserTextReceived: google_1234"));
+
+        view.seek(70);
+        idle(300);
+        assertEquals("the seek stops at the unplayed break", 30, view.getCurrentStreamPosition());
+        assertEquals(Arrays.asList("break started", "break started", "started MIDROLL vid/break1"), ads);
+        player.reportPosition(40000);
+        idle(300);
+        assertEquals("after the break the seek goes on", 70, view.getCurrentStreamPosition());
+        assertEquals(60, view.getCurrentTimelinePosition());
+        assertEquals(Arrays.asList("break started", "break started", "started MIDROLL vid/break1", "progress 3",
+                "ended", "break ended", "break ended"), ads);
+        view.seek(35);
+        idle(300);
+        assertEquals("a played break is not forced again", 35, view.getCurrentStreamPosition());
+    }
+
+    @Test
+    public void adErrorsAndTimeoutsLetTheContentPlay() {
+        playWithClientAds("http://127.0.0.1/broken.mp4");
+        shadowOf(adVideo()).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        idle(0);
+        assertTrue(ads.contains("error AdError: The ad player could not play http://127.0.0.1/broken.mp4"));
+        assertTrue(player.getPlayWhenReady());
+        assertFalse(view.isAdPlaying());
+        assertEquals(View.INVISIBLE, adVideo().getVisibility());
+
+        // The app comes back while an ad plays, and the ad video does not start again in time
+        ima.setAdsUrl("http://127.0.0.1/ad.mp4");
+        container.setMediaData(MEDIA);
+        playBehindLicence(60);
+        adPlaysTo(0);
+        ima.onPause();
+        ima.onResume();
+        idle(10000);
+        assertTrue("the content plays after the timeout", player.getPlayWhenReady());
+        assertEquals(ShadowVideoView.STOP, shadowOf(adVideo()).getCurrentVideoState());
+        ads.clear();
+        shadowOf(adVideo()).getOnCompletionListener().onCompletion(null);
+        idle(0);
+        assertEquals("late ad events are dropped", Arrays.asList(), ads);
+
+        // A stream request the ad service refuses plays the fallback stream
+        ima.setAdsOrigin(1);
+        ima.playWithServerAds("");
+        idle(0);
+        assertTrue(ads.get(0).startsWith("error AdError: The stream request names no stream"));
+        assertEquals("http://127.0.0.1/fallback.m3u8", resource.getUrl());
+    }
+
+    class Recorder implements IAdsComponentListener {
+        public void onListenerRegistered() {
+            ads.add("registered");
+        }
+
+        public void onAdsInitialized() {
+            ads.add("initialized");
+        }
+
+        public void onAdsLoaded(AdsCount adsCount) {
+            ads.add("loaded");
+        }
+
+        public void onAdsStarted(AdsInfo info) {
+            ads.add("started " + info.adPosition + " " + info.adId);
+        }
+
+        public void onAdsEnded() {
+            ads.add("ended");
+        }
+
+        public void onAdsPaused() {
+            ads.add("paused");
+        }
+
+        public void onAdsResumed() {
+            ads.add("resumed");
+        }
+
+        public void onAdBreakStarted() {
+            ads.add("break started");
+        }
+
+        public void onAdBreakEnded() {
+            ads.add("break ended");
+        }
+
+        public void onAdsTrackProgress(int progress) {
+            ads.add("progress " + progress);
+        }
+
+        public void onAdsPlayheadUpdate(int seconds) {
+            ads.add("playhead " + seconds);
+        }
+
+        public void onAdsError(String reason) {
+            ads.add("error " + reason);
+        }
+
+        public void onPauseContentRequested() {
+            ads.add("pause content");
+        }
+
+        public void onResumeContentRequested() {
+            ads.add("resume content");
+        }
+
+        public void onAdsTapped() {
+            ads.add("tapped");
+        }
+
+        public void onAdEvent() {
+            ads.add("ad event");
+        }
+    }
+}
