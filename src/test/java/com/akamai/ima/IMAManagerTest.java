@@ -18,6 +18,8 @@ import com.akamai.ads.AdsCount;
 import com.akamai.ads.AdsInfo;
 import com.akamai.ads.IAdsComponentListener;
 import com.akamai.config.Config;
+import com.akamai.config.data.AdsData;
+import com.akamai.config.data.ImaData;
 import com.akamai.exoplayer2.SimpleExoPlayer;
 import com.akamai.exoplayer2.Timeline;
 import com.akamai.exoplayer2.metadata.Metadata;
@@ -199,7 +201,11 @@ public class IMAManagerTest {
 
     @Test
     public void contentStartedInsideGetsAMidrollAndItsEndAPostroll() {
-        ima.setAdsUrl("http://127.0.0.1/mid.mp4");
+        Config config = Config.getConfig();
+        config.adsInfo = new AdsData();
+        config.adsInfo.imaData = new ImaData();
+        config.adsInfo.imaData.addValue("adTagUrl", "http://127.0.0.1/mid.mp4");
+        config.configLoaded = true;
         container.setMediaData(MEDIA);
         playBehindLicence(60, 30);
         assertEquals(VideoProgressUpdate.VIDEO_TIME_NOT_READY, ima.getContentProgressProvider().getContentProgress());
