@@ -30,6 +30,8 @@ import com.akamai.media.VideoPlayerViewExo;
 import com.akamai.media.elements.MediaResource;
 import com.akamai.media.errors.ErrorType;
 import com.akamai.media.exowrapper2.DemoWrapper;
+import com.akamai.uimobile.R;
+import com.akamai.uimobile.media.MediaPlayerController;
 import com.google.ads.interactivemedia.v3.api.StreamManager;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 
@@ -228,14 +230,15 @@ public class IMAManagerTest {
         shadowOf(video).setDuration(8000);
         adPlaysTo(1000);
         ads.clear();
-        // What the control bar's play/pause button does while an ads plugin is active
-        assertTrue(ima.isPluginActive());
-        assertTrue(ima.isPluginPlaying());
-        ima.pausePluginContent();
+        MediaPlayerController bar = new MediaPlayerController(activity, null);
+        activity.addContentView(bar, new ViewGroup.LayoutParams(-1, -2));
+        bar.setVideoPlayerContainer(container);
+        bar.setVideoAdsPlayerView(ima);
+        bar.findViewById(R.id.androidsdk_playPauseCtrl).performClick();
         idle(0);
-        assertFalse(ima.isPluginPlaying());
         assertFalse(video.isPlaying());
-        ima.resumePluginContent();
+        assertFalse("the bar leaves the content alone", player.getPlayWhenReady());
+        bar.findViewById(R.id.androidsdk_playPauseCtrl).performClick();
         idle(0);
         assertTrue(video.isPlaying());
         container.onPause();
