@@ -771,8 +771,10 @@ public class FWAdComponent extends FrameLayout implements IAdsPlugin,
 		if (hasMidrollsInitial) {
 			// There are midrolls to play
 			Log.d(TAG, "Start midroll/overlay timer");
-			// A new Timer is created on each call, and only the latest one is kept in
-			// fwCuepointTimer for cancellation in videoCompleted.
+			// A timer left from an earlier call is cancelled, so only one checks the cuepoints.
+			if (fwCuepointTimer != null) {
+				fwCuepointTimer.cancel();
+			}
 			fwCuepointTimer = new Timer();
 
 			// Check twice a second for midrolls and overlays to play
