@@ -1,5 +1,10 @@
 package com.akamai.config;
 
+import com.akamai.config.data.GoogleAnalyticsData;
+import com.akamai.config.data.MediaAnalyticsData;
+import com.akamai.config.data.NielsenData;
+import com.akamai.config.data.heartbeat.HeartbeatConfigurationData;
+import com.akamai.config.data.streamsense.StreamsenseData;
 import com.akamai.media.elements.Media;
 
 /**
@@ -8,6 +13,12 @@ import com.akamai.media.elements.Media;
 public class Config {
 
     private static Config config = new Config();
+
+    public MediaAnalyticsData mediaAnalyticsData;
+    public StreamsenseData streamsenseData;
+    public GoogleAnalyticsData googleAnalyticsData;
+    public NielsenData nielsenData;
+    public HeartbeatConfigurationData heartbeatConfigurationData;
 
     public static Config getConfig() {
         return config;
@@ -27,6 +38,20 @@ public class Config {
     public String feedURL;
 
     public JSEvaluator jsEvaluator = new JSEvaluator();
+
+    /**
+     * "none" hides the control bars.
+     */
+    public String controlsMode;
+    /**
+     * Whether the control bars show their full-screen button.
+     */
+    public boolean fullScreen = false;
+    public boolean _autoHideControlBar = false;
+    /**
+     * In seconds.
+     */
+    public int _controlBarShowTime = 0;
 
     /**
      * Resets every value by putting a fresh configuration in place of this one.

@@ -7,7 +7,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public final class Utils {
 
@@ -121,5 +123,31 @@ public final class Utils {
             return first == second;
         }
         return first.getTime() / 1000 == second.getTime() / 1000;
+    }
+
+    /**
+     * @return the value of the class's static field as a string, or null if it cannot be read
+     */
+    public static String getFieldName(String className, String field) {
+        try {
+            return String.valueOf(Class.forName(className).getField(field).get(null));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static class Time {
+
+        /**
+         * @param timeZone the time zone of the midnight; null for the local one
+         */
+        public static long getSecondsSinceMidnight(TimeZone timeZone) {
+            Calendar now = Calendar.getInstance(timeZone != null ? timeZone : TimeZone.getDefault());
+            return now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
+        }
+
+        public static long getSecondsSinceMidnightInLocalTimeZone() {
+            return getSecondsSinceMidnight(null);
+        }
     }
 }

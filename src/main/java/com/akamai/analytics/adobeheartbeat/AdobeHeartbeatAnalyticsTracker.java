@@ -222,7 +222,7 @@ public class AdobeHeartbeatAnalyticsTracker extends AnalyticsTracker<HeartbeatDa
 
     @Override
     protected HeartbeatData loadDataFromConfig() {
-        HeartbeatConfigurationData config = com.akamai.config.Config.getInstance().heartbeatConfigurationData;
+        HeartbeatConfigurationData config = com.akamai.config.Config.getConfig().heartbeatConfigurationData;
         HeartbeatData data = new HeartbeatData(config);
         return data;
     }
@@ -583,6 +583,21 @@ public class AdobeHeartbeatAnalyticsTracker extends AnalyticsTracker<HeartbeatDa
         } else {
             doTrackPause(invokingMethod);
         }
+    }
+
+    /**
+     * Track play signal.
+     * @param invokingMethod, the method invoking this method.
+     */
+    private void doTrackPlay(String invokingMethod) {
+        if (this.heartbeat == null) {
+            return;
+        }
+
+        this.heartbeat.trackPlay();
+        LogManager.log(EXTERNAL_SDK, "trackPlay()");
+        LogManager.log(LOG_TAG, invokingMethod + " invoked heartbeat.trackPlay()");
+        this.isPaused = false;
     }
 
     /**

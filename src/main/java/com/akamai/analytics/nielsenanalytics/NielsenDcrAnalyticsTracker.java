@@ -129,7 +129,7 @@ public class NielsenDcrAnalyticsTracker
 
     @Override
     protected NielsenData loadDataFromConfig() {
-        return Config.getInstance().nielsenData;
+        return Config.getConfig().nielsenData;
     }
 
 
@@ -538,7 +538,7 @@ public class NielsenDcrAnalyticsTracker
 	}
 	public void trackOnDestroy() {
 		LogManager.log(LOG_TAG, "trackOnDestroy");
-        destroy();
+        onDestroy();
 	}
 	public void trackError(String error) {
 		LogManager.error(LOG_TAG, "trackError: " + error);
