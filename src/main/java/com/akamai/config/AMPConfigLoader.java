@@ -3,6 +3,7 @@ package com.akamai.config;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.akamai.config.data.AdsData;
 import com.akamai.media.hls.httpdownloaders.HttpDownloader;
 import com.akamai.parser.feed.MediaParser;
 import com.akamai.parser.utils.UtilsParser;
@@ -12,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the player's Config from a config file or JSON text: {"media": {...as MediaParser reads
- * it}, "feedURL": "...", "feedData": {...a feed}}.
+ * it}, "feedURL": "...", "feedData": {...a feed}, "adsInfo": {...as AdsData reads it}}.
  */
 public class AMPConfigLoader {
 
@@ -47,6 +48,8 @@ public class AMPConfigLoader {
                     config.fullScreen = object.optBoolean("fullScreen");
                     config._autoHideControlBar = object.optBoolean("_autoHideControlBar");
                     config._controlBarShowTime = object.optInt("_controlBarShowTime");
+                    JSONObject adsInfo = object.optJSONObject("adsInfo");
+                    config.adsInfo = adsInfo == null ? null : new AdsData(adsInfo);
                     config.configLoaded = true;
                 } else {
                     LogManager.error(TAG, "No config could be read from " + (isRemote ? configUrlOrJson : "the JSON given"));

@@ -1,5 +1,6 @@
 package com.akamai.config;
 
+import com.akamai.config.data.AdsData;
 import com.akamai.config.data.GoogleAnalyticsData;
 import com.akamai.config.data.MediaAnalyticsData;
 import com.akamai.config.data.NielsenData;
@@ -19,6 +20,7 @@ public class Config {
     public GoogleAnalyticsData googleAnalyticsData;
     public NielsenData nielsenData;
     public HeartbeatConfigurationData heartbeatConfigurationData;
+    public AdsData adsInfo;
 
     public static Config getConfig() {
         return config;
