@@ -18,8 +18,6 @@ import com.akamai.ads.AdsCount;
 import com.akamai.ads.AdsInfo;
 import com.akamai.ads.IAdsComponentListener;
 import com.akamai.config.Config;
-import com.akamai.config.data.AdsData;
-import com.akamai.config.data.ImaData;
 import com.akamai.exoplayer2.SimpleExoPlayer;
 import com.akamai.exoplayer2.Timeline;
 import com.akamai.exoplayer2.metadata.Metadata;
@@ -202,13 +200,14 @@ public class IMAManagerTest {
     }
 
     @Test
-    public void contentStartedInsideGetsAMidrollAndItsEndAPostroll() {
-        Config config = Config.getConfig();
-        config.adsInfo = new AdsData();
-        config.adsInfo.imaData = new ImaData();
-        config.adsInfo.imaData.addValue("adTagUrl", "http://127.0.0.1/mid.mp4");
-        config.configLoaded = true;
+    public void contentStartedInsideGetsAMidrollAndItsEndAPostroll() throws InterruptedException {
+        container.setConfigData("{\"adsInfo\":{\"imaData\":{\"adTagUrl\":\"http://127.0.0.1/mid.mp4\"}}}");
         container.setMediaData(MEDIA);
+        // The config loads on its own thread, then the player is made on the main thread
+        for (int i = 0; i < 500 && resource == null; i++) {
+            idle(10);
+            Thread.sleep(10);
+        }
         playBehindLicence(60, 30);
         assertEquals(VideoProgressUpdate.VIDEO_TIME_NOT_READY, ima.getContentProgressProvider().getContentProgress());
         playAd(2000);
