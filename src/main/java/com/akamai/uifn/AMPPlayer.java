@@ -772,6 +772,7 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 	 */
 	public void mute() {
 		playerManager.setMuteState(true);
+		fnPlayerControlsOverlay.setInitAsMiniPlayer(false);
 		forceMute(true);
 	}
 
@@ -780,6 +781,7 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 	 */
 	public void unMute() {
 		playerManager.setMuteState(false);
+		fnPlayerControlsOverlay.setInitAsMiniPlayer(false);
 		forceMute(false);
 	}
 

@@ -30,7 +30,7 @@ public class FNPlayerControlsOverlay extends PlayerControlsOverlay {
     private boolean displayShareButton;
     private ImageButton closeButton;
 
-    private boolean initAsMiniPlayer = true;
+    private boolean initAsMiniPlayer = false;
     private Context bindingContextForReceivers;
 
     private CaptionComponent captionComponent;

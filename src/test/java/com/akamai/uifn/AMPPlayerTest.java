@@ -1,0 +1,242 @@
+package com.akamai.uifn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.akamai.amp_ui_fn.R;
+import com.akamai.amp_yospace.YospaceComponent;
+import com.akamai.analytics.akamaimedia.MediaAnalyticsTracker;
+import com.akamai.config.data.MediaAnalyticsData;
+import com.akamai.exoplayer2.ExoPlaybackException;
+import com.akamai.exoplayer2.Format;
+import com.akamai.exoplayer2.SimpleExoPlayer;
+import com.akamai.exoplayer2.Timeline;
+import com.akamai.exoplayer2.source.TrackGroup;
+import com.akamai.exoplayer2.source.TrackGroupArray;
+import com.akamai.exoplayer2.upstream.HttpDataSource.InvalidResponseCodeException;
+import com.akamai.ima.IMAManager;
+import com.akamai.media.VideoPlayerContainer;
+import com.akamai.media.VideoPlayerView;
+import com.akamai.media.VideoPlayerViewNativeBasic;
+import com.akamai.media.VideoPlayerViewExo;
+import com.akamai.media.elements.MediaFactory;
+import com.akamai.media.elements.MediaResource;
+import com.akamai.media.exowrapper2.DemoWrapper;
+import com.akamai.media.mute.MuteHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** The example Activity holding the widget; playback runs behind the refused licence, driven through the Exo engine. */
+@RunWith(RobolectricTestRunner.class)
+public class AMPPlayerTest {
+    private ExampleActivity activity;
+    private AMPPlayer amp;
+
+    @Before
+    public void setUp() {
+        MuteHelper.unmute((MediaPlayer) null);
+        activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        amp = activity.player;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T read(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** What the Exo view's play does once the licence check passes; the engine then reports the stream. */
+    static SimpleExoPlayer playBehindLicence(VideoPlayerView view, Timeline timeline, TrackGroup... tracks) {
+        MediaResource resource = new MediaResource(ExampleActivity.URL, null);
+        new MediaFactory(null).resolve(resource, r -> { });
+        view.setMediaResource(resource);
+        view.fireEvent(9);
+        view.fireEvent(22);
+        view.fireEvent(14);
+        DemoWrapper exo = read(view, "exo");
+        exo.setPlayWhenReady(true);
+        exo.play(resource, 0);
+        SimpleExoPlayer engine = read(exo, "player");
+        engine.reportTimeline(timeline);
+        engine.reportTracks(new TrackGroupArray(tracks), null);
+        idle(0);
+        return engine;
+    }
+
+    private <T extends View> T view(int id) {
+        return amp.findViewById(id);
+    }
+
+    private int icon(int id) {
+        return shadowOf(((ImageButton) view(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void tap(int id) {
+        view(id).performClick();
+        idle(0);
+    }
+
+    @Test
+    public void example() {
+        VideoPlayerView view = amp.getVideoPlayerView();
+        assertTrue(view instanceof VideoPlayerViewExo);
+        assertEquals(view, ((VideoPlayerContainer) view(R.id.container)).getVideoPlayer());
+        assertEquals(Arrays.asList("LicenseManager(com.akamai.uimobile)", "isLicenseValid(LICENCE): refused"), logs("LicenseManager"));
+        assertEquals("play stopped at the licence check", "", view.getStreamUrl());
+
+        SimpleExoPlayer engine = playBehindLicence(view, new Timeline(600000, false, 0));
+        assertTrue(logs("SimpleExoPlayer").stream().anyMatch(m -> m.startsWith("setTextOutput com.akamai.captioning.CaptionComponent")));
+        assertEquals(View.GONE, amp.getProgressBar().getVisibility());
+        assertEquals(R.drawable.pause, icon(R.id.androidsdk_playPauseCtrl));
+        assertEquals("10:00", text(R.id.video_duration));
+        SeekBar bar = view(R.id.androidsdk_seekbarCtrl);
+        assertEquals(600, bar.getMax());
+        assertTrue(bar.isEnabled());
+
+        engine.reportPosition(600000);
+        idle(0);
+        assertEquals(R.drawable.replay, icon(R.id.androidsdk_playPauseCtrl));
+        assertEquals(View.VISIBLE, view(R.id.center_panel).getVisibility());
+
+        // The MediaPlayer engine asks its listeners whether to load (event 14); the widget's never veto it
+        amp.getVideoPlayerContainer().setDefaultMode(VideoPlayerContainer.MODE_NATIVE_BASIC);
+        amp.preparePlayback("http://127.0.0.1/clip.mp4");
+        assertTrue(amp.getVideoPlayerView() instanceof VideoPlayerViewNativeBasic);
+        assertTrue(amp.getVideoPlayerView().fireEvent(14));
+    }
+
+    static TrackGroup text(String language) {
+        return new TrackGroup(new Format(language, "text/vtt", -1, -1, -1, -1, language));
+    }
+
+    @Test
+    public void overlayControls() {
+        VideoPlayerView view = amp.getVideoPlayerView();
+        SimpleExoPlayer engine = playBehindLicence(view, new Timeline(600000, false, 0), text("fre"), text("eng"));
+        tap(R.id.androidsdk_playPauseCtrl);
+        assertTrue(view.isPaused());
+        assertEquals(R.drawable.play, icon(R.id.androidsdk_playPauseCtrl));
+        tap(R.id.androidsdk_playPauseCtrl);
+        assertFalse(view.isPaused());
+
+        tap(R.id.scrub_forward);
+        tap(R.id.scrub_forward);
+        assertEquals(20, view.getCurrentStreamPosition());
+        assertEquals("00:20", text(R.id.current_position));
+        tap(R.id.scrub_back);
+        assertEquals(10, view.getCurrentStreamPosition());
+        SeekBar bar = view(R.id.androidsdk_seekbarCtrl);
+        drag(bar, 0.5f);
+        assertEquals(300, view.getCurrentStreamPosition());
+
+        tap(R.id.mute_button);
+        assertTrue(MuteHelper.isMuted());
+        assertEquals(R.drawable.volume_off, icon(R.id.mute_button));
+        amp.unMute();
+        assertFalse(MuteHelper.isMuted());
+        assertEquals(R.drawable.volume_high, icon(R.id.mute_button));
+
+        tap(R.id.cc_button);
+        assertEquals(View.VISIBLE, amp.getCaptionComponent().getVisibility());
+        assertTrue(logs("DefaultTrackSelector").contains("setSelectionOverride 3: 1, 0"));
+        tap(R.id.cc_button);
+        assertEquals(View.GONE, amp.getCaptionComponent().getVisibility());
+
+        tap(R.id.androidsdk_fullscreenCtrl);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, amp.getLayoutParams().height);
+        assertEquals(R.drawable.pause_big, icon(R.id.androidsdk_playPauseCtrl));
+        assertEquals(R.drawable.fullscreen_exit, icon(R.id.androidsdk_fullscreenCtrl));
+        rotate(Configuration.ORIENTATION_LANDSCAPE);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(R.drawable.pause_big, icon(R.id.androidsdk_playPauseCtrl));
+        rotate(Configuration.ORIENTATION_PORTRAIT);
+        assertFalse(MuteHelper.isMuted());
+        assertEquals(600, amp.getLayoutParams().height);
+        assertEquals(R.drawable.pause, icon(R.id.androidsdk_playPauseCtrl));
+        assertEquals(R.drawable.fullscreen, icon(R.id.androidsdk_fullscreenCtrl));
+
+        tap(R.id.share_button);
+        tap(R.id.close_player);
+        assertEquals(Arrays.asList("button 5", "button 1", "button 0", "button 2", "button 2", "button 2", "button 2",
+                "button 7", "button 6", "button 4", "button 5", "button 3", "button 6", "button 6", "button 6", "button 6",
+                "button 10", "button 9"), logs("ExampleActivity"));
+
+        // The mini player starts muted, its controls hidden but for the volume button, until the video is touched
+        amp.configureVisually(FNPlayerControlsOverlay.State.INLINE_PLAYER, FNPlayerControlsOverlay.Mode.INLINE, false, true);
+        amp.preparePlayback(ExampleActivity.URL);
+        assertTrue(MuteHelper.isMuted());
+        assertEquals(R.drawable.volume_off, icon(R.id.mute_button));
+        assertEquals(View.INVISIBLE, view(R.id.center_panel).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.miniplayer_panel).getVisibility());
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 300, 0);
+        amp.dispatchTouchEvent(down);
+        assertEquals(View.VISIBLE, view(R.id.center_panel).getVisibility());
+    }
+
+    /** A finger put down on the bar at that fraction of its width and lifted there. */
+    static void drag(SeekBar bar, float fraction) {
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle(0);
+    }
+
+    private void rotate(int orientation) {
+        Configuration config = new Configuration(activity.getResources().getConfiguration());
+        config.orientation = orientation;
+        amp.dispatchConfigurationChanged(config);
+        idle(0);
+    }
+}
