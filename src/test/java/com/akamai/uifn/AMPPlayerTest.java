@@ -30,6 +30,7 @@ import com.akamai.exoplayer2.source.TrackGroup;
 import com.akamai.exoplayer2.source.TrackGroupArray;
 import com.akamai.exoplayer2.upstream.HttpDataSource.InvalidResponseCodeException;
 import com.akamai.ima.IMAManager;
+import com.akamai.ima.ImaSDK.TrackingVideoView;
 import com.akamai.media.VideoPlayerContainer;
 import com.akamai.media.VideoPlayerView;
 import com.akamai.media.VideoPlayerViewNativeBasic;
@@ -46,6 +47,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -238,5 +243,113 @@ public class AMPPlayerTest {
         config.orientation = orientation;
         amp.dispatchConfigurationChanged(config);
         idle(0);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return (T) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void adsAndAnalyticsPluginsAreWiredWhenThePlayerIsCreated() {
+        amp.setAdsPlugins(new YospaceComponent(activity, ExampleActivity.URL));
+        try {
+            amp.prepareStreamWithClientAds(ExampleActivity.URL, "http://127.0.0.1/ad.mp4");
+            fail("no plug-in can prepare playback");
+        } catch (IllegalStateException expected) {
+        }
+
+        IMAManager ima = new IMAManager(activity);
+        MediaAnalyticsData data = new MediaAnalyticsData();
+        data.setMediaAnalyticsBeacon("http://127.0.0.1/beacon.xml");
+        amp.setPlugins(ima, new MediaAnalyticsTracker(data));
+        amp.prepareStreamWithClientAds(ExampleActivity.URL, "http://127.0.0.1/ad.mp4");
+        SimpleExoPlayer engine = playBehindLicence(amp.getVideoPlayerView(), new Timeline(60000, false, 0));
+        assertEquals(Arrays.asList("requestAds: http://127.0.0.1/ad.mp4"), logs("AdsLoader"));
+        TrackingVideoView ad = find(amp, TrackingVideoView.class);
+        shadowOf(ad).setDuration(2000);
+        shadowOf(ad).getOnPreparedListener().onPrepared(new MediaPlayer());
+        idle(500);
+        assertTrue(amp.isAdPlayingAtCurrentPosition());
+        assertEquals(View.INVISIBLE, view(R.id.bottom_panel).getVisibility());
+        shadowOf(ad).getOnCompletionListener().onCompletion(null);
+        idle(0);
+        assertFalse(amp.isAdPlayingAtCurrentPosition());
+        assertTrue(engine.getPlayWhenReady());
+        List<String> tracked = logs("AkamaiMediaAnalytics");
+        assertTrue(tracked.get(6), tracked.get(6).startsWith("handleSessionInit(streamURL=" + ExampleActivity.URL));
+        assertTrue(tracked.contains("handleAdStarted({adName=ad.mp4, adType=null, adId=http://127.0.0.1/ad.mp4})"));
+        assertTrue(tracked.contains("handleAdComplete()"));
+
+        amp.prepareVodStreamWithServerAds("cms", "vid");
+        amp.prepareLiveStreamWithServerAdsAndManifestSuffix("news", "token=1");
+        idle(0);
+        assertEquals(Arrays.asList("requestStream: StreamRequest{vod cms/vid, suffix=null, adTagParameters={}}",
+                "requestStream: StreamRequest{live news, suffix=token=1, adTagParameters={}}"), logs("AdsLoader").subList(1, 3));
+    }
+
+    @Test
+    public void errorsReachTheCallbackOncePerException() {
+        // the example sets its callback before configure
+        SimpleExoPlayer engine = playBehindLicence(amp.getVideoPlayerView(), new Timeline(60000, false, 0));
+        engine.reportError(ExoPlaybackException.createForSource(new InvalidResponseCodeException(404)));
+        idle(0);
+        engine.reportError(ExoPlaybackException.createForSource(new InvalidResponseCodeException(404)));
+        idle(0);
+        assertEquals(404, amp.errors().getLastHttpErrorCode());
+        engine.reportError(ExoPlaybackException.createForRenderer(new IllegalStateException("decoder")));
+        idle(0);
+        assertEquals(8, amp.errors().getLastErrorCode());
+        amp.preparePlayback("");
+        amp.preparePlayback("");
+        // a new load (event 14) reports the same exception again
+        amp.preparePlayback(ExampleActivity.URL);
+        engine = playBehindLicence(amp.getVideoPlayerView(), new Timeline(60000, false, 0));
+        engine.reportError(ExoPlaybackException.createForSource(new InvalidResponseCodeException(404)));
+        idle(0);
+        String http404 = "TYPE_SOURCE: " + InvalidResponseCodeException.class.getName() + ": Response code: 404";
+        assertEquals(Arrays.asList(http404, "TYPE_RENDERER: java.lang.IllegalStateException: decoder",
+                "VIDEO_PLAYER_CONTAINER_ERROR: java.lang.IllegalArgumentException: The media resource has no URL", http404),
+                logs("ExampleActivity").stream().filter(m -> !m.startsWith("button")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void playbackStateIsSavedAndRestored() throws Exception {
+        SimpleExoPlayer engine = playBehindLicence(amp.getVideoPlayerView(), new Timeline(600000, false, 0));
+        engine.reportPosition(120000);
+        tap(R.id.androidsdk_playPauseCtrl);
+        AMPPlaybackState saved = amp.savePlaybackState();
+        assertEquals(120, saved.getStartPosition());
+        assertTrue(saved.isShouldPause());
+        assertFalse(saved.isMuted());
+
+        // The app keeps the state (serialized) and restores it on another screen, where it starts paused
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(saved);
+        AMPPlaybackState copy = (AMPPlaybackState) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        amp = Robolectric.buildActivity(ExampleActivity.class).setup().get().player;
+        VideoPlayerView before = amp.getVideoPlayerView();
+        assertEquals(R.drawable.pause, icon(R.id.androidsdk_playPauseCtrl));
+        amp.restorePlaybackState(copy);
+        idle(0);
+        assertTrue(before != amp.getVideoPlayerView());
+        assertEquals(R.drawable.play, icon(R.id.androidsdk_playPauseCtrl));
+
+        // A stream with server-side ads is prepared again through the ads plug-in
+        amp.setAdsPlugins(new IMAManager(activity));
+        amp.prepareVodStreamWithServerAds("cms", "vid");
+        amp.restorePlaybackState(amp.savePlaybackState());
+        idle(0);
+        String request = "requestStream: StreamRequest{vod cms/vid, suffix=null, adTagParameters={}}";
+        assertEquals(Arrays.asList(request, request), logs("AdsLoader"));
     }
 }
