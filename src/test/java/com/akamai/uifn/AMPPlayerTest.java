@@ -271,7 +271,8 @@ public class AMPPlayerTest {
         IMAManager ima = new IMAManager(activity);
         MediaAnalyticsData data = new MediaAnalyticsData();
         data.setMediaAnalyticsBeacon("http://127.0.0.1/beacon.xml");
-        amp.setPlugins(ima, new MediaAnalyticsTracker(data));
+        MediaAnalyticsTracker tracker = new MediaAnalyticsTracker(data);
+        amp.setPlugins(ima, tracker);
         amp.prepareStreamWithClientAds(ExampleActivity.URL, "http://127.0.0.1/ad.mp4");
         SimpleExoPlayer engine = playBehindLicence(amp.getVideoPlayerView(), new Timeline(60000, false, 0));
         assertEquals(Arrays.asList("requestAds: http://127.0.0.1/ad.mp4"), logs("AdsLoader"));
@@ -295,6 +296,8 @@ public class AMPPlayerTest {
         idle(0);
         assertEquals(Arrays.asList("requestStream: StreamRequest{vod cms/vid, suffix=null, adTagParameters={}}",
                 "requestStream: StreamRequest{live news, suffix=token=1, adTagParameters={}}"), logs("AdsLoader").subList(1, 3));
+        // the analytics session is the app's until a tracker is destroyed
+        tracker.onDestroy();
     }
 
     @Test
