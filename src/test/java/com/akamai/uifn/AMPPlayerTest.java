@@ -79,23 +79,15 @@ public class AMPPlayerTest {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T read(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(name);
-                field.setAccessible(true);
-                return (T) field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError(name);
+    static <T> T read(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
     }
 
     /** What the Exo view's play does once the licence check passes; the engine then reports the stream. */
-    static SimpleExoPlayer playBehindLicence(VideoPlayerView view, Timeline timeline, TrackGroup... tracks) {
+    static SimpleExoPlayer playBehindLicence(VideoPlayerView view, Timeline timeline, TrackGroup... tracks)
+            throws ReflectiveOperationException {
         MediaResource resource = new MediaResource(ExampleActivity.URL, null);
         new MediaFactory(null).resolve(resource, r -> { });
         view.setMediaResource(resource);
@@ -130,7 +122,7 @@ public class AMPPlayerTest {
     }
 
     @Test
-    public void example() {
+    public void example() throws Exception {
         VideoPlayerView view = amp.getVideoPlayerView();
         assertTrue(view instanceof VideoPlayerViewExo);
         assertEquals(view, ((VideoPlayerContainer) view(R.id.container)).getVideoPlayer());
@@ -163,9 +155,9 @@ public class AMPPlayerTest {
     }
 
     @Test
-    public void overlayControls() {
+    public void overlayControls() throws Exception {
         VideoPlayerView view = amp.getVideoPlayerView();
-        SimpleExoPlayer engine = playBehindLicence(view, new Timeline(600000, false, 0), text("fre"), text("eng"));
+        playBehindLicence(view, new Timeline(600000, false, 0), text("fre"), text("eng"));
         tap(R.id.androidsdk_playPauseCtrl);
         assertTrue(view.isPaused());
         assertEquals(R.drawable.play, icon(R.id.androidsdk_playPauseCtrl));
@@ -181,13 +173,6 @@ public class AMPPlayerTest {
         SeekBar bar = view(R.id.androidsdk_seekbarCtrl);
         drag(bar, 0.5f);
         assertEquals(300, view.getCurrentStreamPosition());
-
-        tap(R.id.mute_button);
-        assertTrue(MuteHelper.isMuted());
-        assertEquals(R.drawable.volume_off, icon(R.id.mute_button));
-        amp.unMute();
-        assertFalse(MuteHelper.isMuted());
-        assertEquals(R.drawable.volume_high, icon(R.id.mute_button));
 
         tap(R.id.cc_button);
         assertEquals(View.VISIBLE, amp.getCaptionComponent().getVisibility());
@@ -209,10 +194,17 @@ public class AMPPlayerTest {
         assertEquals(R.drawable.pause, icon(R.id.androidsdk_playPauseCtrl));
         assertEquals(R.drawable.fullscreen, icon(R.id.androidsdk_fullscreenCtrl));
 
+        tap(R.id.mute_button);
+        assertTrue(MuteHelper.isMuted());
+        assertEquals(R.drawable.volume_off, icon(R.id.mute_button));
+        amp.unMute();
+        assertFalse(MuteHelper.isMuted());
+        assertEquals(R.drawable.volume_high, icon(R.id.mute_button));
+
         tap(R.id.share_button);
         tap(R.id.close_player);
         assertEquals(Arrays.asList("button 5", "button 1", "button 0", "button 2", "button 2", "button 2", "button 2",
-                "button 7", "button 6", "button 4", "button 5", "button 3", "button 6", "button 6", "button 6", "button 6",
+                "button 4", "button 5", "button 3", "button 6", "button 6", "button 6", "button 6", "button 7", "button 6",
                 "button 10", "button 9"), logs("ExampleActivity"));
 
         // The mini player starts muted, its controls hidden but for the volume button, until the video is touched
@@ -222,6 +214,9 @@ public class AMPPlayerTest {
         assertEquals(R.drawable.volume_off, icon(R.id.mute_button));
         assertEquals(View.INVISIBLE, view(R.id.center_panel).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.miniplayer_panel).getVisibility());
+        amp.unMute();
+        assertFalse(MuteHelper.isMuted());
+        assertEquals(R.drawable.volume_high, icon(R.id.mute_button));
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 300, 0);
         amp.dispatchTouchEvent(down);
         assertEquals(View.VISIBLE, view(R.id.center_panel).getVisibility());
@@ -245,22 +240,18 @@ public class AMPPlayerTest {
         idle(0);
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return (T) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
+    static View find(View root, Class<?> type) {
+        for (int i = 0; !type.isInstance(root) && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), type);
             if (found != null) {
                 return found;
             }
         }
-        return null;
+        return type.isInstance(root) ? root : null;
     }
 
     @Test
-    public void adsAndAnalyticsPluginsAreWiredWhenThePlayerIsCreated() {
+    public void adsAndAnalyticsPluginsAreWiredWhenThePlayerIsCreated() throws Exception {
         amp.setAdsPlugins(new YospaceComponent(activity, ExampleActivity.URL));
         try {
             amp.prepareStreamWithClientAds(ExampleActivity.URL, "http://127.0.0.1/ad.mp4");
@@ -276,7 +267,7 @@ public class AMPPlayerTest {
         amp.prepareStreamWithClientAds(ExampleActivity.URL, "http://127.0.0.1/ad.mp4");
         SimpleExoPlayer engine = playBehindLicence(amp.getVideoPlayerView(), new Timeline(60000, false, 0));
         assertEquals(Arrays.asList("requestAds: http://127.0.0.1/ad.mp4"), logs("AdsLoader"));
-        TrackingVideoView ad = find(amp, TrackingVideoView.class);
+        TrackingVideoView ad = (TrackingVideoView) find(amp, TrackingVideoView.class);
         shadowOf(ad).setDuration(2000);
         shadowOf(ad).getOnPreparedListener().onPrepared(new MediaPlayer());
         idle(500);
@@ -301,7 +292,7 @@ public class AMPPlayerTest {
     }
 
     @Test
-    public void errorsReachTheCallbackOncePerException() {
+    public void errorsReachTheCallbackOncePerException() throws Exception {
         // the example sets its callback before configure
         SimpleExoPlayer engine = playBehindLicence(amp.getVideoPlayerView(), new Timeline(60000, false, 0));
         engine.reportError(ExoPlaybackException.createForSource(new InvalidResponseCodeException(404)));
