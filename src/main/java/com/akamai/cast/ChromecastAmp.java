@@ -82,8 +82,8 @@ public class ChromecastAmp {
                 default:
                     break;
             }
-            // Returning false lets other listeners see the event too.
-            return false;
+            // Every listener sees the event anyway; true keeps this one from vetoing it.
+            return true;
         }
 
         @Override
@@ -125,6 +125,7 @@ public class ChromecastAmp {
             // The player is only reachable once the container reports it created, so license and
             // full-screen setup happen here.
             videoPlayerView = mVideoView.getVideoPlayer();
+            videoPlayerView.addEventsListener(eventsListener);
             videoPlayerView.setLicense(AMP_LICENSE);
             videoPlayerView.setFullScreen(true);
             videoPlayerView.setFullScreenMode(2);
@@ -200,14 +201,12 @@ public class ChromecastAmp {
             updatePlaybackLocation(PlaybackLocation.LOCAL); // On local mode
         } else {
             // If we should not start playback, we should start from idle state
+            mPlaybackState = PlaybackState.IDLE;
             if (isConnected()) { // If cast session is launched
                 updatePlaybackLocation(PlaybackLocation.REMOTE); // On remote mode
             } else {
                 updatePlaybackLocation(PlaybackLocation.LOCAL); // On local mode
             }
-            // IDLE is set only after the location update, so the poster choice still uses the
-            // previous state.
-            mPlaybackState = PlaybackState.IDLE;
         }
         mVideoView.prepareResource(url);
     }
@@ -639,9 +638,10 @@ public class ChromecastAmp {
 
     public static void init(Activity activity, VideoPlayerContainer videoPlayerContainer, UserInterfacePlugin controls, String amp_license, CastResources castResources, int mediaRouteButtonId) {
         init(activity,videoPlayerContainer,controls,amp_license, castResources);
-        // The button is created after init, so the controls receive it here and not during
-        // setPlayerControls.
+        // The button is created after init, so the controls receive it, and it follows the cast
+        // state, from here and not from setPlayerControls.
         castButton = createMediaRouteButton(activity,mediaRouteButtonId);
+        handleCastState();
     }
 
     public static void setApplicationId(String appId) {
