@@ -51,6 +51,8 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 {
 	public void preparePlayback()
 	{
+		// The READY that follows fires the start-playing event, as after onResume.
+		isResuming = true;
 		// Rebuilds the wrapper lazily if it was destroyed, but only while the context is still
 		// set.
 		if (exo == null)
@@ -208,10 +210,8 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 		fireEvent(22);
 		fireEvent(14);
 
-        // Despite the field's name, the value stored is in milliseconds. The Octoshape path later
-        // passes this value to exo.play in place of the seconds argument. A start position of -1
-        // is stored as -1000.
-        mStartPositionInSeconds = anStartPositionInSeconds * 1000;
+        // Kept in seconds for the Octoshape path, which later passes it to exo.play.
+        mStartPositionInSeconds = anStartPositionInSeconds;
 		
 		if (mMediaResource.isOctoshapeDeliveryMode())
         {
@@ -268,6 +268,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 		{
 			exo.stop();
 		}
+		super.stop();
         if (mMediaResource != null)
         {
         	mMediaResource.setVideoContentType(null);
@@ -1169,7 +1170,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
         LogManager.error(TAG, errorMessage, e);
         mLastException = e;
         mLastErrorCode = 7;
-        mLastHttpErrorCode = getLastHttpErrorCode(null);
+        mLastHttpErrorCode = getLastHttpErrorCode(e);
         fireEvent(4);
     }
 
