@@ -5,6 +5,8 @@ import com.akamai.utils.LogManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
  * Helpers for reading the JSON of configs, feeds and media.
  */
@@ -32,5 +34,20 @@ public class UtilsParser {
      */
     public static JSONObject getObj(String key, JSONObject parent) {
         return parent == null ? null : parent.optJSONObject(key);
+    }
+
+    /**
+     * @return the JSON object indented for reading, or the text as it is if it is not one
+     */
+    public static String prettyPrint(String json) {
+        try {
+            return new JSONObject(json).toString(2);
+        } catch (JSONException e) {
+            return json;
+        }
+    }
+
+    public static String mapToJson(Map<String, String> map) {
+        return new JSONObject(map).toString();
     }
 }

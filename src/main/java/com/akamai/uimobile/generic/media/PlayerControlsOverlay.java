@@ -28,7 +28,7 @@ import com.akamai.ui.UIController;
 import com.akamai.ui.UIEventsListener;
 import com.akamai.ui.UserInterfacePlugin;
 import com.akamai.uimobile.R;
-import com.akamai.uimobile.generic.listeners.IMediaPlayerControllerListener;
+import com.akamai.uimobile.listeners.IMediaPlayerControllerListener;
 import com.akamai.utils.LogManager;
 import com.akamai.utils.Utils;
 
@@ -1225,7 +1225,9 @@ public class PlayerControlsOverlay extends FrameLayout implements SeekBar.OnSeek
             return;
         }
 
-        if (mVideoView.isFinished()) {
+        // The ended state is the overlay's own (kept from event 2 to event 3): an engine that stops
+        // after the end no longer reports itself finished.
+        if (currentOverlayState.isHasPlaybackEnded()) {
             String streamURL = mVideoView.getStreamUrl();
 
             if (streamURL != null && !streamURL.isEmpty()) {
@@ -1560,10 +1562,12 @@ public class PlayerControlsOverlay extends FrameLayout implements SeekBar.OnSeek
             public void onClick(View v) {
 
                 startAutoHideCountDown();
-                // Both handlers run on every click. The ads handler only acts while the ads plugin
-                // is active, but the content toggle below still runs afterwards.
-                handleAdsPlayPause();
-                handlePlayPause();
+                // While the ads plugin is active only the ad is toggled.
+                if (mAdsPlugin != null && mAdsPlugin.isPluginActive()) {
+                    handleAdsPlayPause();
+                } else {
+                    handlePlayPause();
+                }
             }
         };
     }
