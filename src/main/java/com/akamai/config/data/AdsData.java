@@ -5,11 +5,13 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 /**
- * The ads part of the configuration: {"freewheelData": {"fwNetworkId": ..., "fwAdsURL": ...}}.
+ * The ads part of the configuration: {"freewheelData": {"fwNetworkId": ..., "fwAdsURL": ...},
+ * "imaData": {"adTagUrl": ..., "adsEnabled": ...}}.
  */
 public class AdsData {
 
     public FreewheelData freewheelData;
+    public ImaData imaData;
 
     public AdsData(JSONObject json) {
         JSONObject freewheel = json.optJSONObject("freewheelData");
@@ -18,6 +20,14 @@ public class AdsData {
             for (Iterator<String> keys = freewheel.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 freewheelData.addValue(key, freewheel.optString(key));
+            }
+        }
+        JSONObject ima = json.optJSONObject("imaData");
+        if (ima != null) {
+            imaData = new ImaData();
+            for (Iterator<String> keys = ima.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                imaData.addValue(key, ima.optString(key));
             }
         }
     }
