@@ -33,7 +33,6 @@ public class SimpleExoPlayer implements ExoPlayer {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
-    private VideoListener videoListener;
     private TextRenderer.Output textOutput;
     private MetadataRenderer.Output metadataOutput;
     private int state = STATE_IDLE;
@@ -42,7 +41,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     private float volume = 1f;
     private Timeline timeline;
     private TrackGroupArray trackGroups = new TrackGroupArray();
-    private Format videoFormat;
 
     /** Any argument may be null for the engine's default. */
     public SimpleExoPlayer(DefaultTrackSelector trackSelector, DefaultLoadControl loadControl,
@@ -59,7 +57,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     public void setVideoListener(VideoListener listener) {
-        videoListener = listener;
+        Log.d(TAG, "setVideoListener " + listener);
     }
 
     public void setTextOutput(TextRenderer.Output output) {
@@ -151,8 +149,9 @@ public class SimpleExoPlayer implements ExoPlayer {
         return trackGroups;
     }
 
+    /** Nothing is decoded, so no video format is known. */
     public Format getVideoFormat() {
-        return videoFormat;
+        return null;
     }
 
     public void stop() {
@@ -177,15 +176,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     public void reportTracks(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         this.trackGroups = trackGroups;
         post(l -> l.onTracksChanged(trackGroups, trackSelections));
-    }
-
-    public void reportVideoFormat(Format format) {
-        videoFormat = format;
-        handler.post(() -> {
-            if (videoListener != null) {
-                videoListener.onVideoSizeChanged(format.width, format.height);
-            }
-        });
     }
 
     /** Playing up to the end of a VOD timeline ends playback. */

@@ -14,14 +14,12 @@ public class DefaultDrmSessionManager {
         void onDrmKeysRemoved();
     }
 
-    public final EventListener eventListener;
     private final UUID uuid;
     private final String licenseUrl;
 
     public DefaultDrmSessionManager(UUID uuid, String licenseUrl, EventListener eventListener) {
         this.uuid = uuid;
         this.licenseUrl = licenseUrl;
-        this.eventListener = eventListener;
     }
 
     @Override

@@ -12,10 +12,7 @@ public final class ExtractorMediaSource extends MediaSource {
         void onLoadError(IOException error);
     }
 
-    public final EventListener eventListener;
-
     public ExtractorMediaSource(Uri uri, DefaultHttpDataSourceFactory dataSourceFactory, EventListener eventListener) {
         super(uri, dataSourceFactory);
-        this.eventListener = eventListener;
     }
 }

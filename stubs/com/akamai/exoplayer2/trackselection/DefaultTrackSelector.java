@@ -1,4 +1,4 @@
-// Stand-in for the relocated ExoPlayer 2.7 fork (com.akamai.exoplayer2): the track selector: it keeps the limits and overrides it is given.
+// Stand-in for the relocated ExoPlayer 2.7 fork (com.akamai.exoplayer2): the track selector: it keeps the overrides it is given.
 package com.akamai.exoplayer2.trackselection;
 
 import android.util.Log;
@@ -10,15 +10,9 @@ public class DefaultTrackSelector {
     private static final String TAG = "DefaultTrackSelector";
 
     private final Map<Integer, int[]> overrides = new HashMap<>();
-    private int maxVideoBitrate = Integer.MAX_VALUE;
 
     public void setMaxVideoBitrate(int maxVideoBitrate) {
         Log.d(TAG, "setMaxVideoBitrate " + maxVideoBitrate);
-        this.maxVideoBitrate = maxVideoBitrate;
-    }
-
-    public int getMaxVideoBitrate() {
-        return maxVideoBitrate;
     }
 
     /** trackType is a C.TRACK_TYPE_* value. */

@@ -8,11 +8,8 @@ import com.akamai.exoplayer2.source.MediaSource;
 import com.akamai.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 public final class DashMediaSource extends MediaSource {
-    public final AdaptiveMediaSourceEventListener eventListener;
-
     public DashMediaSource(Uri uri, DefaultHttpDataSourceFactory dataSourceFactory,
             AdaptiveMediaSourceEventListener eventListener) {
         super(uri, dataSourceFactory);
-        this.eventListener = eventListener;
     }
 }

@@ -8,14 +8,12 @@ import com.akamai.exoplayer2.source.MediaSource;
 import com.akamai.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 public final class HlsMediaSource extends MediaSource {
-    public final AdaptiveMediaSourceEventListener eventListener;
     private final boolean allowChunklessPreparation;
 
     public HlsMediaSource(Uri uri, DefaultHttpDataSourceFactory dataSourceFactory, boolean allowChunklessPreparation,
             AdaptiveMediaSourceEventListener eventListener) {
         super(uri, dataSourceFactory);
         this.allowChunklessPreparation = allowChunklessPreparation;
-        this.eventListener = eventListener;
     }
 
     @Override

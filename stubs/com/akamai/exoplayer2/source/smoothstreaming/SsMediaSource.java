@@ -8,11 +8,8 @@ import com.akamai.exoplayer2.source.MediaSource;
 import com.akamai.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 public final class SsMediaSource extends MediaSource {
-    public final AdaptiveMediaSourceEventListener eventListener;
-
     public SsMediaSource(Uri uri, DefaultHttpDataSourceFactory dataSourceFactory,
             AdaptiveMediaSourceEventListener eventListener) {
         super(uri, dataSourceFactory);
-        this.eventListener = eventListener;
     }
 }
