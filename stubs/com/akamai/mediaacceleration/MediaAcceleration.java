@@ -13,24 +13,18 @@ public final class MediaAcceleration {
 
     private static final String TAG = "MediaAcceleration";
 
-    private static boolean started = false;
-    private static String logLevel;
-
     public static boolean start(Context context, String logLevel) {
         Log.i(TAG, "start(" + context.getPackageName() + ", " + logLevel + ")");
-        MediaAcceleration.logLevel = logLevel;
-        started = true;
         return true;
     }
 
     public static String getLocalhostURI(String url) throws IOException {
-        Log.i(TAG, "getLocalhostURI(" + url + ")" + (started ? "" : " before start"));
+        Log.i(TAG, "getLocalhostURI(" + url + ")");
         return url;
     }
 
     public static void stop() {
         Log.i(TAG, "stop()");
-        started = false;
     }
 
     public static String version() {
@@ -39,8 +33,7 @@ public final class MediaAcceleration {
     }
 
     public static boolean setLogLevel(String logLevel) {
-        Log.i(TAG, "setLogLevel(" + logLevel + "), was " + MediaAcceleration.logLevel);
-        MediaAcceleration.logLevel = logLevel;
+        Log.i(TAG, "setLogLevel(" + logLevel + ")");
         return true;
     }
 
