@@ -69,7 +69,6 @@ JNIEXPORT void FN(setAvoidAudioOnlyStreams)(JNIEnv *env, jobject thiz, jboolean 
 JNIEXPORT void FN(setRebufferingSize)(JNIEnv *env, jobject thiz, jint sizeMs) {}
 JNIEXPORT void FN(setDropFrames)(JNIEnv *env, jobject thiz, jboolean enable) {}
 JNIEXPORT void FN(setNetSessionMode)(JNIEnv *env, jobject thiz, jint netSessionMode) {}
-JNIEXPORT void FN(setLogEnabled)(JNIEnv *env, jobject thiz, jboolean enable) {}
 JNIEXPORT void FN(setUseBufferingWhenStarting)(JNIEnv *env, jobject thiz, jboolean enable) {}
 JNIEXPORT void FN(setMaxBitrate)(JNIEnv *env, jobject thiz, jlong bitrate) {}
 JNIEXPORT void FN(setBitrateToPlay)(JNIEnv *env, jobject thiz, jint bitrate) {}
@@ -98,11 +97,6 @@ JNIEXPORT jdouble FN(getRebufferingTime)(JNIEnv *env, jobject thiz) { return 0; 
 JNIEXPORT jint FN(getBytesLoaded)(JNIEnv *env, jobject thiz) { return 0; }
 JNIEXPORT jdouble FN(getEncodedFPS)(JNIEnv *env, jobject thiz) { return 0; }
 
-JNIEXPORT jstring FN(getProtocol)(JNIEnv *env, jobject thiz) { return (*env)->NewStringUTF(env, ""); }
-JNIEXPORT jstring FN(getServerIp)(JNIEnv *env, jobject thiz) { return (*env)->NewStringUTF(env, ""); }
-JNIEXPORT jint FN(getServerPort)(JNIEnv *env, jobject thiz) { return 0; }
-
-JNIEXPORT jint FN(getLastHttpErrorCode)(JNIEnv *env, jobject thiz) { return 0; }
 JNIEXPORT jstring FN(getNativeComponentVersion)(JNIEnv *env, jobject thiz) { return (*env)->NewStringUTF(env, "stand-in"); }
 JNIEXPORT jint FN(getLastMeasuredBandwidth)(JNIEnv *env, jobject thiz) { return 0; }
 JNIEXPORT jlong FN(getDVRLength)(JNIEnv *env, jobject thiz) { return 0; }
@@ -111,5 +105,3 @@ JNIEXPORT jlong FN(getDVRLength)(JNIEnv *env, jobject thiz) { return 0; }
 JNIEXPORT jint FN(getBitratesCount)(JNIEnv *env, jobject thiz) { return 0; }
 JNIEXPORT jint FN(getBitrateByIndex)(JNIEnv *env, jobject thiz, jint index) { return 0; }
 JNIEXPORT jint FN(getIndexByBitrate)(JNIEnv *env, jobject thiz, jint bitrate) { return 0; }
-
-JNIEXPORT jint FN(getLastErrorCode)(JNIEnv *env, jobject thiz) { return 0; }

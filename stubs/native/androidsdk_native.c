@@ -14,7 +14,6 @@
 #define FN(name) JNICALL Java_com_akamai_media_NativeMediaPlayerHelper_##name
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static int surface = 0;
 static int queued = 0;
 static int lastBitrate = 0;
 static char *firstPath = NULL;
@@ -28,7 +27,7 @@ static void clear(void)
     pthread_mutex_unlock(&lock);
 }
 
-JNIEXPORT void FN(setSurface)(JNIEnv *env, jobject thiz, jobject s) { surface = s != NULL; }
+JNIEXPORT void FN(setSurface)(JNIEnv *env, jobject thiz, jobject s) {}
 JNIEXPORT jboolean FN(initNativeEngine)(JNIEnv *env, jobject thiz) { return JNI_TRUE; }
 JNIEXPORT jboolean FN(createStreamingMediaPlayer)(JNIEnv *env, jobject thiz) { return JNI_TRUE; }
 JNIEXPORT void FN(setPlayingPauseState)(JNIEnv *env, jobject thiz, jboolean playing) {}
@@ -61,7 +60,6 @@ JNIEXPORT void FN(clearBuffer)(JNIEnv *env, jobject thiz) { clear(); }
 JNIEXPORT void FN(initEventCallbacks)(JNIEnv *env, jobject thiz) {}
 
 JNIEXPORT jint FN(getBitrateOfLastSegmentPushed)(JNIEnv *env, jobject thiz) { return lastBitrate; }
-JNIEXPORT jboolean FN(isRebuffering)(JNIEnv *env, jobject thiz) { return JNI_FALSE; }
 
 /* Writes PlayingSegmentInfo.path and .offset; 0 when a segment is queued, else -1 and no write. */
 JNIEXPORT jint FN(getCurrentPosition)(JNIEnv *env, jobject thiz, jobject segInfo)
@@ -80,6 +78,3 @@ JNIEXPORT jint FN(getCurrentPosition)(JNIEnv *env, jobject thiz, jobject segInfo
     (*env)->SetIntField(env, segInfo, (*env)->GetFieldID(env, cls, "offset", "I"), 0);
     return 0;
 }
-
-JNIEXPORT jboolean FN(isAudioOnly)(JNIEnv *env, jobject thiz) { return JNI_FALSE; }
-JNIEXPORT jboolean FN(isSurfaceAvailable)(JNIEnv *env, jobject thiz) { return surface ? JNI_TRUE : JNI_FALSE; }
