@@ -23,13 +23,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class AkamaiHLSService extends Service {
 
     private static final String TAG = "AkamaiHLSService";
-    private static final Pattern ATTRIBUTE = Pattern.compile("([A-Z0-9-]+)=(\"[^\"]*\"|[^,]*)");
 
     private final Messenger messenger = new Messenger(new IncomingHandler());
 
@@ -119,30 +116,12 @@ public class AkamaiHLSService extends Service {
             reply(client, 4, -1, status, null);
             return;
         }
-        List<VariantItem> variants = new ArrayList<>();
+        List<String> urls = new ArrayList<>();
+        List<VariantItem> variants = HlsClient.readVariants(url, lines.toArray(new String[0]), urls);
         synchronized (this) {
             variantUrls.clear();
-            for (int i = 0; i + 1 < lines.size(); i++) {
-                if (!lines.get(i).startsWith("#EXT-X-STREAM-INF:")) {
-                    continue;
-                }
-                int bitrate = 0, width = 0, height = 0;
-                String profile = "";
-                Matcher m = ATTRIBUTE.matcher(lines.get(i).substring(18));
-                while (m.find()) {
-                    String value = m.group(2).replace("\"", "");
-                    if (m.group(1).equals("BANDWIDTH")) {
-                        bitrate = Integer.parseInt(value);
-                    } else if (m.group(1).equals("RESOLUTION")) {
-                        String[] size = value.split("x");
-                        width = Integer.parseInt(size[0]);
-                        height = Integer.parseInt(size[1]);
-                    } else if (m.group(1).equals("CODECS")) {
-                        profile = profileOf(value);
-                    }
-                }
-                variants.add(new VariantItem(bitrate, width, height, profile));
-                variantUrls.put(bitrate, resolve(url, lines.get(++i)));
+            for (int i = 0; i < variants.size(); i++) {
+                variantUrls.put(variants.get(i).getBitrate(), urls.get(i));
             }
         }
         Bundle data = new Bundle();
@@ -174,7 +153,7 @@ public class AkamaiHLSService extends Service {
                 String line = lines.get(i);
                 if (line.startsWith("#EXTINF:") && i + 1 < lines.size()) {
                     segmentStarts.add(length);
-                    segmentUrls.add(resolve(url, lines.get(++i)));
+                    segmentUrls.add(HlsClient.resolve(url, lines.get(++i)));
                     length += Double.parseDouble(line.substring(8).split(",")[0]);
                 } else if (line.startsWith("#EXT-X-ENDLIST")) {
                     live = false;
@@ -226,34 +205,6 @@ public class AkamaiHLSService extends Service {
             }
         }
         return index;
-    }
-
-    /**
-     * @return the H.264 profile named by an avc1 entry of the CODECS list, "" when there is none
-     */
-    private static String profileOf(String codecs) {
-        for (String codec : codecs.split(",")) {
-            codec = codec.trim();
-            if (codec.startsWith("avc1.") && codec.length() >= 7) {
-                int profile = Integer.parseInt(codec.substring(5, 7), 16);
-                switch (profile) {
-                    case 66: return "Baseline";
-                    case 77: return "Main";
-                    case 88: return "Extended";
-                    case 100: return "High";
-                    default: return "Profile " + profile;
-                }
-            }
-        }
-        return "";
-    }
-
-    private static String resolve(String base, String reference) {
-        try {
-            return new URL(new URL(base), reference.trim()).toString();
-        } catch (IOException e) {
-            return reference;
-        }
     }
 
     /**

@@ -13,24 +13,16 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class HlsClient {
     private static final String TAG = "HlsClient";
-    private static final Pattern BANDWIDTH = Pattern.compile("[:,]BANDWIDTH=(\\d+)");
-    private static final Pattern RESOLUTION = Pattern.compile("[:,]RESOLUTION=(\\d+)x(\\d+)");
-    private static final Pattern AVC = Pattern.compile("avc1\\.([0-9A-Fa-f]{2})");
+    private static final Pattern ATTRIBUTE = Pattern.compile("([A-Z0-9-]+)=(\"[^\"]*\"|[^,]*)");
 
     public static int MAX_MEDIABUFFERS_IN_QUEUE = 10;
-
-    private static class Variant {
-        VariantItem item;
-        String url;
-    }
 
     private final MemoryBufferProcessor mProcessor;
     private final List<String> mVariantUrls = new ArrayList<String>();
@@ -57,45 +49,22 @@ public class HlsClient {
         if (text == null) {
             return null;
         }
-        List<Variant> variants = new ArrayList<Variant>();
-        String[] lines = text.split("\r?\n");
-        for (int i = 0; i < lines.length; i++) {
-            Matcher bandwidth = BANDWIDTH.matcher(lines[i]);
-            String uri = lines[i].startsWith("#EXT-X-STREAM-INF:") ? nextUri(lines, i) : null;
-            if (uri != null && bandwidth.find()) {
-                Matcher resolution = RESOLUTION.matcher(lines[i]);
-                boolean sized = resolution.find();
-                Matcher avc = AVC.matcher(lines[i]);
-                Variant v = new Variant();
-                v.item = new VariantItem(Integer.parseInt(bandwidth.group(1)),
-                        sized ? Integer.parseInt(resolution.group(1)) : 0, sized ? Integer.parseInt(resolution.group(2)) : 0,
-                        avc.find() ? profileName(Integer.parseInt(avc.group(1), 16)) : "");
-                v.url = resolve(url, uri);
-                variants.add(v);
-            }
-        }
+        List<String> urls = new ArrayList<String>();
+        List<VariantItem> variants = readVariants(url, text.split("\r?\n"), urls);
         if (variants.isEmpty() && text.contains("#EXTINF")) {
             // A media playlist is its own single variant.
-            Variant v = new Variant();
-            v.item = new VariantItem(0, 0, 0, "");
-            v.url = url;
-            variants.add(v);
+            variants.add(new VariantItem(0, 0, 0, ""));
+            urls.add(url);
         }
-        Variant first = variants.isEmpty() ? null : variants.get(0);
-        Collections.sort(variants, new Comparator<Variant>() {
-            @Override
-            public int compare(Variant a, Variant b) {
-                return a.item.compareTo(b.item);
-            }
-        });
-        VariantItem[] items = new VariantItem[variants.size()];
+        VariantItem first = variants.isEmpty() ? null : variants.get(0);
+        VariantItem[] items = variants.toArray(new VariantItem[0]);
+        Arrays.sort(items);
         synchronized (this) {
             mVariantUrls.clear();
-            for (int i = 0; i < items.length; i++) {
-                items[i] = variants.get(i).item;
-                mVariantUrls.add(variants.get(i).url);
+            for (VariantItem item : items) {
+                mVariantUrls.add(urls.get(variants.indexOf(item)));
             }
-            mFirstVariant = variants.indexOf(first);
+            mFirstVariant = Arrays.asList(items).indexOf(first);
         }
         return items;
     }
@@ -288,7 +257,7 @@ public class HlsClient {
         return null;
     }
 
-    private static String resolve(String base, String uri) {
+    static String resolve(String base, String uri) {
         try {
             return new URL(new URL(base), uri).toString();
         } catch (IOException e) {
@@ -296,16 +265,54 @@ public class HlsClient {
         }
     }
 
-    private static String profileName(int profileIdc) {
-        switch (profileIdc) {
-            case 66:
-                return "Baseline";
-            case 77:
-                return "Main";
-            case 100:
-                return "High";
-            default:
-                return "";
+    /**
+     * @return the variants of a master playlist in playlist order; urls gets the playlist URL of each
+     */
+    static List<VariantItem> readVariants(String base, String[] lines, List<String> urls) {
+        List<VariantItem> variants = new ArrayList<VariantItem>();
+        for (int i = 0; i < lines.length; i++) {
+            String uri = lines[i].startsWith("#EXT-X-STREAM-INF:") ? nextUri(lines, i) : null;
+            if (uri == null) {
+                continue;
+            }
+            int bitrate = 0, width = 0, height = 0;
+            String profile = "";
+            Matcher m = ATTRIBUTE.matcher(lines[i].substring(18));
+            while (m.find()) {
+                String value = m.group(2).replace("\"", "");
+                if (m.group(1).equals("BANDWIDTH")) {
+                    bitrate = Integer.parseInt(value);
+                } else if (m.group(1).equals("RESOLUTION")) {
+                    String[] size = value.split("x");
+                    width = Integer.parseInt(size[0]);
+                    height = Integer.parseInt(size[1]);
+                } else if (m.group(1).equals("CODECS")) {
+                    profile = profileOf(value);
+                }
+            }
+            variants.add(new VariantItem(bitrate, width, height, profile));
+            urls.add(resolve(base, uri));
         }
+        return variants;
+    }
+
+    /**
+     * @return the H.264 profile named by an avc1 entry of the CODECS list, "" when there is none
+     */
+    private static String profileOf(String codecs) {
+        for (String codec : codecs.split(",")) {
+            codec = codec.trim();
+            if (codec.startsWith("avc1.") && codec.length() >= 7) {
+                int profile = Integer.parseInt(codec.substring(5, 7), 16);
+                switch (profile) {
+                    case 66: return "Baseline";
+                    case 77: return "Main";
+                    case 88: return "Extended";
+                    case 100: return "High";
+                    default: return "Profile " + profile;
+                }
+            }
+        }
+        return "";
     }
 }
