@@ -14,9 +14,4 @@ public class ID3TagData {
     public String getText() {
         return text;
     }
-
-    @Override
-    public String toString() {
-        return "ID3TagData{" + text + "}";
-    }
 }

@@ -32,9 +32,4 @@ public class SideloadedCaptionsData {
     public String getMimeType() {
         return mimeType;
     }
-
-    @Override
-    public String toString() {
-        return languageName + " (" + languageIdentifier + ") " + mimeType + " " + url;
-    }
 }
