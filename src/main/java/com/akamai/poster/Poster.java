@@ -20,7 +20,6 @@ public class Poster extends ImageView {
 
     public Poster(Context context) {
         super(context);
-        setScaleType(ScaleType.FIT_CENTER);
     }
 
     /**

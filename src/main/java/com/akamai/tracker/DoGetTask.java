@@ -24,15 +24,14 @@ public class DoGetTask extends AsyncTask<String, Void, Integer> {
 
     @Override
     protected Integer doInBackground(String... params) {
-        String label = params.length > 1 ? params[1] : "";
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
             int code = connection.getResponseCode();
             connection.disconnect();
-            LogManager.log(tag, label + " GET " + params[0] + ": " + code);
+            LogManager.log(tag, params[1] + " GET " + params[0] + ": " + code);
             return code;
         } catch (IOException e) {
-            LogManager.log(tag, label + " GET " + params[0] + " failed: " + e);
+            LogManager.log(tag, params[1] + " GET " + params[0] + " failed: " + e);
             return null;
         }
     }
