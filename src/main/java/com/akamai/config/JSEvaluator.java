@@ -3,6 +3,7 @@ package com.akamai.config;
 import android.content.Context;
 
 import com.akamai.media.elements.MediaResource;
+import com.akamai.parser.feed.FeedParser;
 import com.akamai.utils.LogManager;
 import com.akamai.utils.Utils;
 
@@ -21,17 +22,7 @@ public class JSEvaluator {
     private JSONObject app = new JSONObject();
 
     public void createMediaJS(MediaResource mediaResource) {
-        try {
-            media = new JSONObject();
-            media.put("title", mediaResource.getTitle());
-            media.put("poster", mediaResource.getPoster());
-            media.put("url", mediaResource.getUrl());
-            media.put("mimeType", mediaResource.getMimeType());
-            media.put("duration", mediaResource.getDuration());
-            media.put("metadata", mediaResource.getMetadata());
-        } catch (JSONException e) {
-            LogManager.error(TAG, e);
-        }
+        media = FeedParser.toJSON(mediaResource);
     }
 
     public void createAppJS(Context context) {

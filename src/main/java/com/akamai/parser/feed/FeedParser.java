@@ -44,18 +44,26 @@ public class FeedParser {
     }
 
     /**
-     * @return the value at a path such as "media.duration" or "media.metadata.genre" of the resource
-     * (title, poster, url, mimeType, duration, metadata), or null when there is none
+     * @return the resource's title, poster, url, mimeType, duration and metadata
      */
-    public static String getStringPropertyByPath(String path, MediaResource mediaResource) {
-        Object value = new JSONObject();
+    public static JSONObject toJSON(MediaResource mediaResource) {
+        JSONObject json = new JSONObject();
         try {
-            ((JSONObject) value).put("title", mediaResource.getTitle()).put("poster", mediaResource.getPoster())
+            json.put("title", mediaResource.getTitle()).put("poster", mediaResource.getPoster())
                     .put("url", mediaResource.getUrl()).put("mimeType", mediaResource.getMimeType())
                     .put("duration", mediaResource.getDuration()).put("metadata", mediaResource.getMetadata());
         } catch (JSONException e) {
             LogManager.error(TAG, e);
         }
+        return json;
+    }
+
+    /**
+     * @return the value at a path such as "media.duration" or "media.metadata.genre" of the resource
+     * (as toJSON gives it), or null when there is none
+     */
+    public static String getStringPropertyByPath(String path, MediaResource mediaResource) {
+        Object value = toJSON(mediaResource);
         String[] names = path.split("\\.");
         for (int i = 1; i < names.length && value instanceof JSONObject; i++) {
             value = ((JSONObject) value).opt(names[i]);
