@@ -6,7 +6,6 @@ import android.util.Log;
 
 public class Analytics {
     private static final String TAG = "Analytics";
-    public static final String VERSION = "stand-in";
 
     private static final Configuration configuration = new Configuration();
 
@@ -41,6 +40,6 @@ public class Analytics {
 
     public static String getVersion() {
         Log.d(TAG, "getVersion()");
-        return VERSION;
+        return "stand-in";
     }
 }

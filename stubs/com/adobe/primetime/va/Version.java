@@ -5,10 +5,9 @@ import android.util.Log;
 
 public class Version {
     private static final String TAG = "Version";
-    public static final String VERSION = "stand-in";
 
     public static String getVersion() {
         Log.d(TAG, "getVersion()");
-        return VERSION;
+        return "stand-in";
     }
 }

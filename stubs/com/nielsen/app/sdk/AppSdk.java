@@ -15,7 +15,6 @@ import java.util.UUID;
 public class AppSdk
 {
     private static final String TAG = "AppSdk";
-    public static final String VERSION = "stand-in";
 
     private static final int EVENT_INITIATE = 2000;
     private static final int EVENT_STARTUP = 2001;
@@ -82,7 +81,7 @@ public class AppSdk
     public static String getMeterVersion()
     {
         Log.d(TAG, "getMeterVersion()");
-        return VERSION;
+        return "stand-in";
     }
 
     public boolean isValid()

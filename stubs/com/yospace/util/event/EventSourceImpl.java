@@ -8,9 +8,6 @@ public class EventSourceImpl<T> {
 
     private final List<EventListener<T>> listeners = new CopyOnWriteArrayList<>();
 
-    public EventSourceImpl() {
-    }
-
     public void addListener(EventListener<T> listener) {
         listeners.add(listener);
     }

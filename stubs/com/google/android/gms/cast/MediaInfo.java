@@ -20,20 +20,12 @@ public class MediaInfo {
         return contentId;
     }
 
-    public int getStreamType() {
-        return streamType;
-    }
-
     public String getContentType() {
         return contentType;
     }
 
     public MediaMetadata getMetadata() {
         return metadata;
-    }
-
-    public List<MediaTrack> getMediaTracks() {
-        return mediaTracks;
     }
 
     @Override

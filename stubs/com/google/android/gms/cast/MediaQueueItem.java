@@ -12,10 +12,6 @@ public class MediaQueueItem {
         this.itemId = ++lastItemId;
     }
 
-    public MediaInfo getMedia() {
-        return media;
-    }
-
     public int getItemId() {
         return itemId;
     }

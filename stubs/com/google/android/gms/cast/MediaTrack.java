@@ -17,30 +17,6 @@ public class MediaTrack {
         this.type = type;
     }
 
-    public long getId() {
-        return id;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public int getSubtype() {
-        return subtype;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getContentId() {
-        return contentId;
-    }
-
-    public String getLanguage() {
-        return language;
-    }
-
     @Override
     public String toString() {
         return "MediaTrack{" + id + ", type=" + type + "/" + subtype + ", " + name + ", " + language + ", " + contentId + "}";

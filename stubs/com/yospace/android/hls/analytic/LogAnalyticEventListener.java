@@ -15,9 +15,6 @@ public class LogAnalyticEventListener {
     private boolean advertDetails;
     private boolean rawVast;
 
-    public LogAnalyticEventListener() {
-    }
-
     public LogAnalyticEventListener reportAdvertDetails(boolean report) {
         advertDetails = report;
         return this;

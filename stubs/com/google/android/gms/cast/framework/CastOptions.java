@@ -7,14 +7,6 @@ public class CastOptions {
     private String receiverApplicationId;
     private CastMediaOptions castMediaOptions;
 
-    public String getReceiverApplicationId() {
-        return receiverApplicationId;
-    }
-
-    public CastMediaOptions getCastMediaOptions() {
-        return castMediaOptions;
-    }
-
     @Override
     public String toString() {
         return "CastOptions{receiver=" + receiverApplicationId + ", " + castMediaOptions + "}";

@@ -6,18 +6,6 @@ public class CastMediaOptions {
     private NotificationOptions notificationOptions;
     private String expandedControllerActivityClassName;
 
-    public ImagePicker getImagePicker() {
-        return imagePicker;
-    }
-
-    public NotificationOptions getNotificationOptions() {
-        return notificationOptions;
-    }
-
-    public String getExpandedControllerActivityClassName() {
-        return expandedControllerActivityClassName;
-    }
-
     @Override
     public String toString() {
         return "CastMediaOptions{" + imagePicker + ", " + notificationOptions + ", expanded=" + expandedControllerActivityClassName + "}";

@@ -9,18 +9,6 @@ public class NotificationOptions {
     private int[] compatActionIndices;
     private String targetActivityClassName;
 
-    public List<String> getActions() {
-        return actions;
-    }
-
-    public int[] getCompatActionIndices() {
-        return compatActionIndices;
-    }
-
-    public String getTargetActivityClassName() {
-        return targetActivityClassName;
-    }
-
     @Override
     public String toString() {
         return "NotificationOptions{actions=" + actions + ", compact=" + Arrays.toString(compatActionIndices)

@@ -1,4 +1,4 @@
-// Stand-in for the Google Cast framework's RemoteMediaClient: what a cast device is asked to load, queue, play or pause; it keeps that as the device's status and tells its listeners.
+// Stand-in for the Google Cast framework's RemoteMediaClient: what a cast device is asked to load or queue; it keeps that as the device's status and tells its listeners.
 package com.google.android.gms.cast.framework.media;
 
 import android.util.Log;
@@ -18,8 +18,6 @@ public class RemoteMediaClient {
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private final List<MediaQueueItem> queue = new ArrayList<>();
     private MediaQueueItem currentItem;
-    private int playerState = MediaStatus.PLAYER_STATE_IDLE;
-    private long position;
 
     public void addListener(Listener listener) {
         listeners.add(listener);
@@ -34,8 +32,6 @@ public class RemoteMediaClient {
         queue.clear();
         currentItem = new MediaQueueItem.Builder(mediaInfo).build();
         queue.add(currentItem);
-        playerState = autoplay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED;
-        position = playPosition;
         queueChanged();
         statusChanged();
     }
@@ -56,38 +52,12 @@ public class RemoteMediaClient {
         Log.d(TAG, "queueInsertAndPlayItem: " + item + " before " + insertBeforeItemId);
         queue.add(indexOf(insertBeforeItemId), item);
         currentItem = item;
-        playerState = MediaStatus.PLAYER_STATE_PLAYING;
-        position = 0;
         queueChanged();
         statusChanged();
     }
 
-    public void play() {
-        Log.d(TAG, "play: " + currentItem);
-        if (currentItem != null) {
-            playerState = MediaStatus.PLAYER_STATE_PLAYING;
-            statusChanged();
-        }
-    }
-
-    public void pause() {
-        Log.d(TAG, "pause: " + currentItem);
-        if (currentItem != null) {
-            playerState = MediaStatus.PLAYER_STATE_PAUSED;
-            statusChanged();
-        }
-    }
-
-    public boolean isPlaying() {
-        return playerState == MediaStatus.PLAYER_STATE_PLAYING;
-    }
-
-    public MediaInfo getMediaInfo() {
-        return currentItem == null ? null : currentItem.getMedia();
-    }
-
     public MediaStatus getMediaStatus() {
-        return currentItem == null ? null : new MediaStatus(playerState, currentItem, position, new ArrayList<>(queue));
+        return currentItem == null ? null : new MediaStatus(currentItem, new ArrayList<>(queue));
     }
 
     /** Index of the queue item with this id; the end of the queue when there is none. */
