@@ -1,7 +1,8 @@
 package com.akamai.analytics;
 
-import static com.akamai.analytics.TestPlayer.idle;
-import static com.akamai.analytics.TestPlayer.methods;
+import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.methods;
+import static com.akamai.media.ExoPlayback.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -36,7 +37,7 @@ public class AnalyticsTrackerTest {
         tracker.setVideoPlayerView(view);
 
         // Behind the licence check the renderer asks the listeners before it loads
-        Object renderer = TestPlayer.read(view, "mPlayerRenderer");
+        Object renderer = read(view, "mPlayerRenderer");
         Method playUrl = renderer.getClass().getDeclaredMethod("playUrl", String.class, boolean.class, int.class);
         playUrl.setAccessible(true);
         playUrl.invoke(renderer, "http://127.0.0.1:9/master.m3u8", false, 0);

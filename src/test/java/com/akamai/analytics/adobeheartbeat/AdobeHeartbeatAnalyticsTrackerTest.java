@@ -1,7 +1,7 @@
 package com.akamai.analytics.adobeheartbeat;
 
-import static com.akamai.analytics.TestPlayer.calls;
-import static com.akamai.analytics.TestPlayer.idle;
+import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,10 +10,10 @@ import com.adobe.mobile.Config;
 import com.akamai.ads.AdPosition;
 import com.akamai.ads.AdsCount;
 import com.akamai.ads.AdsInfo;
-import com.akamai.analytics.TestPlayer;
 import com.akamai.config.data.heartbeat.HeartbeatConfigurationData;
 import com.akamai.config.data.heartbeat.HeartbeatData;
 import com.akamai.exoplayer2.Timeline;
+import com.akamai.media.ExoPlayback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,8 @@ public class AdobeHeartbeatAnalyticsTrackerTest {
         HeartbeatData data = new HeartbeatData(config);
         data.putContentData(AdobeHeartbeatAnalyticsTracker.KEY_MEDIA_ID, "v-1");
         data.putContentData(AdobeHeartbeatAnalyticsTracker.KEY_MEDIA_FRIENDLY_NAME, "Clip");
-        TestPlayer player = new TestPlayer();
+        ExoPlayback player = new ExoPlayback();
+        player.container.prepareResource("http://127.0.0.1/clip.m3u8");
         AdobeHeartbeatAnalyticsTracker tracker = new AdobeHeartbeatAnalyticsTracker(player.view, data);
         assertEquals("user-7", Config.getUserIdentifier());
         assertEquals("dpid-1", AudienceManager.getDpid());
@@ -60,7 +61,7 @@ public class AdobeHeartbeatAnalyticsTrackerTest {
         idle(0);
         player.engine.reportPosition(120000);
         idle(0);
-        List<String> calls = calls("MediaHeartbeat").stream().filter(m -> !m.startsWith("createQoSObject"))
+        List<String> calls = logs("MediaHeartbeat").stream().filter(m -> !m.startsWith("createQoSObject"))
                 .collect(Collectors.toList());
         // the content's first play waits for the preroll's start
         assertEquals(Arrays.asList("MediaHeartbeat", "trackEvent(BufferStart", "trackEvent(BufferComplete",

@@ -1,18 +1,18 @@
 package com.akamai.analytics.akamaimedia;
 
-import static com.akamai.analytics.TestPlayer.calls;
-import static com.akamai.analytics.TestPlayer.idle;
-import static com.akamai.analytics.TestPlayer.methods;
+import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.logs;
+import static com.akamai.media.ExoPlayback.methods;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.akamai.ads.AdsCount;
 import com.akamai.ads.AdsInfo;
-import com.akamai.analytics.TestPlayer;
 import com.akamai.config.data.MediaAnalyticsData;
 import com.akamai.exoplayer2.ExoPlaybackException;
 import com.akamai.exoplayer2.Timeline;
 import com.akamai.exoplayer2.upstream.HttpDataSource.InvalidResponseCodeException;
+import com.akamai.media.ExoPlayback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,8 @@ public class MediaAnalyticsTrackerTest {
 
     @Test
     public void sessionPlaybackAndAdEventsReachThePlugin() {
-        TestPlayer player = new TestPlayer();
+        ExoPlayback player = new ExoPlayback();
+        player.container.prepareResource("http://127.0.0.1/clip.m3u8");
         MediaAnalyticsData data = new MediaAnalyticsData();
         data.setMediaAnalyticsBeacon("http://127.0.0.1/beacon.xml");
         data.putValue("title", "Clip");
@@ -55,10 +56,10 @@ public class MediaAnalyticsTrackerTest {
                 "handleSeekEnd", "handleBufferStart", "handleBufferEnd", "handleBitRateSwitch", "handleAdLoaded",
                 "handleAdStarted", "handleAdFirstQuartile", "handleAdComplete", "handlePlayEnd", "handlePlayEnd",
                 "handleError"), methods("AkamaiMediaAnalytics"));
-        List<String> calls = calls("AkamaiMediaAnalytics");
+        List<String> calls = logs("AkamaiMediaAnalytics");
         assertEquals("AkamaiMediaAnalytics(http://127.0.0.1/beacon.xml)", calls.get(0));
         assertTrue(calls.contains("setData(title, Clip)"));
-        assertTrue(calls.get(7), calls.get(7).startsWith("handleSessionInit(streamURL=" + TestPlayer.URL));
+        assertTrue(calls.get(7), calls.get(7).startsWith("handleSessionInit(streamURL=http://127.0.0.1/clip.m3u8"));
         assertTrue(calls.contains("handleSeekStart(30000.0)"));
         assertTrue(calls.get(21), calls.get(21).contains("adId=ad-1"));
         assertEquals("handleError(Error code 7: Response code: 404)", calls.get(26));

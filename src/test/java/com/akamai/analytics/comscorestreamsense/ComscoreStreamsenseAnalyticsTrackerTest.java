@@ -1,16 +1,17 @@
 package com.akamai.analytics.comscorestreamsense;
 
-import static com.akamai.analytics.TestPlayer.idle;
+import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.akamai.ads.AdPosition;
 import com.akamai.ads.AdsInfo;
-import com.akamai.analytics.TestPlayer;
 import com.akamai.config.data.streamsense.StreamsenseAppData;
 import com.akamai.config.data.streamsense.StreamsenseData;
 import com.akamai.exoplayer2.ExoPlaybackException;
 import com.akamai.exoplayer2.Timeline;
+import com.akamai.media.ExoPlayback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +33,9 @@ public class ComscoreStreamsenseAnalyticsTrackerTest {
         appData.addValue("publisherId", "1000");
         // the app's Application.onCreate
         ComscoreStreamsenseAnalyticsTracker.onApplicationCreate(appData, RuntimeEnvironment.getApplication());
-        assertTrue(TestPlayer.calls("Configuration").get(0).contains("publisherId=1000"));
-        TestPlayer player = new TestPlayer();
+        assertTrue(logs("Configuration").get(0).contains("publisherId=1000"));
+        ExoPlayback player = new ExoPlayback();
+        player.container.prepareResource("http://127.0.0.1/clip.m3u8");
         StreamsenseData data = new StreamsenseData();
         data.getPersistentLabels().addValue("c3", "site");
         data.getVideoLabels().addValue("ns_st_ci", "clip-1");

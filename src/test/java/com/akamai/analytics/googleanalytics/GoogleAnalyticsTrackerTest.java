@@ -1,13 +1,13 @@
 package com.akamai.analytics.googleanalytics;
 
-import static com.akamai.analytics.TestPlayer.calls;
-import static com.akamai.analytics.TestPlayer.idle;
+import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.logs;
 import static org.junit.Assert.assertEquals;
 
-import com.akamai.analytics.TestPlayer;
 import com.akamai.config.data.GoogleAnalyticsData;
 import com.akamai.exoplayer2.ExoPlaybackException;
 import com.akamai.exoplayer2.Timeline;
+import com.akamai.media.ExoPlayback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,8 @@ public class GoogleAnalyticsTrackerTest {
     public void screenPlaybackErrorAndCaptionEventsAreSent() {
         GoogleAnalyticsData data = new GoogleAnalyticsData();
         data.setTrackingId("UA-1");
-        TestPlayer player = new TestPlayer();
+        ExoPlayback player = new ExoPlayback();
+        player.container.prepareResource("http://127.0.0.1/clip.m3u8");
         GoogleAnalyticsTracker tracker = new GoogleAnalyticsTracker(player.view, data);
         tracker.trackOnStart("Player");
         player.play(new Timeline(120000, false, 0));
@@ -47,7 +48,7 @@ public class GoogleAnalyticsTrackerTest {
                 play + "ak_sdk_play_time, label=<ms>", play + "ak_sdk_error_event, label=Error code 7: gone",
                 settings + "app_captions_display, label=enabled", settings + "ak_sdk_app_captions_fontsize, label=18",
                 settings + "ak_sdk_app_captions_textcolor, label=#FF0000"),
-                calls("Tracker").stream().map(m -> m.replaceAll("^send\\(\\{(.*)}\\) \\| trackingId=UA-1$", "$1")
+                logs("Tracker").stream().map(m -> m.replaceAll("^send\\(\\{(.*)}\\) \\| trackingId=UA-1$", "$1")
                         .replaceAll("time, label=\\d+", "time, label=<ms>")).collect(Collectors.toList()));
     }
 }

@@ -1,17 +1,17 @@
 package com.akamai.analytics.nielsenanalytics;
 
-import static com.akamai.analytics.TestPlayer.calls;
-import static com.akamai.analytics.TestPlayer.idle;
+import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.logs;
 import static org.junit.Assert.assertEquals;
 
 import com.akamai.ads.AdPosition;
 import com.akamai.ads.AdsInfo;
-import com.akamai.analytics.TestPlayer;
 import com.akamai.config.data.NielsenData;
 import com.akamai.exoplayer2.Timeline;
 import com.akamai.exoplayer2.metadata.Metadata;
 import com.akamai.exoplayer2.metadata.id3.PrivFrame;
 import com.akamai.exoplayer2.metadata.id3.TextInformationFrame;
+import com.akamai.media.ExoPlayback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,8 @@ public class NielsenDcrAnalyticsTrackerTest {
         data.getAppData().addValue("channelName", "News");
         data.getContentData().addValue("assetid", "clip-1");
         data.getContentData().addValue("program", "Show");
-        TestPlayer player = new TestPlayer();
+        ExoPlayback player = new ExoPlayback();
+        player.container.prepareResource("http://127.0.0.1/clip.m3u8");
         NielsenDcrAnalyticsTracker tracker = new NielsenDcrAnalyticsTracker(player.view, data);
         player.play(new Timeline(120000, false, 0));
         player.engine.reportPosition(5000);
@@ -56,9 +57,9 @@ public class NielsenDcrAnalyticsTrackerTest {
                 "play({\"channelName\":\"News\"})", content, "setPlayheadPosition(0)", "setPlayheadPosition(5)",
                 "loadMetadata({\"type\":\"ad\",\"assetid\":\"ad-1\"})", "setPlayheadPosition(3)", "stop()", content,
                 "stop()", "end()", "sendID3(www.nielsen.com/X100zdCIGeIlgZnkYj6UvQ==/1)"),
-                calls("AppSdk").stream().filter(m -> !m.startsWith("is") && !m.startsWith("get")
+                logs("AppSdk").stream().filter(m -> !m.startsWith("is") && !m.startsWith("get")
                         && !m.startsWith("user")).collect(Collectors.toList()));
         // the SDK's start-up event makes the tracker read the ids again
-        assertEquals(2, calls("AppSdk").stream().filter(m -> m.equals("getNielsenId()")).count());
+        assertEquals(2, logs("AppSdk").stream().filter(m -> m.equals("getNielsenId()")).count());
     }
 }

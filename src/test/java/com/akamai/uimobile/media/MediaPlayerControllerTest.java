@@ -1,13 +1,14 @@
 package com.akamai.uimobile.media;
 
-import static com.akamai.uimobile.ExoPlayback.drag;
-import static com.akamai.uimobile.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.drag;
+import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.touch;
+import static com.akamai.media.ExoPlayback.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.view.MotionEvent;
@@ -21,14 +22,13 @@ import android.widget.TextView;
 import com.akamai.exoplayer2.Format;
 import com.akamai.exoplayer2.SimpleExoPlayer;
 import com.akamai.exoplayer2.Timeline;
+import com.akamai.exoplayer2.source.TrackGroup;
+import com.akamai.media.ExoPlayback;
 import com.akamai.media.VideoPlayerViewExo;
-import com.akamai.uimobile.ExoPlayback;
 import com.akamai.uimobile.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,22 +39,21 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerControllerTest {
     private final List<Integer> codes = new ArrayList<>();
-    private Activity activity;
-    private ExoPlayback playback;
+    private final ExoPlayback playback = new ExoPlayback();
     private MediaPlayerController bar;
 
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
+    /** A config (JSON) loads on its own thread, then the player is made on the main thread. */
     private SimpleExoPlayer start(String url, String config, Timeline timeline, Format... formats) {
-        playback = new ExoPlayback(activity, url, config);
-        bar = new MediaPlayerController(activity, null);
+        if (config != null) {
+            playback.container.setConfigData(config);
+        }
+        playback.container.prepareResource(url);
+        waitFor(() -> playback.resource != null);
+        bar = new MediaPlayerController(playback.activity, null);
         playback.root.addView(bar);
         bar.setVideoPlayerContainer(playback.container);
         bar.setEventsListener(codes::add);
-        return playback.play(timeline, formats);
+        return playback.play(timeline, new TrackGroup(formats));
     }
 
     private int icon(int id) {
@@ -70,7 +69,7 @@ public class MediaPlayerControllerTest {
     public void eventsDriveTheBarAndItsButtonsReachTheViewAndTheQualityPicker() {
         SimpleExoPlayer player = start("http://127.0.0.1/vod.m3u8", null, new Timeline(600000, false, 0),
                 new Format("lo", "video/avc", 800000, 640, 360, 25, null), new Format("hi", "video/avc", 2000000, 1280, 720, 25, null));
-        VideoPlayerViewExo view = (VideoPlayerViewExo) playback.view();
+        VideoPlayerViewExo view = playback.view;
         SeekBar seekBar = bar.findViewById(R.id.androidsdk_seekbarCtrl);
         TextView position = bar.findViewById(R.id.androidsdk_seekbarTextCtrl);
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -130,7 +129,7 @@ public class MediaPlayerControllerTest {
     public void liveStreamShowsLiveLabelAndConfigAutoHidesTheBar() {
         SimpleExoPlayer player = start("http://127.0.0.1/live.m3u8",
                 "{\"_autoHideControlBar\":true,\"_controlBarShowTime\":2,\"fullScreen\":false}", new Timeline(600000, true, 0));
-        playback.view().enableDVRfeatures(true);
+        playback.view.enableDVRfeatures(true);
         assertEquals(View.GONE, bar.findViewById(R.id.androidsdk_fullscreenCtrl).getVisibility());
         idle(1100);
         TextView live = bar.findViewById(R.id.androidsdk_seekToLiveAction);
@@ -142,7 +141,7 @@ public class MediaPlayerControllerTest {
 
         idle(1000);
         assertEquals(View.INVISIBLE, bar.getVisibility());
-        ExoPlayback.touch(playback.view(), MotionEvent.ACTION_DOWN, 10);
+        touch(playback.view, MotionEvent.ACTION_DOWN, 10);
         assertEquals(View.VISIBLE, bar.getVisibility());
         idle(2100);
         assertEquals(View.INVISIBLE, bar.getVisibility());

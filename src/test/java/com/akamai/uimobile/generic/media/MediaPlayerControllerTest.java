@@ -1,11 +1,10 @@
 package com.akamai.uimobile.generic.media;
 
-import static com.akamai.uimobile.ExoPlayback.drag;
-import static com.akamai.uimobile.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.drag;
+import static com.akamai.media.ExoPlayback.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.SeekBar;
@@ -13,12 +12,11 @@ import android.widget.TextView;
 
 import com.akamai.exoplayer2.SimpleExoPlayer;
 import com.akamai.exoplayer2.Timeline;
-import com.akamai.uimobile.ExoPlayback;
+import com.akamai.media.ExoPlayback;
 import com.akamai.uimobile.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -30,14 +28,14 @@ public class MediaPlayerControllerTest {
 
     @Test
     public void liveStreamWithDvrSeeksInTheWindowAndBackToLive() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ExoPlayback playback = new ExoPlayback(activity, "http://127.0.0.1/live.m3u8", null);
-        MediaPlayerController bar = new MediaPlayerController(activity, null);
+        ExoPlayback playback = new ExoPlayback();
+        playback.container.prepareResource("http://127.0.0.1/live.m3u8");
+        MediaPlayerController bar = new MediaPlayerController(playback.activity, null);
         playback.root.addView(bar);
         bar.setVideoPlayerView(playback.container);
         List<Integer> codes = new ArrayList<>();
         bar.setEventsListener(codes::add);
-        playback.view().enableDVRfeatures(true);
+        playback.view.enableDVRfeatures(true);
         SimpleExoPlayer player = playback.play(new Timeline(600000, true, 0));
 
         SeekBar seekBar = bar.findViewById(R.id.androidsdk_seekbarCtrl);
@@ -62,7 +60,7 @@ public class MediaPlayerControllerTest {
         assertEquals(Color.WHITE, live.getCurrentTextColor());
         bar.findViewById(R.id.androidsdk_playPauseCtrl).performClick();
         idle(0);
-        assertTrue(playback.view().isPaused());
+        assertTrue(playback.view.isPaused());
         assertEquals(Arrays.asList(2, 1), codes);
     }
 }

@@ -1,7 +1,8 @@
 package com.akamai.uimobile.generic.media;
 
-import static com.akamai.uimobile.ExoPlayback.drag;
-import static com.akamai.uimobile.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.drag;
+import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,16 +26,15 @@ import android.widget.TextView;
 import com.akamai.ads.AdsInfo;
 import com.akamai.exoplayer2.SimpleExoPlayer;
 import com.akamai.exoplayer2.Timeline;
+import com.akamai.media.ExoPlayback;
 import com.akamai.media.VideoPlayerView;
 import com.akamai.plugins.VideoBasedPlugin;
 import com.akamai.ui.UIEventsListener;
-import com.akamai.uimobile.ExoPlayback;
 import com.akamai.uimobile.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -64,8 +64,9 @@ public class PlayerControlsOverlayTest {
     /** An app's controls layout handed to the overlay with the manage calls, over a 10-minute VOD. */
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        playback = new ExoPlayback(activity, "http://127.0.0.1/vod.m3u8", null);
+        playback = new ExoPlayback();
+        playback.container.prepareResource("http://127.0.0.1/vod.m3u8");
+        activity = playback.activity;
         overlay = new PlayerControlsOverlay(activity, null);
         LinearLayout layout = new LinearLayout(activity);
         playPause = add(layout, new ImageButton(activity));
@@ -94,7 +95,7 @@ public class PlayerControlsOverlayTest {
         overlay.setVideoPlayerContainer(playback.container);
         overlay.addEventsListener(codes::add);
         player = playback.play(new Timeline(600000, false, 0));
-        view = playback.view();
+        view = playback.view;
     }
 
     private static int icon(ImageButton button) {
@@ -146,7 +147,7 @@ public class PlayerControlsOverlayTest {
 
         idle(4100);
         assertEquals(View.INVISIBLE, overlay.getVisibility());
-        ExoPlayback.touch(view, MotionEvent.ACTION_DOWN, 10);
+        touch(view, MotionEvent.ACTION_DOWN, 10);
         assertEquals(View.VISIBLE, overlay.getVisibility());
 
         player.reportPosition(600000);
@@ -166,7 +167,7 @@ public class PlayerControlsOverlayTest {
         ad.adBreakTotal = 2;
         overlay.onAdsStarted(ad);
         assertEquals(View.INVISIBLE, overlay.getVisibility());
-        ExoPlayback.touch(view, MotionEvent.ACTION_DOWN, 10);
+        touch(view, MotionEvent.ACTION_DOWN, 10);
         assertEquals(View.INVISIBLE, overlay.getVisibility());
 
         // Play/pause during the ad pauses the ad only

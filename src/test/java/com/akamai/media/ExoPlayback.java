@@ -1,0 +1,170 @@
+package com.akamai.media;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+
+import com.akamai.exoplayer2.SimpleExoPlayer;
+import com.akamai.exoplayer2.Timeline;
+import com.akamai.exoplayer2.source.TrackGroup;
+import com.akamai.exoplayer2.source.TrackGroupArray;
+import com.akamai.media.elements.MediaResource;
+import com.akamai.media.errors.ErrorType;
+import com.akamai.media.exowrapper2.DemoWrapper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+/**
+ * An app's screen: a container on the default (Exo) engine, first in a frame that other views can join. The app's
+ * play stops at the refused licence check; playback goes on behind it through the engine.
+ */
+public class ExoPlayback implements VideoPlayerContainer.VideoPlayerContainerCallback {
+    public final List<String> errors = new ArrayList<>();
+    public final Activity activity;
+    public final FrameLayout root;
+    public final VideoPlayerContainer container;
+    public VideoPlayerViewExo view;
+    public MediaResource resource;
+    public SimpleExoPlayer engine;
+
+    public ExoPlayback() {
+        this(Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    public ExoPlayback(Activity activity) {
+        this.activity = activity;
+        root = new FrameLayout(activity);
+        container = new VideoPlayerContainer(activity);
+        root.addView(container);
+        activity.setContentView(root);
+        container.addVideoPlayerContainerCallback(this);
+    }
+
+    public void onVideoPlayerCreated() {
+        view = (VideoPlayerViewExo) container.getVideoPlayer();
+    }
+
+    public void onResourceReady(MediaResource r) {
+        resource = r;
+    }
+
+    public void onResourceError(ErrorType type, Exception e) {
+        errors.add(type + " " + e);
+    }
+
+    /** The app plays; behind the licence check the engine reports the stream and its events run. */
+    public SimpleExoPlayer play(Timeline timeline, TrackGroup... tracks) {
+        view.play(resource);
+        return engine = play(view, resource, timeline, tracks);
+    }
+
+    public static SimpleExoPlayer play(VideoPlayerView view, MediaResource resource, Timeline timeline, TrackGroup... tracks) {
+        SimpleExoPlayer engine = playBehindLicence(view, resource, 0);
+        engine.reportTimeline(timeline);
+        engine.reportTracks(new TrackGroupArray(tracks), null);
+        idle(0);
+        return engine;
+    }
+
+    /** What VideoPlayerViewExo.play does once the licence check passes; the engine's events wait for idle. */
+    public static SimpleExoPlayer playBehindLicence(VideoPlayerView view, MediaResource resource, int startS) {
+        view.setMediaResource(resource);
+        view.fireEvent(9);
+        view.fireEvent(22);
+        view.fireEvent(14);
+        DemoWrapper exo = read(view, "exo");
+        exo.setPlayWhenReady(true);
+        exo.play(resource, startS);
+        return read(exo, "player");
+    }
+
+    /** A listener that keeps each event and never vetoes. */
+    public static void record(VideoPlayerView view, List<Integer> events) {
+        view.addEventsListener(new IPlayerEventsListener() {
+            public boolean onPlayerEvent(int eventType) {
+                return events.add(eventType);
+            }
+
+            public boolean onPlayerExtendedEvent(int eventType, int arg1, int arg2) {
+                return true;
+            }
+        });
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the main thread and the others run until done (up to 5 s). */
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** What a stand-in of that tag received, one call a line. */
+    public static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
+    public static List<String> logs(String tag, String prefix) {
+        return logs(tag).stream().filter(m -> m.startsWith(prefix)).collect(Collectors.toList());
+    }
+
+    /** The method names only. */
+    public static List<String> methods(String tag) {
+        return logs(tag).stream().map(m -> m.split("\\(")[0]).collect(Collectors.toList());
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T read(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** A finger put down on the bar's thumb area at that fraction of its width and lifted there. */
+    public static void drag(SeekBar bar, float fraction) {
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        touch(bar, MotionEvent.ACTION_DOWN, x);
+        touch(bar, MotionEvent.ACTION_UP, x);
+        idle(0);
+    }
+
+    public static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
