@@ -1,5 +1,9 @@
 package com.akamai.captioning;
 
+import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.logs;
+import static com.akamai.media.ExoPlayback.playBehindLicence;
+import static com.akamai.media.ExoPlayback.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,14 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.akamai.ads.AdsInfo;
 import com.akamai.ads.IAdsComponentListener;
@@ -28,24 +29,17 @@ import com.akamai.exoplayer2.source.hls.playlist.HlsMasterPlaylist;
 import com.akamai.exoplayer2.source.hls.playlist.HlsPlaylistTracker;
 import com.akamai.exoplayer2.text.Cue;
 import com.akamai.exoplayer2.text.webvtt.WebvttSubtitle;
-import com.akamai.media.VideoPlayerContainer;
+import com.akamai.media.ExoPlayback;
 import com.akamai.media.VideoPlayerViewExo;
-import com.akamai.media.elements.MediaResource;
-import com.akamai.media.errors.ErrorType;
-import com.akamai.media.exowrapper2.DemoWrapper;
 import com.akamai.media.exowrapper2.SideloadedCaptionsData;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -56,36 +50,16 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class CaptionComponentTest {
     static final String HOST = "http://127.0.0.1:9/";
-    Activity activity;
-    FrameLayout root;
-    VideoPlayerContainer container;
-    VideoPlayerViewExo view;
-    MediaResource resource;
+    ExoPlayback p;
     CaptionComponent captions;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        root = new FrameLayout(activity);
-        container = new VideoPlayerContainer(activity);
-        captions = new CaptionComponent(activity);
-        root.addView(container);
-        root.addView(captions);
-        activity.setContentView(root);
-        container.addVideoPlayerContainerCallback(new VideoPlayerContainer.VideoPlayerContainerCallback() {
-            public void onResourceReady(MediaResource r) {
-                resource = r;
-            }
-
-            public void onResourceError(ErrorType type, Exception e) {
-            }
-
-            public void onVideoPlayerCreated() {
-                view = (VideoPlayerViewExo) container.getVideoPlayer();
-                captions.setVideoPlayerView(view);
-            }
-        });
-        container.prepareResource(HOST + "vod.m3u8");
+        p = new ExoPlayback();
+        captions = new CaptionComponent(p.activity);
+        p.root.addView(captions);
+        p.container.prepareResource(HOST + "vod.m3u8");
+        captions.setVideoPlayerView(p.view);
     }
 
     @After
@@ -96,30 +70,8 @@ public class CaptionComponentTest {
         VideoPlayerViewExo.nFormatIndex = -1;
     }
 
-    static Object read(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** What VideoPlayerViewExo.play does once the licence check passes; the engine's events are still queued. */
     SimpleExoPlayer startBehindLicence() {
-        view.setMediaResource(resource);
-        view.fireEvent(9);
-        view.fireEvent(22);
-        view.fireEvent(14);
-        DemoWrapper exo = (DemoWrapper) read(view, "exo");
-        exo.setPlayWhenReady(true);
-        exo.play(resource, 0);
-        return (SimpleExoPlayer) read(exo, "player");
+        return playBehindLicence(p.view, p.resource, 0);
     }
 
     static TrackGroup text(String... languages) {
@@ -147,10 +99,6 @@ public class CaptionComponentTest {
         return drawn().stream().map(e -> e.text).collect(Collectors.toList());
     }
 
-    List<String> logs(String tag, String prefix) {
-        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg)
-                .filter(m -> m.startsWith(prefix)).collect(Collectors.toList());
-    }
 
     @Test
     public void cuesTheEngineEmitsAreDrawnAndStayOverTheVideo() {
@@ -160,12 +108,12 @@ public class CaptionComponentTest {
         idle(0);
         assertEquals(Arrays.asList("Hello", "two", "lines"), drawnText());
 
-        View cover = new View(activity);
-        root.addView(cover);
-        view.setX(12);
+        View cover = new View(p.activity);
+        p.root.addView(cover);
+        p.view.setX(12);
         player.reportTimeline(new Timeline(60000, false, 0));
         idle(1100);
-        assertSame("a position update brings the captions to the front", captions, root.getChildAt(root.getChildCount() - 1));
+        assertSame("a position update brings the captions to the front", captions, p.root.getChildAt(p.root.getChildCount() - 1));
         assertEquals(12f, captions.getX(), 0f);
     }
 
@@ -236,9 +184,9 @@ public class CaptionComponentTest {
         idle(0);
         assertTrue(captions.loadCaptionsLanguage(true, "spa"));
         HlsPlaylistTracker.forceVtt = true;
-        view.onPause();
-        view.onResume();
-        player = (SimpleExoPlayer) read(read(view, "exo"), "player");
+        p.view.onPause();
+        p.view.onResume();
+        player = read(read(p.view, "exo"), "player");
         player.reportTracks(new TrackGroupArray(text("eng"), text("spa")), null);
         idle(0);
         assertEquals("the selection is made again on the new content",
@@ -258,7 +206,7 @@ public class CaptionComponentTest {
         captions.setTextColor(Color.YELLOW);
         captions.setTypeface(Typeface.MONOSPACE);
         ShadowCanvas.TextHistoryEvent after = drawn().get(0);
-        float sp = activity.getResources().getDisplayMetrics().scaledDensity;
+        float sp = p.activity.getResources().getDisplayMetrics().scaledDensity;
         assertEquals(20f * sp, size, 0.01f);
         assertEquals(10f * sp, after.paint.getTextSize(), 0.01f);
         assertEquals(Color.WHITE, colour);

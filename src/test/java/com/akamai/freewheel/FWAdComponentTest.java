@@ -1,11 +1,13 @@
 package com.akamai.freewheel;
 
+import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.logs;
+import static com.akamai.media.ExoPlayback.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -14,30 +16,20 @@ import android.view.View;
 import com.akamai.ads.AdsInfo;
 import com.akamai.ads.IAdsComponentListener;
 import com.akamai.config.Config;
-import com.akamai.exoplayer2.SimpleExoPlayer;
 import com.akamai.exoplayer2.Timeline;
-import com.akamai.media.VideoPlayerContainer;
-import com.akamai.media.VideoPlayerViewExo;
-import com.akamai.media.elements.MediaResource;
-import com.akamai.media.errors.ErrorType;
-import com.akamai.media.exowrapper2.DemoWrapper;
+import com.akamai.media.ExoPlayback;
 import com.akamai.ui.UIController;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import tv.freewheel.ad.Slot;
 import tv.freewheel.renderers.temporal.VideoAdView;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,31 +43,28 @@ public class FWAdComponentTest {
     static final long AD_MS = (long) (Slot.AD_DURATION * 1000);
 
     final List<String> ads = new CopyOnWriteArrayList<>();
-    Activity activity;
-    VideoPlayerContainer container;
-    VideoPlayerViewExo view;
-    MediaResource resource;
     FWAdComponent fw;
-    SimpleExoPlayer player;
-
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        container = new VideoPlayerContainer(activity);
-        activity.setContentView(container);
-    }
+    /** What an app does: hands the plugin the view and container once the player exists. */
+    final ExoPlayback p = new ExoPlayback() {
+        @Override
+        public void onVideoPlayerCreated() {
+            super.onVideoPlayerCreated();
+            fw.setVideoPlayerView(view);
+            fw.setVideoPlayerContainer(container);
+        }
+    };
 
     @After
     public void tearDown() {
         if (fw != null) {
-            view.fireEvent(2);
+            p.view.fireEvent(2);
             idle(0);
             fw.onDestroy();
         }
         Config.getConfig().clearConfig();
     }
 
-    /** What an app does: makes the plugin, hands it the view and container once the player exists, loads. */
+    /** The app makes the plugin, adds its slots and listener, and loads. */
     void load(FWAdComponent plugin, AdSlot... slots) {
         fw = plugin;
         fw.addTemporalSlots(slots);
@@ -91,21 +80,7 @@ public class FWAdComponentTest {
                             : arg == null ? "" : " " + arg));
                     return null;
                 }));
-        container.addVideoPlayerContainerCallback(new VideoPlayerContainer.VideoPlayerContainerCallback() {
-            public void onResourceReady(MediaResource r) {
-                resource = r;
-            }
-
-            public void onResourceError(ErrorType type, Exception e) {
-            }
-
-            public void onVideoPlayerCreated() {
-                view = (VideoPlayerViewExo) container.getVideoPlayer();
-                fw.setVideoPlayerView(view);
-                fw.setVideoPlayerContainer(container);
-            }
-        });
-        container.prepareResource("http://127.0.0.1/vod.mp4", "video/mp4");
+        p.container.prepareResource("http://127.0.0.1/vod.mp4", "video/mp4");
     }
 
     static String describe(AdsInfo info) {
@@ -113,45 +88,21 @@ public class FWAdComponentTest {
                 + info.positionInAdBreak + "/" + info.adBreakTotal;
     }
 
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** What VideoPlayerViewExo.play does once the licence check passes; the content is 60 s long. */
-    void playBehindLicence() throws ReflectiveOperationException {
-        view.setMediaResource(resource);
-        view.fireEvent(9);
-        view.fireEvent(22);
-        view.fireEvent(14);
-        DemoWrapper exo = (DemoWrapper) read(view, "exo");
-        exo.setPlayWhenReady(true);
-        exo.play(resource, 0);
-        player = (SimpleExoPlayer) read(exo, "player");
-        player.reportTimeline(new Timeline(60000, false, 0));
-        idle(0);
-    }
-
-    static Object read(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+    /** The app plays; behind the licence check the engine reports 60 s of content. */
+    void playBehindLicence() {
+        p.play(new Timeline(60000, false, 0));
     }
 
     List<String> adEvents() {
         return ads.stream().filter(a -> !a.startsWith("onAdsPlayheadUpdate")).collect(Collectors.toList());
     }
 
-    static List<String> logs(String tag, String prefix) {
-        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).filter(m -> m.startsWith(prefix))
-                .collect(Collectors.toList());
-    }
-
     boolean contentShown() {
-        return view.getVisibility() == View.VISIBLE && fw.getVisibility() != View.VISIBLE && player.getPlayWhenReady();
+        return p.view.getVisibility() == View.VISIBLE && fw.getVisibility() != View.VISIBLE && p.engine.getPlayWhenReady();
     }
 
     boolean adShown() {
-        return view.getVisibility() == View.GONE && fw.getVisibility() == View.VISIBLE && !player.getPlayWhenReady();
+        return p.view.getVisibility() == View.GONE && fw.getVisibility() == View.VISIBLE && !p.engine.getPlayWhenReady();
     }
 
     /** Waits (up to 2 s) for the FreeWheel midroll timer, a 500 ms timer thread, to post a midroll; runs it. */
@@ -164,13 +115,13 @@ public class FWAdComponentTest {
 
     @Test
     public void playRequestAsksForAdsPausesContentPlaysPrerollThenContent() throws Exception {
-        load(new FWAdComponent(activity, 42, ADS_URL, "section-1", "asset-1", "profile-1"),
+        load(new FWAdComponent(p.activity, 42, ADS_URL, "section-1", "asset-1", "profile-1"),
                 new AdSlot("pre-1", FWAdComponent.PREROLL, 0), new AdSlot("mid-1", FWAdComponent.MIDROLL, 30),
                 new AdSlot("post-1", FWAdComponent.POSTROLL, 0));
-        view.setLicense("some licence");
-        view.play(resource);
+        p.view.setLicense("some licence");
+        p.view.play(p.resource);
         idle(0);
-        assertTrue("nothing asked before the licence passes", ShadowLog.getLogsForTag("AdManager").isEmpty());
+        assertTrue("nothing asked before the licence passes", logs("AdManager").isEmpty());
 
         playBehindLicence();
         assertEquals(Arrays.asList("setNetwork 42"), logs("AdManager", "setNetwork"));
@@ -190,26 +141,26 @@ public class FWAdComponentTest {
 
     @Test
     public void midrollPlaysAtItsTimeAndPostrollAfterTheEnd() throws Exception {
-        load(new FWAdComponent(activity, 42, ADS_URL, "s", "a", "p"),
+        load(new FWAdComponent(p.activity, 42, ADS_URL, "s", "a", "p"),
                 new AdSlot("mid-30", FWAdComponent.MIDROLL, 30), new AdSlot("mid-45", FWAdComponent.MIDROLL, 45),
                 new AdSlot("mid-50", FWAdComponent.MIDROLL, 50), new AdSlot("post-1", FWAdComponent.POSTROLL, 0));
         playBehindLicence();
         assertTrue("no preroll: content plays", contentShown());
 
-        player.reportPosition(30000);
+        p.engine.reportPosition(30000);
         waitForMidrollCheck();
         assertTrue(adShown());
         idle(AD_MS);
         assertTrue(contentShown());
-        player.reportPosition(45000);
+        p.engine.reportPosition(45000);
         waitForMidrollCheck();
         assertTrue(adShown());
         idle(AD_MS);
         assertTrue("the 50 s midroll waits for its time", contentShown());
 
-        player.reportPosition(60000);
+        p.engine.reportPosition(60000);
         idle(0);
-        assertEquals(View.GONE, view.getVisibility());
+        assertEquals(View.GONE, p.view.getVisibility());
         idle(AD_MS);
         assertEquals(Arrays.asList("onAdsStarted mid-30 MIDROLL at 30.0 10 s 1/1",
                 "onAdsStarted mid-45 MIDROLL at 45.0 10 s 1/1", "onAdsStarted post-1 POSTROLL at 0.0 10 s 1/1"),
@@ -220,7 +171,7 @@ public class FWAdComponentTest {
 
     @Test
     public void listenersHearBreakAdPlayheadAndEndInOrder() throws Exception {
-        load(new FWAdComponent(activity, 42, ADS_URL, "s", "a", "p"), new AdSlot("pre-1", FWAdComponent.PREROLL, 0),
+        load(new FWAdComponent(p.activity, 42, ADS_URL, "s", "a", "p"), new AdSlot("pre-1", FWAdComponent.PREROLL, 0),
                 new AdSlot("pre-2", FWAdComponent.PREROLL, 0));
         playBehindLicence();
         idle(2 * AD_MS + 1000);
@@ -239,13 +190,10 @@ public class FWAdComponentTest {
 
     @Test
     public void failedRequestFromTheConfigGivesAdsErrorAndContentPlays() throws Exception {
-        container.setConfigData("{\"adsInfo\": {\"freewheelData\": {\"fwNetworkId\": 7, "
+        p.container.setConfigData("{\"adsInfo\": {\"freewheelData\": {\"fwNetworkId\": 7, "
                 + "\"fwAdsURL\": \"ftp://ads.example/\", \"fwSiteSectionId\": \"section-7\"}}}");
-        load(new FWAdComponent(activity), new AdSlot("pre-1", FWAdComponent.PREROLL, 0));
-        for (int i = 0; i < 100 && resource == null; i++) {
-            Thread.sleep(20);
-            idle(0);
-        }
+        load(new FWAdComponent(p.activity), new AdSlot("pre-1", FWAdComponent.PREROLL, 0));
+        waitFor(() -> p.resource != null);
         playBehindLicence();
         assertEquals(Arrays.asList("setNetwork 7"), logs("AdManager", "setNetwork"));
         assertTrue(logs("AdContext", "submit").get(0).contains("site section section-7"));
@@ -256,20 +204,20 @@ public class FWAdComponentTest {
 
     @Test
     public void forwardScrubPastAMidrollPlaysIt() throws Exception {
-        load(new FWAdComponent(activity, 42, ADS_URL, "s", "a", "p"), new AdSlot("mid-30", FWAdComponent.MIDROLL, 30));
+        load(new FWAdComponent(p.activity, 42, ADS_URL, "s", "a", "p"), new AdSlot("mid-30", FWAdComponent.MIDROLL, 30));
         UIController controls = new UIController();
         controls.addEventsListener(fw);
         playBehindLicence();
-        player.reportPosition(10000);
+        p.engine.reportPosition(10000);
         idle(1000);
-        view.seek(50);
+        p.view.seek(50);
         controls.onScrubbingEnded();
         idle(0);
         assertTrue(adShown());
         assertEquals("onAdsStarted mid-30 MIDROLL at 30.0 10 s 1/1", ads.get(ads.size() - 1));
 
         idle(AD_MS);
-        view.seek(5);
+        p.view.seek(5);
         controls.onScrubbingEnded();
         idle(0);
         assertTrue("a backward scrub plays nothing", contentShown());
@@ -277,7 +225,7 @@ public class FWAdComponentTest {
 
     @Test
     public void adClickIsConfirmedFirst() throws Exception {
-        load(new FWAdComponent(activity, 42, ADS_URL, "s", "a", "p"), new AdSlot("pre-1", FWAdComponent.PREROLL, 0),
+        load(new FWAdComponent(p.activity, 42, ADS_URL, "s", "a", "p"), new AdSlot("pre-1", FWAdComponent.PREROLL, 0),
                 new AdSlot("pre-2", FWAdComponent.PREROLL, 0));
         fw.warnOnAdClick("Leave for the advertiser?");
         playBehindLicence();
@@ -303,13 +251,13 @@ public class FWAdComponentTest {
 
     @Test
     public void cuePointsAreTheMidrollsStillToPlay() throws Exception {
-        load(new FWAdComponent(activity, 42, ADS_URL, "s", "a", "p"), new AdSlot("pre-1", FWAdComponent.PREROLL, 0),
+        load(new FWAdComponent(p.activity, 42, ADS_URL, "s", "a", "p"), new AdSlot("pre-1", FWAdComponent.PREROLL, 0),
                 new AdSlot("mid-30", FWAdComponent.MIDROLL, 30), new AdSlot("mid-45.5", FWAdComponent.MIDROLL, 45.5));
         assertTrue(fw.getCuePoints().isEmpty());
         playBehindLicence();
         assertEquals(Arrays.asList(30.0, 45.5), positions(fw.getCuePoints()));
         idle(AD_MS);
-        player.reportPosition(30000);
+        p.engine.reportPosition(30000);
         waitForMidrollCheck();
         assertEquals(Arrays.asList(45.5), positions(fw.getCuePoints()));
     }

@@ -1,16 +1,17 @@
 package com.akamai.ima;
 
+import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.logs;
+import static com.akamai.media.ExoPlayback.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,11 +24,8 @@ import com.akamai.exoplayer2.Timeline;
 import com.akamai.exoplayer2.metadata.Metadata;
 import com.akamai.exoplayer2.metadata.id3.TextInformationFrame;
 import com.akamai.ima.ImaSDK.TrackingVideoView;
-import com.akamai.media.VideoPlayerContainer;
-import com.akamai.media.VideoPlayerViewExo;
+import com.akamai.media.ExoPlayback;
 import com.akamai.media.elements.MediaResource;
-import com.akamai.media.errors.ErrorType;
-import com.akamai.media.exowrapper2.DemoWrapper;
 import com.akamai.uimobile.R;
 import com.akamai.uimobile.media.MediaPlayerController;
 import com.google.ads.interactivemedia.v3.api.StreamManager;
@@ -37,17 +35,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 /** IMAManager as the player widget wires it into a container, with the IMA stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,39 +50,29 @@ public class IMAManagerTest {
             + "\"sources\":[{\"type\":\"video/mp4\",\"src\":\"" + CONTENT + "\"}]}}";
 
     final List<String> ads = new ArrayList<>();
-    final List<String> errors = new ArrayList<>();
-    Activity activity;
-    VideoPlayerContainer container;
     IMAManager ima;
-    VideoPlayerViewExo view;
-    MediaResource resource;
+    /** What PlayerManager does: the plugin follows each player view the container makes, which plays when ready. */
+    final ExoPlayback p = new ExoPlayback() {
+        @Override
+        public void onVideoPlayerCreated() {
+            super.onVideoPlayerCreated();
+            view.setTimelineListener(ima);
+            view.useContentTimeline(true);
+            ima.setVideoPlayerView(view);
+            ima.setVideoPlayerContainer(container);
+        }
+
+        @Override
+        public void onResourceReady(MediaResource r) {
+            super.onResourceReady(r);
+            view.play(r, 0);
+        }
+    };
     SimpleExoPlayer player;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        container = new VideoPlayerContainer(activity);
-        activity.setContentView(container);
-        ima = new IMAManager(activity, "http://127.0.0.1/fallback.m3u8", false);
-        // What PlayerManager does: the plugin follows each player view the container makes
-        container.addVideoPlayerContainerCallback(new VideoPlayerContainer.VideoPlayerContainerCallback() {
-            public void onVideoPlayerCreated() {
-                view = (VideoPlayerViewExo) container.getVideoPlayer();
-                view.setTimelineListener(ima);
-                view.useContentTimeline(true);
-                ima.setVideoPlayerView(view);
-                ima.setVideoPlayerContainer(container);
-            }
-
-            public void onResourceReady(MediaResource r) {
-                resource = r;
-                view.play(r, 0);
-            }
-
-            public void onResourceError(ErrorType type, Exception e) {
-                errors.add(type.toString());
-            }
-        });
+        ima = new IMAManager(p.activity, "http://127.0.0.1/fallback.m3u8", false);
         ima.addEventsListener(new Recorder());
     }
 
@@ -98,49 +81,24 @@ public class IMAManagerTest {
         Config.getConfig().clearConfig();
     }
 
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    static Object read(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** What VideoPlayerViewExo.play does once the licence check passes; the content is durationS long. */
-    void playBehindLicence(int durationS) {
-        playBehindLicence(durationS, 0);
-    }
-
     void playBehindLicence(int durationS, int startS) {
-        view.setMediaResource(resource);
-        view.fireEvent(9);
-        view.fireEvent(22);
-        view.fireEvent(14);
-        DemoWrapper exo = (DemoWrapper) read(view, "exo");
-        exo.setPlayWhenReady(true);
-        exo.play(resource, startS);
-        player = (SimpleExoPlayer) read(exo, "player");
+        player = ExoPlayback.playBehindLicence(p.view, p.resource, startS);
         player.reportTimeline(new Timeline(durationS * 1000L, false, 0));
         idle(0);
     }
 
     /** Client-side ads on the content the app gives, requested by the play request. */
     void playWithClientAds(String adTag) {
-        ima.setVideoPlayerContainer(container);
+        ima.setVideoPlayerContainer(p.container);
         ima.setAdsOrigin(0);
         ima.setAdsUrl(adTag);
-        container.setMediaData(MEDIA);
-        playBehindLicence(60);
+        p.container.setMediaData(MEDIA);
+        playBehindLicence(60, 0);
     }
 
     ViewGroup adsFrame() {
-        return (ViewGroup) container.getChildAt(1);
+        return (ViewGroup) p.container.getChildAt(1);
     }
 
     TrackingVideoView adVideo() {
@@ -154,10 +112,6 @@ public class IMAManagerTest {
             video.seekTo(at);
             idle(250);
         }
-    }
-
-    static List<String> logs(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
     /** Plays the loaded ad to its end as the device would report it; returns the ad video. */
@@ -177,7 +131,7 @@ public class IMAManagerTest {
 
     @Test
     public void prerollPlaysOverTheContentWhichResumesAfterIt() {
-        String app = Uri.encode(String.valueOf(activity.getApplicationInfo().loadLabel(activity.getPackageManager())));
+        String app = Uri.encode(String.valueOf(p.activity.getApplicationInfo().loadLabel(p.activity.getPackageManager())));
         playWithClientAds("http://127.0.0.1/ad.mp4?title=#{media.title}&genre=#{media.metadata.genre}"
                 + "&mode=#{player.mode}&app=#{app.name}&q=#{encodeURIComponent(media.title)}&none=#{media.none}");
         String ad = "http://127.0.0.1/ad.mp4?title=Big%20news&genre=sport&mode=Android%20SDK&app=" + app
@@ -187,7 +141,7 @@ public class IMAManagerTest {
         assertEquals(Color.BLACK, background(adsFrame()));
         assertEquals(View.VISIBLE, adVideo().getVisibility());
         assertFalse("the content pauses", player.getPlayWhenReady());
-        assertTrue(view.isAdPlaying());
+        assertTrue(p.view.isAdPlaying());
 
         TrackingVideoView video = playAd(4000);
         assertEquals(Arrays.asList("initialized", "pause content", "loaded", "pause content", "started PREROLL " + ad,
@@ -196,18 +150,15 @@ public class IMAManagerTest {
         assertEquals(View.INVISIBLE, video.getVisibility());
         assertEquals(Color.TRANSPARENT, background(adsFrame()));
         assertTrue("the content resumes", player.getPlayWhenReady());
-        assertFalse(view.isAdPlaying());
+        assertFalse(p.view.isAdPlaying());
     }
 
     @Test
     public void contentStartedInsideGetsAMidrollAndItsEndAPostroll() throws InterruptedException {
-        container.setConfigData("{\"adsInfo\":{\"imaData\":{\"adTagUrl\":\"http://127.0.0.1/mid.mp4\"}}}");
-        container.setMediaData(MEDIA);
+        p.container.setConfigData("{\"adsInfo\":{\"imaData\":{\"adTagUrl\":\"http://127.0.0.1/mid.mp4\"}}}");
+        p.container.setMediaData(MEDIA);
         // The config loads on its own thread, then the player is made on the main thread
-        for (int i = 0; i < 500 && resource == null; i++) {
-            idle(10);
-            Thread.sleep(10);
-        }
+        waitFor(() -> p.resource != null);
         playBehindLicence(60, 30);
         assertEquals(VideoProgressUpdate.VIDEO_TIME_NOT_READY, ima.getContentProgressProvider().getContentProgress());
         playAd(2000);
@@ -215,7 +166,7 @@ public class IMAManagerTest {
         assertEquals(30f, ima.getContentProgressProvider().getContentProgress().getCurrentTime(), 0f);
         assertEquals(60f, ima.getContentProgressProvider().getContentProgress().getDuration(), 0f);
 
-        view.fireEvent(2);
+        p.view.fireEvent(2);
         assertEquals("an end far from the duration is no content end", 1, logs("AdsLoader").size());
         player.reportPosition(60000);
         idle(0);
@@ -229,9 +180,9 @@ public class IMAManagerTest {
         shadowOf(video).setDuration(8000);
         adPlaysTo(1000);
         ads.clear();
-        MediaPlayerController bar = new MediaPlayerController(activity, null);
-        activity.addContentView(bar, new ViewGroup.LayoutParams(-1, -2));
-        bar.setVideoPlayerContainer(container);
+        MediaPlayerController bar = new MediaPlayerController(p.activity, null);
+        p.activity.addContentView(bar, new ViewGroup.LayoutParams(-1, -2));
+        bar.setVideoPlayerContainer(p.container);
         bar.setVideoAdsPlayerView(ima);
         bar.findViewById(R.id.androidsdk_playPauseCtrl).performClick();
         idle(0);
@@ -240,17 +191,17 @@ public class IMAManagerTest {
         bar.findViewById(R.id.androidsdk_playPauseCtrl).performClick();
         idle(0);
         assertTrue(video.isPlaying());
-        container.onPause();
+        p.container.onPause();
         idle(0);
         assertFalse(video.isPlaying());
-        container.onResume();
+        p.container.onResume();
         idle(0);
         assertTrue(video.isPlaying());
         assertEquals(Arrays.asList("paused", "resumed", "paused", "resumed"), ads);
 
-        container.onDestroy();
+        p.container.onDestroy();
         idle(1000);
-        assertEquals(0, container.getChildCount());
+        assertEquals(0, p.container.getChildCount());
         assertEquals("destroy", logs("AdsManager").get(logs("AdsManager").size() - 1));
         assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
         assertEquals(4, ads.size());
@@ -260,31 +211,31 @@ public class IMAManagerTest {
     public void serverSideStreamPlaysWithContentTimelineAndCuePointsThatCannotBeSkipped() {
         StreamManager.setCuePoints("vid", 30, 40);
         ima.setAdsOrigin(1);
-        ima.setVideoPlayerContainer(container);
+        ima.setVideoPlayerContainer(p.container);
         ima.playWithServerAds("cms", "vid");
         idle(0);
-        assertEquals("https://dai.invalid/vod/cms/vid/master.m3u8", resource.getUrl());
-        playBehindLicence(100);
+        assertEquals("https://dai.invalid/vod/cms/vid/master.m3u8", p.resource.getUrl());
+        playBehindLicence(100, 0);
         player.reportPosition(20000);
-        assertEquals("the view's timeline is the content's", 90, view.getTimelineDuration());
-        assertEquals(20, view.getCurrentTimelinePosition());
+        assertEquals("the view's timeline is the content's", 90, p.view.getTimelineDuration());
+        assertEquals(20, p.view.getCurrentTimelinePosition());
         player.reportMetadata(new Metadata(new TextInformationFrame("TXXX", null, "google_1234")));
         idle(0);
         assertTrue(logs("StreamManager").contains("onUserTextReceived: google_1234"));
 
-        view.seek(70);
+        p.view.seek(70);
         idle(300);
-        assertEquals("the seek stops at the unplayed break", 30, view.getCurrentStreamPosition());
+        assertEquals("the seek stops at the unplayed break", 30, p.view.getCurrentStreamPosition());
         assertEquals(Arrays.asList("break started", "break started", "started MIDROLL vid/break1"), ads);
         player.reportPosition(40000);
         idle(300);
-        assertEquals("after the break the seek goes on", 70, view.getCurrentStreamPosition());
-        assertEquals(60, view.getCurrentTimelinePosition());
+        assertEquals("after the break the seek goes on", 70, p.view.getCurrentStreamPosition());
+        assertEquals(60, p.view.getCurrentTimelinePosition());
         assertEquals(Arrays.asList("break started", "break started", "started MIDROLL vid/break1", "progress 3",
                 "ended", "break ended", "break ended"), ads);
-        view.seek(35);
+        p.view.seek(35);
         idle(300);
-        assertEquals("a played break is not forced again", 35, view.getCurrentStreamPosition());
+        assertEquals("a played break is not forced again", 35, p.view.getCurrentStreamPosition());
     }
 
     @Test
@@ -294,13 +245,13 @@ public class IMAManagerTest {
         idle(0);
         assertTrue(ads.contains("error AdError: The ad player could not play http://127.0.0.1/broken.mp4"));
         assertTrue(player.getPlayWhenReady());
-        assertFalse(view.isAdPlaying());
+        assertFalse(p.view.isAdPlaying());
         assertEquals(View.INVISIBLE, adVideo().getVisibility());
 
         // The app comes back while an ad plays, and the ad video does not start again in time
         ima.setAdsUrl("http://127.0.0.1/ad.mp4");
-        container.setMediaData(MEDIA);
-        playBehindLicence(60);
+        p.container.setMediaData(MEDIA);
+        playBehindLicence(60, 0);
         adPlaysTo(0);
         ima.onPause();
         ima.onResume();
@@ -317,7 +268,7 @@ public class IMAManagerTest {
         ima.playWithServerAds("");
         idle(0);
         assertTrue(ads.get(0).startsWith("error AdError: The stream request names no stream"));
-        assertEquals("http://127.0.0.1/fallback.m3u8", resource.getUrl());
+        assertEquals("http://127.0.0.1/fallback.m3u8", p.resource.getUrl());
     }
 
     class Recorder implements IAdsComponentListener {

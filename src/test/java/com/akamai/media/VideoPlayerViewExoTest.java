@@ -1,5 +1,8 @@
 package com.akamai.media;
 
+import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.logs;
+import static com.akamai.media.ExoPlayback.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,12 +10,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.akamai.ads.AlternativeTimelineListener;
 import com.akamai.config.RequestPreSettings;
@@ -22,9 +23,6 @@ import com.akamai.exoplayer2.Timeline;
 import com.akamai.exoplayer2.text.Cue;
 import com.akamai.exoplayer2.text.TextRenderer;
 import com.akamai.exoplayer2.upstream.HttpDataSource.InvalidResponseCodeException;
-import com.akamai.media.elements.MediaResource;
-import com.akamai.media.errors.ErrorType;
-import com.akamai.media.exowrapper2.DemoWrapper;
 import com.akamai.media.exowrapper2.DrmScheme;
 import com.akamai.media.exowrapper2.SideloadedCaptionsData;
 import com.akamai.poster.Poster;
@@ -33,37 +31,27 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Collectors;
 
 /** The Exo view the container makes; playback runs behind the refused licence through DemoWrapper. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerViewExoTest {
     final List<Integer> events = new CopyOnWriteArrayList<>();
-    final List<String> errors = new ArrayList<>();
     TestServer server;
-    Activity activity;
-    VideoPlayerContainer container;
-    MediaResource resource;
-    VideoPlayerViewExo view;
+    ExoPlayback p;
 
     @Before
     public void setUp() throws Exception {
         server = new TestServer();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        container = load(server.url("/vod.m3u8"), null);
+        p = load(server.url("/vod.m3u8"), null);
     }
 
     @After
@@ -72,100 +60,56 @@ public class VideoPlayerViewExoTest {
         RequestPreSettings.getPresettingsInstance().flush();
     }
 
-    VideoPlayerContainer load(String url, DrmScheme scheme) {
-        VideoPlayerContainer c = new VideoPlayerContainer(activity);
-        activity.setContentView(c);
-        c.addVideoPlayerContainerCallback(new VideoPlayerContainer.VideoPlayerContainerCallback() {
-            public void onResourceReady(MediaResource r) {
-                resource = r;
-            }
-
-            public void onResourceError(ErrorType type, Exception e) {
-                errors.add(type + " " + e.getMessage());
-            }
-
-            public void onVideoPlayerCreated() {
-                view = (VideoPlayerViewExo) c.getVideoPlayer();
-                view.addEventsListener(new IPlayerEventsListener() {
-                    public boolean onPlayerEvent(int eventType) {
-                        events.add(eventType);
-                        return true;
-                    }
-
-                    public boolean onPlayerExtendedEvent(int eventType, int arg1, int arg2) {
-                        return true;
-                    }
-                });
-            }
-        });
+    ExoPlayback load(String url, DrmScheme scheme) {
+        ExoPlayback playback = new ExoPlayback();
         if (scheme == null) {
-            c.prepareResource(url);
+            playback.container.prepareResource(url);
         } else {
-            c.prepareResource(url, scheme, server.url("/licence"));
+            playback.container.prepareResource(url, scheme, server.url("/licence"));
         }
-        return c;
-    }
-
-    static Object read(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        record(playback.view, events);
+        return playback;
     }
 
     /** What VideoPlayerViewExo.play does once the licence check passes. */
-    SimpleExoPlayer playBehindLicence(VideoPlayerViewExo view) {
-        view.setMediaResource(resource);
-        view.fireEvent(9);
-        view.fireEvent(22);
-        view.fireEvent(14);
-        DemoWrapper exo = (DemoWrapper) read(view, "exo");
-        exo.setPlayWhenReady(true);
-        exo.play(resource, 0);
+    SimpleExoPlayer playBehindLicence(ExoPlayback playback) {
+        SimpleExoPlayer player = ExoPlayback.playBehindLicence(playback.view, playback.resource, 0);
         idle(0);
         events.removeAll(Arrays.asList(9, 22, 14));
-        return (SimpleExoPlayer) read(exo, "player");
+        return player;
     }
 
     List<String> engineCalls(String prefix) {
-        return ShadowLog.getLogsForTag("SimpleExoPlayer").stream().map(l -> l.msg)
-                .filter(m -> m.startsWith(prefix)).collect(Collectors.toList());
+        return logs("SimpleExoPlayer", prefix);
     }
 
     @Test
     public void playStopsAtTheLicenceAndBehindItTheEngineDrivesTheEvents() {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("X-Token", "t1");
-        container.setRequestHeaders(headers);
-        container.setUserAgent("TestAgent");
-        container.allowChunklessPreparation(true);
-        container.setBufferDimensions(1000, 5000, 500, 800);
-        container = load(server.url("/drm.m3u8"), DrmScheme.WIDEVINE);
-        view.setLicense("some licence");
-        view.play(resource);
+        p.container.setRequestHeaders(headers);
+        p.container.setUserAgent("TestAgent");
+        p.container.allowChunklessPreparation(true);
+        p.container.setBufferDimensions(1000, 5000, 500, 800);
+        p = load(server.url("/drm.m3u8"), DrmScheme.WIDEVINE);
+        p.view.setLicense("some licence");
+        p.view.play(p.resource);
         idle(0);
         assertEquals(Collections.emptyList(), events);
         assertTrue(engineCalls("").isEmpty());
 
-        SimpleExoPlayer player = playBehindLicence(view);
+        SimpleExoPlayer player = playBehindLicence(p);
         assertEquals(Arrays.asList("new player, buffer 1000-5000 ms, start 500 ms, restart 800 ms, DRM "
                 + "edef8ba9-79d6-4ace-a3c8-27dcd51d21ed, licence " + server.url("/licence")), engineCalls("new"));
         assertEquals(Arrays.asList("prepare HlsMediaSource " + server.url("/drm.m3u8")
                 + " (user agent TestAgent, headers {X-Token=t1}) chunkless"), engineCalls("prepare"));
         player.reportTimeline(new Timeline(10000, false, 0));
         idle(2100);
-        view.pause();
+        p.view.pause();
         idle(0);
-        view.resume();
+        p.view.resume();
         idle(0);
-        view.seek(5);
+        p.view.seek(5);
         idle(0);
         player.reportPosition(10000);
         idle(0);
@@ -175,33 +119,33 @@ public class VideoPlayerViewExoTest {
         player.reportError(ExoPlaybackException.createForSource(new InvalidResponseCodeException(404)));
         idle(0);
         assertEquals(Arrays.asList(4), events);
-        assertEquals(7, view.getLastErrorCode());
-        assertEquals(404, view.getLastHttpErrorCode());
-        assertTrue(view.getLastException() instanceof InvalidResponseCodeException);
-        assertEquals(Arrays.asList("TYPE_SOURCE Response code: 404"), errors);
-        view.onLoadError(new InvalidResponseCodeException(503));
-        assertEquals(503, view.getLastHttpErrorCode());
+        assertEquals(7, p.view.getLastErrorCode());
+        assertEquals(404, p.view.getLastHttpErrorCode());
+        assertTrue(p.view.getLastException() instanceof InvalidResponseCodeException);
+        assertEquals(Arrays.asList("TYPE_SOURCE " + new InvalidResponseCodeException(404)), p.errors);
+        p.view.onLoadError(new InvalidResponseCodeException(503));
+        assertEquals(503, p.view.getLastHttpErrorCode());
         player.reportError(ExoPlaybackException.createForRenderer(new IllegalStateException("decoder")));
         idle(0);
-        assertEquals(8, view.getLastErrorCode());
-        assertEquals(-1, view.getLastHttpErrorCode());
+        assertEquals(8, p.view.getLastErrorCode());
+        assertEquals(-1, p.view.getLastHttpErrorCode());
     }
 
     @Test
     public void captionsAndId3OutputsAreHandedToTheEngine() {
-        SimpleExoPlayer player = playBehindLicence(view);
+        SimpleExoPlayer player = playBehindLicence(p);
         List<CharSequence> shown = new ArrayList<>();
         TextRenderer.Output output = cues -> shown.add(cues.get(0).text);
-        view.setTextRendererOutput(output);
+        p.view.setTextRendererOutput(output);
         player.reportCues(Arrays.asList(new Cue("before")));
         idle(0);
-        view.enableCloseCaptions();
+        p.view.enableCloseCaptions();
         player.reportCues(Arrays.asList(new Cue("hello")));
         idle(0);
         assertEquals(Arrays.asList("hello"), shown);
-        view.setID3MetadataListener(metadata -> { });
+        p.view.setID3MetadataListener(metadata -> { });
         assertEquals(1, engineCalls("setMetadataOutput").size());
-        view.loadExternalVTTResource(new SideloadedCaptionsData("English", "en", server.url("/en.vtt"), "text/vtt"));
+        p.view.loadExternalVTTResource(new SideloadedCaptionsData("English", "en", server.url("/en.vtt"), "text/vtt"));
         List<String> prepares = engineCalls("prepare");
         assertTrue(prepares.get(1), prepares.get(1).startsWith("prepare MergingMediaSource [HlsMediaSource")
                 && prepares.get(1).contains("SingleSampleMediaSource " + server.url("/en.vtt")));
@@ -209,9 +153,9 @@ public class VideoPlayerViewExoTest {
 
     @Test
     public void audioFocusNoisyOutputAndMuteReachTheEngine() {
-        SimpleExoPlayer player = playBehindLicence(view);
-        view.resumeAndRequestAudioFocus();
-        AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        SimpleExoPlayer player = playBehindLicence(p);
+        p.view.resumeAndRequestAudioFocus();
+        AudioManager audioManager = (AudioManager) p.activity.getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audioManager).getLastAudioFocusRequest().listener;
         events.clear();
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
@@ -220,44 +164,43 @@ public class VideoPlayerViewExoTest {
         assertTrue(player.getPlayWhenReady());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertEquals(0.2f, player.getVolume(), 0f);
-        activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        p.activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         idle(0);
         assertFalse(player.getPlayWhenReady());
-        view.mute();
+        p.view.mute();
         assertEquals(0f, player.getVolume(), 0f);
-        view.unmute();
+        p.view.unmute();
         assertEquals(1f, player.getVolume(), 0f);
         assertEquals(Arrays.asList(16, 15, 16), events);
-        view.stop();
+        p.view.stop();
         assertSame(focus, shadowOf(audioManager).getLastAbandonedAudioFocusListener());
     }
 
     @Test
     public void muteStateIsSharedByTwoPlayers() {
-        VideoPlayerViewExo first = view;
-        SimpleExoPlayer firstPlayer = playBehindLicence(first);
-        first.mute();
-        load(server.url("/other.m3u8"), null);
-        assertTrue(view.isMuted());
-        view.onResume();
-        SimpleExoPlayer secondPlayer = playBehindLicence(view);
+        SimpleExoPlayer firstPlayer = playBehindLicence(p);
+        p.view.mute();
+        ExoPlayback second = load(server.url("/other.m3u8"), null);
+        assertTrue(second.view.isMuted());
+        second.view.onResume();
+        SimpleExoPlayer secondPlayer = playBehindLicence(second);
         assertEquals(0f, secondPlayer.getVolume(), 0f);
-        view.unmute();
-        assertFalse(first.isMuted());
+        second.view.unmute();
+        assertFalse(p.view.isMuted());
         assertEquals(0f, firstPlayer.getVolume(), 0f);
         assertEquals(1f, secondPlayer.getVolume(), 0f);
     }
 
     @Test
     public void timelineMapsThroughTheAdListenerOnlyWhenOneIsUsed() {
-        SimpleExoPlayer player = playBehindLicence(view);
+        SimpleExoPlayer player = playBehindLicence(p);
         player.reportTimeline(new Timeline(100000, false, 0));
         player.reportPosition(40000);
-        view.useContentTimeline(true);
-        assertEquals(40, view.getCurrentTimelinePosition());
-        assertEquals(100, view.getTimelineDuration());
+        p.view.useContentTimeline(true);
+        assertEquals(40, p.view.getCurrentTimelinePosition());
+        assertEquals(100, p.view.getTimelineDuration());
         // 30 s of ads at the start of the stream
-        view.setTimelineListener(new AlternativeTimelineListener() {
+        p.view.setTimelineListener(new AlternativeTimelineListener() {
             public int getContentPosition(int streamPosition) {
                 return Math.max(0, streamPosition - 30);
             }
@@ -270,33 +213,33 @@ public class VideoPlayerViewExoTest {
                 return streamDuration - 30;
             }
         });
-        assertEquals(10, view.getCurrentTimelinePosition());
-        assertEquals(10000, view.getCurrentTimelinePositionMS());
-        assertEquals(70, view.getTimelineDuration());
-        assertEquals(40, view.getTimelineStreamPosition(10));
+        assertEquals(10, p.view.getCurrentTimelinePosition());
+        assertEquals(10000, p.view.getCurrentTimelinePositionMS());
+        assertEquals(70, p.view.getTimelineDuration());
+        assertEquals(40, p.view.getTimelineStreamPosition(10));
         events.clear();
-        view.seek(80);
-        view.seek(60);
+        p.view.seek(80);
+        p.view.seek(60);
         assertEquals("the seek is bounded by the content duration", Arrays.asList(19), events);
-        view.useContentTimeline(false);
-        assertEquals(100, view.getTimelineDuration());
+        p.view.useContentTimeline(false);
+        assertEquals(100, p.view.getTimelineDuration());
         idle(0);
     }
 
     @Test
     public void recoveryPreparesAgainWhenTheNetworkOrTheStreamComesBack() throws Exception {
-        SimpleExoPlayer player = playBehindLicence(view);
-        container.enableAutoRecovery();
+        SimpleExoPlayer player = playBehindLicence(p);
+        p.container.enableAutoRecovery();
         Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        activity.sendBroadcast(connectivity);
+        p.activity.sendBroadcast(connectivity);
         idle(0);
         assertEquals("a READY player goes on", 1, engineCalls("prepare").size());
         player.reportError(ExoPlaybackException.createForSource(new IOException("network")));
-        activity.sendBroadcast(connectivity);
+        p.activity.sendBroadcast(connectivity);
         idle(0);
         assertEquals(2, engineCalls("prepare").size());
 
-        container.enableStreamAutoRecovery(server.url("/poster.png"), 20);
+        p.container.enableStreamAutoRecovery(server.url("/poster.png"), 20);
         events.clear();
         player.reportError(ExoPlaybackException.createForSource(new InvalidResponseCodeException(503)));
         idle(0);
@@ -322,8 +265,8 @@ public class VideoPlayerViewExoTest {
     }
 
     Poster findPoster() {
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i) instanceof Poster) return (Poster) container.getChildAt(i);
+        for (int i = 0; i < p.container.getChildCount(); i++) {
+            if (p.container.getChildAt(i) instanceof Poster) return (Poster) p.container.getChildAt(i);
         }
         return null;
     }
