@@ -1,5 +1,7 @@
 package com.akamai.amp_yospace;
 
+import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,9 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,10 +18,8 @@ import android.widget.Button;
 import com.akamai.ads.AdsCount;
 import com.akamai.ads.AdsInfo;
 import com.akamai.ads.IAdsComponentListener;
-import com.akamai.media.VideoPlayerContainer;
-import com.akamai.media.VideoPlayerViewExo;
+import com.akamai.media.ExoPlayback;
 import com.akamai.media.elements.MediaResource;
-import com.akamai.media.errors.ErrorType;
 import com.yospace.android.hls.analytic.SessionLive;
 import com.yospace.android.hls.analytic.advert.AdBreak;
 import com.yospace.android.hls.analytic.advert.Advert;
@@ -30,13 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class YospaceComponentTest {
@@ -45,32 +40,28 @@ public class YospaceComponentTest {
 
     private final List<String> adEvents = new ArrayList<>();
     private final List<MediaResource> prepared = new ArrayList<>();
-    private Activity activity;
-    private VideoPlayerContainer container;
     private YospaceComponent yospace;
+    // As an app does: the plug-in made for the stream, given the container, then handed each player the
+    // container creates; the app plays each resource it is told is ready.
+    private final ExoPlayback p = new ExoPlayback() {
+        @Override
+        public void onVideoPlayerCreated() {
+            super.onVideoPlayerCreated();
+            yospace.setVideoPlayerView(view);
+        }
+
+        @Override
+        public void onResourceReady(MediaResource mediaResource) {
+            super.onResourceReady(mediaResource);
+            prepared.add(mediaResource);
+            view.play(mediaResource);
+        }
+    };
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        container = new VideoPlayerContainer(activity);
-        activity.setContentView(container);
-        // As an app does: the plug-in made for the stream, given the container, then handed each player the
-        // container creates; the app plays each resource it is told is ready.
-        yospace = new YospaceComponent(activity, URL);
-        yospace.setVideoPlayerContainer(container);
-        container.addVideoPlayerContainerCallback(new VideoPlayerContainer.VideoPlayerContainerCallback() {
-            public void onVideoPlayerCreated() {
-                yospace.setVideoPlayerView(container.getVideoPlayer());
-            }
-
-            public void onResourceReady(MediaResource mediaResource) {
-                prepared.add(mediaResource);
-                container.getVideoPlayer().play(mediaResource);
-            }
-
-            public void onResourceError(ErrorType errorType, Exception e) {
-            }
-        });
+        yospace = new YospaceComponent(p.activity, URL);
+        yospace.setVideoPlayerContainer(p.container);
         yospace.addEventsListener(new Recorder("plugin"));
     }
 
@@ -86,19 +77,18 @@ public class YospaceComponentTest {
         yospace.doSessionInit();
         SessionLive session = SessionLive.current();
         session.awaitCallbacks();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertTrue(yospace.getIsStarted());
         assertEquals(1, prepared.size());
         assertEquals(URL, prepared.get(0).getUrl());
         assertEquals("application/x-mpegURL", prepared.get(0).getMimeType());
-        VideoPlayerViewExo exo = (VideoPlayerViewExo) container.getVideoPlayer();
         assertTrue(log("SessionLive").contains("setPlayerPolicy PlayerPolicyImpl"));
 
         // Behind the licence check: the engine's state changes as the player reports them, then the app goes
         // to the background
-        exo.onPlayerStateChanged(true, 2);
-        exo.onPlayerStateChanged(true, 3);
-        container.onPause();
+        p.view.onPlayerStateChanged(true, 2);
+        p.view.onPlayerStateChanged(true, 3);
+        p.container.onPause();
         long end = System.currentTimeMillis() + 5000;
         while (!log("SessionLive").contains("PLAYHEAD_UPDATE") && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -118,7 +108,7 @@ public class YospaceComponentTest {
         yospace.doProxyInit();
         SessionLive session = SessionLive.current();
         session.awaitCallbacks();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         YospaceUi overlay = overlay();
         assertEquals(View.GONE, overlay.getVisibility());
         Button button = (Button) ((ViewGroup) overlay.getChildAt(0)).getChildAt(0);
@@ -127,25 +117,25 @@ public class YospaceComponentTest {
                 new Advert("a1", "Shoes", 15, 1, false, "http://127.0.0.1/shoes"),
                 new Advert("a2", "Cars", 10, 2, false, null),
                 new Advert("f1", "Slate", 5, 3, true, null)));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals("More Info", button.getText().toString());
         assertTrue(button.isEnabled());
         button.performClick();
-        Intent browser = shadowOf(activity).getNextStartedActivity();
+        Intent browser = shadowOf(p.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://127.0.0.1/shoes", browser.getDataString());
 
         session.endAdvert();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertEquals("Advert", button.getText().toString());
         assertFalse(button.isEnabled());
         session.endAdvert();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertEquals("Filler", button.getText().toString());
         assertFalse(button.isEnabled());
         session.endAdvert();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertEquals(View.INVISIBLE, overlay.getVisibility());
         assertEquals("[plugin breakStart, plugin started a1 Shoes 15 1, plugin ended, plugin started a2 Cars 10 2,"
                 + " plugin ended, plugin started f1 Slate 5 3, plugin ended, plugin breakEnd]", adEvents.toString());
@@ -156,10 +146,10 @@ public class YospaceComponentTest {
         yospace.doProxyInit();
         assertEquals(URL, prepared.get(0).getUrl());
         SessionLive first = started();
-        container.onPause();
+        p.container.onPause();
         assertFalse(yospace.getIsStarted());
         assertNull(SessionLive.current());
-        container.onResume();
+        p.container.onResume();
         SessionLive second = started();
         assertNotSame(first, second);
         assertEquals(2, prepared.size());
@@ -167,8 +157,8 @@ public class YospaceComponentTest {
         // back from the background while another provider's ad plays: the restart waits for its end
         IAdsComponentListener alternate = yospace.getAlternateAdProviderListener();
         alternate.onAdsLoaded(new AdsCount(1, 0, 0));
-        container.onPause();
-        container.onResume();
+        p.container.onPause();
+        p.container.onResume();
         assertNull(SessionLive.current());
         alternate.onAdsEnded();
         assertNotSame(second, started());
@@ -180,22 +170,22 @@ public class YospaceComponentTest {
         SessionLive session = SessionLive.current();
         assertNotNull(session);
         session.awaitCallbacks();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertTrue(yospace.getIsStarted());
         return session;
     }
 
     private YospaceUi overlay() {
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i) instanceof YospaceUi) {
-                return (YospaceUi) container.getChildAt(i);
+        for (int i = 0; i < p.container.getChildCount(); i++) {
+            if (p.container.getChildAt(i) instanceof YospaceUi) {
+                return (YospaceUi) p.container.getChildAt(i);
             }
         }
-        throw new AssertionError("no overlay in the container");
+        throw new AssertionError("no overlay in the p.container");
     }
 
     private static String log(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.joining("\n"));
+        return String.join("\n", logs(tag));
     }
 
     private class Recorder implements IAdsComponentListener {

@@ -1,15 +1,15 @@
 package com.akamai.cast;
 
+import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.MediaRouteButton;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
@@ -20,11 +20,8 @@ import com.akamai.cast.activity.CastAmpExpandedControllerActivity;
 import com.akamai.cast.utils.CastResources;
 import com.akamai.exoplayer2.SimpleExoPlayer;
 import com.akamai.exoplayer2.Timeline;
-import com.akamai.media.VideoPlayerContainer;
-import com.akamai.media.VideoPlayerViewExo;
+import com.akamai.media.ExoPlayback;
 import com.akamai.media.elements.MediaResource;
-import com.akamai.media.errors.ErrorType;
-import com.akamai.media.exowrapper2.DemoWrapper;
 import com.akamai.media.exowrapper2.SideloadedCaptionsData;
 import com.akamai.poster.Poster;
 import com.akamai.uimobile.R;
@@ -44,11 +41,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 /** An app's cast-enabled screen: a container, the overlay controls and a cast button, joined by ChromecastAmp. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +53,7 @@ public class ChromecastAmpTest {
     static final String EXPANDED = CastAmpExpandedControllerActivity.class.getName();
 
     final List<String> loaded = new ArrayList<>();
-    CastAmpCompatActivity activity;
-    VideoPlayerContainer container;
+    ExoPlayback p;
     PlayerControlsOverlay controls;
     ImageButton playPause;
     MediaRouteButton castButton;
@@ -68,34 +62,25 @@ public class ChromecastAmpTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(CastAmpCompatActivity.class).setup().get();
-        FrameLayout screen = new FrameLayout(activity);
-        container = new VideoPlayerContainer(activity);
-        controls = new PlayerControlsOverlay(activity, null);
-        castButton = new MediaRouteButton(activity);
+        p = new ExoPlayback(Robolectric.buildActivity(CastAmpCompatActivity.class).setup().get()) {
+            @Override
+            public void onResourceReady(MediaResource resource) {
+                super.onResourceReady(resource);
+                loaded.add(resource.getUrl());
+            }
+        };
+        controls = new PlayerControlsOverlay(p.activity, null);
+        castButton = new MediaRouteButton(p.activity);
         castButton.setId(View.generateViewId());
-        playPause = add(new ImageButton(activity));
-        SeekBar scrubBar = add(new SeekBar(activity));
-        TextView live = add(new TextView(activity));
-        ImageButton fullScreen = add(new ImageButton(activity));
-        screen.addView(container);
-        screen.addView(controls);
-        screen.addView(castButton);
-        activity.setContentView(screen);
+        playPause = add(new ImageButton(p.activity));
+        SeekBar scrubBar = add(new SeekBar(p.activity));
+        TextView live = add(new TextView(p.activity));
+        ImageButton fullScreen = add(new ImageButton(p.activity));
+        p.root.addView(controls);
+        p.root.addView(castButton);
         controls.managePlayPause(playPause.getId());
         controls.manageScrubbing(scrubBar.getId(), live.getId());
         controls.manageFullScreen(fullScreen.getId());
-        container.addVideoPlayerContainerCallback(new VideoPlayerContainer.VideoPlayerContainerCallback() {
-            public void onResourceReady(MediaResource resource) {
-                loaded.add(resource.getUrl());
-            }
-
-            public void onResourceError(ErrorType type, Exception exception) {
-            }
-
-            public void onVideoPlayerCreated() {
-            }
-        });
 
         CastResources resources = new CastResources();
         resources.setMenuPopupAddToQueue(R.menu.cast_popup_add_to_queue);
@@ -107,8 +92,8 @@ public class ChromecastAmpTest {
         resources.setStringQueueItemAddedToQueue(R.string.cast_queue_item_added_to_queue);
         ChromecastAmp.clearEventsListener();
         ChromecastAmp.config("A1B2C3D4", CastAmpExpandedControllerActivity.class);
-        ChromecastAmp.init(activity, container, controls, "cast licence", resources, castButton.getId());
-        sessions = CastContext.getSharedInstance(activity).getSessionManager();
+        ChromecastAmp.init(p.activity, p.container, controls, "cast licence", resources, castButton.getId());
+        sessions = CastContext.getSharedInstance(p.activity).getSessionManager();
 
         MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         metadata.putString(MediaMetadata.KEY_TITLE, "Movie");
@@ -122,38 +107,17 @@ public class ChromecastAmpTest {
         return view;
     }
 
-    static List<String> logs(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
-    }
-
-    static List<String> logs(String tag, String prefix) {
-        return logs(tag).stream().filter(m -> m.startsWith(prefix)).collect(Collectors.toList());
-    }
-
     int posters() {
         int count = 0;
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i) instanceof Poster) count++;
+        for (int i = 0; i < p.container.getChildCount(); i++) {
+            if (p.container.getChildAt(i) instanceof Poster) count++;
         }
         return count;
     }
 
-    /** What VideoPlayerViewExo.play does once the licence check passes: the engine plays the resource. */
-    SimpleExoPlayer playBehindLicence() throws Exception {
-        VideoPlayerViewExo view = (VideoPlayerViewExo) container.getVideoPlayer();
-        DemoWrapper exo = (DemoWrapper) read(view, "exo");
-        exo.setPlayWhenReady(true);
-        exo.play(view.getMediaResource(), 0);
-        SimpleExoPlayer player = (SimpleExoPlayer) read(exo, "player");
-        player.reportTimeline(new Timeline(600000, false, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        return player;
-    }
-
-    static Object read(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+    /** ChromecastAmp's play stopped at the licence check; behind it the engine plays the resource. */
+    SimpleExoPlayer playBehindLicence() {
+        return ExoPlayback.play(p.view, p.resource, new Timeline(600000, false, 0));
     }
 
     @Test
@@ -191,7 +155,7 @@ public class ChromecastAmpTest {
         assertEquals(Arrays.asList(URL, URL), loaded);
         assertEquals(0, posters());
         assertEquals(Arrays.asList("isLicenseValid(cast licence): refused"), logs("LicenseManager", "isLicenseValid"));
-        assertTrue("behind the licence, the engine's load-start event is not vetoed", container.getVideoPlayer().fireEvent(14));
+        assertTrue("behind the licence, the engine's load-start event is not vetoed", p.container.getVideoPlayer().fireEvent(14));
 
         // The next media, not started, shows its poster again
         ChromecastAmp.shouldStartPlayback(media, false, 0);
@@ -199,22 +163,22 @@ public class ChromecastAmpTest {
     }
 
     @Test
-    public void sessionStartHandsPlaybackToTheReceiverAndSessionEndBringsItBack() throws Exception {
+    public void sessionStartHandsPlaybackToTheReceiverAndSessionEndBringsItBack() {
         ChromecastAmp.shouldStartPlayback(media, true, 0);
         SimpleExoPlayer player = playBehindLicence();
         player.reportPosition(42000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(container.isPlaying());
-        container.onResume();
+        idle(0);
+        assertTrue(p.container.isPlaying());
+        p.container.onResume();
         ShadowLog.clear();
 
         sessions.startSession("Living room");
-        assertFalse(container.isPlaying());
+        assertFalse(p.container.isPlaying());
         List<String> loads = logs("RemoteMediaClient", "load");
         assertEquals(1, loads.size());
         assertTrue(loads.get(0), loads.get(0).startsWith("load: MediaInfo{" + URL + ",")
                 && loads.get(0).endsWith("autoplay true, position 42000"));
-        assertEquals(EXPANDED, shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(EXPANDED, shadowOf(p.activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Arrays.asList("onCastAppConnected"), logs("PlayerControlsOverlay", "onCastAppC"));
 
         sessions.endCurrentSession();
@@ -227,16 +191,16 @@ public class ChromecastAmpTest {
     }
 
     @Test
-    public void playButtonTogglesLocallyAndOffersTheQueueWhenIdleOnTheReceiver() throws Exception {
+    public void playButtonTogglesLocallyAndOffersTheQueueWhenIdleOnTheReceiver() {
         ChromecastAmp.shouldStartPlayback(media, true, 0);
         playBehindLicence();
         playPause.performClick();
-        assertFalse(container.isPlaying());
+        assertFalse(p.container.isPlaying());
         playPause.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(container.isPlaying());
+        idle(0);
+        assertTrue(p.container.isPlaying());
         playPause.performClick();
-        container.onResume();
+        p.container.onResume();
 
         sessions.startSession("Living room");
         assertTrue("paused media is not handed over", logs("RemoteMediaClient").isEmpty());
@@ -259,7 +223,7 @@ public class ChromecastAmpTest {
         ChromecastAmp.shouldStartPlayback(media, true, 0);
         ChromecastAmp.sideloadCaptions(new SideloadedCaptionsData("English", "en", "http://127.0.0.1:9/en.vtt", "text/vtt"),
                 new SideloadedCaptionsData("Deutsch", "de", "http://127.0.0.1:9/de.vtt", "text/vtt"));
-        container.onResume();
+        p.container.onResume();
         sessions.startSession("Living room");
         String load = logs("RemoteMediaClient", "load").get(0);
         assertTrue(load, load.contains(", video/mp4, "));

@@ -1,5 +1,8 @@
 package com.akamai.uifn;
 
+import static com.akamai.media.ExoPlayback.drag;
+import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,17 +29,16 @@ import com.akamai.exoplayer2.Format;
 import com.akamai.exoplayer2.SimpleExoPlayer;
 import com.akamai.exoplayer2.Timeline;
 import com.akamai.exoplayer2.source.TrackGroup;
-import com.akamai.exoplayer2.source.TrackGroupArray;
 import com.akamai.exoplayer2.upstream.HttpDataSource.InvalidResponseCodeException;
 import com.akamai.ima.IMAManager;
 import com.akamai.ima.ImaSDK.TrackingVideoView;
+import com.akamai.media.ExoPlayback;
 import com.akamai.media.VideoPlayerContainer;
 import com.akamai.media.VideoPlayerView;
 import com.akamai.media.VideoPlayerViewNativeBasic;
 import com.akamai.media.VideoPlayerViewExo;
 import com.akamai.media.elements.MediaFactory;
 import com.akamai.media.elements.MediaResource;
-import com.akamai.media.exowrapper2.DemoWrapper;
 import com.akamai.media.mute.MuteHelper;
 
 import org.junit.Before;
@@ -45,14 +46,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -70,38 +68,11 @@ public class AMPPlayerTest {
         amp = activity.player;
     }
 
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    static List<String> logs(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T read(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(owner);
-    }
-
     /** What the Exo view's play does once the licence check passes; the engine then reports the stream. */
-    static SimpleExoPlayer playBehindLicence(VideoPlayerView view, Timeline timeline, TrackGroup... tracks)
-            throws ReflectiveOperationException {
+    static SimpleExoPlayer playBehindLicence(VideoPlayerView view, Timeline timeline, TrackGroup... tracks) {
         MediaResource resource = new MediaResource(ExampleActivity.URL, null);
         new MediaFactory(null).resolve(resource, r -> { });
-        view.setMediaResource(resource);
-        view.fireEvent(9);
-        view.fireEvent(22);
-        view.fireEvent(14);
-        DemoWrapper exo = read(view, "exo");
-        exo.setPlayWhenReady(true);
-        exo.play(resource, 0);
-        SimpleExoPlayer engine = read(exo, "player");
-        engine.reportTimeline(timeline);
-        engine.reportTracks(new TrackGroupArray(tracks), null);
-        idle(0);
-        return engine;
+        return ExoPlayback.play(view, resource, timeline, tracks);
     }
 
     private <T extends View> T view(int id) {
@@ -122,7 +93,7 @@ public class AMPPlayerTest {
     }
 
     @Test
-    public void example() throws Exception {
+    public void example() {
         VideoPlayerView view = amp.getVideoPlayerView();
         assertTrue(view instanceof VideoPlayerViewExo);
         assertEquals(view, ((VideoPlayerContainer) view(R.id.container)).getVideoPlayer());
@@ -155,7 +126,7 @@ public class AMPPlayerTest {
     }
 
     @Test
-    public void overlayControls() throws Exception {
+    public void overlayControls() {
         VideoPlayerView view = amp.getVideoPlayerView();
         playBehindLicence(view, new Timeline(600000, false, 0), text("fre"), text("eng"));
         tap(R.id.androidsdk_playPauseCtrl);
@@ -222,16 +193,6 @@ public class AMPPlayerTest {
         assertEquals(View.VISIBLE, view(R.id.center_panel).getVisibility());
     }
 
-    /** A finger put down on the bar at that fraction of its width and lifted there. */
-    static void drag(SeekBar bar, float fraction) {
-        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0);
-            bar.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        idle(0);
-    }
 
     private void rotate(int orientation) {
         Configuration config = new Configuration(activity.getResources().getConfiguration());
@@ -251,7 +212,7 @@ public class AMPPlayerTest {
     }
 
     @Test
-    public void adsAndAnalyticsPluginsAreWiredWhenThePlayerIsCreated() throws Exception {
+    public void adsAndAnalyticsPluginsAreWiredWhenThePlayerIsCreated() {
         amp.setAdsPlugins(new YospaceComponent(activity, ExampleActivity.URL));
         try {
             amp.prepareStreamWithClientAds(ExampleActivity.URL, "http://127.0.0.1/ad.mp4");
@@ -292,7 +253,7 @@ public class AMPPlayerTest {
     }
 
     @Test
-    public void errorsReachTheCallbackOncePerException() throws Exception {
+    public void errorsReachTheCallbackOncePerException() {
         // the example sets its callback before configure
         SimpleExoPlayer engine = playBehindLicence(amp.getVideoPlayerView(), new Timeline(60000, false, 0));
         engine.reportError(ExoPlaybackException.createForSource(new InvalidResponseCodeException(404)));

@@ -1,7 +1,7 @@
 package com.akamai.uifn;
 
-import static com.akamai.uifn.AMPPlayerTest.idle;
-import static com.akamai.uifn.AMPPlayerTest.read;
+import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
