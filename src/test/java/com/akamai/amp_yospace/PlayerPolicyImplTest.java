@@ -23,16 +23,12 @@ public class PlayerPolicyImplTest {
     private final PlayerPolicyImpl policy = new PlayerPolicyImpl();
 
     @Test
-    public void seekIntoActiveBreakIsRefusedAndSnapsToItsStart() {
+    public void seekIntoOrPastAnActiveBreakSnapsToItsStart() {
         assertFalse(policy.canSeek(12000, timeline));
         assertEquals(10000, policy.willSeekTo(12000, timeline));
         assertTrue(policy.canSeek(41000, timeline));
         assertEquals(41000, policy.willSeekTo(41000, timeline));
         assertTrue(policy.canSeek(25000, timeline));
-    }
-
-    @Test
-    public void seekPastActiveBreakSnapsBackToItsStart() {
         assertEquals(10000, policy.willSeekTo(30000, timeline));
         assertEquals(60000, policy.willSeekTo(60000, timeline));
         assertEquals(5000, policy.willSeekTo(5000, timeline));

@@ -10,9 +10,6 @@ import android.os.Looper;
 import android.view.Surface;
 
 import com.akamai.media.elements.MediaResource;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +22,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,54 +34,35 @@ public class VideoPlayerViewHardwareAdvancedTest {
     static final String MASTER = "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800,CODECS=\"avc1.42e01e,mp4a.40.2\"\nv1.m3u8\n"
             + "#EXT-X-STREAM-INF:BANDWIDTH=300\nv0.m3u8\n#EXT-X-STREAM-INF:BANDWIDTH=1500\nv2.m3u8\n";
 
-    HttpServer server;
+    TestServer server;
     String base;
     final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     VideoPlayerViewHardwareAdvanced view;
 
+    /**
+     * The server has the master with live variants of six 10 s segments, vod.m3u8 (a media playlist of the same
+     * segments) and bad.m3u8, whose variant is missing.
+     */
     @Before
     public void setUp() throws IOException {
-        server = startServer();
-        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server = new TestServer();
+        server.serve("/master.m3u8", 200, "application/x-mpegURL", MASTER);
+        server.serve("/bad.m3u8", 200, "application/x-mpegURL", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=300\ngone.m3u8\n");
+        for (String name : new String[] {"v0", "v1", "v2", "vod"}) {
+            String body = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n";
+            for (int i = 0; i < 6; i++) {
+                body += "#EXTINF:10.0,\n" + name.substring(0, 2) + "_" + i + ".ts\n";
+            }
+            server.serve("/" + name + ".m3u8", 200, "application/x-mpegURL", name.equals("vod") ? body + "#EXT-X-ENDLIST\n" : body);
+        }
+        base = server.url("/");
         view = new VideoPlayerViewHardwareAdvanced(RuntimeEnvironment.getApplication());
         view.addEventsListener(recorder(events));
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-    }
-
-    /**
-     * Serves the master with live variants of six 10 s segments, vod.m3u8 (a media playlist of the same
-     * segments) and bad.m3u8, whose variant is missing.
-     */
-    static HttpServer startServer() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String path = exchange.getRequestURI().getPath().substring(1);
-                String body = null;
-                if (path.equals("master.m3u8")) {
-                    body = MASTER;
-                } else if (path.equals("bad.m3u8")) {
-                    body = "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=300\ngone.m3u8\n";
-                } else if (path.matches("v\\d\\.m3u8|vod\\.m3u8")) {
-                    body = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n";
-                    for (int i = 0; i < 6; i++) {
-                        body += "#EXTINF:10.0,\n" + path.substring(0, 2) + "_" + i + ".ts\n";
-                    }
-                    body += path.startsWith("vod") ? "#EXT-X-ENDLIST\n" : "";
-                }
-                byte[] bytes = body == null ? new byte[0] : body.getBytes("UTF-8");
-                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : bytes.length);
-                exchange.getResponseBody().write(bytes);
-                exchange.close();
-            }
-        });
-        server.start();
-        return server;
+        server.stop();
     }
 
     static IPlayerEventsListener recorder(final List<String> events) {
@@ -125,8 +102,7 @@ public class VideoPlayerViewHardwareAdvancedTest {
                 return new Surface(new SurfaceTexture(1));
             }
         });
-        IPlayerCodecHelper helper = (IPlayerCodecHelper) VideoPlayerViewSoftwareTest.read(view,
-                VideoPlayerViewHardwareAdvanced.class, "mPlayerCodecHelper");
+        IPlayerCodecHelper helper = ExoPlayback.read(view, "mPlayerCodecHelper");
         helper.createStreamingMediaPlayer();
         Method loadMainPlaylist = VideoPlayerViewHardwareAdvanced.class.getDeclaredMethod("loadMainPlaylist", String.class);
         loadMainPlaylist.setAccessible(true);
@@ -280,7 +256,7 @@ public class VideoPlayerViewHardwareAdvancedTest {
 
         // Behind the check, with the position play() was given: 5 s after the one reached.
         IPlayerCodecHelper omx = behindTheLicenceCheck(false,
-                (Integer) VideoPlayerViewSoftwareTest.read(view, VideoPlayerViewHardwareAdvanced.class, "startPositionInSeconds"));
+                ExoPlayback.<Integer>read(view, "startPositionInSeconds"));
         assertTrue(omx instanceof NativeMediaPlayerHelper);
         assertTrue(logged("HlsClient", "start(0, -1, -1, 5, true)"));
         buffer("vo_1.ts", 0, 10, false);

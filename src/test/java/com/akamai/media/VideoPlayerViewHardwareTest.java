@@ -1,5 +1,8 @@
 package com.akamai.media;
 
+import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.logs;
+import static com.akamai.media.ExoPlayback.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -11,7 +14,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.view.ViewGroup;
@@ -20,7 +22,6 @@ import android.widget.FrameLayout;
 import com.akamai.media.elements.MediaResource;
 import com.akamai.media.exceptions.BitrateNotSupportedException;
 import com.akamai.media.hls.AkamaiHLSService;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,14 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,7 +51,7 @@ public class VideoPlayerViewHardwareTest {
             + "#EXTINF:10.0,\ns1.ts\n#EXTINF:10.0,\ns2.ts\n#EXTINF:9.5,\ns3.ts\n";
 
     private final List<Integer> events = new ArrayList<>();
-    private HttpServer server;
+    private TestServer server;
     private String base;
     private IBinder service;
     private MediaPlayer player;
@@ -63,15 +59,14 @@ public class VideoPlayerViewHardwareTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = new TestServer();
         serve("/master.m3u8", MASTER);
         serve("/live.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=500000\nwindow.m3u8\n");
         serve("/window.m3u8", SEGMENTS);
         serve("/high.m3u8", SEGMENTS + "#EXT-X-ENDLIST\n");
         serve("/low.m3u8", SEGMENTS + "#EXT-X-ENDLIST\n");
         serve("/mid.m3u8", SEGMENTS + "#EXT-X-ENDLIST\n");
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        base = server.url("");
 
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, AkamaiHLSService.class);
@@ -83,22 +78,13 @@ public class VideoPlayerViewHardwareTest {
         view = new VideoPlayerViewHardware(app);
         new FrameLayout(app).addView(view, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        view.addEventsListener(new IPlayerEventsListener() {
-            public boolean onPlayerEvent(int eventType) {
-                events.add(eventType);
-                return true;
-            }
-
-            public boolean onPlayerExtendedEvent(int eventType, int arg1, int arg2) {
-                return true;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        record(view, events);
+        idle(0);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     @Test
@@ -113,7 +99,7 @@ public class VideoPlayerViewHardwareTest {
         assertEquals(29, view.getStreamDuration());
         assertFalse(view.isLive());
         assertEquals(Arrays.asList(3, 8), events);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        idle(1500);
         assertTrue(events.contains(0));
 
         events.clear();
@@ -149,7 +135,7 @@ public class VideoPlayerViewHardwareTest {
      */
     private void startBehindLicence(String url) throws Exception {
         view.play(new MediaResource(url, null));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertEquals(Collections.emptyList(), events);
         assertFalse(serviceLog().contains("load main playlist"));
 
@@ -165,27 +151,17 @@ public class VideoPlayerViewHardwareTest {
 
     private void waitFor(int event) throws InterruptedException {
         for (int i = 0; i < 250 && !events.contains(event); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(0);
             Thread.sleep(20);
         }
         assertTrue("event " + event + " in " + events, events.contains(event));
     }
 
     private String serviceLog() {
-        StringBuilder log = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AkamaiHLSService")) {
-            log.append(item.msg).append('\n');
-        }
-        return log.toString();
+        return String.join("\n", logs("AkamaiHLSService"));
     }
 
     private void serve(String path, String body) {
-        server.createContext(path, exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
+        server.serve(path, 200, "application/x-mpegURL", body);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -46,16 +44,7 @@ public class VideoPlayerViewNativeBasicTest {
         view = new VideoPlayerViewNativeBasic(context);
         new FrameLayout(context).addView(view, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        view.addEventsListener(new IPlayerEventsListener() {
-            public boolean onPlayerEvent(int eventType) {
-                events.add(eventType);
-                return true;
-            }
-
-            public boolean onPlayerExtendedEvent(int eventType, int arg1, int arg2) {
-                return true;
-            }
-        });
+        ExoPlayback.record(view, events);
     }
 
     @Test
@@ -63,16 +52,16 @@ public class VideoPlayerViewNativeBasicTest {
         MediaPlayer player = players.get(0);
         ShadowMediaPlayer shadow = shadowOf(player);
         view.play(new MediaResource(URL, null));
-        shadowOf(Looper.getMainLooper()).idle();
+        ExoPlayback.idle(0);
         assertEquals(Collections.emptyList(), events);
         assertNull(shadow.getDataSource());
-        assertTrue(ShadowLog.getLogsForTag("LicenseManager").stream().anyMatch(l -> l.msg.endsWith("refused")));
+        assertTrue(ExoPlayback.logs("LicenseManager").stream().anyMatch(m -> m.endsWith("refused")));
 
         // Behind the check: the load the view would hand its MediaPlayer
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(20000, 0));
         player.setDataSource(URL);
         player.prepareAsync();
-        shadowOf(Looper.getMainLooper()).idle();
+        ExoPlayback.idle(0);
         assertTrue(view.isPlaying());
 
         shadow.invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);

@@ -1,10 +1,10 @@
 package com.akamai.media;
 
+import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.read;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioTrack;
-import android.os.Looper;
 
 import com.akamai.media.elements.MediaResource;
 
@@ -13,8 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,18 +22,8 @@ import java.util.List;
 public class VideoPlayerViewSoftwareTest {
     final List<String> events = new ArrayList<String>();
     final VideoPlayerViewSoftware view = new VideoPlayerViewSoftware(RuntimeEnvironment.getApplication());
-    final PlayerRenderer renderer = (PlayerRenderer) read(view, VideoPlayerViewSoftware.class, "mPlayerRenderer");
+    final PlayerRenderer renderer = read(view, "mPlayerRenderer");
     boolean vetoLoad = true;
-
-    static Object read(Object owner, Class<?> type, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     @Test
     public void playsBehindTheLicenceCheckThroughTheRenderer() {
@@ -65,7 +53,7 @@ public class VideoPlayerViewSoftwareTest {
         view.pause();
         view.resume();
         view.seek(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        idle(400);
         // The idle engine never reports playing, so the renderer is still loading and the stop waits.
         view.stop();
         assertEquals(Arrays.asList("21", "14", "9", "13", "16", "15", "19", "11:0:0"), events);
@@ -73,11 +61,10 @@ public class VideoPlayerViewSoftwareTest {
 
     @Test
     public void muteOfTheViewReachesTheAudioOutput() {
-        Object audioController = read(renderer, PlayerRenderer.class, "mAudioController");
-        AudioTrack track = (AudioTrack) read(audioController, AudioController.class, "mAudioTrack");
+        AudioTrack track = read(read(renderer, "mAudioController"), "mAudioTrack");
         view.mute();
-        assertEquals(0f, (Float) read(track, track.getClass().getSuperclass(), "mLeftVolume"), 0);
+        assertEquals(0f, ExoPlayback.<Float>read(track, "mLeftVolume"), 0);
         view.unmute();
-        assertEquals(1f, (Float) read(track, track.getClass().getSuperclass(), "mLeftVolume"), 0);
+        assertEquals(1f, ExoPlayback.<Float>read(track, "mLeftVolume"), 0);
     }
 }

@@ -1,5 +1,6 @@
 package com.akamai.media.acceleration;
 
+import static com.akamai.media.ExoPlayback.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +45,7 @@ public class AkamaiMediaAccelerationTest {
         assertEquals(url, ready.get(0));
         assertTrue(AkamaiMediaAcceleration.isLatestStreamAccelerated());
         assertEquals(url, AkamaiMediaAcceleration.getLatestLocalhostUrl());
-        List<String> calls = ShadowLog.getLogsForTag("MediaAcceleration").stream()
-                .map(l -> l.msg).filter(m -> !m.equals("version()")).collect(Collectors.toList());
+        List<String> calls = logs("MediaAcceleration").stream().filter(m -> !m.equals("version()")).collect(Collectors.toList());
         assertEquals("[start(" + activity.getPackageName() + ", error), getLocalhostURI(" + url + "), getLocalhostURI(" + url + ")]",
                 calls.toString());
     }
