@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.akamai.ads.AdsCount;
-import com.akamai.ads.AdsInfo;
 import com.akamai.ads.IAdsComponentListener;
 import com.akamai.media.ExoPlayback;
 import com.akamai.media.elements.MediaResource;
@@ -62,7 +61,7 @@ public class YospaceComponentTest {
     public void setUp() {
         yospace = new YospaceComponent(p.activity, URL);
         yospace.setVideoPlayerContainer(p.container);
-        yospace.addEventsListener(new Recorder("plugin"));
+        yospace.addEventsListener(ExoPlayback.adsListener(adEvents, ad -> ad.adId + " " + ad.name + " " + ad.length + " " + ad.positionInAdBreak));
     }
 
     @After
@@ -137,8 +136,8 @@ public class YospaceComponentTest {
         session.endAdvert();
         idle(0);
         assertEquals(View.INVISIBLE, overlay.getVisibility());
-        assertEquals("[plugin breakStart, plugin started a1 Shoes 15 1, plugin ended, plugin started a2 Cars 10 2,"
-                + " plugin ended, plugin started f1 Slate 5 3, plugin ended, plugin breakEnd]", adEvents.toString());
+        assertEquals("[onAdBreakStarted, onAdsStarted a1 Shoes 15 1, onAdsEnded, onAdsStarted a2 Cars 10 2, onAdsEnded, "
+                + "onAdsStarted f1 Slate 5 3, onAdsEnded, onAdBreakEnded]", adEvents.toString());
     }
 
     @Test
@@ -181,58 +180,10 @@ public class YospaceComponentTest {
                 return (YospaceUi) p.container.getChildAt(i);
             }
         }
-        throw new AssertionError("no overlay in the p.container");
+        throw new AssertionError("no overlay in the container");
     }
 
     private static String log(String tag) {
         return String.join("\n", logs(tag));
-    }
-
-    private class Recorder implements IAdsComponentListener {
-        private final String name;
-
-        Recorder(String name) {
-            this.name = name;
-        }
-
-        public void onAdsStarted(AdsInfo ad) {
-            adEvents.add(name + " started " + ad.adId + " " + ad.name + " " + ad.length + " " + ad.positionInAdBreak);
-        }
-
-        public void onAdsEnded() {
-            adEvents.add(name + " ended");
-        }
-
-        public void onAdBreakStarted() {
-            adEvents.add(name + " breakStart");
-        }
-
-        public void onAdBreakEnded() {
-            adEvents.add(name + " breakEnd");
-        }
-
-        public void onListenerRegistered() { }
-
-        public void onAdsInitialized() { }
-
-        public void onAdsLoaded(AdsCount adsCount) { }
-
-        public void onAdsPaused() { }
-
-        public void onAdsResumed() { }
-
-        public void onAdsTrackProgress(int progress) { }
-
-        public void onAdsPlayheadUpdate(int seconds) { }
-
-        public void onAdsError(String reason) { }
-
-        public void onPauseContentRequested() { }
-
-        public void onResumeContentRequested() { }
-
-        public void onAdsTapped() { }
-
-        public void onAdEvent() { }
     }
 }

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.akamai.ads.AdsInfo;
-import com.akamai.ads.IAdsComponentListener;
 import com.akamai.config.Config;
 import com.akamai.exoplayer2.Timeline;
 import com.akamai.media.ExoPlayback;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import tv.freewheel.ad.Slot;
 import tv.freewheel.renderers.temporal.VideoAdView;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,24 +66,9 @@ public class FWAdComponentTest {
     void load(FWAdComponent plugin, AdSlot... slots) {
         fw = plugin;
         fw.addTemporalSlots(slots);
-        fw.addEventsListener((IAdsComponentListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {IAdsComponentListener.class}, (proxy, method, args) -> {
-                    if (method.getDeclaringClass() == Object.class) {
-                        String name = method.getName();
-                        return name.equals("toString") ? "listener" : name.equals("hashCode")
-                                ? System.identityHashCode(proxy) : proxy == args[0];
-                    }
-                    Object arg = args == null ? null : args[0];
-                    ads.add(method.getName() + (arg instanceof AdsInfo ? " " + describe((AdsInfo) arg)
-                            : arg == null ? "" : " " + arg));
-                    return null;
-                }));
+        fw.addEventsListener(ExoPlayback.adsListener(ads, info -> info.name + " " + info.adPosition + " at "
+                + info.positionInStream + " " + info.length + " s " + info.positionInAdBreak + "/" + info.adBreakTotal));
         p.container.prepareResource("http://127.0.0.1/vod.mp4", "video/mp4");
-    }
-
-    static String describe(AdsInfo info) {
-        return info.name + " " + info.adPosition + " at " + info.positionInStream + " " + info.length + " s "
-                + info.positionInAdBreak + "/" + info.adBreakTotal;
     }
 
     /** The app plays; behind the licence check the engine reports 60 s of content. */

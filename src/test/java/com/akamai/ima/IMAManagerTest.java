@@ -15,9 +15,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.akamai.ads.AdsCount;
-import com.akamai.ads.AdsInfo;
-import com.akamai.ads.IAdsComponentListener;
 import com.akamai.config.Config;
 import com.akamai.exoplayer2.SimpleExoPlayer;
 import com.akamai.exoplayer2.Timeline;
@@ -73,7 +70,7 @@ public class IMAManagerTest {
     @Before
     public void setUp() {
         ima = new IMAManager(p.activity, "http://127.0.0.1/fallback.m3u8", false);
-        ima.addEventsListener(new Recorder());
+        ima.addEventsListener(ExoPlayback.adsListener(ads, info -> info.adPosition + " " + info.adId));
     }
 
     @After
@@ -144,9 +141,11 @@ public class IMAManagerTest {
         assertTrue(p.view.isAdPlaying());
 
         TrackingVideoView video = playAd(4000);
-        assertEquals(Arrays.asList("initialized", "pause content", "loaded", "pause content", "started PREROLL " + ad,
-                "playhead 0", "playhead 1", "progress 0", "playhead 2", "progress 1", "playhead 3", "progress 2",
-                "playhead 4", "progress 3", "ended", "resume content"), ads);
+        assertEquals(Arrays.asList("onAdsInitialized", "onPauseContentRequested",
+                "onAdsLoaded AdsCount{prerolls=-1, midrolls=-1, postrolls=-1}", "onPauseContentRequested",
+                "onAdsStarted PREROLL " + ad, "onAdsPlayheadUpdate 0", "onAdsPlayheadUpdate 1", "onAdsTrackProgress 0",
+                "onAdsPlayheadUpdate 2", "onAdsTrackProgress 1", "onAdsPlayheadUpdate 3", "onAdsTrackProgress 2",
+                "onAdsPlayheadUpdate 4", "onAdsTrackProgress 3", "onAdsEnded", "onResumeContentRequested"), ads);
         assertEquals(View.INVISIBLE, video.getVisibility());
         assertEquals(Color.TRANSPARENT, background(adsFrame()));
         assertTrue("the content resumes", player.getPlayWhenReady());
@@ -162,7 +161,7 @@ public class IMAManagerTest {
         playBehindLicence(60, 30);
         assertEquals(VideoProgressUpdate.VIDEO_TIME_NOT_READY, ima.getContentProgressProvider().getContentProgress());
         playAd(2000);
-        assertEquals("started MIDROLL http://127.0.0.1/mid.mp4", ads.get(4));
+        assertEquals("onAdsStarted MIDROLL http://127.0.0.1/mid.mp4", ads.get(4));
         assertEquals(30f, ima.getContentProgressProvider().getContentProgress().getCurrentTime(), 0f);
         assertEquals(60f, ima.getContentProgressProvider().getContentProgress().getDuration(), 0f);
 
@@ -197,7 +196,7 @@ public class IMAManagerTest {
         p.container.onResume();
         idle(0);
         assertTrue(video.isPlaying());
-        assertEquals(Arrays.asList("paused", "resumed", "paused", "resumed"), ads);
+        assertEquals(Arrays.asList("onAdsPaused", "onAdsResumed", "onAdsPaused", "onAdsResumed"), ads);
 
         p.container.onDestroy();
         idle(1000);
@@ -226,13 +225,13 @@ public class IMAManagerTest {
         p.view.seek(70);
         idle(300);
         assertEquals("the seek stops at the unplayed break", 30, p.view.getCurrentStreamPosition());
-        assertEquals(Arrays.asList("break started", "break started", "started MIDROLL vid/break1"), ads);
+        assertEquals(Arrays.asList("onAdBreakStarted", "onAdBreakStarted", "onAdsStarted MIDROLL vid/break1"), ads);
         player.reportPosition(40000);
         idle(300);
         assertEquals("after the break the seek goes on", 70, p.view.getCurrentStreamPosition());
         assertEquals(60, p.view.getCurrentTimelinePosition());
-        assertEquals(Arrays.asList("break started", "break started", "started MIDROLL vid/break1", "progress 3",
-                "ended", "break ended", "break ended"), ads);
+        assertEquals(Arrays.asList("onAdBreakStarted", "onAdBreakStarted", "onAdsStarted MIDROLL vid/break1",
+                "onAdsTrackProgress 3", "onAdsEnded", "onAdBreakEnded", "onAdBreakEnded"), ads);
         p.view.seek(35);
         idle(300);
         assertEquals("a played break is not forced again", 35, p.view.getCurrentStreamPosition());
@@ -243,7 +242,7 @@ public class IMAManagerTest {
         playWithClientAds("http://127.0.0.1/broken.mp4");
         shadowOf(adVideo()).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         idle(0);
-        assertTrue(ads.contains("error AdError: The ad player could not play http://127.0.0.1/broken.mp4"));
+        assertTrue(ads.contains("onAdsError AdError: The ad player could not play http://127.0.0.1/broken.mp4"));
         assertTrue(player.getPlayWhenReady());
         assertFalse(p.view.isAdPlaying());
         assertEquals(View.INVISIBLE, adVideo().getVisibility());
@@ -267,73 +266,7 @@ public class IMAManagerTest {
         ima.setAdsOrigin(1);
         ima.playWithServerAds("");
         idle(0);
-        assertTrue(ads.get(0).startsWith("error AdError: The stream request names no stream"));
+        assertTrue(ads.get(0).startsWith("onAdsError AdError: The stream request names no stream"));
         assertEquals("http://127.0.0.1/fallback.m3u8", p.resource.getUrl());
-    }
-
-    class Recorder implements IAdsComponentListener {
-        public void onListenerRegistered() {
-            ads.add("registered");
-        }
-
-        public void onAdsInitialized() {
-            ads.add("initialized");
-        }
-
-        public void onAdsLoaded(AdsCount adsCount) {
-            ads.add("loaded");
-        }
-
-        public void onAdsStarted(AdsInfo info) {
-            ads.add("started " + info.adPosition + " " + info.adId);
-        }
-
-        public void onAdsEnded() {
-            ads.add("ended");
-        }
-
-        public void onAdsPaused() {
-            ads.add("paused");
-        }
-
-        public void onAdsResumed() {
-            ads.add("resumed");
-        }
-
-        public void onAdBreakStarted() {
-            ads.add("break started");
-        }
-
-        public void onAdBreakEnded() {
-            ads.add("break ended");
-        }
-
-        public void onAdsTrackProgress(int progress) {
-            ads.add("progress " + progress);
-        }
-
-        public void onAdsPlayheadUpdate(int seconds) {
-            ads.add("playhead " + seconds);
-        }
-
-        public void onAdsError(String reason) {
-            ads.add("error " + reason);
-        }
-
-        public void onPauseContentRequested() {
-            ads.add("pause content");
-        }
-
-        public void onResumeContentRequested() {
-            ads.add("resume content");
-        }
-
-        public void onAdsTapped() {
-            ads.add("tapped");
-        }
-
-        public void onAdEvent() {
-            ads.add("ad event");
-        }
     }
 }

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
+import com.akamai.ads.AdsInfo;
+import com.akamai.ads.IAdsComponentListener;
 import com.akamai.exoplayer2.SimpleExoPlayer;
 import com.akamai.exoplayer2.Timeline;
 import com.akamai.exoplayer2.source.TrackGroup;
@@ -23,10 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 /**
@@ -91,6 +95,22 @@ public class ExoPlayback implements VideoPlayerContainer.VideoPlayerContainerCal
         exo.setPlayWhenReady(true);
         exo.play(resource, startS);
         return read(exo, "player");
+    }
+
+    /** An ads listener that keeps each callback as its name and argument, an AdsInfo as described. */
+    public static IAdsComponentListener adsListener(List<String> calls, Function<AdsInfo, String> describe) {
+        return (IAdsComponentListener) Proxy.newProxyInstance(ExoPlayback.class.getClassLoader(),
+                new Class<?>[] {IAdsComponentListener.class}, (proxy, method, args) -> {
+                    if (method.getDeclaringClass() == Object.class) {
+                        String name = method.getName();
+                        return name.equals("toString") ? "listener" : name.equals("hashCode")
+                                ? System.identityHashCode(proxy) : proxy == args[0];
+                    }
+                    Object arg = args == null ? null : args[0];
+                    calls.add(method.getName() + (arg instanceof AdsInfo ? " " + describe.apply((AdsInfo) arg)
+                            : arg == null ? "" : " " + arg));
+                    return null;
+                });
     }
 
     /** A listener that keeps each event and never vetoes. */
