@@ -1,5 +1,6 @@
 package com.akamai.amp_yospace;
 
+import static com.akamai.media.ExoPlayback.children;
 import static com.akamai.media.ExoPlayback.idle;
 import static com.akamai.media.ExoPlayback.logs;
 import static org.junit.Assert.assertEquals;
@@ -61,7 +62,8 @@ public class YospaceComponentTest {
     public void setUp() {
         yospace = new YospaceComponent(p.activity, URL);
         yospace.setVideoPlayerContainer(p.container);
-        yospace.addEventsListener(ExoPlayback.adsListener(adEvents, ad -> ad.adId + " " + ad.name + " " + ad.length + " " + ad.positionInAdBreak));
+        yospace.addEventsListener(ExoPlayback.adsListener(adEvents,
+                ad -> ad.adId + " " + ad.name + " " + ad.length + " " + ad.positionInAdBreak));
     }
 
     @After
@@ -108,7 +110,7 @@ public class YospaceComponentTest {
         SessionLive session = SessionLive.current();
         session.awaitCallbacks();
         idle(0);
-        YospaceUi overlay = overlay();
+        YospaceUi overlay = children(p.container, YospaceUi.class).get(0);
         assertEquals(View.GONE, overlay.getVisibility());
         Button button = (Button) ((ViewGroup) overlay.getChildAt(0)).getChildAt(0);
 
@@ -172,15 +174,6 @@ public class YospaceComponentTest {
         idle(0);
         assertTrue(yospace.getIsStarted());
         return session;
-    }
-
-    private YospaceUi overlay() {
-        for (int i = 0; i < p.container.getChildCount(); i++) {
-            if (p.container.getChildAt(i) instanceof YospaceUi) {
-                return (YospaceUi) p.container.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no overlay in the container");
     }
 
     private static String log(String tag) {

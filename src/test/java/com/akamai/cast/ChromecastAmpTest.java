@@ -1,5 +1,6 @@
 package com.akamai.cast;
 
+import static com.akamai.media.ExoPlayback.children;
 import static com.akamai.media.ExoPlayback.idle;
 import static com.akamai.media.ExoPlayback.logs;
 import static org.junit.Assert.assertEquals;
@@ -107,14 +108,6 @@ public class ChromecastAmpTest {
         return view;
     }
 
-    int posters() {
-        int count = 0;
-        for (int i = 0; i < p.container.getChildCount(); i++) {
-            if (p.container.getChildAt(i) instanceof Poster) count++;
-        }
-        return count;
-    }
-
     /** ChromecastAmp's play stopped at the licence check; behind it the engine plays the resource. */
     SimpleExoPlayer playBehindLicence() {
         return ExoPlayback.play(p.view, p.resource, new Timeline(600000, false, 0));
@@ -148,18 +141,18 @@ public class ChromecastAmpTest {
     public void localPlaybackLoadsTheUrlWithTheLicenceAndShowsThePosterWhileIdle() {
         ChromecastAmp.shouldStartPlayback(media, false, 0);
         assertEquals(Arrays.asList(URL), loaded);
-        assertEquals(1, posters());
+        assertEquals(1, children(p.container, Poster.class).size());
         assertTrue(logs("LicenseManager", "isLicenseValid").isEmpty());
 
         ChromecastAmp.shouldStartPlayback(media, true, 30);
         assertEquals(Arrays.asList(URL, URL), loaded);
-        assertEquals(0, posters());
+        assertEquals(0, children(p.container, Poster.class).size());
         assertEquals(Arrays.asList("isLicenseValid(cast licence): refused"), logs("LicenseManager", "isLicenseValid"));
         assertTrue("behind the licence, the engine's load-start event is not vetoed", p.container.getVideoPlayer().fireEvent(14));
 
         // The next media, not started, shows its poster again
         ChromecastAmp.shouldStartPlayback(media, false, 0);
-        assertEquals(1, posters());
+        assertEquals(1, children(p.container, Poster.class).size());
     }
 
     @Test

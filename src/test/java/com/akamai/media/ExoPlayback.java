@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
@@ -71,13 +72,15 @@ public class ExoPlayback implements VideoPlayerContainer.VideoPlayerContainerCal
         errors.add(type + " " + e);
     }
 
-    /** The app plays; behind the licence check the engine reports the stream and its events run. */
+    /** The app plays, which stops at the licence check; playback goes on behind it. */
     public SimpleExoPlayer play(Timeline timeline, TrackGroup... tracks) {
         view.play(resource);
         return engine = play(view, resource, timeline, tracks);
     }
 
-    public static SimpleExoPlayer play(VideoPlayerView view, MediaResource resource, Timeline timeline, TrackGroup... tracks) {
+    /** Behind the licence check: the engine reports the stream (timeline, tracks) and its events run. */
+    public static SimpleExoPlayer play(VideoPlayerView view, MediaResource resource, Timeline timeline,
+            TrackGroup... tracks) {
         SimpleExoPlayer engine = playBehindLicence(view, resource, 0);
         engine.reportTimeline(timeline);
         engine.reportTracks(new TrackGroupArray(tracks), null);
@@ -171,6 +174,17 @@ public class ExoPlayback implements VideoPlayerContainer.VideoPlayerContainerCal
             }
         }
         throw new AssertionError(name);
+    }
+
+    /** The parent's children of that type. */
+    public static <T> List<T> children(ViewGroup parent, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (type.isInstance(parent.getChildAt(i))) {
+                found.add(type.cast(parent.getChildAt(i)));
+            }
+        }
+        return found;
     }
 
     /** A finger put down on the bar's thumb area at that fraction of its width and lifted there. */

@@ -1,15 +1,14 @@
 package com.akamai.media;
 
+import static com.akamai.media.ExoPlayback.children;
 import static com.akamai.media.ExoPlayback.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.provider.Settings;
-import android.view.View;
 
 import com.akamai.config.AMPConfig;
 import com.akamai.media.elements.MediaResource;
@@ -119,7 +118,7 @@ public class VideoPlayerContainerTest {
         container.prepareResource(server.url("/live.m3u8"), DrmScheme.PLAYREADY, server.url("/licence"));
         assertTrue(ready.getLoader() instanceof HLSFactoryLoader);
         assertEquals(server.url("/licence"), ready.getSelectedDRMKey().getLicenseUrl());
-        assertEquals("one player view at a time", 1, countViews(VideoPlayerView.class));
+        assertEquals("one player view at a time", 1, children(container, VideoPlayerView.class).size());
 
         calls.clear();
         container.prepareResource("");
@@ -195,15 +194,15 @@ public class VideoPlayerContainerTest {
         image.compress(Bitmap.CompressFormat.PNG, 100, png);
         server.serve("/poster.png", 200, "image/png", png.toByteArray());
         container.setMediaData("{\"media\":" + media(server.url("/poster.png")) + "}");
-        Poster poster = (Poster) findView(Poster.class);
+        Poster poster = children(container, Poster.class).get(0);
         waitFor(() -> poster.getDrawable() != null);
         container.getVideoPlayer().fireEvent(3);
-        assertNull(findView(Poster.class));
+        assertTrue(children(container, Poster.class).isEmpty());
 
         container.loadPoster(server.url("/poster.png"));
-        assertNotNull(findView(Poster.class));
+        assertFalse(children(container, Poster.class).isEmpty());
         container.removePoster();
-        assertNull(findView(Poster.class));
+        assertTrue(children(container, Poster.class).isEmpty());
     }
 
     @Test
@@ -214,7 +213,7 @@ public class VideoPlayerContainerTest {
         container.abortPlayback(true);
         view.play(ready);
         assertNull(container.getVideoPlayer());
-        assertEquals(0, countViews(VideoPlayerView.class));
+        assertEquals(0, children(container, VideoPlayerView.class).size());
         assertEquals(Arrays.asList(21, 21, 23), events);
     }
 
@@ -236,20 +235,5 @@ public class VideoPlayerContainerTest {
         assertTrue(post, post.startsWith("POST /debug?device=test-device&code=0 "));
         assertTrue(post, post.contains("Url: " + server.url("/live.m3u8")) && post.contains("********* LOG"));
         assertTrue(post, post.contains("VideoPlayerContainer"));
-    }
-
-    int countViews(Class<?> type) {
-        int n = 0;
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (type.isInstance(container.getChildAt(i))) n++;
-        }
-        return n;
-    }
-
-    View findView(Class<?> type) {
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (type.isInstance(container.getChildAt(i))) return container.getChildAt(i);
-        }
-        return null;
     }
 }

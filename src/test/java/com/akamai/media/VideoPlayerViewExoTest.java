@@ -1,11 +1,11 @@
 package com.akamai.media;
 
+import static com.akamai.media.ExoPlayback.children;
 import static com.akamai.media.ExoPlayback.idle;
 import static com.akamai.media.ExoPlayback.logs;
 import static com.akamai.media.ExoPlayback.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -243,7 +243,7 @@ public class VideoPlayerViewExoTest {
         events.clear();
         player.reportError(ExoPlaybackException.createForSource(new InvalidResponseCodeException(503)));
         idle(0);
-        assertTrue(findPoster() != null);
+        assertFalse(children(p.container, Poster.class).isEmpty());
         for (int i = 0; i < 300 && streamPolls() < 2; i++) {
             idle(20);
             Thread.sleep(5);
@@ -257,17 +257,10 @@ public class VideoPlayerViewExoTest {
         assertEquals(3, streamPolls());
         assertEquals(3, engineCalls("prepare").size());
         assertEquals(Arrays.asList(4, 5, 6, 1), events);
-        assertNull("the poster goes once playback starts again", findPoster());
+        assertTrue("the poster goes once playback starts again", children(p.container, Poster.class).isEmpty());
     }
 
     long streamPolls() {
         return server.requests.stream().filter(r -> r.startsWith("GET /vod.m3u8")).count();
-    }
-
-    Poster findPoster() {
-        for (int i = 0; i < p.container.getChildCount(); i++) {
-            if (p.container.getChildAt(i) instanceof Poster) return (Poster) p.container.getChildAt(i);
-        }
-        return null;
     }
 }
