@@ -99,7 +99,6 @@ public class CaptionComponentTest {
         return drawn().stream().map(e -> e.text).collect(Collectors.toList());
     }
 
-
     @Test
     public void cuesTheEngineEmitsAreDrawnAndStayOverTheVideo() {
         SimpleExoPlayer player = startBehindLicence();

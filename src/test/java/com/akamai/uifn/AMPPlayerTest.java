@@ -193,7 +193,6 @@ public class AMPPlayerTest {
         assertEquals(View.VISIBLE, view(R.id.center_panel).getVisibility());
     }
 
-
     private void rotate(int orientation) {
         Configuration config = new Configuration(activity.getResources().getConfiguration());
         config.orientation = orientation;
