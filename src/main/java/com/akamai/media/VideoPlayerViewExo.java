@@ -53,6 +53,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 	{
 		// The READY that follows fires the start-playing event, as after onResume.
 		isResuming = true;
+		hasPlaybackEnded = false;
 		// Rebuilds the wrapper lazily if it was destroyed, but only while the context is still
 		// set.
 		if (exo == null)
@@ -83,6 +84,8 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 	private boolean isResuming = false;
 	//set once playback first becomes ready
 	private boolean isPlaybackReady = false;
+	//set on ENDED, kept past its stop() until the next load or play
+	private boolean hasPlaybackEnded = false;
 
     private int mStartPositionInSeconds = 0;
 
@@ -194,6 +197,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 	{
         // Clears the cached live flag so that each new resource is detected again.
         isLiveCache = null;
+        hasPlaybackEnded = false;
         if (abortPlayback)
         {
             abortPlayback();
@@ -496,7 +500,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 		}
         // With no wrapper, this reports ENDED, which matches isFinished.
         boolean hasEnded = exo != null && ExoPlayer.STATE_ENDED == exo.getPlaybackState();
-        return hasEnded;
+        return hasEnded || hasPlaybackEnded;
 	}
 
 	@Override
@@ -1110,6 +1114,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 				break;
 			case ExoPlayer.STATE_ENDED: //4
 				isPlaybackReady = false;
+				hasPlaybackEnded = true;
 				fireEvent(2);
 				// stop() fires its own stop event and resets the ready flag again, so the end
 				// event always comes before the stop event.

@@ -126,6 +126,17 @@ public class MediaPlayerControllerTest {
     }
 
     @Test
+    public void playAfterTheEndPreparesTheStreamAgain() {
+        start("http://127.0.0.1/vod.m3u8", null, new Timeline(600000, false, 0)).reportPosition(600000);
+        idle(0);
+        playback.resource = null;
+        tap(R.id.androidsdk_playPauseCtrl);
+        waitFor(() -> playback.resource != null);
+        assertEquals("http://127.0.0.1/vod.m3u8", playback.resource.getResourceUrl());
+        assertEquals(Arrays.asList(0), codes);
+    }
+
+    @Test
     public void liveStreamShowsLiveLabelAndConfigAutoHidesTheBar() {
         SimpleExoPlayer player = start("http://127.0.0.1/live.m3u8",
                 "{\"_autoHideControlBar\":true,\"_controlBarShowTime\":2,\"fullScreen\":false}", new Timeline(600000, true, 0));

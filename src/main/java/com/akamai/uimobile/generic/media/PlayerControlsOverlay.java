@@ -1225,9 +1225,7 @@ public class PlayerControlsOverlay extends FrameLayout implements SeekBar.OnSeek
             return;
         }
 
-        // The ended state is the overlay's own (kept from event 2 to event 3): an engine that stops
-        // after the end no longer reports itself finished.
-        if (currentOverlayState.isHasPlaybackEnded()) {
+        if (mVideoView.isFinished()) {
             String streamURL = mVideoView.getStreamUrl();
 
             if (streamURL != null && !streamURL.isEmpty()) {

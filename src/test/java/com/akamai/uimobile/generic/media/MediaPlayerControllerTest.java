@@ -2,6 +2,7 @@ package com.akamai.uimobile.generic.media;
 
 import static com.akamai.media.ExoPlayback.drag;
 import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -62,5 +63,23 @@ public class MediaPlayerControllerTest {
         idle(0);
         assertTrue(playback.view.isPaused());
         assertEquals(Arrays.asList(2, 1), codes);
+    }
+
+    @Test
+    public void playAfterTheEndPreparesTheStreamAgain() {
+        ExoPlayback playback = new ExoPlayback();
+        playback.container.prepareResource("http://127.0.0.1/vod.m3u8");
+        MediaPlayerController bar = new MediaPlayerController(playback.activity, null);
+        playback.root.addView(bar);
+        bar.setVideoPlayerView(playback.container);
+        List<Integer> codes = new ArrayList<>();
+        bar.setEventsListener(codes::add);
+        playback.play(new Timeline(600000, false, 0)).reportPosition(600000);
+        idle(0);
+        playback.resource = null;
+        bar.findViewById(R.id.androidsdk_playPauseCtrl).performClick();
+        waitFor(() -> playback.resource != null);
+        assertEquals("http://127.0.0.1/vod.m3u8", playback.resource.getResourceUrl());
+        assertEquals(Arrays.asList(0), codes);
     }
 }
