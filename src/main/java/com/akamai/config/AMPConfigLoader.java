@@ -38,6 +38,9 @@ public class AMPConfigLoader {
             @Override
             public void run() {
                 String json = isRemote ? HttpDownloader.download(configUrlOrJson) : configUrlOrJson;
+                if (isRemote && json == null) {
+                    LogManager.error(TAG, "Config download failed: " + HttpDownloader.fetchLatestExceptionAndNullify());
+                }
                 JSONObject object = UtilsParser.getObjectFromString(json);
                 if (object != null) {
                     Config config = Config.getConfig();

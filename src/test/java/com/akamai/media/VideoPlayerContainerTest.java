@@ -1,6 +1,8 @@
 package com.akamai.media;
 
 import static com.akamai.media.ExoPlayback.children;
+import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.logs;
 import static com.akamai.media.ExoPlayback.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -158,6 +161,24 @@ public class VideoPlayerContainerTest {
         calls.clear();
         container.setMediaData("{}");
         assertEquals(Arrays.asList("VIDEO_PLAYER_CONTAINER_ERROR:null"), calls);
+    }
+
+    @Test
+    public void aKeyOfAnUnknownSchemeOrNoneIsLeftOutOfTheMedia() {
+        container.setMediaData("{\"media\":" + media(null).replace("[{\"scheme\":\"widevine\"",
+                "[{\"scheme\":\"fairplay\",\"licenseUrl\":\"x\"},{\"licenseUrl\":\"y\"},{\"scheme\":\"playready\"") + "}");
+        assertEquals(Arrays.asList("created", "ready"), calls);
+        assertEquals(DrmScheme.PLAYREADY, ready.getSelectedDRMKey().getDRMScheme());
+        assertEquals(2, logs("MediaParser").size());
+    }
+
+    @Test
+    public void aFailedFeedIsNotReportedOnTheNextLoad() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        container.setFeedURL(server.url("/missing.json"));
+        idle(0);
+        container.prepareResource(server.url("/clip.mp4"));
+        assertEquals(Arrays.asList("created", "ready"), calls);
     }
 
     @Test

@@ -4,12 +4,15 @@ import android.os.AsyncTask;
 
 import com.akamai.media.hls.httpdownloaders.HttpDownloader;
 import com.akamai.parser.feed.FeedParser;
+import com.akamai.utils.LogManager;
 
 /**
  * Downloads a feed and reads it into a media resource, which it hands to the listener on the main
  * thread (null when the download failed).
  */
 public class AMPFeedLoader extends AsyncTask<String, Void, MediaResource> {
+
+    private static final String TAG = "AMPFeedLoader";
 
     public interface AMPFeedLoaderListener {
         void feedLoaded(MediaResource mediaResource);
@@ -25,6 +28,7 @@ public class AMPFeedLoader extends AsyncTask<String, Void, MediaResource> {
     protected MediaResource doInBackground(String... urls) {
         String feed = HttpDownloader.download(urls[0]);
         if (feed == null) {
+            LogManager.error(TAG, "Feed download failed: " + HttpDownloader.fetchLatestExceptionAndNullify());
             return null;
         }
         MediaResource mediaResource = new MediaResource();

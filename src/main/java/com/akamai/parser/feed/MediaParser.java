@@ -4,6 +4,7 @@ import com.akamai.media.elements.DRMKey;
 import com.akamai.media.elements.Media;
 import com.akamai.media.elements.Source;
 import com.akamai.media.exowrapper2.DrmScheme;
+import com.akamai.utils.LogManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -11,9 +12,11 @@ import org.json.JSONObject;
 /**
  * Builds a Media from its JSON: {"title", "poster", "duration" (seconds), "src",
  * "sources": [{"type", "src"}], "drmKeys": [{"scheme": "WIDEVINE"|"PLAYREADY", "licenseUrl"}],
- * "metadata": {...}}, every field optional.
+ * "metadata": {...}}, every field optional; a key of another scheme or none is left out.
  */
 public class MediaParser {
+
+    private static final String TAG = "MediaParser";
 
     /**
      * @return the media, or null for a null object
@@ -37,7 +40,13 @@ public class MediaParser {
         JSONArray keys = json.optJSONArray("drmKeys");
         for (int i = 0; keys != null && i < keys.length(); i++) {
             JSONObject key = keys.optJSONObject(i);
-            DrmScheme scheme = DrmScheme.valueOf(key.optString("scheme").toUpperCase());
+            DrmScheme scheme;
+            try {
+                scheme = DrmScheme.valueOf(key.optString("scheme").toUpperCase());
+            } catch (IllegalArgumentException e) {
+                LogManager.error(TAG, "DRM key left out, its scheme is unknown: \"" + key.optString("scheme") + "\"");
+                continue;
+            }
             media.getDrmKeys().add(new DRMKey(getString(key, "licenseUrl"), scheme));
         }
         return media;
