@@ -45,13 +45,16 @@ public abstract class AnalyticsTracker<T extends GenericData> implements IPlayer
     public abstract String getExternalLibVersion();
 
     /**
-     * Listens to the view instead of the previous one and initializes the tracker for it.
+     * Ends the previous view's session, listens to the view instead and initializes the tracker for it.
      */
     public void setVideoPlayerView(VideoPlayerView videoPlayerView) {
         if (videoPlayerView == null || videoPlayerView == mVideoPlayerView) {
             return;
         }
         removeFromPlayerListeners();
+        if (mVideoPlayerView != null) {
+            cleanup();
+        }
         mVideoPlayerView = videoPlayerView;
         mVideoPlayerView.addEventsListener(this);
         init();
@@ -139,6 +142,12 @@ public abstract class AnalyticsTracker<T extends GenericData> implements IPlayer
             case PLAYER_EVENT_TYPE_PAUSE_REQUESTED:
                 trackPauseEvent();
                 break;
+            case PLAYER_EVENT_TYPE_PAUSE_LOGICAL_REQUESTED:
+                trackLogicalPauseIsComing();
+                break;
+            case PLAYER_EVENT_TYPE_RESUME_LOGICAL_REQUESTED:
+                trackLogicalResumeIsComing();
+                break;
             case PLAYER_EVENT_TYPE_STOP_PLAYING:
                 trackStopPlaying();
                 break;
@@ -218,6 +227,12 @@ public abstract class AnalyticsTracker<T extends GenericData> implements IPlayer
     }
 
     public void trackPauseEvent() {
+    }
+
+    public void trackLogicalPauseIsComing() {
+    }
+
+    public void trackLogicalResumeIsComing() {
     }
 
     /**

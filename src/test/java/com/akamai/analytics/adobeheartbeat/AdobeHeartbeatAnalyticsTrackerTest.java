@@ -2,6 +2,7 @@ package com.akamai.analytics.adobeheartbeat;
 
 import static com.akamai.media.ExoPlayback.idle;
 import static com.akamai.media.ExoPlayback.logs;
+import static com.akamai.media.ExoPlayback.methods;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -77,5 +78,46 @@ public class AdobeHeartbeatAnalyticsTrackerTest {
         assertEquals("createAdObject(Spot, ad-1, 0, 15.0)", calls.get(7));
         assertEquals("trackPause() | playhead=30.0, qos=MediaObject{bitrate=-1, startupTime=-1.0, fps=-1.0, "
                 + "droppedFrames=-1}", calls.get(12));
+    }
+
+    @Test
+    public void anAdPauseAndResumeSendNoPauseOrPlay() {
+        ExoPlayback player = new ExoPlayback();
+        player.container.prepareResource("http://127.0.0.1/clip.m3u8");
+        AdobeHeartbeatAnalyticsTracker tracker = new AdobeHeartbeatAnalyticsTracker(player.view, clip());
+        tracker.trackPlayAfterSessionStart();
+        player.play(new Timeline(120000, false, 0));
+        // as an ads plug-in pauses the content for an ad break and resumes it after
+        player.view.signalLogicalPause();
+        player.view.pause();
+        player.view.signalLogicalResume();
+        player.view.resume();
+        idle(0);
+        assertEquals(Arrays.asList("trackPlay"), heartbeatCalls("trackPlay", "trackPause"));
+    }
+
+    @Test
+    public void aSecondViewEndsTheFirstSessionAndStartsANewOne() {
+        ExoPlayback first = new ExoPlayback();
+        first.container.prepareResource("http://127.0.0.1/first.m3u8");
+        AdobeHeartbeatAnalyticsTracker tracker = new AdobeHeartbeatAnalyticsTracker(first.view, clip());
+        first.play(new Timeline(120000, false, 0));
+        ExoPlayback second = new ExoPlayback();
+        second.container.prepareResource("http://127.0.0.1/second.m3u8");
+        tracker.setVideoPlayerView(second.view);
+        second.play(new Timeline(60000, false, 0));
+        assertEquals(Arrays.asList("MediaHeartbeat", "trackSessionStart", "trackSessionEnd", "MediaHeartbeat",
+                "trackSessionStart"), heartbeatCalls("MediaHeartbeat", "trackSessionStart", "trackSessionEnd"));
+    }
+
+    private static HeartbeatData clip() {
+        HeartbeatData data = new HeartbeatData(new HeartbeatConfigurationData());
+        data.putContentData(AdobeHeartbeatAnalyticsTracker.KEY_MEDIA_ID, "v-1");
+        data.putContentData(AdobeHeartbeatAnalyticsTracker.KEY_MEDIA_FRIENDLY_NAME, "Clip");
+        return data;
+    }
+
+    private static List<String> heartbeatCalls(String... names) {
+        return methods("MediaHeartbeat").stream().filter(Arrays.asList(names)::contains).collect(Collectors.toList());
     }
 }
