@@ -35,8 +35,10 @@ public class SimpleExoPlayer implements ExoPlayer {
     private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
     private TextRenderer.Output textOutput;
     private MetadataRenderer.Output metadataOutput;
+    private VideoListener videoListener;
     private int state = STATE_IDLE;
     private boolean playWhenReady;
+    private boolean reportedPlayWhenReady;
     private long positionMs;
     private float volume = 1f;
     private Timeline timeline;
@@ -58,6 +60,7 @@ public class SimpleExoPlayer implements ExoPlayer {
 
     public void setVideoListener(VideoListener listener) {
         Log.d(TAG, "setVideoListener " + listener);
+        videoListener = listener;
     }
 
     public void setTextOutput(TextRenderer.Output output) {
@@ -186,6 +189,14 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
     }
 
+    public void reportVideoSize(int width, int height) {
+        handler.post(() -> {
+            if (videoListener != null) {
+                videoListener.onVideoSizeChanged(width, height);
+            }
+        });
+    }
+
     public void reportCues(List<Cue> cues) {
         handler.post(() -> {
             if (textOutput != null) {
@@ -207,10 +218,14 @@ public class SimpleExoPlayer implements ExoPlayer {
         setState(STATE_IDLE);
     }
 
+    /** Reported only when the state or playWhenReady changes. */
     private void setState(int newState) {
-        state = newState;
         boolean ready = playWhenReady;
-        post(l -> l.onPlayerStateChanged(ready, newState));
+        if (newState != state || ready != reportedPlayWhenReady) {
+            post(l -> l.onPlayerStateChanged(ready, newState));
+        }
+        state = newState;
+        reportedPlayWhenReady = ready;
         if (newState == STATE_BUFFERING && playWhenReady) {
             setState(STATE_READY);
         }

@@ -117,6 +117,21 @@ public class CaptionComponentTest {
     }
 
     @Test
+    public void onceTheEngineReportsTheVideoSizeCuesAreDrawnInsideThePlayer() {
+        SimpleExoPlayer player = startBehindLicence();
+        player.reportTimeline(new Timeline(60000, false, 0));
+        player.reportCues(Arrays.asList(new Cue("Hello")));
+        player.reportVideoSize(640, 360);
+        idle(0);
+        // What a SurfaceView does when its holder is given a fixed size; Robolectric's holder does not.
+        p.view.requestLayout();
+        idle(1100);
+        float y = captions.getY() + drawn().get(0).y;
+        assertTrue(y + " in " + p.view.getY() + " + " + p.view.getHeight(),
+                y > p.view.getY() && y < p.view.getY() + p.view.getHeight());
+    }
+
+    @Test
     public void languageIsPickedFromTheDataTracksAndARequestBeforeTheTracksIsRetriedOnStart() {
         assertFalse(captions.loadCaptionsLanguage(true, "EN"));
         assertEquals(View.VISIBLE, captions.getVisibility());

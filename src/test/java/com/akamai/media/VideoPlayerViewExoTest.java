@@ -115,6 +115,7 @@ public class VideoPlayerViewExoTest {
         idle(0);
         assertEquals(Arrays.asList(5, 6, 3, 0, 0, 0, 16, 15, 19, 5, 6, 11, 2, 21), events);
 
+        player = playBehindLicence(p);
         events.clear();
         player.reportError(ExoPlaybackException.createForSource(new InvalidResponseCodeException(404)));
         idle(0);
@@ -129,6 +130,16 @@ public class VideoPlayerViewExoTest {
         idle(0);
         assertEquals(8, p.view.getLastErrorCode());
         assertEquals(-1, p.view.getLastHttpErrorCode());
+    }
+
+    @Test
+    public void anErrorThenANewLoadReportsTheErrorOnce() {
+        SimpleExoPlayer player = playBehindLicence(p);
+        player.reportError(ExoPlaybackException.createForSource(new InvalidResponseCodeException(403)));
+        idle(0);
+        p.container.prepareResource(server.url("/other.m3u8"));
+        playBehindLicence(p);
+        assertEquals(Arrays.asList("TYPE_SOURCE " + new InvalidResponseCodeException(403)), p.errors);
     }
 
     @Test
