@@ -70,7 +70,7 @@ public class IMAManagerTest {
     @Before
     public void setUp() {
         ima = new IMAManager(p.activity, "http://127.0.0.1/fallback.m3u8", false);
-        ima.addEventsListener(ExoPlayback.adsListener(ads, info -> info.adPosition + " " + info.adId));
+        ima.addEventsListener(ExoPlayback.adsListener(ads, info -> info.adPosition + " " + info.adId + " " + info.length + " s"));
     }
 
     @After
@@ -111,11 +111,18 @@ public class IMAManagerTest {
         }
     }
 
-    /** Plays the loaded ad to its end as the device would report it; returns the ad video. */
-    TrackingVideoView playAd(int durationMs) {
+    /** The loaded ad video is prepared, knowing its length, as the device would report it; the ad starts at the next poll. */
+    TrackingVideoView prepareAd(int durationMs) {
         TrackingVideoView video = adVideo();
         shadowOf(video).setDuration(durationMs);
         shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        idle(250);
+        return video;
+    }
+
+    /** Plays the prepared ad to its end as the device would report it; returns the ad video. */
+    TrackingVideoView playAd(int durationMs) {
+        TrackingVideoView video = adVideo();
         adPlaysTo(durationMs);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         idle(0);
@@ -138,12 +145,13 @@ public class IMAManagerTest {
         assertEquals(Color.BLACK, background(adsFrame()));
         assertEquals(View.VISIBLE, adVideo().getVisibility());
         assertFalse("the content pauses", player.getPlayWhenReady());
+        prepareAd(4000);
         assertTrue(p.view.isAdPlaying());
 
         TrackingVideoView video = playAd(4000);
         assertEquals(Arrays.asList("onAdsInitialized", "onPauseContentRequested",
                 "onAdsLoaded AdsCount{prerolls=-1, midrolls=-1, postrolls=-1}", "onPauseContentRequested",
-                "onAdsStarted PREROLL " + ad, "onAdsPlayheadUpdate 0", "onAdsPlayheadUpdate 1", "onAdsTrackProgress 0",
+                "onAdsPlayheadUpdate 0", "onAdsStarted PREROLL " + ad + " 4 s", "onAdsPlayheadUpdate 1", "onAdsTrackProgress 0",
                 "onAdsPlayheadUpdate 2", "onAdsTrackProgress 1", "onAdsPlayheadUpdate 3", "onAdsTrackProgress 2",
                 "onAdsPlayheadUpdate 4", "onAdsTrackProgress 3", "onAdsEnded", "onResumeContentRequested"), ads);
         assertEquals(View.INVISIBLE, video.getVisibility());
@@ -159,9 +167,10 @@ public class IMAManagerTest {
         // The config loads on its own thread, then the player is made on the main thread
         waitFor(() -> p.resource != null);
         playBehindLicence(60, 30);
+        prepareAd(2000);
         assertEquals(VideoProgressUpdate.VIDEO_TIME_NOT_READY, ima.getContentProgressProvider().getContentProgress());
         playAd(2000);
-        assertEquals("onAdsStarted MIDROLL http://127.0.0.1/mid.mp4", ads.get(4));
+        assertEquals("onAdsStarted MIDROLL http://127.0.0.1/mid.mp4 2 s", ads.get(5));
         assertEquals(30f, ima.getContentProgressProvider().getContentProgress().getCurrentTime(), 0f);
         assertEquals(60f, ima.getContentProgressProvider().getContentProgress().getDuration(), 0f);
 
@@ -225,12 +234,12 @@ public class IMAManagerTest {
         p.view.seek(70);
         idle(300);
         assertEquals("the seek stops at the unplayed break", 30, p.view.getCurrentStreamPosition());
-        assertEquals(Arrays.asList("onAdBreakStarted", "onAdBreakStarted", "onAdsStarted MIDROLL vid/break1"), ads);
+        assertEquals(Arrays.asList("onAdBreakStarted", "onAdBreakStarted", "onAdsStarted MIDROLL vid/break1 10 s"), ads);
         player.reportPosition(40000);
         idle(300);
         assertEquals("after the break the seek goes on", 70, p.view.getCurrentStreamPosition());
         assertEquals(60, p.view.getCurrentTimelinePosition());
-        assertEquals(Arrays.asList("onAdBreakStarted", "onAdBreakStarted", "onAdsStarted MIDROLL vid/break1",
+        assertEquals(Arrays.asList("onAdBreakStarted", "onAdBreakStarted", "onAdsStarted MIDROLL vid/break1 10 s",
                 "onAdsTrackProgress 3", "onAdsEnded", "onAdBreakEnded", "onAdBreakEnded"), ads);
         p.view.seek(35);
         idle(300);
@@ -251,7 +260,7 @@ public class IMAManagerTest {
         ima.setAdsUrl("http://127.0.0.1/ad.mp4");
         p.container.setMediaData(MEDIA);
         playBehindLicence(60, 0);
-        adPlaysTo(0);
+        prepareAd(8000);
         ima.onPause();
         ima.onResume();
         idle(10000);

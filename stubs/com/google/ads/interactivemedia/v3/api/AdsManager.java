@@ -1,4 +1,4 @@
-// Stand-in for the Google IMA SDK's AdsManager: plays its request's one ad (the ad tag URL as media) through the app's VideoAdPlayer and raises the ad events as the player reports play, progress and end.
+// Stand-in for the Google IMA SDK's AdsManager: plays its request's one ad (the ad tag URL as media) through the app's VideoAdPlayer and raises the ad events as the player reports play, progress and end (STARTED once the ad's duration is known).
 package com.google.ads.interactivemedia.v3.api;
 
 import android.net.Uri;
@@ -34,7 +34,6 @@ public class AdsManager extends BaseManager {
             }
             started = true;
             readProgress();
-            fire(AdEventType.STARTED, ad);
             handler.postDelayed(poll, POLL_MS);
         }
 
@@ -144,13 +143,16 @@ public class AdsManager extends BaseManager {
         handler.postDelayed(poll, POLL_MS);
     }
 
-    /** Takes the ad's duration from the player and raises the quartiles it has passed. */
+    /** Takes the ad's duration from the player, raising STARTED once it is known, then the quartiles it has passed. */
     private void readProgress() {
         VideoProgressUpdate progress = player.getAdProgress();
         if (progress == null || progress.getDuration() <= 0) {
             return;
         }
-        ad.duration = progress.getDuration();
+        if (ad.duration == 0) {
+            ad.duration = progress.getDuration();
+            fire(AdEventType.STARTED, ad);
+        }
         float share = progress.getCurrentTime() / progress.getDuration();
         while (quartiles < QUARTILES.length && share >= (quartiles + 1) / 4f) {
             fire(QUARTILES[quartiles++], ad);
