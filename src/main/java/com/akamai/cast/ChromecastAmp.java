@@ -638,10 +638,16 @@ public class ChromecastAmp {
 
     public static void init(Activity activity, VideoPlayerContainer videoPlayerContainer, UserInterfacePlugin controls, String amp_license, CastResources castResources, int mediaRouteButtonId) {
         init(activity,videoPlayerContainer,controls,amp_license, castResources);
-        // The button is created after init, so the controls receive it, and it follows the cast
-        // state, from here and not from setPlayerControls.
+        // The button is created after init, so the controls receive it. It follows the cast state
+        // from here on the first init; on later ones setPlayerControls already follows it, so the
+        // new button only takes the current state.
+        boolean followed = castButton != null;
         castButton = createMediaRouteButton(activity,mediaRouteButtonId);
-        handleCastState();
+        if (followed) {
+            setCastButtonVisibility(mCastContext.getCastState());
+        } else {
+            handleCastState();
+        }
     }
 
     public static void setApplicationId(String appId) {
