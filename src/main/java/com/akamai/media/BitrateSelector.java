@@ -115,10 +115,10 @@ public class BitrateSelector {
     }
 
     public synchronized void setBitrateToPlay(int index) {
-        if (index >= 0 && index < mVariants.length) {
+        if (index >= 0 && index < mVariants.length && mVariants[index].getBitrate() < mMaxBitrate) {
             mRequested = index;
         } else {
-            LogManager.error(TAG, "No variant " + index);
+            LogManager.error(TAG, "No variant " + index + " below the max bitrate");
         }
     }
 
