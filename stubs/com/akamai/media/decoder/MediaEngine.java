@@ -1,9 +1,12 @@
 // Stand-in for the MediaCodec decoding engine that MediaCodecHelper drives. It decodes and shows
-// nothing: buffers are queued and kept until cleared, the first one queued being the segment in
-// play. While it plays with a buffer queued, its clock runs on from that segment's position, so
-// masterSampleTime tells how far it has played, in ms. It calls none of the helper's callbacks.
+// nothing: buffers are queued, the first one being the segment in play. While it plays with a
+// buffer queued, its clock (SystemClock.uptimeMillis) runs on from that segment's position, so
+// masterSampleTime tells how far it has played, in ms. A buffer has played once the clock reaches
+// the next one's position; the last buffer of a VOD plays as long as the one before it, and then
+// the helper is told (onPlaybackFinished). It makes no other callbacks.
 package com.akamai.media.decoder;
 
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.Surface;
 
@@ -21,19 +24,23 @@ public class MediaEngine implements IMuteable {
 
     public volatile long masterSampleTime;
 
+    private final MediaCodecHelper mHelper;
     private final LinkedList<MediaBuffer> mBuffers = new LinkedList<MediaBuffer>();
     private int mState = MEDIA_STATE_PAUSED;
     private long mLastTick;
+    // How long the last buffer that played lasted, in ms.
+    private long mLength;
     private volatile boolean mRunning;
 
     public MediaEngine(MediaCodecHelper helper, Surface surface) {
         Log.i(TAG, "MediaEngine(" + helper + ", " + surface + ")");
+        mHelper = helper;
     }
 
     public void start() {
         Log.i(TAG, "start()");
         mRunning = true;
-        mLastTick = System.currentTimeMillis();
+        mLastTick = SystemClock.uptimeMillis();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -54,12 +61,26 @@ public class MediaEngine implements IMuteable {
         mRunning = false;
     }
 
-    private synchronized void tick() {
-        long now = System.currentTimeMillis();
-        if (mState == MEDIA_STATE_PLAYING && !mBuffers.isEmpty()) {
-            masterSampleTime += now - mLastTick;
+    private void tick() {
+        boolean finished;
+        synchronized (this) {
+            long now = SystemClock.uptimeMillis();
+            if (mState == MEDIA_STATE_PLAYING && !mBuffers.isEmpty()) {
+                masterSampleTime += now - mLastTick;
+            }
+            mLastTick = now;
+            while (mBuffers.size() > 1 && masterSampleTime >= mBuffers.get(1).getSegmentPosition() * 1000L) {
+                mLength = (mBuffers.get(1).getSegmentPosition() - mBuffers.removeFirst().getSegmentPosition()) * 1000L;
+            }
+            finished = mBuffers.size() == 1 && mBuffers.getFirst().isLastSegment()
+                    && masterSampleTime >= mBuffers.getFirst().getSegmentPosition() * 1000L + mLength;
+            if (finished) {
+                mBuffers.clear();
+            }
         }
-        mLastTick = now;
+        if (finished) {
+            mHelper.onPlaybackFinished();
+        }
     }
 
     public synchronized int getBufferCount() {

@@ -1,6 +1,10 @@
 // Stand-in for the library's local HLS service, which VideoPlayerViewHardware binds and talks to with
 // Messenger messages. It reads the master and variant playlists the view asks for and answers the
-// view's messages, but downloads no segments and serves no RTSP stream (rtsp://localhost:7655/...).
+// view's messages. Once a variant is started it downloads its segments from the one in play, paced
+// as it would serve them (a segment per its duration, on the main looper), and sends 14 with the
+// bandwidth measured on each and 19 after the last segment of a VOD; a seek goes on from its
+// segment, a switch with the new variant, and unregistering ends it. It serves no RTSP stream
+// (rtsp://localhost:7655/...).
 package com.akamai.media.hls;
 
 import android.app.Service;
@@ -16,6 +20,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,7 +33,8 @@ public class AkamaiHLSService extends Service {
 
     private static final String TAG = "AkamaiHLSService";
 
-    private final Messenger messenger = new Messenger(new IncomingHandler());
+    private final Handler handler = new IncomingHandler();
+    private final Messenger messenger = new Messenger(handler);
 
     // Variant playlist URL by bitrate, from the last master playlist
     private final Map<Integer, String> variantUrls = new HashMap<>();
@@ -40,6 +46,9 @@ public class AkamaiHLSService extends Service {
     private int startPosition = -1;
     private int currentSegment;
     private int startOffset;
+    // The serving run (a start or a seek begins one, unregistering ends it) and the bytes downloaded
+    private int run;
+    private long bytes;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -61,6 +70,7 @@ public class AkamaiHLSService extends Service {
                     break;
                 case 2:
                     Log.i(TAG, "unregister client");
+                    newRun();
                     break;
                 case 3:
                     final String url = msg.getData().getString("HlsServerUrl");
@@ -87,7 +97,11 @@ public class AkamaiHLSService extends Service {
                     break;
                 case 10:
                     Log.i(TAG, "seek " + msg.arg1);
-                    reply(client, 11, seek(msg.arg1), 0, null);
+                    int start = seek(msg.arg1);
+                    reply(client, 11, start, 0, null);
+                    if (start != -1) {
+                        serve(newRun(), currentSegment, client);
+                    }
                     break;
                 case 12:
                 case 13:
@@ -169,6 +183,78 @@ public class AkamaiHLSService extends Service {
             reply(client, 18, bitrate, -1, null);
         }
         reply(client, 6, live ? 0 : 1, (int) length, null);
+        if (!isSwitch) {
+            serve(newRun(), currentSegment, client);
+        }
+    }
+
+    private synchronized int newRun() {
+        return ++run;
+    }
+
+    /**
+     * Downloads the segment at index and, after its duration, goes on with the next, while the run
+     * lasts; after the last segment of a VOD it sends 19.
+     */
+    private void serve(final int serving, final int index, final Messenger client) {
+        final String url;
+        final long millis;
+        synchronized (this) {
+            if (serving != run) {
+                return;
+            }
+            if (index >= segmentUrls.size()) {
+                if (!live) {
+                    reply(client, 19, 0, 0, null);
+                }
+                return;
+            }
+            currentSegment = index;
+            url = segmentUrls.get(index);
+            millis = (long) (((index + 1 < segmentStarts.size() ? segmentStarts.get(index + 1) : length)
+                    - segmentStarts.get(index)) * 1000);
+        }
+        new Thread() {
+            @Override
+            public void run() {
+                download(url, client);
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        serve(serving, index + 1, client);
+                    }
+                }, millis);
+            }
+        }.start();
+    }
+
+    /**
+     * Sends 14 with the bandwidth measured on the segment (bps) and the bytes downloaded so far.
+     */
+    private void download(String url, Messenger client) {
+        HttpURLConnection connection = null;
+        try {
+            long start = System.currentTimeMillis();
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            InputStream in = connection.getInputStream();
+            long size = 0;
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                size += n;
+            }
+            Bundle data = new Bundle();
+            synchronized (this) {
+                bytes += size;
+                data.putLong("BytesLenPositionKey", bytes);
+            }
+            reply(client, 14, (int) (size * 8000 / Math.max(1, System.currentTimeMillis() - start)), 0, data);
+        } catch (IOException e) {
+            Log.e(TAG, "download " + url + " failed", e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
     }
 
     /**

@@ -1,8 +1,13 @@
 // Stand-in for the in-process HLS client of VideoPlayerViewHardwareAdvanced (the MediaCodec engine).
 // It reads the master playlist's variants and the started variant's media playlist, and answers
-// durations, positions and seeks from them. It runs no segment pipeline: no segment is downloaded
-// or handed to the MemoryBufferProcessor, which hears only of a media playlist that failed to load.
-// The client bandwidth is the one measured on the last playlist download.
+// durations, positions and seeks from them. Once started, a thread downloads the variant's segments
+// in order from the start position (a seek moves it on) and hands each to the MemoryBufferProcessor's
+// processBuffer with its position; it holds off while MAX_MEDIABUFFERS_IN_QUEUE buffers wait, and
+// a buffer the processor refuses (or that brings a bitrate switch) holds it off until the next
+// start. A live playlist is read again once its segments are handed over; stop ends the downloads.
+// A playlist or segment that fails to load is passed to the processor. The client bandwidth is the
+// one measured on the last download. The software engine's stand-in (android_player) reads the
+// playlists through it too, without a processor.
 package com.akamai.media.hls;
 
 import android.util.Log;
@@ -12,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,6 +29,7 @@ public class HlsClient {
     private static final Pattern ATTRIBUTE = Pattern.compile("([A-Z0-9-]+)=(\"[^\"]*\"|[^,]*)");
 
     public static int MAX_MEDIABUFFERS_IN_QUEUE = 10;
+    private static final int HOLD_OFF = 50;
 
     private final MemoryBufferProcessor mProcessor;
     private final List<String> mVariantUrls = new ArrayList<String>();
@@ -35,6 +42,11 @@ public class HlsClient {
     private int mStartPositionOffset;
     private long mBytes;
     private int mBandwidth;
+    // The segment handed over next, whether it comes from a seek, and the download run: a start
+    // or a stop ends the one before.
+    private int mNext;
+    private boolean mAfterSeek;
+    private int mRun;
 
     public HlsClient(MemoryBufferProcessor processor) {
         mProcessor = processor;
@@ -45,10 +57,11 @@ public class HlsClient {
      */
     public VariantItem[] loadMainPlaylist(String url) {
         Log.i(TAG, "loadMainPlaylist(" + url + ")");
-        String text = fetch(url, false);
-        if (text == null) {
+        byte[] body = fetch(url, false);
+        if (body == null) {
             return null;
         }
+        String text = new String(body, StandardCharsets.UTF_8);
         List<String> urls = new ArrayList<String>();
         List<VariantItem> variants = readVariants(url, text.split("\r?\n"), urls);
         if (variants.isEmpty() && text.contains("#EXTINF")) {
@@ -78,18 +91,49 @@ public class HlsClient {
     }
 
     /**
-     * Loads the variant's media playlist. A start position inside the stream makes the start of
-     * its segment the start position offset.
+     * Loads the variant's media playlist and downloads its segments from the start position. A
+     * start position inside the stream makes the start of its segment the start position offset.
      */
-    public void start(int variant, int lastSequence, int dvrPosition, int startPosition, boolean primary) {
+    public void start(final int variant, int lastSequence, int dvrPosition, int startPosition, boolean primary) {
         Log.i(TAG, "start(" + variant + ", " + lastSequence + ", " + dvrPosition + ", " + startPosition + ", " + primary + ")");
+        if (!read(variant, true)) {
+            return;
+        }
+        final int run;
+        synchronized (this) {
+            mStartPositionOffset = 0;
+            mNext = 0;
+            if (startPosition != -1 && startPosition < mDuration && !mSegments.isEmpty()) {
+                mNext = segmentAt(startPosition);
+                mStartPositionOffset = mStarts.get(mNext);
+            }
+            mAfterSeek = false;
+            run = ++mRun;
+            notifyAll();
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                download(run, variant);
+            }
+        }, TAG).start();
+    }
+
+    /**
+     * Reads the variant's media playlist: its segments, their starts, its duration and whether it
+     * is live.
+     *
+     * @param report whether a failure is passed to the processor
+     * @return false when the playlist cannot be read
+     */
+    public boolean read(int variant, boolean report) {
         String url;
         synchronized (this) {
             url = mVariantUrls.get(variant);
         }
-        String text = fetch(url, true);
-        if (text == null) {
-            return;
+        byte[] body = fetch(url, report);
+        if (body == null) {
+            return false;
         }
         synchronized (this) {
             mSegments.clear();
@@ -97,7 +141,7 @@ public class HlsClient {
             int total = 0;
             boolean complete = false;
             boolean event = false;
-            String[] lines = text.split("\r?\n");
+            String[] lines = new String(body, StandardCharsets.UTF_8).split("\r?\n");
             for (int i = 0; i < lines.length; i++) {
                 String line = lines[i].trim();
                 String uri = line.startsWith("#EXTINF:") ? nextUri(lines, i) : null;
@@ -113,19 +157,86 @@ public class HlsClient {
             }
             mDuration = total;
             mLive = !complete && !event;
-            mStartPositionOffset = 0;
-            if (startPosition != -1 && startPosition < mDuration && !mSegments.isEmpty()) {
-                mStartPositionOffset = mStarts.get(segmentAt(startPosition));
+        }
+        return true;
+    }
+
+    /**
+     * Hands the segments over in order until the run ends. A live playlist is read again after its
+     * last segment's duration, going on after the segment handed over last.
+     */
+    private void download(int run, int variant) {
+        while (true) {
+            int queued = mProcessor.getBuffersInQueue();
+            int i;
+            String url;
+            String previous;
+            long reread;
+            synchronized (this) {
+                if (run != mRun) {
+                    return;
+                }
+                i = mNext;
+                url = i < mSegments.size() ? mSegments.get(i) : null;
+                previous = i > 0 ? mSegments.get(i - 1) : null;
+                reread = url == null && mLive ? 1000L * Math.max(1, mDuration - (i > 0 ? mStarts.get(i - 1) : 0)) : 0;
+            }
+            if (reread > 0) {
+                holdOff(run, i, reread);
+                if (read(variant, false)) {
+                    synchronized (this) {
+                        mNext = mNext == i ? mSegments.indexOf(previous) + 1 : mNext;
+                    }
+                }
+                continue;
+            }
+            if (url == null || queued >= MAX_MEDIABUFFERS_IN_QUEUE) {
+                // A VOD handed over waits for a seek or the end of the run.
+                holdOff(run, i, url == null ? 0 : HOLD_OFF);
+                continue;
+            }
+            byte[] data = fetch(url, true);
+            if (data == null) {
+                return;
+            }
+            int position;
+            boolean last;
+            boolean afterSeek;
+            synchronized (this) {
+                if (run != mRun || i != mNext) {
+                    continue;
+                }
+                mNext = i + 1;
+                position = mStarts.get(i);
+                last = !mLive && mNext == mSegments.size();
+                afterSeek = mAfterSeek;
+                mAfterSeek = false;
+            }
+            if (!mProcessor.processBuffer(url, data, variant, last, false, position, 0, afterSeek)) {
+                return;
             }
         }
     }
 
-    public void stop(boolean freeResources) {
+    // Waits unless the run ended or a seek moved the next segment on meanwhile.
+    private synchronized void holdOff(int run, int next, long millis) {
+        if (run == mRun && next == mNext) {
+            try {
+                wait(millis);
+            } catch (InterruptedException e) {
+                Log.e(TAG, "Interrupted: " + e);
+            }
+        }
+    }
+
+    public synchronized void stop(boolean freeResources) {
         Log.i(TAG, "stop(" + freeResources + ")");
+        mRun++;
+        notifyAll();
     }
 
     /**
-     * @return the bandwidth of the last playlist download, in kbps
+     * @return the bandwidth of the last download, in kbps
      */
     public synchronized int getClientBandwidth() {
         Log.v(TAG, "getClientBandwidth()");
@@ -196,6 +307,10 @@ public class HlsClient {
         SeekResult result = new SeekResult();
         result.SegmentUrl = mSegments.get(i);
         result.Offset = mStarts.get(i);
+        // The downloads go on from there.
+        mNext = i;
+        mAfterSeek = true;
+        notifyAll();
         return result;
     }
 
@@ -210,7 +325,7 @@ public class HlsClient {
     /**
      * @return the body, or null; with report, a failure is passed to the processor
      */
-    private String fetch(String url, boolean report) {
+    private byte[] fetch(String url, boolean report) {
         HttpURLConnection connection = null;
         try {
             long start = System.currentTimeMillis();
@@ -233,7 +348,7 @@ public class HlsClient {
                 mBytes += out.size();
                 mBandwidth = (int) (out.size() * 8L / Math.max(1, System.currentTimeMillis() - start));
             }
-            return out.toString("UTF-8");
+            return out.toByteArray();
         } catch (IOException e) {
             Log.e(TAG, "Cannot load " + url + ": " + e);
             if (report) {

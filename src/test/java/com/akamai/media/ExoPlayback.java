@@ -135,8 +135,13 @@ public class ExoPlayback implements VideoPlayerContainer.VideoPlayerContainerCal
 
     /** Lets the main thread and the others run until done (up to 5 s). */
     public static void waitFor(BooleanSupplier done) {
+        waitFor(10, done);
+    }
+
+    /** Lets the main thread and the others run until done, in up to 500 steps of that many ms. */
+    public static void waitFor(long step, BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle(10);
+            idle(step);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

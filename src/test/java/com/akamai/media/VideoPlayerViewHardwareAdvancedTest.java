@@ -1,12 +1,12 @@
 package com.akamai.media;
 
+import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
-import android.os.Looper;
 import android.view.Surface;
 
 import com.akamai.media.elements.MediaResource;
@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,8 +39,8 @@ public class VideoPlayerViewHardwareAdvancedTest {
     VideoPlayerViewHardwareAdvanced view;
 
     /**
-     * The server has the master with live variants of six 10 s segments, vod.m3u8 (a media playlist of the same
-     * segments) and bad.m3u8, whose variant is missing.
+     * The server has the master with live variants of six 2 s segments, vod.m3u8 (a media playlist of the same
+     * segments), the segments, and bad.m3u8, whose variant is missing.
      */
     @Before
     public void setUp() throws IOException {
@@ -51,7 +50,8 @@ public class VideoPlayerViewHardwareAdvancedTest {
         for (String name : new String[] {"v0", "v1", "v2", "vod"}) {
             String body = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n";
             for (int i = 0; i < 6; i++) {
-                body += "#EXTINF:10.0,\n" + name.substring(0, 2) + "_" + i + ".ts\n";
+                body += "#EXTINF:2.0,\n" + name.substring(0, 2) + "_" + i + ".ts\n";
+                server.serve("/" + name.substring(0, 2) + "_" + i + ".ts", 200, "video/MP2T", new byte[188]);
             }
             server.serve("/" + name + ".m3u8", 200, "application/x-mpegURL", name.equals("vod") ? body + "#EXT-X-ENDLIST\n" : body);
         }
@@ -63,6 +63,7 @@ public class VideoPlayerViewHardwareAdvancedTest {
     @After
     public void tearDown() {
         server.stop();
+        view.setVideoBufferSize(10);
     }
 
     static IPlayerEventsListener recorder(final List<String> events) {
@@ -90,12 +91,13 @@ public class VideoPlayerViewHardwareAdvancedTest {
             view.play(resource, 0);
         }
         assertEquals("nothing loads past the licence check", "[]", events.toString());
-        return (MediaCodecHelper) behindTheLicenceCheck(audio, 0);
+        MediaCodecHelper helper = (MediaCodecHelper) startLoading(audio, 0);
+        loadMainPlaylist();
+        return helper;
     }
 
-    IPlayerCodecHelper behindTheLicenceCheck(boolean audio, int position) throws Exception {
-        String url = view.getMediaResource().getResourceUrl();
-        view.playStandardURL(url, audio, position);
+    IPlayerCodecHelper startLoading(boolean audio, int position) {
+        view.playStandardURL(view.getMediaResource().getResourceUrl(), audio, position);
         view.surfaceCreated(new ShadowSurfaceView.FakeSurfaceHolder() {
             @Override
             public Surface getSurface() {
@@ -104,15 +106,14 @@ public class VideoPlayerViewHardwareAdvancedTest {
         });
         IPlayerCodecHelper helper = ExoPlayback.read(view, "mPlayerCodecHelper");
         helper.createStreamingMediaPlayer();
-        Method loadMainPlaylist = VideoPlayerViewHardwareAdvanced.class.getDeclaredMethod("loadMainPlaylist", String.class);
-        loadMainPlaylist.setAccessible(true);
-        loadMainPlaylist.invoke(view, url);
         return helper;
     }
 
-    /** What the HLS client's segment pipeline hands over. */
-    boolean buffer(String segment, int variant, int position, boolean afterSeek) {
-        return view.processBuffer(base + segment, new byte[188], variant, false, false, position, 0, afterSeek);
+    /** What MainPlaylistLoader does; the HLS client then hands the segments to the view. */
+    void loadMainPlaylist() throws Exception {
+        Method loadMainPlaylist = VideoPlayerViewHardwareAdvanced.class.getDeclaredMethod("loadMainPlaylist", String.class);
+        loadMainPlaylist.setAccessible(true);
+        loadMainPlaylist.invoke(view, view.getMediaResource().getResourceUrl());
     }
 
     static boolean logged(String tag, String message) {
@@ -124,44 +125,19 @@ public class VideoPlayerViewHardwareAdvancedTest {
         return false;
     }
 
-    static void await(String tag, String message) throws InterruptedException {
-        for (int i = 0; i < 300 && !logged(tag, message); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(tag + ": " + message, logged(tag, message));
-    }
-
-    /** The engine's clock runs while it plays; the view takes its time offset on the first position read. */
-    void runPlayClock(MediaCodecHelper helper) throws InterruptedException {
-        for (int i = 0; i < 300 && helper.getTimePosition() == 0; i++) {
-            Thread.sleep(10);
-        }
-        view.getCurrentStreamPosition();
-    }
-
     @Test
-    public void playsHlsThroughTheMediaCodecHelper() throws Exception {
-        view.setManualSwitching(true);
-        MediaCodecHelper helper = load("master.m3u8", false);
-        assertEquals(Arrays.asList("14", "9"), events);
-        assertTrue("the playlist's first variant", logged("HlsClient", "start(1, -1, -1, 0, true)"));
-        assertEquals(300, view.getBitrateByIndex(0));
+    public void playsAVodToItsEndThroughTheMediaCodecHelper() throws Exception {
+        MediaCodecHelper helper = load("vod.m3u8", false);
         assertFalse("the engine has the surface", logged("MediaEngine", "MediaEngine(" + helper + ", null)"));
-
-        events.clear();
-        assertTrue(buffer("v1_0.ts", 1, 0, false));
-        assertTrue(logged("MediaEngine", "enqueueBuffer(" + base + "v1_0.ts)"));
-        assertEquals(1, view.getBuffersInQueue());
-        assertEquals("3", events.get(0));
-
-        events.clear();
+        waitFor(() -> events.contains("3"));
         helper.onVideoPropertiesChange(4000, 3000, 25, 1);
-        helper.onStartBuffering();
-        helper.onEndBuffering();
-        helper.onPlaybackFinished();
-        assertEquals(Arrays.asList("13", "5", "6", "2"), events);
         assertEquals(4000, view.getVideoWidth());
-        assertFalse("larger than the screen", view.isBitrateSupported(1));
+        assertFalse("larger than the screen", view.isBitrateSupported(0));
+
+        waitFor(100, () -> events.contains("2"));
+        assertEquals(Arrays.asList("14", "9", "3"), events.subList(0, 3));
+        List<String> playing = events.subList(3, events.indexOf("2"));
+        assertTrue("position events: " + playing, playing.contains("13") && Collections.frequency(playing, "0") >= 8);
         assertTrue(view.isFinished());
     }
 
@@ -175,79 +151,71 @@ public class VideoPlayerViewHardwareAdvancedTest {
     @Test
     public void playsAudioWithoutASurface() throws Exception {
         MediaCodecHelper helper = load("master.m3u8", true);
+        assertTrue("the playlist's first variant", logged("HlsClient", "start(1, -1, -1, 0, true)"));
+        assertEquals(300, view.getBitrateByIndex(0));
         assertTrue(logged("MediaEngine", "MediaEngine(" + helper + ", null)"));
-        buffer("v1_0.ts", 1, 0, false);
+        waitFor(() -> events.contains("3"));
         helper.onVideoPropertiesChange(-2, -2, -2, 1);
-        assertTrue(events.containsAll(Arrays.asList("3", "13")));
+        assertTrue(events.contains("13"));
     }
 
     @Test
-    public void switchesBitrateByBandwidthAndByHand() throws Exception {
+    public void switchesBitrateByBandwidthUnderTheMax() throws Exception {
+        // From the lowest variant; at most two buffers wait, so the segments come as they play.
+        view.setHLSStartingAlgorithm(0);
+        view.setAkamaiAlgorithmValue(0);
+        view.setMaxBitrate(1000);
+        view.setVideoBufferSize(2);
         MediaCodecHelper helper = load("master.m3u8", false);
-        helper.onVideoPropertiesChange(640, 360, 25, 1);
-        events.clear();
-        // Any bandwidth measured on 127.0.0.1 is far above every variant: index 2 is recommended.
-        assertFalse("the segment brings a switch", buffer("v1_0.ts", 1, 0, false));
-        assertEquals("3", events.get(0));
-        assertTrue(events.get(1), events.get(1).matches("10:\\d+:2"));
-        assertEquals("7", events.get(2));
-        runPlayClock(helper);
-        await("HlsClient", "start(2, -1, -1, 0, true)");
-        buffer("v2_1.ts", 2, 10, false);
-        helper.onVideoPropertiesChange(1280, 720, 25, 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(logged("HlsClient", "start(0, -1, -1, 0, true)"));
+        // Any bandwidth measured on 127.0.0.1 is far above every variant: index 2 is recommended, 1 is under the max.
+        waitFor(() -> logged("HlsClient", "start(1, -1, -1, 0, true)"));
+        List<String> started = new ArrayList<String>(events);
+        started.removeIf("0"::equals);
+        assertEquals(Arrays.asList("14", "9", "3"), started.subList(0, 3));
+        assertTrue(started.get(3), started.get(3).matches("10:\\d+:2"));
+        assertEquals("7", started.get(4));
+        helper.onVideoPropertiesChange(1280, 720, 25, 1);
+        idle(600);
         assertTrue("switch done", events.contains("8"));
 
-        view.setManualSwitching(true);
-        switchTo(new Runnable() { public void run() { view.switchBitrateDown(); } }, 2, 1);
-        switchTo(new Runnable() { public void run() { view.setBitrateToPlay(0); } }, 1, 0);
-        switchTo(new Runnable() { public void run() { view.switchBitrateUp(); } }, 0, 1);
-        switchTo(new Runnable() { public void run() { view.setMaxBitrate(500); } }, 1, 0);
-    }
-
-    /** The switch goes on from the position of the segment in play. */
-    void switchTo(Runnable request, int from, int to) throws Exception {
-        ShadowLog.clear();
-        request.run();
-        assertFalse(buffer("v" + from + "_2.ts", from, 20, false));
-        await("HlsClient", "start(" + to + ", -1, -1, 20, true)");
+        // Above the max: the segments go on in variant 1.
+        view.setBitrateToPlay(2);
+        waitFor(100, () -> logged("MediaEngine", "enqueueBuffer(" + base + "v1_4.ts)"));
+        assertEquals(1, Collections.frequency(events, "7"));
     }
 
     @Test
     public void defersStopWhileLoadingThenPausesResumesSeeksAndStops() throws Exception {
-        load("master.m3u8", false);
+        view.play(new MediaResource(base + "master.m3u8", null), 0);
+        startLoading(false, 0);
         view.stop();
-        assertFalse(events.contains("2"));
-        buffer("v1_0.ts", 1, 0, false);
-        assertEquals(Arrays.asList("14", "9", "3", "2"), events.subList(0, 4));
+        loadMainPlaylist();
+        waitFor(() -> events.contains("2"));
+        assertEquals(Arrays.asList("14", "9", "3", "2"), events);
 
         events.clear();
-        MediaCodecHelper helper = load("master.m3u8", false);
         view.setManualSwitching(true);
-        buffer("v1_0.ts", 1, 0, false);
+        load("master.m3u8", false);
+        waitFor(() -> events.contains("3"));
         events.clear();
         view.pause();
         view.resume();
-        runPlayClock(helper);
-        view.seek(10);
-        await("HlsClient", "seekTo(10)");
-        assertTrue(buffer("v1_1.ts", 1, 10, true));
+        // Past 1 ms once the view has taken the engine's time offset and the clock has run on.
+        waitFor(() -> view.getCurrentStreamPositionMS() > 1);
+        view.seek(2);
+        waitFor(() -> events.contains("11:2:0"));
         view.seekToLive();
-        await("HlsClient", "seekTo(30)");
-        assertTrue(buffer("v1_3.ts", 1, 30, true));
+        waitFor(() -> events.contains("11:6:0"));
         view.stop();
-        for (String e : new ArrayList<String>(events)) {
-            if (e.startsWith("10:")) {
-                events.remove(e);
-            }
-        }
-        assertEquals(Arrays.asList("16", "15", "19", "5", "6", "11:10:0", "19", "5", "6", "11:30:0", "2"), events);
+        events.removeIf(e -> e.equals("0") || e.startsWith("10:"));
+        assertEquals(Arrays.asList("16", "15", "19", "5", "6", "11:2:0", "19", "5", "6", "11:6:0", "2"), events);
     }
 
     @Test
-    public void fallsBackToTheNativeHelperOnAMediaCodecError() throws Exception {
+    public void fallsBackToTheNativeHelperOnAMediaCodecErrorAndPlaysToTheEnd() throws Exception {
         MediaCodecHelper helper = load("vod.m3u8", false);
-        buffer("vo_0.ts", 0, 0, false);
+        waitFor(() -> events.contains("3"));
         events.clear();
         ShadowLog.clear();
         helper.onError();
@@ -255,21 +223,22 @@ public class VideoPlayerViewHardwareAdvancedTest {
         assertTrue("the replay stops at the licence check", logged("LicenseManager", "isLicenseValid"));
 
         // Behind the check, with the position play() was given: 5 s after the one reached.
-        IPlayerCodecHelper omx = behindTheLicenceCheck(false,
-                ExoPlayback.<Integer>read(view, "startPositionInSeconds"));
+        IPlayerCodecHelper omx = startLoading(false, ExoPlayback.<Integer>read(view, "startPositionInSeconds"));
         assertTrue(omx instanceof NativeMediaPlayerHelper);
+        loadMainPlaylist();
         assertTrue(logged("HlsClient", "start(0, -1, -1, 5, true)"));
-        buffer("vo_1.ts", 0, 10, false);
-        assertEquals("the native engine's segment in play", base + "vo_1.ts", view.getCurrentSegmentUrl());
+        waitFor(() -> view.getCurrentSegmentUrl().equals(base + "vo_2.ts"));
+        waitFor(100, () -> events.contains("2"));
         assertEquals("no stop, load or start events", "14", events.get(0));
-        assertFalse(events.contains("2") || events.contains("9") || events.contains("3"));
+        assertFalse(events.contains("9") || events.contains("3"));
+        assertTrue("position events: " + events, Collections.frequency(events.subList(0, events.indexOf("2")), "0") >= 5);
     }
 
     @Test
     public void outlivesItsEngineOnceDetached() {
         view.onDetachedFromWindow();
         // The segment timer goes on asking for the segment in play.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2000);
         assertEquals("", view.getCurrentSegmentUrl());
     }
 }

@@ -66,6 +66,9 @@ public class VideoPlayerViewHardwareTest {
         serve("/high.m3u8", SEGMENTS + "#EXT-X-ENDLIST\n");
         serve("/low.m3u8", SEGMENTS + "#EXT-X-ENDLIST\n");
         serve("/mid.m3u8", SEGMENTS + "#EXT-X-ENDLIST\n");
+        for (int i = 1; i <= 3; i++) {
+            server.serve("/s" + i + ".ts", 200, "video/MP2T", new byte[188]);
+        }
         base = server.url("");
 
         Application app = RuntimeEnvironment.getApplication();
@@ -119,6 +122,16 @@ public class VideoPlayerViewHardwareTest {
         assertTrue(serviceLog().contains("switch to bitrate 300000"));
         assertEquals(300000, view.getCurrentBitrate());
         assertEquals(Arrays.asList(5, 6, 8), events.subList(0, 3));
+    }
+
+    @Test
+    public void playsAVodToItsEndAsTheServiceServesItsSegments() throws Exception {
+        startBehindLicence(base + "/master.m3u8");
+        ExoPlayback.waitFor(500, () -> events.contains(2));
+        List<Integer> playing = events.subList(events.indexOf(3), events.indexOf(2));
+        assertTrue("position events: " + playing, Collections.frequency(playing, 0) >= 20);
+        assertEquals("the segments measured", 3 * 188, view.getBytesLoaded());
+        assertTrue(view.getLastMeasuredBandwidth() > 0);
     }
 
     @Test

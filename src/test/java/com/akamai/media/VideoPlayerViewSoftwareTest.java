@@ -8,29 +8,52 @@ import android.media.AudioTrack;
 
 import com.akamai.media.elements.MediaResource;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The renderer's engine is the native stand-in android_player, loaded from target/native. */
+/**
+ * The renderer's engine is the native stand-in android_player, loaded from target/native; it reads the
+ * server's VOD (a master playlist and a variant of two 2 s segments).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerViewSoftwareTest {
     final List<String> events = new ArrayList<String>();
     final VideoPlayerViewSoftware view = new VideoPlayerViewSoftware(RuntimeEnvironment.getApplication());
     final PlayerRenderer renderer = read(view, "mPlayerRenderer");
     boolean vetoLoad = true;
+    TestServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        server = new TestServer();
+        server.serve("/master.m3u8", 200, "application/x-mpegURL", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=500000\nv.m3u8\n");
+        server.serve("/v.m3u8", 200, "application/x-mpegURL",
+                "#EXTM3U\n#EXTINF:2.0,\ns0.ts\n#EXTINF:2.0,\ns1.ts\n#EXT-X-ENDLIST\n");
+    }
+
+    /** The native engine is one per process: the next test's renderer finds it stopped. */
+    @After
+    public void tearDown() {
+        view.stop();
+        server.stop();
+    }
 
     @Test
-    public void playsBehindTheLicenceCheckThroughTheRenderer() {
+    public void playsAVodToItsEndBehindTheLicenceCheckThroughTheRenderer() {
         view.addEventsListener(new IPlayerEventsListener() {
             @Override
             public boolean onPlayerEvent(int eventType) {
-                events.add("" + eventType);
+                // A position event keeps the position
+                events.add(eventType == 0 ? "0:" + view.getCurrentStreamPosition() : "" + eventType);
                 return eventType != 14 || !vetoLoad;
             }
 
@@ -40,7 +63,7 @@ public class VideoPlayerViewSoftwareTest {
                 return true;
             }
         });
-        MediaResource resource = new MediaResource("http://127.0.0.1:9/master.m3u8", null);
+        MediaResource resource = new MediaResource(server.url("/master.m3u8"), null);
         view.play(resource, 0);
         assertEquals("nothing loads past the licence check", "[]", events.toString());
         view.stop();
@@ -50,13 +73,14 @@ public class VideoPlayerViewSoftwareTest {
         vetoLoad = false;
         view.resume();
         renderer.onSurfaceChanged(null, 320, 240);
+        assertEquals(4, view.getStreamDuration());
+        assertEquals(500000, view.getCurrentBitrate());
         view.pause();
         view.resume();
-        view.seek(0);
-        idle(400);
-        // The idle engine never reports playing, so the renderer is still loading and the stop waits.
-        view.stop();
-        assertEquals(Arrays.asList("21", "14", "9", "13", "16", "15", "19", "11:0:0"), events);
+        view.seek(1);
+        idle(5000);
+        assertEquals(Arrays.asList("21", "14", "9", "13", "16", "15", "19", "3", "11:1:0", "0:1", "0:2", "0:3", "2"),
+                events);
     }
 
     @Test

@@ -1,14 +1,15 @@
 package com.akamai.media.decoder;
 
 /**
- * A downloaded segment queued for the decoding engine. The engine reads its URL and its position
- * in the stream.
+ * A downloaded segment queued for the decoding engine. The engine reads its URL, its position in
+ * the stream and whether it is the last segment of a VOD.
  */
 public class MediaBuffer {
     public static final int MEDIA_BUFFER_TYPE_AUDIO_VIDEO = 0;
 
     private final String segmentUrl;
     private final int segmentPosition;
+    private final boolean lastSegment;
 
     /**
      * @param segmentPosition position of the segment in the stream, in seconds
@@ -17,6 +18,7 @@ public class MediaBuffer {
                        boolean lastSegment, int type, int segmentPosition, int bitrateIndex, int segmentOffset) {
         this.segmentUrl = segmentUrl;
         this.segmentPosition = segmentPosition;
+        this.lastSegment = lastSegment;
     }
 
     public String getSegmentUrl() {
@@ -25,5 +27,9 @@ public class MediaBuffer {
 
     public int getSegmentPosition() {
         return segmentPosition;
+    }
+
+    public boolean isLastSegment() {
+        return lastSegment;
     }
 }
