@@ -127,6 +127,7 @@ public class HlsClient {
      * @return false when the playlist cannot be read
      */
     public boolean read(int variant, boolean report) {
+        Log.v(TAG, "read(" + variant + ", " + report + ")");
         String url;
         synchronized (this) {
             url = mVariantUrls.get(variant);
