@@ -229,6 +229,8 @@ public class VideoPlayerViewHardwareAdvancedTest {
         assertTrue(logged("HlsClient", "start(0, -1, -1, 5, true)"));
         waitFor(() -> view.getCurrentSegmentUrl().equals(base + "vo_2.ts"));
         waitFor(100, () -> events.contains("2"));
+        // Bandwidth measures may come at any time, from either helper.
+        events.removeIf(e -> e.startsWith("10:"));
         assertEquals("no stop, load or start events", "14", events.get(0));
         assertFalse(events.contains("9") || events.contains("3"));
         assertTrue("position events: " + events, Collections.frequency(events.subList(0, events.indexOf("2")), "0") >= 5);
