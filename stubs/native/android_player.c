@@ -7,7 +7,8 @@
  * position on a clock (Android's SystemClock.uptimeMillis, read through JNI) that togglePauseCommand
  * stops and starts and seek moves; at the end of a VOD it is finished. A seek completes at once; it
  * never rebuffers or switches bitrate, and the settings are accepted and change nothing. The state
- * is one engine per process; terminatePlayerEngine stops it.
+ * is one engine per process: initPlayerEngine starts it afresh, with no values of an earlier
+ * stream, and terminatePlayerEngine stops it.
  */
 #include <jni.h>
 
@@ -56,6 +57,10 @@ static int readPlaylists(JNIEnv *env, jstring url)
     jobjectArray variants = (*env)->CallObjectMethod(env, client, (*env)->GetMethodID(env, cls, "loadMainPlaylist",
             "(Ljava/lang/String;)[Lcom/akamai/media/hls/VariantItem;"), url);
     int i;
+    live = 0;
+    duration = 0;
+    dvrLength = 0;
+    current = 0;
     count = variants != NULL ? (*env)->GetArrayLength(env, variants) : 0;
     count = count > MAX_BITRATES ? MAX_BITRATES : count;
     for (i = 0; i < count; i++) {

@@ -76,7 +76,7 @@ static jlong update(JNIEnv *env, jobject thiz)
         length = head->next->position - head->position;
         pop();
     }
-    finished = head != NULL && head->next == NULL && head->last && clockTime >= head->position + length;
+    finished = playing && head != NULL && head->next == NULL && head->last && clockTime >= head->position + length;
     if (finished) {
         pop();
     }
@@ -90,8 +90,21 @@ static jlong update(JNIEnv *env, jobject thiz)
 }
 
 JNIEXPORT void FN(setSurface)(JNIEnv *env, jobject thiz, jobject s) {}
-JNIEXPORT jboolean FN(initNativeEngine)(JNIEnv *env, jobject thiz) { return JNI_TRUE; }
-JNIEXPORT jboolean FN(createStreamingMediaPlayer)(JNIEnv *env, jobject thiz) { return JNI_TRUE; }
+/* A new engine: nothing of the one before it stays. */
+static jboolean reset(void)
+{
+    clear();
+    pthread_mutex_lock(&lock);
+    lastBitrate = 0;
+    playing = 0;
+    clockTime = 0;
+    length = 0;
+    pthread_mutex_unlock(&lock);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean FN(initNativeEngine)(JNIEnv *env, jobject thiz) { return reset(); }
+JNIEXPORT jboolean FN(createStreamingMediaPlayer)(JNIEnv *env, jobject thiz) { return reset(); }
 
 JNIEXPORT void FN(setPlayingPauseState)(JNIEnv *env, jobject thiz, jboolean state)
 {

@@ -3,7 +3,7 @@
 // buffer queued, its clock (SystemClock.uptimeMillis) runs on from that segment's position, so
 // masterSampleTime tells how far it has played, in ms. A buffer has played once the clock reaches
 // the next one's position; the last buffer of a VOD plays as long as the one before it, and then
-// the helper is told (onPlaybackFinished). It makes no other callbacks.
+// the helper is told (onPlaybackFinished); a paused engine finishes nothing. It makes no other callbacks.
 package com.akamai.media.decoder;
 
 import android.os.SystemClock;
@@ -72,7 +72,7 @@ public class MediaEngine implements IMuteable {
             while (mBuffers.size() > 1 && masterSampleTime >= mBuffers.get(1).getSegmentPosition() * 1000L) {
                 mLength = (mBuffers.get(1).getSegmentPosition() - mBuffers.removeFirst().getSegmentPosition()) * 1000L;
             }
-            finished = mBuffers.size() == 1 && mBuffers.getFirst().isLastSegment()
+            finished = mState == MEDIA_STATE_PLAYING && mBuffers.size() == 1 && mBuffers.getFirst().isLastSegment()
                     && masterSampleTime >= mBuffers.getFirst().getSegmentPosition() * 1000L + mLength;
             if (finished) {
                 mBuffers.clear();
