@@ -2,8 +2,12 @@
 // nothing: buffers are queued, the first one being the segment in play. While it plays with a
 // buffer queued, its clock (SystemClock.uptimeMillis) runs on from that segment's position, so
 // masterSampleTime tells how far it has played, in ms. A buffer has played once the clock reaches
-// the next one's position; the last buffer of a VOD plays as long as the one before it, and then
-// the helper is told (onPlaybackFinished); a paused engine finishes nothing. It makes no other callbacks.
+// the next one's position. The buffer in play with nothing after it plays as long as the one before
+// it (if one played): at its end the clock waits for the next buffer, or, the last of a VOD, the
+// helper is told (onPlaybackFinished); a paused engine finishes nothing. When a buffer of another
+// bitrate than the one before begins to play, the helper is told its bitrate index
+// (onVideoPropertiesChange; no size or frame rate, as nothing is decoded). It makes no other
+// callbacks.
 package com.akamai.media.decoder;
 
 import android.os.SystemClock;
@@ -30,6 +34,8 @@ public class MediaEngine implements IMuteable {
     private long mLastTick;
     // How long the last buffer that played lasted, in ms.
     private long mLength;
+    // The bitrate index of the buffer in play, -1 before the first.
+    private int mBitrate = -1;
     private volatile boolean mRunning;
 
     public MediaEngine(MediaCodecHelper helper, Surface surface) {
@@ -63,6 +69,7 @@ public class MediaEngine implements IMuteable {
 
     private void tick() {
         boolean finished;
+        int bitrate;
         synchronized (this) {
             long now = SystemClock.uptimeMillis();
             if (mState == MEDIA_STATE_PLAYING && !mBuffers.isEmpty()) {
@@ -72,14 +79,36 @@ public class MediaEngine implements IMuteable {
             while (mBuffers.size() > 1 && masterSampleTime >= mBuffers.get(1).getSegmentPosition() * 1000L) {
                 mLength = (mBuffers.get(1).getSegmentPosition() - mBuffers.removeFirst().getSegmentPosition()) * 1000L;
             }
+            if (mLength > 0 && mBuffers.size() == 1 && !mBuffers.getFirst().isLastSegment()) {
+                masterSampleTime = Math.min(masterSampleTime, mBuffers.getFirst().getSegmentPosition() * 1000L + mLength);
+            }
+            bitrate = bitrateChange();
             finished = mState == MEDIA_STATE_PLAYING && mBuffers.size() == 1 && mBuffers.getFirst().isLastSegment()
                     && masterSampleTime >= mBuffers.getFirst().getSegmentPosition() * 1000L + mLength;
             if (finished) {
                 mBuffers.clear();
             }
         }
+        report(bitrate);
         if (finished) {
             mHelper.onPlaybackFinished();
+        }
+    }
+
+    /**
+     * @return the bitrate index of the buffer in play when it differs from the one before, else -1
+     */
+    private int bitrateChange() {
+        if (mState != MEDIA_STATE_PLAYING || mBuffers.isEmpty() || mBuffers.getFirst().getBitrateIndex() == mBitrate) {
+            return -1;
+        }
+        mBitrate = mBuffers.getFirst().getBitrateIndex();
+        return mBitrate;
+    }
+
+    private void report(int bitrate) {
+        if (bitrate != -1) {
+            mHelper.onVideoPropertiesChange(0, 0, 0, bitrate);
         }
     }
 
@@ -88,9 +117,14 @@ public class MediaEngine implements IMuteable {
         return mBuffers.size();
     }
 
-    public synchronized void setMediaState(int state) {
+    public void setMediaState(int state) {
         Log.i(TAG, "setMediaState(" + state + ")");
-        mState = state;
+        int bitrate;
+        synchronized (this) {
+            mState = state;
+            bitrate = bitrateChange();
+        }
+        report(bitrate);
     }
 
     public synchronized void enqueueBuffer(MediaBuffer buffer) {

@@ -2,9 +2,10 @@
 // Messenger messages. It reads the master and variant playlists the view asks for and answers the
 // view's messages. Once a variant is started it downloads its segments from the one in play, paced
 // as it would serve them (a segment per its duration, on the main looper), and sends 14 with the
-// bandwidth measured on each and 19 after the last segment of a VOD; a seek goes on from its
-// segment, a switch with the new variant, and unregistering ends it. It serves no RTSP stream
-// (rtsp://localhost:7655/...).
+// bandwidth measured on each and 19 after the last segment of a VOD; past the end of a live playlist
+// it reads the playlist again and goes on with its new segments (by media sequence). A seek goes on
+// from its segment, a switch with the new variant from the next segment (18 tells its start), and
+// unregistering ends it. It serves no RTSP stream (rtsp://localhost:7655/...).
 package com.akamai.media.hls;
 
 import android.app.Service;
@@ -38,12 +39,16 @@ public class AkamaiHLSService extends Service {
 
     // Variant playlist URL by bitrate, from the last master playlist
     private final Map<Integer, String> variantUrls = new HashMap<>();
-    // The variant being played: its segments, their start times (s) and its length (s)
+    // The variant being played: its playlist, its segments, their start times (s), the media
+    // sequence of the first, and its length (s)
+    private String variantUrl;
     private final List<String> segmentUrls = new ArrayList<>();
     private final List<Double> segmentStarts = new ArrayList<>();
+    private int sequence;
     private double length;
     private boolean live;
     private int startPosition = -1;
+    // The media sequence of the segment in play
     private int currentSegment;
     private int startOffset;
     // The serving run (a start or a seek begins one, unregistering ends it) and the bytes downloaded
@@ -144,23 +149,58 @@ public class AkamaiHLSService extends Service {
     }
 
     /**
-     * Reads the variant playlist of the bitrate and replies 6 (after 18 on a switch): arg1 0 for
-     * live with the DVR length in arg2, 1 for on demand with the duration, -1 with the HTTP status.
+     * Reads the variant playlist of the bitrate and replies 6 (after 18 with the start (s) of the
+     * segment it goes on from, on a switch): arg1 0 for live with the DVR length in arg2, 1 for on
+     * demand with the duration, -1 with the HTTP status.
      */
     private void loadVariant(int bitrate, boolean isSwitch, Messenger client) {
         String url;
         synchronized (this) {
             url = variantUrls.get(bitrate);
         }
-        List<String> lines = new ArrayList<>();
-        int status = url == null ? 0 : fetch(url, lines);
+        int status = url == null ? 0 : read(url);
         if (status != 200) {
             reply(client, 6, -1, status, null);
             return;
         }
+        int offset;
+        synchronized (this) {
+            variantUrl = url;
+            int next = Math.max(0, currentSegment + 1 - sequence);
+            offset = (int) (next < segmentStarts.size() ? segmentStarts.get(next) : length);
+            if (isSwitch) {
+                startOffset = 0;
+            } else {
+                // Live starts at the last segment, on demand at the asked position
+                currentSegment = sequence + segmentAt(live ? length : startPosition);
+                startOffset = segmentUrls.isEmpty() ? 0 : (int) (double) segmentStarts.get(currentSegment - sequence);
+            }
+        }
+        if (isSwitch) {
+            reply(client, 18, bitrate, offset, null);
+        }
+        reply(client, 6, live ? 0 : 1, (int) length, null);
+        if (!isSwitch) {
+            serve(newRun(), currentSegment, client);
+        }
+    }
+
+    /**
+     * Reads the variant playlist: its segments, their starts, its media sequence, its length and
+     * whether it is live.
+     *
+     * @return the HTTP status, 0 when the server could not be reached
+     */
+    private int read(String url) {
+        List<String> lines = new ArrayList<>();
+        int status = fetch(url, lines);
+        if (status != 200) {
+            return status;
+        }
         synchronized (this) {
             segmentUrls.clear();
             segmentStarts.clear();
+            sequence = 0;
             length = 0;
             live = true;
             for (int i = 0; i < lines.size(); i++) {
@@ -169,23 +209,14 @@ public class AkamaiHLSService extends Service {
                     segmentStarts.add(length);
                     segmentUrls.add(HlsClient.resolve(url, lines.get(++i)));
                     length += Double.parseDouble(line.substring(8).split(",")[0]);
+                } else if (line.startsWith("#EXT-X-MEDIA-SEQUENCE:")) {
+                    sequence = Integer.parseInt(line.substring(22));
                 } else if (line.startsWith("#EXT-X-ENDLIST")) {
                     live = false;
                 }
             }
-            if (!isSwitch) {
-                // Live starts at the last segment, on demand at the asked position
-                currentSegment = segmentAt(live ? length : startPosition);
-                startOffset = segmentUrls.isEmpty() ? 0 : (int) (double) segmentStarts.get(currentSegment);
-            }
         }
-        if (isSwitch) {
-            reply(client, 18, bitrate, -1, null);
-        }
-        reply(client, 6, live ? 0 : 1, (int) length, null);
-        if (!isSwitch) {
-            serve(newRun(), currentSegment, client);
-        }
+        return status;
     }
 
     private synchronized int newRun() {
@@ -193,37 +224,50 @@ public class AkamaiHLSService extends Service {
     }
 
     /**
-     * Downloads the segment at index and, after its duration, goes on with the next, while the run
-     * lasts; after the last segment of a VOD it sends 19.
+     * Downloads the segment of the media sequence (or the first one listed after it) and, after its
+     * duration, goes on with the next, while the run lasts; after the last segment of a VOD it sends
+     * 19. Past the end of a live playlist it reads the playlist again: it goes on at once when the
+     * playlist lists the segment, else after the last segment's duration.
      */
-    private void serve(final int serving, final int index, final Messenger client) {
+    private void serve(final int serving, final int next, final Messenger client) {
         final String url;
+        final int served;
         final long millis;
         synchronized (this) {
             if (serving != run) {
                 return;
             }
-            if (index >= segmentUrls.size()) {
-                if (!live) {
-                    reply(client, 19, 0, 0, null);
-                }
+            int index = Math.max(0, next - sequence);
+            if (index >= segmentUrls.size() && !live) {
+                reply(client, 19, 0, 0, null);
                 return;
             }
-            currentSegment = index;
-            url = segmentUrls.get(index);
-            millis = (long) (((index + 1 < segmentStarts.size() ? segmentStarts.get(index + 1) : length)
-                    - segmentStarts.get(index)) * 1000);
+            int last = Math.min(index, segmentUrls.size() - 1);
+            url = index < segmentUrls.size() ? segmentUrls.get(index) : null;
+            served = url != null ? sequence + index : next - 1;
+            if (url != null) {
+                currentSegment = served;
+            }
+            millis = last < 0 ? 1000 : (long) (((last + 1 < segmentStarts.size() ? segmentStarts.get(last + 1) : length)
+                    - segmentStarts.get(last)) * 1000);
         }
         new Thread() {
             @Override
             public void run() {
-                download(url, client);
+                long delay = millis;
+                if (url != null) {
+                    download(url, client);
+                } else if (read(variantUrl) == 200) {
+                    synchronized (AkamaiHLSService.this) {
+                        delay = served + 1 - sequence < segmentUrls.size() ? 0 : millis;
+                    }
+                }
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        serve(serving, index + 1, client);
+                        serve(serving, served + 1, client);
                     }
-                }, millis);
+                }, delay);
             }
         }.start();
     }
@@ -265,9 +309,9 @@ public class AkamaiHLSService extends Service {
         if (segmentUrls.isEmpty()) {
             return -1;
         }
-        currentSegment = segmentAt(live ? length + position : position);
+        currentSegment = sequence + segmentAt(live ? length + position : position);
         startOffset = 0;
-        return (int) (double) segmentStarts.get(currentSegment);
+        return (int) (double) segmentStarts.get(currentSegment - sequence);
     }
 
     private synchronized Bundle position() {
@@ -275,11 +319,13 @@ public class AkamaiHLSService extends Service {
         if (segmentUrls.isEmpty()) {
             return data;
         }
-        double position = segmentStarts.get(currentSegment);
+        // A segment gone from a live window is taken for the window's first
+        int index = Math.max(0, Math.min(currentSegment - sequence, segmentUrls.size() - 1));
+        double position = segmentStarts.get(index);
         data.putInt("DVRPositionKey", (int) position);
         data.putLong("DatePositionKey", System.currentTimeMillis() - (long) ((length - position) * 1000));
         data.putInt("StartOffsetPositionKey", startOffset);
-        data.putString("CurrentSegmentUrlKey", segmentUrls.get(currentSegment));
+        data.putString("CurrentSegmentUrlKey", segmentUrls.get(index));
         return data;
     }
 

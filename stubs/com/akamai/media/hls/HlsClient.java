@@ -4,10 +4,11 @@
 // in order from the start position (a seek moves it on) and hands each to the MemoryBufferProcessor's
 // processBuffer with its position; it holds off while MAX_MEDIABUFFERS_IN_QUEUE buffers wait, and
 // a buffer the processor refuses (or that brings a bitrate switch) holds it off until the next
-// start. A live playlist is read again once its segments are handed over; stop ends the downloads.
-// A playlist or segment that fails to load is passed to the processor. The client bandwidth is the
-// one measured on the last download. The software engine's stand-in (android_player) reads the
-// playlists through it too, without a processor.
+// start. A live stream without a start position starts at its live point; its playlist is read
+// again once its segments are handed over, keeping one timeline (by media sequence); stop ends the
+// downloads. A playlist or segment that fails to load is passed to the processor. The client
+// bandwidth is the one measured on the last download. The software engine's stand-in
+// (android_player) reads the playlists through it too, without a processor.
 package com.akamai.media.hls;
 
 import android.util.Log;
@@ -35,9 +36,10 @@ public class HlsClient {
     private final List<String> mVariantUrls = new ArrayList<String>();
     private int mFirstVariant;
     private final List<String> mSegments = new ArrayList<String>();
-    // Start of each segment in seconds, each duration rounded before it is added.
-    private final List<Integer> mStarts = new ArrayList<Integer>();
-    private int mDuration;
+    // Start of each segment in seconds on the stream's timeline, and the media sequence of the first.
+    private final List<Double> mStarts = new ArrayList<Double>();
+    private int mSequence;
+    private double mDuration;
     private boolean mLive;
     private int mStartPositionOffset;
     private long mBytes;
@@ -57,7 +59,7 @@ public class HlsClient {
      */
     public VariantItem[] loadMainPlaylist(String url) {
         Log.i(TAG, "loadMainPlaylist(" + url + ")");
-        byte[] body = fetch(url, false);
+        byte[] body = fetch(url, mProcessor != null);
         if (body == null) {
             return null;
         }
@@ -73,6 +75,8 @@ public class HlsClient {
         VariantItem[] items = variants.toArray(new VariantItem[0]);
         Arrays.sort(items);
         synchronized (this) {
+            // A new stream, a new timeline.
+            mSegments.clear();
             mVariantUrls.clear();
             for (VariantItem item : items) {
                 mVariantUrls.add(urls.get(variants.indexOf(item)));
@@ -91,8 +95,9 @@ public class HlsClient {
     }
 
     /**
-     * Loads the variant's media playlist and downloads its segments from the start position. A
-     * start position inside the stream makes the start of its segment the start position offset.
+     * Loads the variant's media playlist and downloads its segments from the start position, or a
+     * live stream without one (-1) from its live point. The start of the segment it starts with,
+     * inside the stream, is the start position offset.
      */
     public void start(final int variant, int lastSequence, int dvrPosition, int startPosition, boolean primary) {
         Log.i(TAG, "start(" + variant + ", " + lastSequence + ", " + dvrPosition + ", " + startPosition + ", " + primary + ")");
@@ -105,7 +110,10 @@ public class HlsClient {
             mNext = 0;
             if (startPosition != -1 && startPosition < mDuration && !mSegments.isEmpty()) {
                 mNext = segmentAt(startPosition);
-                mStartPositionOffset = mStarts.get(mNext);
+                mStartPositionOffset = startOf(mNext);
+            } else if (startPosition == -1 && mLive) {
+                mNext = Math.max(0, mSegments.size() - 3);
+                mStartPositionOffset = mSegments.isEmpty() ? 0 : startOf(mNext);
             }
             mAfterSeek = false;
             run = ++mRun;
@@ -121,7 +129,8 @@ public class HlsClient {
 
     /**
      * Reads the variant's media playlist: its segments, their starts, its duration and whether it
-     * is live.
+     * is live. Its first segment starts where the segment of that media sequence started in the
+     * playlist read before, else at 0.
      *
      * @param report whether a failure is passed to the processor
      * @return false when the playlist cannot be read
@@ -137,25 +146,37 @@ public class HlsClient {
             return false;
         }
         synchronized (this) {
-            mSegments.clear();
-            mStarts.clear();
-            int total = 0;
+            int sequence = 0;
             boolean complete = false;
             boolean event = false;
+            List<String> segments = new ArrayList<String>();
+            List<Double> durations = new ArrayList<Double>();
             String[] lines = new String(body, StandardCharsets.UTF_8).split("\r?\n");
             for (int i = 0; i < lines.length; i++) {
                 String line = lines[i].trim();
                 String uri = line.startsWith("#EXTINF:") ? nextUri(lines, i) : null;
                 if (uri != null) {
-                    mSegments.add(resolve(url, uri));
-                    mStarts.add(total);
-                    total += Math.round(Float.parseFloat(line.substring(8).split(",")[0].trim()));
+                    segments.add(resolve(url, uri));
+                    durations.add(Double.parseDouble(line.substring(8).split(",")[0].trim()));
+                } else if (line.startsWith("#EXT-X-MEDIA-SEQUENCE:")) {
+                    sequence = Integer.parseInt(line.substring(22).trim());
                 } else if (line.equals("#EXT-X-ENDLIST")) {
                     complete = true;
                 } else if (line.equals("#EXT-X-PLAYLIST-TYPE:EVENT")) {
                     event = true;
                 }
             }
+            int shift = sequence - mSequence;
+            double total = mSegments.isEmpty() || shift < 0 || shift > mSegments.size() ? 0
+                    : shift < mSegments.size() ? mStarts.get(shift) : mDuration;
+            mSegments.clear();
+            mSegments.addAll(segments);
+            mStarts.clear();
+            for (double duration : durations) {
+                mStarts.add(total);
+                total += duration;
+            }
+            mSequence = sequence;
             mDuration = total;
             mLive = !complete && !event;
         }
@@ -170,23 +191,23 @@ public class HlsClient {
         while (true) {
             int queued = mProcessor.getBuffersInQueue();
             int i;
+            int sequence;
             String url;
-            String previous;
             long reread;
             synchronized (this) {
                 if (run != mRun) {
                     return;
                 }
                 i = mNext;
+                sequence = mSequence;
                 url = i < mSegments.size() ? mSegments.get(i) : null;
-                previous = i > 0 ? mSegments.get(i - 1) : null;
-                reread = url == null && mLive ? 1000L * Math.max(1, mDuration - (i > 0 ? mStarts.get(i - 1) : 0)) : 0;
+                reread = url == null && mLive ? (long) (1000 * Math.max(1, i > 0 ? mDuration - mStarts.get(i - 1) : 0)) : 0;
             }
             if (reread > 0) {
                 holdOff(run, i, reread);
                 if (read(variant, false)) {
                     synchronized (this) {
-                        mNext = mNext == i ? mSegments.indexOf(previous) + 1 : mNext;
+                        mNext = mNext == i ? Math.max(0, i + sequence - mSequence) : mNext;
                     }
                 }
                 continue;
@@ -208,7 +229,7 @@ public class HlsClient {
                     continue;
                 }
                 mNext = i + 1;
-                position = mStarts.get(i);
+                position = startOf(i);
                 last = !mLive && mNext == mSegments.size();
                 afterSeek = mAfterSeek;
                 mAfterSeek = false;
@@ -246,7 +267,7 @@ public class HlsClient {
 
     public synchronized SeekResult seekTo(int position) {
         Log.i(TAG, "seekTo(" + position + ")");
-        return seek(position, mLive ? getDVRLength() : mDuration);
+        return seek(position, mLive ? getDVRLength() : (int) Math.round(mDuration));
     }
 
     public synchronized SeekResult octoshapeSeekTo(int position, boolean isLive, int duration) {
@@ -260,16 +281,16 @@ public class HlsClient {
     }
 
     /**
-     * @return the seconds before the live edge, which is the last three segments
+     * @return the live point, three segments before the live edge, in seconds on the timeline
      */
     public synchronized int getDVRLength() {
         Log.v(TAG, "getDVRLength()");
-        return mSegments.size() > 3 ? mStarts.get(mSegments.size() - 3) : 0;
+        return mSegments.isEmpty() ? 0 : startOf(Math.max(0, mSegments.size() - 3));
     }
 
     public synchronized int getDuration() {
         Log.v(TAG, "getDuration()");
-        return mDuration;
+        return (int) Math.round(mDuration);
     }
 
     public synchronized long getNumberOfBytesDownloaded() {
@@ -287,7 +308,7 @@ public class HlsClient {
             return null;
         }
         PositionResult result = new PositionResult();
-        result.setPositionInDVR(mStarts.get(i));
+        result.setPositionInDVR(startOf(i));
         return result;
     }
 
@@ -307,12 +328,16 @@ public class HlsClient {
         }
         SeekResult result = new SeekResult();
         result.SegmentUrl = mSegments.get(i);
-        result.Offset = mStarts.get(i);
+        result.Offset = startOf(i);
         // The downloads go on from there.
         mNext = i;
         mAfterSeek = true;
         notifyAll();
         return result;
+    }
+
+    private int startOf(int i) {
+        return (int) Math.round(mStarts.get(i));
     }
 
     private int segmentAt(int position) {

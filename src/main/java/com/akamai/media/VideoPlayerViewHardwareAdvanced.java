@@ -591,10 +591,12 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			LogManager.error(TAG, "There was an error while trying to load the master playlists or the playlist was empty");
 
 			// Errors are not reported once stop() has marked the playback finished during the
-			// load.
+			// load, nor again when the client has reported its failed download (setLastErrorCode).
 			if (!mFinished) {
 				mServerState = ServerState.IS_STOPPED;
-				fireEvent(4);
+				if (mLastErrorCode == 0) {
+					fireEvent(4);
+				}
 			}
 			mIsLoading = false;
 			return;

@@ -130,21 +130,28 @@ public class VideoPlayerViewHardwareAdvancedTest {
         MediaCodecHelper helper = load("vod.m3u8", false);
         assertFalse("the engine has the surface", logged("MediaEngine", "MediaEngine(" + helper + ", null)"));
         waitFor(() -> events.contains("3"));
+        // The engine tells the variant that begins to play; the stream, its size.
+        assertEquals(Arrays.asList("14", "9", "13", "3"), new ArrayList<String>(events).subList(0, 4));
         helper.onVideoPropertiesChange(4000, 3000, 25, 1);
         assertEquals(4000, view.getVideoWidth());
         assertFalse("larger than the screen", view.isBitrateSupported(0));
 
         waitFor(100, () -> events.contains("2"));
-        assertEquals(Arrays.asList("14", "9", "3"), events.subList(0, 3));
-        List<String> playing = events.subList(3, events.indexOf("2"));
+        List<String> playing = new ArrayList<String>(events).subList(4, events.indexOf("2"));
         assertTrue("position events: " + playing, playing.contains("13") && Collections.frequency(playing, "0") >= 8);
         assertTrue(view.isFinished());
     }
 
     @Test
-    public void reportsAVariantThatFailsToLoadWithItsCode() throws Exception {
+    public void reportsAPlaylistThatFailsToLoadWithItsCode() throws Exception {
         load("bad.m3u8", false);
         assertEquals(Arrays.asList("14", "9", "4"), events);
+        assertEquals(2, view.getLastErrorCode());
+
+        events.clear();
+        load("missing.m3u8", false);
+        assertEquals(Arrays.asList("14", "9", "4"), events);
+        assertEquals(404, view.getLastHttpErrorCode());
         assertEquals(2, view.getLastErrorCode());
     }
 
@@ -166,23 +173,46 @@ public class VideoPlayerViewHardwareAdvancedTest {
         view.setAkamaiAlgorithmValue(0);
         view.setMaxBitrate(1000);
         view.setVideoBufferSize(2);
-        MediaCodecHelper helper = load("master.m3u8", false);
+        load("master.m3u8", false);
         assertTrue(logged("HlsClient", "start(0, -1, -1, 0, true)"));
         // Any bandwidth measured on 127.0.0.1 is far above every variant: index 2 is recommended, 1 is under the max.
         waitFor(() -> logged("HlsClient", "start(1, -1, -1, 0, true)"));
         List<String> started = new ArrayList<String>(events);
         started.removeIf("0"::equals);
-        assertEquals(Arrays.asList("14", "9", "3"), started.subList(0, 3));
-        assertTrue(started.get(3), started.get(3).matches("10:\\d+:2"));
-        assertEquals("7", started.get(4));
-        helper.onVideoPropertiesChange(1280, 720, 25, 1);
-        idle(600);
-        assertTrue("switch done", events.contains("8"));
+        assertEquals(Arrays.asList("14", "9", "13", "3"), started.subList(0, 4));
+        assertTrue(started.get(4), started.get(4).matches("10:\\d+:2"));
+        assertEquals("7", started.get(5));
+        // Done once the engine plays the new variant.
+        waitFor(100, () -> events.contains("8"));
+        assertEquals(1, view.getCurrentBitrate());
 
         // Above the max: the segments go on in variant 1.
         view.setBitrateToPlay(2);
         waitFor(100, () -> logged("MediaEngine", "enqueueBuffer(" + base + "v1_4.ts)"));
         assertEquals(1, Collections.frequency(events, "7"));
+    }
+
+    @Test
+    public void startsALiveStreamAtItsLivePointAndKeepsItsTimelineOverAReload() throws Exception {
+        view.setManualSwitching(true);
+        view.play(new MediaResource(base + "master.m3u8", null));
+        startLoading(false, -1);
+        loadMainPlaylist();
+        assertTrue(logged("HlsClient", "start(1, -1, -1, -1, true)"));
+        waitFor(() -> events.contains("3"));
+        assertEquals(6, view.getDVRLength());
+        assertEquals(6, view.getPositionInDVR());
+
+        // Three segments on, the live window has moved on by three.
+        String window = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:3\n";
+        for (int i = 3; i < 9; i++) {
+            window += "#EXTINF:2.0,\nv1_" + i + ".ts\n";
+            server.serve("/v1_" + i + ".ts", 200, "video/MP2T", new byte[188]);
+        }
+        server.serve("/v1.m3u8", 200, "application/x-mpegURL", window);
+        waitFor(100, () -> view.getCurrentSegmentUrl().equals(base + "v1_6.ts"));
+        assertEquals(12, view.getDVRLength());
+        assertEquals(12, view.getPositionInDVR());
     }
 
     @Test
@@ -192,7 +222,7 @@ public class VideoPlayerViewHardwareAdvancedTest {
         view.stop();
         loadMainPlaylist();
         waitFor(() -> events.contains("2"));
-        assertEquals(Arrays.asList("14", "9", "3", "2"), events);
+        assertEquals(Arrays.asList("14", "9", "13", "3", "2"), events);
 
         events.clear();
         view.setManualSwitching(true);

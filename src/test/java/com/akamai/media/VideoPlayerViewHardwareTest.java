@@ -117,11 +117,14 @@ public class VideoPlayerViewHardwareTest {
         assertThrows(BitrateNotSupportedException.class, view::switchBitrateDown);
         view.setAvoidIncompatibleVideoResolutions(false);
         events.clear();
+        assertEquals(1, view.getCurrentStreamPosition());
         view.switchBitrateDown();
         waitFor(8);
         assertTrue(serviceLog().contains("switch to bitrate 300000"));
         assertEquals(300000, view.getCurrentBitrate());
         assertEquals(Arrays.asList(5, 6, 8), events.subList(0, 3));
+        // The new variant goes on with the next segment.
+        assertEquals(10, view.getCurrentStreamPosition());
     }
 
     @Test
@@ -135,11 +138,23 @@ public class VideoPlayerViewHardwareTest {
     }
 
     @Test
-    public void readyReplyOfALiveStreamSetsTheDvrLength() throws Exception {
+    public void aLiveStreamStartsAtItsLastSegmentAndGoesOnPastAPlaylistReload() throws Exception {
         startBehindLicence(base + "/live.m3u8");
         assertTrue(view.isLive());
         assertEquals(29, view.getDVRLength());
         assertEquals(0, view.getStreamDuration());
+        ExoPlayback.waitFor(100, () -> view.getPositionInDVR() == 20);
+
+        // The window moves on by one segment and grows by one.
+        serve("/window.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:1\n"
+                + "#EXTINF:10.0,\ns2.ts\n#EXTINF:9.5,\ns3.ts\n#EXTINF:10.0,\ns4.ts\n#EXTINF:10.0,\ns5.ts\n");
+        for (int i = 4; i <= 5; i++) {
+            server.serve("/s" + i + ".ts", 200, "video/MP2T", new byte[188]);
+        }
+        ExoPlayback.waitFor(500, () -> view.getPositionInDVR() == 29);
+        List<String> segments = new ArrayList<>(server.requests);
+        segments.removeIf(r -> !r.endsWith(".ts "));
+        assertEquals(Arrays.asList("GET /s3.ts ", "GET /s4.ts ", "GET /s5.ts "), segments);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.akamai.media.decoder;
 
 /**
  * A downloaded segment queued for the decoding engine. The engine reads its URL, its position in
- * the stream and whether it is the last segment of a VOD.
+ * the stream, its bitrate index and whether it is the last segment of a VOD.
  */
 public class MediaBuffer {
     public static final int MEDIA_BUFFER_TYPE_AUDIO_VIDEO = 0;
@@ -10,6 +10,7 @@ public class MediaBuffer {
     private final String segmentUrl;
     private final int segmentPosition;
     private final boolean lastSegment;
+    private final int bitrateIndex;
 
     /**
      * @param segmentPosition position of the segment in the stream, in seconds
@@ -19,6 +20,7 @@ public class MediaBuffer {
         this.segmentUrl = segmentUrl;
         this.segmentPosition = segmentPosition;
         this.lastSegment = lastSegment;
+        this.bitrateIndex = bitrateIndex;
     }
 
     public String getSegmentUrl() {
@@ -31,5 +33,9 @@ public class MediaBuffer {
 
     public boolean isLastSegment() {
         return lastSegment;
+    }
+
+    public int getBitrateIndex() {
+        return bitrateIndex;
     }
 }
