@@ -89,7 +89,6 @@ static jlong update(JNIEnv *env, jobject thiz)
     return result;
 }
 
-JNIEXPORT void FN(setSurface)(JNIEnv *env, jobject thiz, jobject s) {}
 /* A new engine: nothing of the one before it stays. */
 static jboolean reset(void)
 {
@@ -103,6 +102,7 @@ static jboolean reset(void)
     return JNI_TRUE;
 }
 
+JNIEXPORT void FN(setSurface)(JNIEnv *env, jobject thiz, jobject s) {}
 JNIEXPORT jboolean FN(initNativeEngine)(JNIEnv *env, jobject thiz) { return reset(); }
 JNIEXPORT jboolean FN(createStreamingMediaPlayer)(JNIEnv *env, jobject thiz) { return reset(); }
 
