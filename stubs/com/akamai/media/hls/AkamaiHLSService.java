@@ -2,10 +2,11 @@
 // Messenger messages. It reads the master and variant playlists the view asks for and answers the
 // view's messages. Once a variant is started it downloads its segments from the one in play, paced
 // as it would serve them (a segment per its duration, on the main looper), and sends 14 with the
-// bandwidth measured on each and 19 after the last segment of a VOD; past the end of a live playlist
-// it reads the playlist again and goes on with its new segments (by media sequence). A seek goes on
-// from its segment, a switch with the new variant from the next segment (18 tells its start), and
-// unregistering ends it. It serves no RTSP stream (rtsp://localhost:7655/...).
+// bandwidth measured on each and 19 after the last segment of a VOD; a live playlist is read again
+// before each segment and each seek, and followed by media sequence. A seek goes on from its
+// segment, a switch with the new variant from the next segment (18 tells its start); 12 stops the
+// downloads, 13 goes on with the segment after the one in play, and unregistering ends them. It
+// serves no RTSP stream (rtsp://localhost:7655/...).
 package com.akamai.media.hls;
 
 import android.app.Service;
@@ -51,8 +52,10 @@ public class AkamaiHLSService extends Service {
     // The media sequence of the segment in play
     private int currentSegment;
     private int startOffset;
-    // The serving run (a start or a seek begins one, unregistering ends it) and the bytes downloaded
+    // The serving run (a start or a seek begins one, unregistering ends it), the run 12 ended and the
+    // bytes downloaded
     private int run;
+    private int stoppedRun;
     private long bytes;
 
     @Override
@@ -101,16 +104,29 @@ public class AkamaiHLSService extends Service {
                     }.start();
                     break;
                 case 10:
-                    Log.i(TAG, "seek " + msg.arg1);
-                    int start = seek(msg.arg1);
-                    reply(client, 11, start, 0, null);
-                    if (start != -1) {
-                        serve(newRun(), currentSegment, client);
-                    }
+                    final int position = msg.arg1;
+                    Log.i(TAG, "seek " + position);
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            refresh();
+                            int start = seek(position);
+                            reply(client, 11, start, 0, null);
+                            if (start != -1) {
+                                serve(newRun(), currentSegment, client);
+                            }
+                        }
+                    }.start();
                     break;
                 case 12:
+                    Log.i(TAG, "pause downloading");
+                    stoppedRun = newRun();
+                    break;
                 case 13:
-                    Log.i(TAG, (msg.what == 12 ? "pause" : "resume") + " downloading");
+                    Log.i(TAG, "resume downloading");
+                    if (stoppedRun == run) {
+                        serve(newRun(), currentSegment + 1, client);
+                    }
                     break;
                 case 16:
                     Log.i(TAG, "report position");
@@ -226,50 +242,59 @@ public class AkamaiHLSService extends Service {
     /**
      * Downloads the segment of the media sequence (or the first one listed after it) and, after its
      * duration, goes on with the next, while the run lasts; after the last segment of a VOD it sends
-     * 19. Past the end of a live playlist it reads the playlist again: it goes on at once when the
-     * playlist lists the segment, else after the last segment's duration.
+     * 19. A live playlist is read again first; while it does not list the segment yet, it waits the
+     * last segment's duration and reads it again.
      */
     private void serve(final int serving, final int next, final Messenger client) {
-        final String url;
-        final int served;
-        final long millis;
-        synchronized (this) {
-            if (serving != run) {
-                return;
-            }
-            int index = Math.max(0, next - sequence);
-            if (index >= segmentUrls.size() && !live) {
-                reply(client, 19, 0, 0, null);
-                return;
-            }
-            int last = Math.min(index, segmentUrls.size() - 1);
-            url = index < segmentUrls.size() ? segmentUrls.get(index) : null;
-            served = url != null ? sequence + index : next - 1;
-            if (url != null) {
-                currentSegment = served;
-            }
-            millis = last < 0 ? 1000 : (long) (((last + 1 < segmentStarts.size() ? segmentStarts.get(last + 1) : length)
-                    - segmentStarts.get(last)) * 1000);
-        }
         new Thread() {
             @Override
             public void run() {
-                long delay = millis;
+                final String url;
+                final int served;
+                final long millis;
+                refresh();
+                synchronized (AkamaiHLSService.this) {
+                    if (serving != run) {
+                        return;
+                    }
+                    int index = Math.max(0, next - sequence);
+                    if (index >= segmentUrls.size() && !live) {
+                        reply(client, 19, 0, 0, null);
+                        return;
+                    }
+                    int last = Math.min(index, segmentUrls.size() - 1);
+                    url = index < segmentUrls.size() ? segmentUrls.get(index) : null;
+                    served = url != null ? sequence + index : next - 1;
+                    if (url != null) {
+                        currentSegment = served;
+                    }
+                    millis = last < 0 ? 1000 : (long) (((last + 1 < segmentStarts.size() ? segmentStarts.get(last + 1) : length)
+                            - segmentStarts.get(last)) * 1000);
+                }
                 if (url != null) {
                     download(url, client);
-                } else if (read(variantUrl) == 200) {
-                    synchronized (AkamaiHLSService.this) {
-                        delay = served + 1 - sequence < segmentUrls.size() ? 0 : millis;
-                    }
                 }
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         serve(serving, served + 1, client);
                     }
-                }, delay);
+                }, millis);
             }
         }.start();
+    }
+
+    /**
+     * Reads a live variant's playlist again, so that segments and positions follow its window.
+     */
+    private void refresh() {
+        String url;
+        synchronized (this) {
+            url = live ? variantUrl : null;
+        }
+        if (url != null) {
+            read(url);
+        }
     }
 
     /**

@@ -152,9 +152,32 @@ public class VideoPlayerViewHardwareTest {
             server.serve("/s" + i + ".ts", 200, "video/MP2T", new byte[188]);
         }
         ExoPlayback.waitFor(500, () -> view.getPositionInDVR() == 29);
-        List<String> segments = new ArrayList<>(server.requests);
-        segments.removeIf(r -> !r.endsWith(".ts "));
-        assertEquals(Arrays.asList("GET /s3.ts ", "GET /s4.ts ", "GET /s5.ts "), segments);
+        assertEquals(Arrays.asList("GET /s3.ts ", "GET /s4.ts ", "GET /s5.ts "), segments());
+    }
+
+    @Test
+    public void aLivePauseStopsTheDownloadsAndTheStreamGoesOnFromTheCurrentWindow() throws Exception {
+        startBehindLicence(base + "/live.m3u8");
+        ExoPlayback.waitFor(100, () -> view.getPositionInDVR() == 20 && segments().size() == 1);
+        view.pause();
+        // The window moves on by three segments while paused.
+        serve("/window.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:2\n"
+                + "#EXTINF:9.5,\ns3.ts\n#EXTINF:10.0,\ns4.ts\n#EXTINF:10.0,\ns5.ts\n#EXTINF:10.0,\ns6.ts\n");
+        for (int i = 4; i <= 6; i++) {
+            server.serve("/s" + i + ".ts", 200, "video/MP2T", new byte[188]);
+        }
+        for (int i = 0; i < 30; i++) {
+            idle(1000);
+            Thread.sleep(20);
+        }
+        assertEquals(Collections.singletonList("GET /s3.ts "), segments());
+
+        view.resume();
+        ExoPlayback.waitFor(100, () -> view.getPositionInDVR() == 9);
+        assertEquals(Arrays.asList("GET /s3.ts ", "GET /s4.ts "), segments());
+        view.seekToLive();
+        ExoPlayback.waitFor(100, () -> segments().size() == 3);
+        assertEquals("GET /s6.ts ", segments().get(2));
     }
 
     /**
@@ -187,6 +210,12 @@ public class VideoPlayerViewHardwareTest {
 
     private String serviceLog() {
         return String.join("\n", logs("AkamaiHLSService"));
+    }
+
+    private List<String> segments() {
+        List<String> segments = new ArrayList<>(server.requests);
+        segments.removeIf(r -> !r.endsWith(".ts "));
+        return segments;
     }
 
     private void serve(String path, String body) {
