@@ -406,7 +406,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 	{
 	    super.onDestroy();
 	    
-	    if (mMediaResource.getDeliveryMode() == 1)
+	    if (mMediaResource != null && mMediaResource.getDeliveryMode() == 1)
 	    {
 	        octoAdapter.shutdownOctoshapeService();
 	    } 
@@ -1235,13 +1235,12 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 			return;
 		}
 		
-		calculateVideoSize();
-		
 		Log.i(TAG, "Video Widht: " + width + " Video Height: " + height);
 		
 		mIsVideoSizeKnown = true;
 		mVideoWidth = width;
 		mVideoHeight = height;
+		calculateVideoSize();
 
 		setFullScreenMode(mFullscreenMode);
 	}
@@ -1271,10 +1270,11 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 	        return true;
 	    }
 	    
-	    // This holds only when the player exists and is playing. In that case false is returned so
-	    // MediaPlayer also calls onCompletion.
-	    if(mMediaPlayer != null && (mMediaPlayer == null || mMediaPlayer.isPlaying()))
+	    // An error of an existing player is reported in any state. Only a playing one returns
+	    // false, so MediaPlayer also calls onCompletion.
+	    if (mMediaPlayer != null)
 	    {
+	        boolean playing = mMediaPlayer.isPlaying();
 			String sInfo = "Unknown";
 
 			switch (what)
@@ -1292,9 +1292,10 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 					break;
 			}
 
+	        mLastErrorCode = 4;
 	        fireEvent(4);
 	        LogManager.error(TAG, "Error while playing. Error code: " + sInfo);
-	        return false;
+	        return !playing;
 	    }
 	    else
 	    {
@@ -1963,9 +1964,8 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 
         fireEvent(5);
         
-        // This sends the index mCurrentBitrate, whereas setBitrateToPlay sends the bitrate value
-        // with the same message type.
-        if (sendMessageToService(15, mCurrentBitrate, 0))
+        // Like setBitrateToPlay, this sends the bitrate value of the current index.
+        if (sendMessageToService(15, mAvailableBandwidths[mCurrentBitrate].getBitrate(), 0))
         {
            mIsSwitchingBitrate = true;
         }
@@ -2012,13 +2012,13 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
     private Boolean isBitrateResolutionSupported(VariantItem variant)
     {
         // If we aren't sure, we assume the video is OK
-        if (mScreenDensity == 0 || mVideoHeight == 0 || mVideoWidth == 0)
+        if (mScreenDensity == 0 || variant.getHeight() == 0 || variant.getWidth() == 0)
         {
             return true;
         }
 
         // If hdpi or video resolution up to 800x600 then OK
-        if (mScreenDensity == 240 || mVideoWidth <= 800 && mVideoHeight <= 600)
+        if (mScreenDensity == 240 || variant.getWidth() <= 800 && variant.getHeight() <= 600)
         {
             return true;
         }        
@@ -2038,7 +2038,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
         		val2 = mMaxScreenWidth;        		
         	}
         	
-            if (mVideoWidth <= val1 && mVideoHeight <= val2)
+            if (variant.getWidth() <= val1 && variant.getHeight() <= val2)
         	{
         		return true;
         	}

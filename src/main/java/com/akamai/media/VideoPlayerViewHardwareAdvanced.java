@@ -376,6 +376,11 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 	/** Initialize the Native MediaPlayer module. */
 	private void setOMXDecodingEngine() {
 		Log.d(TAG, "Forcing OMX HW Adv decoding module");
+		if (mPlayerCodecHelper != null && mPlayerCodecHelper.isLibraryLoaded()) {
+			mPlayerCodecHelper.releasePlayer();
+			mPlayerCodecHelper.shutdownNativeMediaEngine();
+			mPlayerCodecHelper.close();
+		}
 		mPlayerCodecHelper = new NativeMediaPlayerHelper();
 		if (mPlayerCodecHelper.isLibraryLoaded()) {
 			mPlayerCodecHelper.initEventCallbacks();
@@ -559,6 +564,11 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 
 				// Starts loading and parsing the main playlist file.
 				new MainPlaylistLoader(this).execute(sInUrl);
+			} else {
+				LogManager.error(TAG, "Error while creating the native media player: library not loaded");
+				fireEvent(4);
+				mIsLoading = false;
+				mOMXfallback = false;
 			}
 
 		} catch (Exception e) {
@@ -983,13 +993,15 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 				}
 			}, 200);
 
-			// Save current bitrate (before change). This is used for calculating if there is a change on
-			// the current bitrate, if there is then we raise a BITRATE_SWITCH_DONE event.
-			mBitrateBeforeSwitch = getCurrentBitrate();
-			// Marks the switch as requested, which fires the switch-requested event. The timer
-			// later moves the state to SWITCH_PROCESSED, and the next buffer consumes it as a
-			// format change.
-			setBitrateSwitchState(BitrateSwitchState.SWITCH_REQUESTED);
+			if (isBitrateSwitchNeeded) {
+				// Save current bitrate (before change). This is used for calculating if there is a change on
+				// the current bitrate, if there is then we raise a BITRATE_SWITCH_DONE event.
+				mBitrateBeforeSwitch = getCurrentBitrate();
+				// Marks the switch as requested, which fires the switch-requested event. The timer
+				// later moves the state to SWITCH_PROCESSED, and the next buffer consumes it as a
+				// format change.
+				setBitrateSwitchState(BitrateSwitchState.SWITCH_REQUESTED);
+			}
 
 			LogManager.log(TAG, "Process Buffer returning. Bitrate: " + isBitrateSwitchNeeded);
 			// False tells the caller a bitrate switch was scheduled for this segment. True is
@@ -1358,7 +1370,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 				mPlayerCodecHelper = null;
 			}
 		}
-		if (mMediaResource.getDeliveryMode() == 1) {
+		if (mMediaResource != null && mMediaResource.getDeliveryMode() == 1) {
 			octoAdapter.shutdownOctoshapeService();
 		}
 		// releaseSurface runs after the context is cleared. It uses only the surface holder.
@@ -1597,7 +1609,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 
 		if (isPlaying()) {
 			PlayingSegmentInfo info = new PlayingSegmentInfo();
-			int res = 0;
+			int res = -1;
 			if (mPlayerCodecHelper != null && mPlayerCodecHelper.isLibraryLoaded()) {
 				
 				res = mPlayerCodecHelper.getCurrentPosition(info);
@@ -1830,13 +1842,13 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 	private Boolean isBitrateResolutionSupported(VariantItem variant) {
 		Boolean bResult = true;
 
-		// With no density or no known video size yet, every variant is accepted.
-		if (mScreenDensity == 0 || mVideoHeight == 0 || mVideoWidth == 0) {
+		// With no density or no known size of the variant, it is accepted.
+		if (mScreenDensity == 0 || variant.getHeight() == 0 || variant.getWidth() == 0) {
 			return bResult;
 		}
 
 		// Screen resolution enforcement goes here
-		if (mScreenDensity != 240 && (mVideoWidth > 800 || mVideoHeight > 600)) {
+		if (mScreenDensity != 240 && (variant.getWidth() > 800 || variant.getHeight() > 600)) {
 			int val1 = 0;
 			int val2 = 0;
 
@@ -1848,7 +1860,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 				val2 = mMaxScreenWidth;
 			}
 
-			if ((mVideoWidth > val1) || (mVideoHeight > val2)) {
+			if ((variant.getWidth() > val1) || (variant.getHeight() > val2)) {
 				bResult = false;
 			}
 		}

@@ -31,7 +31,7 @@ import java.util.List;
 public class VideoPlayerViewHardwareAdvancedTest {
     // Listed out of order: the first variant (800 bps) is index 1 once sorted.
     static final String MASTER = "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800,CODECS=\"avc1.42e01e,mp4a.40.2\"\nv1.m3u8\n"
-            + "#EXT-X-STREAM-INF:BANDWIDTH=300\nv0.m3u8\n#EXT-X-STREAM-INF:BANDWIDTH=1500\nv2.m3u8\n";
+            + "#EXT-X-STREAM-INF:BANDWIDTH=300\nv0.m3u8\n#EXT-X-STREAM-INF:BANDWIDTH=1500,RESOLUTION=4000x3000\nv2.m3u8\n";
 
     TestServer server;
     String base;
@@ -134,7 +134,7 @@ public class VideoPlayerViewHardwareAdvancedTest {
         assertEquals(Arrays.asList("14", "9", "13", "3"), new ArrayList<String>(events).subList(0, 4));
         helper.onVideoPropertiesChange(4000, 3000, 25, 1);
         assertEquals(4000, view.getVideoWidth());
-        assertFalse("larger than the screen", view.isBitrateSupported(0));
+        assertTrue("the variant's own size is not known", view.isBitrateSupported(0));
 
         waitFor(100, () -> events.contains("2"));
         List<String> playing = new ArrayList<String>(events).subList(4, events.indexOf("2"));
@@ -175,6 +175,7 @@ public class VideoPlayerViewHardwareAdvancedTest {
         view.setVideoBufferSize(2);
         load("master.m3u8", false);
         assertTrue(logged("HlsClient", "start(0, -1, -1, 0, true)"));
+        assertFalse("larger than the screen", view.isBitrateSupported(2));
         // Any bandwidth measured on 127.0.0.1 is far above every variant: index 2 is recommended, 1 is under the max.
         waitFor(() -> logged("HlsClient", "start(1, -1, -1, 0, true)"));
         List<String> started = new ArrayList<String>(events);
@@ -264,6 +265,23 @@ public class VideoPlayerViewHardwareAdvancedTest {
         assertEquals("no stop, load or start events", "14", events.get(0));
         assertFalse(events.contains("9") || events.contains("3"));
         assertTrue("position events: " + events, Collections.frequency(events.subList(0, events.indexOf("2")), "0") >= 5);
+    }
+
+    @Test
+    public void forcingOMXDecodingReleasesTheEngineOfTheHelperItReplaces() throws Exception {
+        // The failed load leaves the MediaCodec helper's engine running.
+        load("missing.m3u8", false);
+        events.clear();
+        ShadowLog.clear();
+        view.setForceOMXdecoding(true);
+        view.play(new MediaResource(base + "vod.m3u8", null), 0);
+        assertTrue(startLoading(false, 0) instanceof NativeMediaPlayerHelper);
+        assertTrue(logged("MediaEngine", "terminate()"));
+    }
+
+    @Test
+    public void aViewThatPlayedNothingIsDestroyed() {
+        view.onDestroy();
     }
 
     @Test

@@ -112,10 +112,9 @@ public class VideoPlayerViewHardwareTest {
         view.setAvoidIncompatibleVideoProfiles(true);
         assertThrows(BitrateNotSupportedException.class, view::switchBitrateDown);
         view.setAvoidIncompatibleVideoProfiles(false);
+        // A variant is judged by its own size (480x270 fits the screen), not by the size in play.
         view.setAvoidIncompatibleVideoResolutions(true);
         view.onVideoSizeChanged(player, 1920, 1080);
-        assertThrows(BitrateNotSupportedException.class, view::switchBitrateDown);
-        view.setAvoidIncompatibleVideoResolutions(false);
         events.clear();
         assertEquals(1, view.getCurrentStreamPosition());
         view.switchBitrateDown();
@@ -125,6 +124,31 @@ public class VideoPlayerViewHardwareTest {
         assertEquals(Arrays.asList(5, 6, 8), events.subList(0, 3));
         // The new variant goes on with the next segment.
         assertEquals(10, view.getCurrentStreamPosition());
+    }
+
+    @Test
+    public void resolutionProtectionStartsAtTheHighestVariantThatFitsTheScreen() throws Exception {
+        view.setHLSStartingAlgorithm(0);
+        view.setAkamaiAlgorithmValue(2000000);
+        view.setAvoidIncompatibleVideoResolutions(true);
+        startBehindLicence(base + "/master.m3u8");
+        // 1920x1080 and 1280x720 are larger than the screen.
+        assertTrue(serviceLog().contains("start at bitrate 300000"));
+    }
+
+    @Test
+    public void aPlayerErrorWhilePausedIsReported() throws Exception {
+        startBehindLicence(base + "/master.m3u8");
+        view.pause();
+        events.clear();
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(Collections.singletonList(4), events);
+        assertEquals(4, view.getLastErrorCode());
+    }
+
+    @Test
+    public void aViewThatPlayedNothingIsDestroyed() {
+        view.onDestroy();
     }
 
     @Test
@@ -153,6 +177,14 @@ public class VideoPlayerViewHardwareTest {
         }
         ExoPlayback.waitFor(500, () -> view.getPositionInDVR() == 29);
         assertEquals(Arrays.asList("GET /s3.ts ", "GET /s4.ts ", "GET /s5.ts "), segments());
+    }
+
+    @Test
+    public void aLiveStreamThatCompletesIsRecoveredAtTheBitrateInPlay() throws Exception {
+        startBehindLicence(base + "/live.m3u8");
+        shadowOf(player).invokeCompletionListener();
+        idle(0);
+        assertTrue(serviceLog().contains("switch to bitrate 500000"));
     }
 
     @Test
