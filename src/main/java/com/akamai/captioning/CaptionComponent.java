@@ -269,6 +269,10 @@ public class CaptionComponent extends SubtitleView implements ICaptionComponent,
     @Override
     public void enableCaptioning(boolean enable) {
         this.isEnabled = enable;
+        // Turning captions off drops a language request still waiting for its tracks.
+        if (!enable) {
+            previousLanguage = null;
+        }
         int visibility = (isEnabled)? VISIBLE: GONE;
         setVisibility(visibility);
     }

@@ -542,10 +542,11 @@ public class ChromecastAmp {
         mPlayerControlsOverlay.onCastAppInit();
         mPlayerControlsOverlay.setPlayButtonClickListener(onClickListener());
         // The button may not exist yet on the first init; the overload that takes a button id
-        // creates it after this runs.
+        // creates it after this runs and adds the cast state listener, so a later init only
+        // applies the current state.
         if (castButton != null) {
             mPlayerControlsOverlay.setChromecastButton(castButton);
-            handleCastState();
+            setCastButtonVisibility(mCastContext.getCastState());
         }
     }
 
@@ -639,8 +640,8 @@ public class ChromecastAmp {
     public static void init(Activity activity, VideoPlayerContainer videoPlayerContainer, UserInterfacePlugin controls, String amp_license, CastResources castResources, int mediaRouteButtonId) {
         init(activity,videoPlayerContainer,controls,amp_license, castResources);
         // The button is created after init, so the controls receive it. It follows the cast state
-        // from here on the first init; on later ones setPlayerControls already follows it, so the
-        // new button only takes the current state.
+        // from here on the first init; on later ones the listener added then already follows it,
+        // so the new button only takes the current state.
         boolean followed = castButton != null;
         castButton = createMediaRouteButton(activity,mediaRouteButtonId);
         if (followed) {

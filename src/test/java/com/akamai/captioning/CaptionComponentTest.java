@@ -159,6 +159,18 @@ public class CaptionComponentTest {
     }
 
     @Test
+    public void aRequestBeforeTheTracksIsDroppedWhenCaptionsAreTurnedOff() {
+        assertFalse(captions.loadCaptionsLanguage(true, "eng"));
+        assertFalse(captions.loadCaptionsLanguage(false, "eng"));
+
+        SimpleExoPlayer player = startBehindLicence();
+        player.reportTracks(new TrackGroupArray(text("eng")), null);
+        idle(0);
+        assertEquals(View.GONE, captions.getVisibility());
+        assertEquals(Arrays.asList(), logs("DefaultTrackSelector", "setSelectionOverride 3"));
+    }
+
+    @Test
     public void sideloadedVttFilesReachTheEngineAndOtherUrlsAreRefused() {
         startBehindLicence();
         idle(0);

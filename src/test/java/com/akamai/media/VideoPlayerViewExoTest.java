@@ -271,6 +271,24 @@ public class VideoPlayerViewExoTest {
         assertTrue("the poster goes once playback starts again", children(p.container, Poster.class).isEmpty());
     }
 
+    @Test
+    public void streamRecoveryStopsPollingWhenTheViewIsDestroyed() throws Exception {
+        SimpleExoPlayer player = playBehindLicence(p);
+        p.container.enableStreamAutoRecovery(server.url("/poster.png"), 20);
+        player.reportError(ExoPlaybackException.createForSource(new InvalidResponseCodeException(503)));
+        for (int i = 0; i < 300 && streamPolls() < 1; i++) {
+            idle(20);
+            Thread.sleep(5);
+        }
+        p.container.onDestroy();
+        long polls = streamPolls();
+        for (int i = 0; i < 100; i++) {
+            idle(20);
+            Thread.sleep(5);
+        }
+        assertTrue("at most the poll already sent ends", streamPolls() <= polls + 1);
+    }
+
     long streamPolls() {
         return server.requests.stream().filter(r -> r.startsWith("GET /vod.m3u8")).count();
     }

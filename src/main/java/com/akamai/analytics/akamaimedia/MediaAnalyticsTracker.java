@@ -314,12 +314,14 @@ public class MediaAnalyticsTracker extends AnalyticsTracker<MediaAnalyticsData>
     public void setMediaAnalyticsViewerDiagnosticsId(String viewerId)
     {
         LogManager.log(LOG_TAG, "setMediaAnalyticsViewerDiagnosticsId: " + viewerId);
+        if (akamaiMediaAnalytics == null) return;
         akamaiMediaAnalytics.setViewerDiagnosticsId(viewerId);
     }
 
     public void setMediaAnalyticsViewerId(String viewerId)
     {
         LogManager.log(LOG_TAG, "setMediaAnalyticsViewerId: " + viewerId);
+        if (akamaiMediaAnalytics == null) return;
         akamaiMediaAnalytics.setViewerId(viewerId);
     }
 

@@ -79,12 +79,13 @@ public class AkamaiMediaAcceleration {
     }
 
     /**
-     * The started flag is not cleared here, so a later getUri will not call start again.
+     * The started flag is cleared here, so a later getUri starts the SDK again.
      */
     public static void stop() {
         // Reset with an empty string so the latest URLs become empty.
         resetLatestStatus("");
         MediaAcceleration.stop();
+        isStarted = false;
     }
 
     public static String getLatestUrl() {

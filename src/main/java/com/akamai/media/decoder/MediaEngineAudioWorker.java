@@ -58,7 +58,7 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker, IMuteable {
 
 	private int     _lastNumberOfChannels = -1;
 	private int     _lastSampleRate = -1;
-	private int 	_timeOffsetForRawAACUs = 0;
+	private long 	_timeOffsetForRawAACUs = 0;
 
 	private int 	_audioSessionId = -1;
 	private long 	_audioTrackLatencyUs = 0l;
@@ -182,8 +182,7 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker, IMuteable {
 	
 				if ( _tsExtractor.isRawAAC() && _buffer.isDiscontinuity() ) {
 					// Segment position is in seconds; e.g. segment position 12 gives 12000000 us.
-					// The int multiply overflows beyond about 2147 s.
-					_timeOffsetForRawAACUs = _buffer.getSegmentPosition() * (int)MICROS_PER_SECOND;
+					_timeOffsetForRawAACUs = _buffer.getSegmentPosition() * MICROS_PER_SECOND;
 					_tsExtractor.resetTime();
 				}
 	
@@ -285,8 +284,7 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker, IMuteable {
 					if ( _mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED ) {
 						_mAudioTrack.stop();
 					}
-					// The track is stopped but not released here; a later createAudioTrack only
-					// releases a non-null instance.
+					_mAudioTrack.release();
 					_mAudioTrack = null;
 				}
 				_tsExtractor.reset();
@@ -520,12 +518,13 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker, IMuteable {
 			
 			createAudioTrack(format);
 			onAudioPropertiesChanged(format);
+			_frameSize = 2 * _channels;
 			
 		} else if ( res == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED ) {
 			Log.d(TAG, "Output buffers changed");
 			_codecOutputBuffers = _codec.getOutputBuffers();
 			// _frameSize follows _channels, which is only updated on an output format change;
-			// until then it keeps its stereo default of 4.
+			// until the first one it keeps its stereo default of 4.
 			_frameSize = 2 * _channels;
 		} else if (res == MediaCodec.INFO_TRY_AGAIN_LATER) {
 			Log.d(TAG, "Info try again later message");

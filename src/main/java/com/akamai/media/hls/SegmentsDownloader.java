@@ -139,6 +139,10 @@ public class SegmentsDownloader {
             }
         } catch (InterruptedException e) {
             Log.e(TAG, "stopDownloader: " + e.getMessage());
+            if (mSegmentProcessingThread != null) {
+                mSegmentProcessingThread.stopThread();
+            }
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -236,11 +240,13 @@ public class SegmentsDownloader {
     }
 
     public MediaSegmentsInfo getNextMediaSegment() {
-        if (!hasNextMediaSegment())
-            return null;
-
         mLock.lock();
         try {
+            // Checked under the lock, so a playlist reload cannot reset the index or shrink the
+            // playlist before the item is taken.
+            if (!hasNextMediaSegment())
+                return null;
+
             // A pending seek wins over normal advance: the index jumps to the seek target and the
             // cancelled download state is cleared before the segment is taken.
             if (mSeekingSegmentIndex != -1) {

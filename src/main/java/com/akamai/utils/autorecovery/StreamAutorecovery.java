@@ -72,7 +72,8 @@ public class StreamAutorecovery {
 
     private void processEvent(int eventId) {
         // Event 4 starts recovery only when the view reports a positive, non-200 HTTP code; 0 or a
-        // negative code is ignored. Event 1 removes the poster that recovery put up.
+        // negative code is ignored. Event 1 removes the poster that recovery put up. Event 23 (the
+        // view is destroyed) ends the polling.
         if (4 == eventId) {
 
             VideoPlayerViewExo exo = getExo();
@@ -91,6 +92,8 @@ public class StreamAutorecovery {
             LogManager.log(TAG, "removePoster");
 
             videoPlayerContainer.removePoster();
+        } else if (23 == eventId) {
+            destroyRunnable();
         }
     }
 
@@ -154,8 +157,8 @@ public class StreamAutorecovery {
     private void onStreamOffline() {
         LogManager.log(TAG, "onStreamOffline " + new Date());
 
-        // Re-posts the runnable made by scheduleWork. If destroyRunnable had cleared mRunnable by
-        // this point, null would be posted here.
+        // Re-posts the runnable made by scheduleWork, unless destroyRunnable has cleared it since.
+        if (null == mRunnable) return;
         mHandler.postDelayed(mRunnable, intervalMillis);
     }
 

@@ -65,5 +65,8 @@ public class MediaAnalyticsTrackerTest {
         assertEquals("handleError(Error code 7: Response code: 404)", calls.get(26));
         // the session is shared by every tracker of the app until one is destroyed
         tracker.onDestroy();
+        // with no session left, the viewer ids are dropped like the labels
+        tracker.setMediaAnalyticsViewerId("viewer-1");
+        tracker.setMediaAnalyticsViewerDiagnosticsId("diagnostics-1");
     }
 }

@@ -48,5 +48,12 @@ public class AkamaiMediaAccelerationTest {
         List<String> calls = logs("MediaAcceleration").stream().filter(m -> !m.equals("version()")).collect(Collectors.toList());
         assertEquals("[start(" + activity.getPackageName() + ", error), getLocalhostURI(" + url + "), getLocalhostURI(" + url + ")]",
                 calls.toString());
+
+        AkamaiMediaAcceleration.stop();
+        AkamaiMediaAcceleration.prepareResource(url, container);
+        calls = logs("MediaAcceleration").stream().filter(m -> !m.equals("version()")).collect(Collectors.toList());
+        assertEquals("a stopped SDK is started again",
+                "[stop(), start(" + activity.getPackageName() + ", error), getLocalhostURI(" + url + ")]",
+                calls.subList(3, calls.size()).toString());
     }
 }
