@@ -26,7 +26,7 @@ public interface IMediaPlayerControllerListener {
     int MEDIAPLAYERCONTROLLER_CAPTIONS_OFF = 5;
     
     /** The media player controller MUTE button has been clicked */
-    int MEDIAPLAYERCONTROLLER_BUTTON_MUTE = 5;
+    int MEDIAPLAYERCONTROLLER_BUTTON_MUTE = 7;
     
 	/**
 	 * Method called when a media player controller button has been clicked.

@@ -187,7 +187,7 @@ public class MediaPlayerController extends FrameLayout implements UserInterfaceP
                         // resume
                         mAdsPlugin.resumePluginContent();
                     }
-                    setStatus(!mAdsPlugin.isPluginPlaying());
+                    setStatus(mAdsPlugin.isPluginPlaying());
                     return;
                 }
                 
@@ -234,13 +234,10 @@ public class MediaPlayerController extends FrameLayout implements UserInterfaceP
         autoHideRunnable = new Runnable() {
             @Override
             public void run() {
-                // Fires 5000 ms after the last touch or playing event and flips visibility. A
-                // hidden bar therefore reappears, unless showControlBar(false) set
-                // mHideControlBar.
+                // Fires 5000 ms after the last touch or playing event and hides a visible bar; a
+                // hidden bar stays hidden.
                 if(MediaPlayerController.this.getVisibility() == VISIBLE) {
                     manageControlBarVisibility(false);
-                } else {
-                    manageControlBarVisibility(true);
                 }
             }
         };
@@ -334,6 +331,7 @@ public class MediaPlayerController extends FrameLayout implements UserInterfaceP
                     if(Config.getConfig()._autoHideControlBar == true && Config.getConfig()._controlBarShowTime > 0) {
                         // _controlBarShowTime is in seconds. For example, 3 schedules the hide
                         // after 3000 ms, and a value of 0 or less disables auto-hide.
+                        mUIEventsHandler.removeMessages(COMMAND_HIDE_CONTROLBAR);
                         mUIEventsHandler.sendEmptyMessageDelayed(COMMAND_HIDE_CONTROLBAR, Config.getConfig()._controlBarShowTime*1000);
                     }
                     break;
@@ -499,9 +497,10 @@ public class MediaPlayerController extends FrameLayout implements UserInterfaceP
 
             this.setVisibility(VISIBLE);
 
-            // Each show queues a new delayed hide without removing earlier ones, so an older
-            // message can hide the bar sooner than the configured time.
+            // Each show replaces the pending delayed hide, so the bar stays for the full
+            // configured time.
             if(Config.getConfig()._autoHideControlBar == true && Config.getConfig()._controlBarShowTime > 0) {
+                this.mUIEventsHandler.removeMessages(COMMAND_HIDE_CONTROLBAR);
                 this.mUIEventsHandler.sendEmptyMessageDelayed(COMMAND_HIDE_CONTROLBAR, Config.getConfig()._controlBarShowTime*1000);
             }
 
@@ -543,10 +542,10 @@ public class MediaPlayerController extends FrameLayout implements UserInterfaceP
         }
 
         // A finished stream is reloaded instead of sought, so the chosen position is not applied
-        // on that path. While paused no seek is issued either.
+        // on that path.
         if(mVideoView.isFinished() && mVideoView.getStreamUrl() != null && mVideoView.getStreamUrl().length() > 0) {
             mVideoContainer.prepareResource(mVideoView.getStreamUrl());
-        } else if(!isPaused) {
+        } else {
             mVideoView.seek(newPosition);
         }
 
@@ -689,14 +688,15 @@ public class MediaPlayerController extends FrameLayout implements UserInterfaceP
     
     /**
      * Gets the absolute screen position of the share control.
-     * @return The position of the control.
+     * @return The position of the control, or null when the bar has no share control.
      */
     public Point getShareControlPos() {
+    	if(mShareBtn == null) {
+    		return null;
+    	}
     	int[] iconPosition = new int[2];
     	mShareBtn.getLocationOnScreen(iconPosition);
-    	// The returned point takes the vertical screen coordinate as x and the horizontal one as
-    	// y.
-    	return new Point(iconPosition[1], iconPosition[0]);
+    	return new Point(iconPosition[0], iconPosition[1]);
     }
 
     /**

@@ -25,6 +25,7 @@ import com.akamai.exoplayer2.Timeline;
 import com.akamai.exoplayer2.source.TrackGroup;
 import com.akamai.media.ExoPlayback;
 import com.akamai.media.VideoPlayerViewExo;
+import com.akamai.plugins.VideoBasedPlugin;
 import com.akamai.uimobile.R;
 
 import org.junit.Test;
@@ -123,6 +124,35 @@ public class MediaPlayerControllerTest {
         tap(R.id.androidsdk_settings);
         assertTrue(bar.isQualityPickerShowing());
         assertEquals(1, levels.getCheckedItemPosition());
+    }
+
+    @Test
+    public void playPauseDuringAnAdShowsTheAdsStateAndASeekWhilePausedMovesThePlayer() {
+        SimpleExoPlayer player = start("http://127.0.0.1/vod.m3u8", null, new Timeline(600000, false, 0));
+        boolean[] adPlaying = {true};
+        bar.setVideoAdsPlayerView(new VideoBasedPlugin() {
+            public boolean isPluginActive() { return true; }
+            public boolean isPluginPlaying() { return adPlaying[0]; }
+            public void pausePluginContent() { adPlaying[0] = false; }
+            public void resumePluginContent() { adPlaying[0] = true; }
+            public boolean isAdPlaying() { return true; }
+            public void clearEventsListener() { }
+        });
+        tap(R.id.androidsdk_playPauseCtrl);
+        assertFalse(adPlaying[0]);
+        assertEquals(R.drawable.androidsdk_playpausectrl_play, icon(R.id.androidsdk_playPauseCtrl));
+        tap(R.id.androidsdk_playPauseCtrl);
+        assertTrue(adPlaying[0]);
+        assertEquals(R.drawable.androidsdk_playpausectrl_pause, icon(R.id.androidsdk_playPauseCtrl));
+        bar.setVideoAdsPlayerView(null);
+
+        idle(1100);
+        tap(R.id.androidsdk_playPauseCtrl);
+        assertTrue(playback.view.isPaused());
+        SeekBar seekBar = bar.findViewById(R.id.androidsdk_seekbarCtrl);
+        drag(seekBar, 0.5f);
+        assertEquals(300, seekBar.getProgress(), 10);
+        assertEquals(seekBar.getProgress() * 1000L, player.getCurrentPosition());
     }
 
     @Test

@@ -70,11 +70,12 @@ public class ControlOverlayState {
     }
 
     /**
-     * With a screen reader active the requested value is ignored and auto-hide stays on.
+     * With a screen reader active the requested value is ignored and auto-hide stays off, so the
+     * controls stay reachable.
      */
     public void enableAutoHide(Context context, boolean autoHideEnabled) {
         if (AccessibilityHelper.isTalkBackEnabled(context)) {
-            this.isAutoHideEnabled = true;
+            this.isAutoHideEnabled = false;
         } else {
             this.isAutoHideEnabled = autoHideEnabled;
         }

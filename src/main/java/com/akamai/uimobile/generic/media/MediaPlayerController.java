@@ -117,7 +117,7 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
                     }
                     // The icon is read back from the plugin after toggling, so it follows the
                     // plugin's real state rather than the intended one.
-                    setStatus(!mAdsPlugin.isPluginPlaying());
+                    setStatus(mAdsPlugin.isPluginPlaying());
                 }
                 else
                 {
@@ -167,14 +167,11 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
                 fireEvent(3); // fullscreen
             }
         });
-        // This toggles visibility instead of only hiding. If it fires while the bar is invisible,
-        // it shows the bar again, unless mHideControlBar blocks it.
+        // This only hides: a bar that is already invisible stays so.
         autoHideRunnable = new Runnable() {
             public void run() {
                 if (getVisibility() == VISIBLE) {
                     manageControlBarVisibility(false);
-                } else {
-                    manageControlBarVisibility(true);
                 }
             }
         };
@@ -265,8 +262,9 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
                         mSeekbar.setEnabled(false);
                     }
                     if (Config.getConfig()._autoHideControlBar && Config.getConfig()._controlBarShowTime > 0) {
-                        // Every PLAYING event schedules another hide message without removing
-                        // earlier ones, so several can be pending at once.
+                        // Every PLAYING event replaces the pending hide message, so at most one
+                        // is pending at once.
+                        mUIEventsHandler.removeMessages(COMMAND_HIDE_CONTROLBAR);
                         mUIEventsHandler.sendEmptyMessageDelayed(COMMAND_HIDE_CONTROLBAR, 1000 * Config.getConfig()._controlBarShowTime);
                     }
 
@@ -338,10 +336,10 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
         mSeekbarPosText.setText(getStringFromSeconds(mVideoView.getStreamDuration()));
     }
 
-    //Restart the timer that toggles the control bar visibility
+    //Restart the timer that hides the control bar
     private void startAutoHideCountDown() {
-        // Removing the pending runnable first keeps at most one toggle scheduled, so each touch
-        // pushes the toggle another 5000 ms out.
+        // Removing the pending runnable first keeps at most one hide scheduled, so each touch
+        // pushes the hide another 5000 ms out.
         autoHideHandler.removeCallbacks(autoHideRunnable);
         autoHideHandler.postDelayed(autoHideRunnable, 5000);
     }
@@ -374,6 +372,7 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
             // _controlBarShowTime is in seconds. For example, 5 gives a 5000 ms delay, and 0 or
             // less turns auto hide off.
             if (Config.getConfig()._autoHideControlBar && Config.getConfig()._controlBarShowTime > 0) {
+                mUIEventsHandler.removeMessages(COMMAND_HIDE_CONTROLBAR);
                 mUIEventsHandler.sendEmptyMessageDelayed(COMMAND_HIDE_CONTROLBAR, 1000 * Config.getConfig()._controlBarShowTime);
             }
         }
@@ -420,12 +419,12 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
             }
         }
         // A finished stream is reloaded instead of sought, so the chosen position is not applied
-        // in that case. While paused, no seek is made.
+        // in that case.
         if (mVideoView.isFinished() && mVideoView.getStreamUrl() != null && mVideoView.getStreamUrl().length() > 0 )
         {
             mVideoContainer.prepareResource(mVideoView.getStreamUrl());
         }
-            else if (!isPaused) {
+            else {
             mVideoView.seek(selectedProgress);
         }
         if (!mLive){
@@ -539,11 +538,13 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
 
     public Point getShareControlPos()
     {
+        // The bar's layout has no share control, and then there is no position to give.
+        if (mShareBtn == null) {
+            return null;
+        }
         int[] shCoord = new int[2];
         mShareBtn.getLocationOnScreen(shCoord);
-        // The point is built with y as x and x as y, so callers receive the screen coordinates
-        // swapped.
-        Point p = new Point(shCoord[1], shCoord[0]);
+        Point p = new Point(shCoord[0], shCoord[1]);
         return p;
     }
 

@@ -660,6 +660,7 @@ public class PlayerControlsOverlay extends FrameLayout implements SeekBar.OnSeek
      */
     public void removeVideoPlayerViewReference() {
         removeAllEventListener();
+        unregisterVolumeReceiver(getContext());
         if (mVideoView != null) {
             mVideoView.removeEventsListener(this);
         }
@@ -968,7 +969,7 @@ public class PlayerControlsOverlay extends FrameLayout implements SeekBar.OnSeek
      */
     private void setTimeRemaining() {
 
-        if (timeRemainingTextView == null) {
+        if (timeRemainingTextView == null || scrubBar == null) {
             return;
         }
 

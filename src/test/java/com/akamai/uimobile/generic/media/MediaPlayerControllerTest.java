@@ -4,16 +4,20 @@ import static com.akamai.media.ExoPlayback.drag;
 import static com.akamai.media.ExoPlayback.idle;
 import static com.akamai.media.ExoPlayback.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.akamai.exoplayer2.SimpleExoPlayer;
 import com.akamai.exoplayer2.Timeline;
 import com.akamai.media.ExoPlayback;
+import com.akamai.plugins.VideoBasedPlugin;
 import com.akamai.uimobile.R;
 
 import org.junit.Test;
@@ -81,5 +85,43 @@ public class MediaPlayerControllerTest {
         waitFor(() -> playback.resource != null);
         assertEquals("http://127.0.0.1/vod.m3u8", playback.resource.getResourceUrl());
         assertEquals(Arrays.asList(0), codes);
+    }
+
+    @Test
+    public void playPauseDuringAnAdShowsTheAdsState() {
+        MediaPlayerController bar = new MediaPlayerController(new ExoPlayback().activity, null);
+        boolean[] adPlaying = {true};
+        bar.setVideoAdsPlayerView(new VideoBasedPlugin() {
+            public boolean isPluginActive() { return true; }
+            public boolean isPluginPlaying() { return adPlaying[0]; }
+            public void pausePluginContent() { adPlaying[0] = false; }
+            public void resumePluginContent() { adPlaying[0] = true; }
+            public boolean isAdPlaying() { return true; }
+            public void clearEventsListener() { }
+        });
+        ImageButton playPause = bar.findViewById(R.id.androidsdk_playPauseCtrl);
+        playPause.performClick();
+        assertFalse(adPlaying[0]);
+        assertEquals(R.drawable.androidsdk_playpausectrl_play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+        playPause.performClick();
+        assertTrue(adPlaying[0]);
+        assertEquals(R.drawable.androidsdk_playpausectrl_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void seekWhilePausedMovesThePlayer() {
+        ExoPlayback playback = new ExoPlayback();
+        playback.container.prepareResource("http://127.0.0.1/vod.m3u8");
+        MediaPlayerController bar = new MediaPlayerController(playback.activity, null);
+        playback.root.addView(bar);
+        bar.setVideoPlayerView(playback.container);
+        SimpleExoPlayer player = playback.play(new Timeline(600000, false, 0));
+        bar.findViewById(R.id.androidsdk_playPauseCtrl).performClick();
+        idle(0);
+        assertTrue(playback.view.isPaused());
+        SeekBar seekBar = bar.findViewById(R.id.androidsdk_seekbarCtrl);
+        drag(seekBar, 0.5f);
+        assertEquals(300, seekBar.getProgress(), 10);
+        assertEquals(seekBar.getProgress() * 1000L, player.getCurrentPosition());
     }
 }

@@ -31,6 +31,7 @@ import com.akamai.media.VideoPlayerView;
 import com.akamai.plugins.VideoBasedPlugin;
 import com.akamai.ui.UIEventsListener;
 import com.akamai.uimobile.R;
+import com.akamai.uimobile.listeners.IMediaPlayerControllerListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,6 +137,7 @@ public class PlayerControlsOverlayTest {
         activity.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
         idle(0);
         assertTrue(view.isMuted());
+        assertEquals(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_MUTE, (int) codes.get(codes.size() - 1));
         assertEquals(android.R.drawable.ic_lock_silent_mode, icon(volume));
         tap(volume);
         assertFalse(view.isMuted());
@@ -206,6 +208,32 @@ public class PlayerControlsOverlayTest {
             }
         });
         assertEquals(Collections.singletonList(scrub.getProgressDrawable().getBounds().right * 0.25f + 45), dots);
+    }
+
+    @Test
+    public void screenReaderKeepsTheControlsUpWhenAutoHideIsTurnedOff() {
+        AccessibilityManager accessibility = (AccessibilityManager) activity.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(accessibility).setTouchExplorationEnabled(true);
+        overlay.getCurrentOverlayState().enableAutoHide(activity, false);
+        tap(fullScreen);
+        idle(4100);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+    }
+
+    @Test
+    public void liveStartWithTimeRemainingButNoScrubBar() {
+        ExoPlayback live = new ExoPlayback();
+        live.container.prepareResource("http://127.0.0.1/live.m3u8");
+        PlayerControlsOverlay bare = new PlayerControlsOverlay(live.activity, null);
+        TextView left = new TextView(live.activity);
+        left.setId(View.generateViewId());
+        bare.addView(left);
+        live.root.addView(bare);
+        bare.manageTimeRemaining(left.getId());
+        bare.setVideoPlayerContainer(live.container);
+        live.play(new Timeline(600000, true, 0));
+        assertTrue(live.view.isLive());
+        assertEquals(View.VISIBLE, bare.getVisibility());
     }
 
     @Test
