@@ -15,8 +15,8 @@ import com.akamai.utils.LogManager;
 import com.akamai.utils.NativeLibraryLoader;
 
 import java.nio.ShortBuffer;
-import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -30,7 +30,7 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
 
 	private static int EVENTS_TIMER_PERIOD = 400;
 
-	private ArrayList<IPlayerEventsListener> mListeners;
+	private CopyOnWriteArrayList<IPlayerEventsListener> mListeners;
 	private Boolean mPlayingSent = false;
 	private Boolean mFinishSent = true;
 	private AudioController mAudioController = new AudioController();
@@ -70,7 +70,7 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
 		super();
 		this.mediaResource = null;
 		mContext = ctx;
-		mListeners = new ArrayList<IPlayerEventsListener> ();
+		mListeners = new CopyOnWriteArrayList<IPlayerEventsListener> ();
 		mAudioController.InitializeAudioInterface();
 		setUserAgent(getUserAgentString());
 		startEventsTimer();
@@ -101,8 +101,8 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
 		// Every listener is asked in turn, but once one returns false, && short-circuits and the
 		// later listeners are not called. The result is true only if all of them agree, and it is
 		// also true when there are no listeners.
-		for(int i = 0; i<mListeners.size(); i++) {
-			bRes = bRes && mListeners.get(i).onPlayerEvent(iEventType);
+		for(IPlayerEventsListener listener : mListeners) {
+			bRes = bRes && listener.onPlayerEvent(iEventType);
 		}
 		return bRes;
 	}
@@ -161,8 +161,10 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
 			   }
 		   }
 
-		   // mProgressBar is read here without a null check, although the cases above do check it.
-		   Log.i(TAG,"SPINNER mProgressBar.getVisibility: "+mProgressBar.getVisibility());
+		   // The progress view may have been cleared since the message was queued.
+		   if( mProgressBar != null ) {
+			   Log.i(TAG,"SPINNER mProgressBar.getVisibility: "+mProgressBar.getVisibility());
+		   }
 
 		   super.handleMessage(msg); 
 	    } 
@@ -171,8 +173,8 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
 	
 	private boolean fireExtendedEvent(int iEventType, int arg1, int arg2) {
 		boolean bRes = true;
-		for(int i = 0; i<mListeners.size(); i++) {
-			bRes = bRes && mListeners.get(i).onPlayerExtendedEvent(iEventType, arg1, arg2);
+		for(IPlayerEventsListener listener : mListeners) {
+			bRes = bRes && listener.onPlayerExtendedEvent(iEventType, arg1, arg2);
 		}
 		return bRes;
 	}

@@ -326,12 +326,10 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 	
 	private int checkSetOldModes(int mode) {
 		
-		int modeToSet = mode;
-		// The inner else branch, which picks by CPU core count, can never be reached because the
-		// outer condition already requires MODE_HARDWARE_ADVANCED. Below Android 4.0 that mode
-		// always becomes MODE_HARDWARE.
-		if (mode == MODE_HARDWARE_ADVANCED && 
-				Utils.isAndroid40_orAbove() == false) {
+		int modeToSet = MODE_HARDWARE_ADVANCED;
+		// Hardware advanced is used from Android 4.0 on. Below it a requested MODE_HARDWARE_ADVANCED
+		// becomes MODE_HARDWARE, and an automatic mode picks by CPU core count.
+		if (Utils.isAndroid40_orAbove() == false) {
 			if (mode == MODE_HARDWARE_ADVANCED) {
 				modeToSet = MODE_HARDWARE;
 			}

@@ -106,7 +106,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
     protected boolean mNeedToRestorePlayingVideo = false;
     protected boolean mResumingAfterActivityResume = false;
     protected boolean mAutomaticResume = false;
-    protected boolean shouldUnMuteAfterDucking = true;
+    protected boolean shouldUnMuteAfterDucking = false;
     protected boolean lostFullAudioFocus = false;
     protected int mLastPlayingPosition = -1;
     private LogManager.Logs logger;
@@ -822,17 +822,14 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
     };
 
     /**
-     * Sends the event code to the main-thread handler only when a progress bar is set, so the
-     * tracking and progress-bar work in that handler is skipped without one. Every listener is
-     * called, even after one returns false, and the result is true only when all of them return
-     * true. The noisy-audio receiver and the error beacon are then updated for every event, with
-     * or without listeners.
+     * Sends the event code to the main-thread handler, which does the audio focus, tracking and
+     * progress-bar work. Every listener is called, even after one returns false, and the result
+     * is true only when all of them return true. The noisy-audio receiver and the error beacon
+     * are then updated for every event, with or without listeners.
      */
     public final boolean fireEvent(int iEventType)
 	{
-        if (mProgressBar!=null) {
-            mUIEventsHandler.sendEmptyMessage(iEventType);
-        }
+        mUIEventsHandler.sendEmptyMessage(iEventType);
 		boolean bRes = true;
 		for (IPlayerEventsListener l: mListeners) {
             boolean b = l.onPlayerEvent(iEventType);
@@ -1106,6 +1103,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
                             }
                             if(shouldUnMuteAfterDucking) {
                                 unmute();
+                                shouldUnMuteAfterDucking = false;
                             }
                             break;
                         case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:

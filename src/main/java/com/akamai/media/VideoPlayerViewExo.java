@@ -41,6 +41,7 @@ import com.akamai.utils.LogManager;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -1343,8 +1344,11 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 
 	public List<SideloadedCaptionsData> getSideloadedCaptions()
 	{
-		// This throws if no captions have been sideloaded yet, because Arrays.asList rejects a
-		// null array.
+		// Empty until captions have been sideloaded.
+		if (sideloadedCaptionsDataAll == null)
+		{
+			return Collections.emptyList();
+		}
 		return Arrays.asList(sideloadedCaptionsDataAll);
 	}
 	

@@ -158,6 +158,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
         mMediaPlayer.setOnInfoListener(this);
         mMediaPlayer.setOnCompletionListener(this);
         mMediaPlayer.setOnBufferingUpdateListener(this);
+        mMediaPlayer.setOnSeekCompleteListener(this);
 
         mMediaPlayer.setScreenOnWhilePlaying(true);
         setKeepScreenOn(true);
@@ -449,7 +450,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
 
     @Override
     public boolean isAudioOnly() {
-        return false;
+        return mAudioOnlyStream;
     }
 
     @Override
@@ -709,6 +710,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
 
     public boolean onError(MediaPlayer mp, int what, int extra) {
 
+        mErrors = true;
         String sInfo;
         switch (what) {
             case MediaPlayer.MEDIA_ERROR_UNKNOWN:
@@ -909,8 +911,8 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
                 } else {
                     url = "";
                 }
-                // With no resource, an empty URL is passed and any resulting exception is only
-                // printed.
+                // With no resource, an empty URL is passed. A source that cannot be set or
+                // prepared is reported as a media error.
                 mMediaPlayer.setDataSource(url);
 
                 if (!mAudioOnlyStream) {
@@ -930,10 +932,13 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
 
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             } catch (IOException e) {
                 e.printStackTrace();
+                onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
 
         }

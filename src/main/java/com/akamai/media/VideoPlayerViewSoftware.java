@@ -285,9 +285,9 @@ public class VideoPlayerViewSoftware extends VideoPlayerView
 
 	@Override
 	public boolean isLive() {		
-		// For delivery mode 1 the live flag comes from the octoshape stream, not from the
-		// renderer; mMediaResource must already be set by play or playAudio.
-		if (mMediaResource.getDeliveryMode() == 1) {
+		// For delivery mode 1 the live flag comes from the octoshape stream, once it is set, not
+		// from the renderer; mMediaResource must already be set by play or playAudio.
+		if (mMediaResource.getDeliveryMode() == 1 && mMediaResource.getOctoshapeStream() != null) {
 			return mMediaResource.getOctoshapeStream().isLive;
 		}
 		return mPlayerRenderer.isLive();
@@ -393,8 +393,9 @@ public class VideoPlayerViewSoftware extends VideoPlayerView
 
 	@Override
 	public int getStreamDuration() {
-		// For delivery mode 1 the duration comes from the octoshape stream, cast to int.
-		if (mMediaResource.getDeliveryMode() == 1) {
+		// For delivery mode 1 the duration comes from the octoshape stream, once it is set, cast
+		// to int.
+		if (mMediaResource.getDeliveryMode() == 1 && mMediaResource.getOctoshapeStream() != null) {
 			return (int) mMediaResource.getOctoshapeStream().getOsaDuration();
 		}
 		return mPlayerRenderer.getDuration();

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.akamai.config.AMPConfig;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -206,6 +208,19 @@ public class VideoPlayerContainerTest {
         assertTrue(view.isPlaybackProcessInterrupted());
         view.resume();
         assertEquals(Arrays.asList(14, 14, 9, 9), events.subList(0, 4));
+    }
+
+    @Test
+    public void automaticModeOnAndroid40PicksHardwareAdvanced() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1);
+        try {
+            container.prepareResource(server.url("/clip.mp4"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Arrays.asList("created", "ready"), calls);
+        assertTrue(container.getVideoPlayer() instanceof VideoPlayerViewHardwareAdvanced);
     }
 
     @Test

@@ -144,6 +144,7 @@ public class VideoPlayerViewExoTest {
 
     @Test
     public void captionsAndId3OutputsAreHandedToTheEngine() {
+        assertEquals(Collections.emptyList(), p.view.getSideloadedCaptions());
         SimpleExoPlayer player = playBehindLicence(p);
         List<CharSequence> shown = new ArrayList<>();
         TextRenderer.Output output = cues -> shown.add(cues.get(0).text);

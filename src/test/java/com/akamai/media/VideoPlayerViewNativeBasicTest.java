@@ -3,10 +3,12 @@ package com.akamai.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -74,10 +77,68 @@ public class VideoPlayerViewNativeBasicTest {
         assertEquals(5000, shadow.getPendingSeek());
         shadow.invokeCompletionListener();
         shadow.invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        assertTrue(view.isError());
         shadow.invokeErrorListener(-1234, 0);
         view.stop();
         assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
         assertEquals(Arrays.asList(3, 6, 16, 15, 5, 2, 4, 2), events);
+    }
+
+    /** Behind the licence check: the load the view would hand its MediaPlayer, which then plays */
+    private void prepare() throws IOException {
+        MediaPlayer player = players.get(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        player.setDataSource(URL);
+        player.prepareAsync();
+        ExoPlayback.idle(0);
+    }
+
+    @Test
+    public void aSeekWhilePausedEnds() throws Exception {
+        prepare();
+        view.pause();
+        view.seek(5);
+        ExoPlayback.idle(0);
+        assertFalse(view.isSeeking());
+        assertEquals(Arrays.asList(16, 5, 6), events);
+    }
+
+    @Test
+    public void aSourceThatCannotBeSetIsReportedAsAnError() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(URL), new IOException("unreachable"));
+        // Behind the licence check: a plugin held the load back, and resume starts it
+        view.setMediaResource(new MediaResource(URL, null));
+        view.mLoadWasInterruptedByPlugin = true;
+        view.resume();
+        view.surfaceChanged(view.getHolder(), 0, 320, 240);
+        ExoPlayback.idle(250);
+        assertTrue(view.isError());
+        assertEquals(Arrays.asList(9, 13, 4), events);
+    }
+
+    @Test
+    public void focusIsGivenBackAtTheEndAndAMutedPlayerStaysMutedWhenItComesBack() throws Exception {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        view.play(new MediaResource(URL, null));
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audioManager).getLastAudioFocusRequest().listener;
+        prepare();
+        view.mute();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(view.isMuted());
+        view.unmute();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(view.isMuted());
+        view.mute();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(view.isMuted());
+        view.unmute();
+
+        view.stop();
+        ExoPlayback.idle(0);
+        assertSame(focus, shadowOf(audioManager).getLastAbandonedAudioFocusListener());
     }
 
     @Test

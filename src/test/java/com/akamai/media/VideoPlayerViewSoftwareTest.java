@@ -5,6 +5,7 @@ import static com.akamai.media.ExoPlayback.read;
 import static org.junit.Assert.assertEquals;
 
 import android.media.AudioTrack;
+import android.view.View;
 
 import com.akamai.media.elements.MediaResource;
 
@@ -81,6 +82,14 @@ public class VideoPlayerViewSoftwareTest {
         idle(5000);
         assertEquals(Arrays.asList("21", "14", "9", "13", "16", "15", "19", "3", "11:1:0", "0:1", "0:2", "0:3", "2"),
                 events);
+    }
+
+    @Test
+    public void aProgressViewClearedWhileItsMessageWaitsIsNoCrash() {
+        renderer.setProgressBarControl(new View(RuntimeEnvironment.getApplication()));
+        renderer.fireEvent(5);
+        renderer.setProgressBarControl(null);
+        idle(0);
     }
 
     @Test
