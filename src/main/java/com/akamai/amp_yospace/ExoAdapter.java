@@ -84,7 +84,7 @@ public class ExoAdapter implements IPlayerEventsListener {
     /*
     * Maps player event codes to PlayerState updates consumed by the session:
     * 5 starts buffering, 6 ends it, 3 starts playback and the 250ms playhead timer,
-    * 17 pauses and 18 resumes.
+    * 17 pauses, 18 resumes, and 21 and 23 end the playhead timer.
     */
     @Override
     public boolean onPlayerEvent(int iInEventType) {
@@ -114,11 +114,14 @@ public class ExoAdapter implements IPlayerEventsListener {
             else
                 removePlayheadObserver();
         }
-        // Pause and resume notify the session but leave the playhead timer running.
+        // Pause and resume notify the session but leave the playhead timer running; a stop or the
+        // screen's destruction ends it, and the next event 3 starts it again.
         if(iInEventType == 17){
             mPlayerStateSource.notify(new PlayerState(PlaybackState.PAUSED, msec, false));
         }else if(iInEventType == 18){
             mPlayerStateSource.notify(new PlayerState(PlaybackState.PLAYING, msec, false));
+        }else if(iInEventType == 21 || iInEventType == 23){
+            removePlayheadObserver();
         }
         // Every event is reported as handled, including unmapped codes.
         return true;

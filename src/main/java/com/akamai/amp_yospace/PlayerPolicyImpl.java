@@ -198,9 +198,8 @@ public class PlayerPolicyImpl implements PolicyHandler {
         // timeline is sorted by start time.
         for(AdBreak candidate : timeline)
         {
-            // Strictly less than: a break ending exactly at the offset does not count here, yet
-            // isInBreak also excludes it, so such a target resolves to itself.
-            if(candidate.getStartMillis() + candidate.getDuration() < offset)
+            // A break ending exactly at the offset counts here, since isInBreak excludes it.
+            if(candidate.getStartMillis() + candidate.getDuration() <= offset)
             {
                 adBreak = candidate;
             }

@@ -311,8 +311,8 @@ public class YospaceComponent implements IAdsPlugin, CreativeHandler, IConnectio
     }
 
     /**
-     * Session mode: unlike proxy mode, initInProgress is never set to true here, so onConnect is
-     * not blocked while this initialisation runs.
+     * Session mode: doSessionInit sets initInProgress, as proxy mode does, so onConnect does not
+     * start a second session while this initialisation runs.
      */
     private void initSession(int debugFlags) {
         Session.SessionProperties props = new Session.SessionProperties(streamURL);
@@ -338,11 +338,15 @@ public class YospaceComponent implements IAdsPlugin, CreativeHandler, IConnectio
                         _isStarted = true;
                         initInProgress = false;
                         // The listener runs off the UI thread, and preparing the player must run
-                        // on it, so the call is posted.
+                        // on it, so the call is posted; it is dropped if onStop has ended this
+                        // session meanwhile.
+                        final SessionLive session = mSession;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                preparePlayer(mSession.getPlayerUrl());
+                                if (mSession == session) {
+                                    preparePlayer(session.getPlayerUrl());
+                                }
                             }
                         });
                         break;
@@ -471,6 +475,7 @@ public class YospaceComponent implements IAdsPlugin, CreativeHandler, IConnectio
         this.debugFlags = debugFlags;
         onStop();
         proxyInitialisation = false;
+        initInProgress = true;
         liveAdapter = new ExoAdapterLive(activity);
 
         initSession(this.debugFlags);

@@ -69,6 +69,8 @@ public class YospaceUi extends RelativeLayout implements View.OnClickListener
 		moreInfoButton = new Button(context);
 		moreInfoButton.setTextColor(Color.WHITE);
 		moreInfoButton.setBackgroundColor(Color.TRANSPARENT);
+		// Disabled until setAdvert finds a click-through URL, which onClick needs.
+		moreInfoButton.setEnabled(false);
 		container.addView(moreInfoButton, rlp);
 
 		rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

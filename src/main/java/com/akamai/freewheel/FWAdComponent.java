@@ -154,6 +154,8 @@ public class FWAdComponent extends FrameLayout implements IAdsPlugin,
 	 */
 	public FWAdComponent(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.mActivity = (Activity) context;
+		createSurfaceView(context);
 		showProgressBar(true);
 	}
 
@@ -394,8 +396,8 @@ public class FWAdComponent extends FrameLayout implements IAdsPlugin,
 		}
 
 		fwContext.setActivity(mActivity);
-		// The ad display base is the parent of holderView; this needs createSurfaceView to have
-		// run and the view to be attached, which the XML-layout constructor does not do.
+		// The ad display base is the parent of holderView, which every constructor adds to this
+		// layout.
 		fwContext.registerVideoDisplayBase((FrameLayout) holderView.getParent());
 
 		// With a click warning, SDK click detection is disabled so that the click goes through the
@@ -600,7 +602,8 @@ public class FWAdComponent extends FrameLayout implements IAdsPlugin,
 			listener.onAdsEnded();
 		}
 
-		if (latestAdInfo != null) {
+		// Only the end of the slot's last ad moves on to the next slot or to the content.
+		if (latestAdInfo != null && latestAdInfo.isLastInAdBreak()) {
 			playNextAd(latestAdInfo.adPosition);
 		}
 	}
@@ -696,8 +699,7 @@ public class FWAdComponent extends FrameLayout implements IAdsPlugin,
 	 */
 	private List<ISlot> getSlotsByTimePositionClass(TimePositionClass timePositionClass) {
 		List<ISlot> slotsByTimePositionClass = fwContext.getSlotsByTimePositionClass(timePositionClass);
-		// The wrapper synchronizes single calls only; iteration and the check-then-remove steps
-		// elsewhere are not atomic.
+		// The wrapper synchronizes single calls; the midroll timer holds its lock while it scans.
 		return Collections.synchronizedList(slotsByTimePositionClass);
 
 	}
@@ -781,9 +783,15 @@ public class FWAdComponent extends FrameLayout implements IAdsPlugin,
 			fwCuepointTimer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
-					boolean hasMidrolls = fwPauseMidrollSlots != null && fwPauseMidrollSlots.size() > 0;
-					if (hasMidrolls) {
-						playMidroll();
+					List<ISlot> slots = fwPauseMidrollSlots;
+					if (slots == null) {
+						return;
+					}
+					// The scan holds the list's lock, so the main thread cannot remove a slot under it.
+					synchronized (slots) {
+						if (slots.size() > 0) {
+							playMidroll();
+						}
 					}
 				}
 			}, 500, 500);
@@ -1055,9 +1063,12 @@ public class FWAdComponent extends FrameLayout implements IAdsPlugin,
 		}
 
 		// Content is resumed after every break except a postroll, so the player is not restarted
-		// once the video has ended.
+		// once the video has ended, and except when the end of this slot's last ad has already
+		// started the next slot.
 		boolean isPostroll = latestAdInfo != null && latestAdInfo.isPostroll();
-		if (!isPostroll) {
+		Object endedSlotId = event.getData().get(fwConstants.INFO_KEY_SLOT_CUSTOM_ID());
+		boolean nextSlotStarted = currentSlot != null && !currentSlot.getCustomId().equals(endedSlotId);
+		if (!isPostroll && !nextSlotStarted) {
 			onContentResumeRequested();
 		}
 	}
@@ -1322,6 +1333,10 @@ public class FWAdComponent extends FrameLayout implements IAdsPlugin,
 			videoView.removeEventsListener(this);
 		}
 		destroyRunnable();
+		if (fwCuepointTimer != null) {
+			fwCuepointTimer.cancel();
+			fwCuepointTimer = null;
+		}
 		if (fwContext != null) {
 			// The context is disposed and cleared, so later lifecycle calls are skipped by their
 			// null checks.

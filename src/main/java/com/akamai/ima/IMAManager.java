@@ -139,6 +139,7 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 	
 	private int mCurrentPosition = 0;
 	private double mBookMarkContentTime;
+	private boolean mBookMarkReached = false;
 	private double mSnapBackTime;
 	
 	// The set of listeners
@@ -482,7 +483,8 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 				// After a server-side break, playback first returns to the snap-back point, if one
 				// is set, and the value is then reset to 0 so it is used only once. After that, if
 				// a bookmark is set, playback seeks to its stream time, which can override the
-				// snap-back seek.
+				// snap-back seek. The bookmark is sought only once; it still keeps earlier breaks
+				// from being forced.
 				IMAManager.this.onAdBreakEnd();
 				
 				// snap back after the cue point
@@ -492,8 +494,9 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 				}
 				mSnapBackTime = 0;
 				
-				if (mBookMarkContentTime > 0 && mStreamManager != null) {
+				if (mBookMarkContentTime > 0 && mStreamManager != null && !mBookMarkReached) {
 					double streamTime = mStreamManager.getStreamTimeForContentTime(mBookMarkContentTime);
+					mBookMarkReached = true;
 					mVideoPlayerView.seek((int) Math.round(streamTime));
 				}
 				LogManager.log("AMP", "AMP/IMA: Ads break ended");
@@ -955,6 +958,7 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 	
 	public void setBookMarkTime(double bookMarkTime) {
 		mBookMarkContentTime = bookMarkTime;
+		mBookMarkReached = false;
 	}
 	
 	/**
@@ -1406,6 +1410,7 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 	 */
 	private void doManagerDestroy() {
 		LogManager.log(TAG, "onDestroy");
+		timeOutHandler.removeMessages(0);
 		resetContainerFrame();
 		releaseStreamManager();
 		releaseAdsManager();
@@ -1498,7 +1503,7 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 	    adsRenderingSettings.setBitrateKbps(bitrate);
 	
 	    if (disableAdsCountdown) {
-	    	Set<UiElement> mutable = new HashSet<UiElement>();
+	    	Set<UiElement> mutable = new HashSet<UiElement>(Arrays.asList(UiElement.values()));
 	    	mutable.remove(UiElement.COUNTDOWN);
 	    	Set<UiElement> result = Collections.synchronizedSet(mutable);
 	    	adsRenderingSettings.setUiElements(result);

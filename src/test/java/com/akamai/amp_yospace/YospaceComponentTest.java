@@ -3,6 +3,7 @@ package com.akamai.amp_yospace;
 import static com.akamai.media.ExoPlayback.children;
 import static com.akamai.media.ExoPlayback.idle;
 import static com.akamai.media.ExoPlayback.logs;
+import static com.akamai.media.ExoPlayback.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class YospaceComponentTest {
@@ -87,6 +90,7 @@ public class YospaceComponentTest {
 
         // Behind the licence check: the engine's state changes as the player reports them, then the app goes
         // to the background
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         p.view.onPlayerStateChanged(true, 2);
         p.view.onPlayerStateChanged(true, 3);
         p.container.onPause();
@@ -102,6 +106,23 @@ public class YospaceComponentTest {
         assertTrue(states, states.contains("player state PLAYHEAD_UPDATE"));
         // session mode keeps its session in the background
         assertTrue(yospace.getIsStarted());
+
+        // a stop ends the playhead timer
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+        p.view.stop();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
+    }
+
+    @Test
+    public void sessionStoppedBeforeItsPlayerIsPreparedPreparesNothing() {
+        yospace.doSessionInit();
+        SessionLive.current().awaitCallbacks();
+        yospace.onStop();
+        idle(0);
+        assertTrue(prepared.isEmpty());
+        assertFalse(yospace.getIsStarted());
     }
 
     @Test
@@ -113,6 +134,13 @@ public class YospaceComponentTest {
         YospaceUi overlay = children(p.container, YospaceUi.class).get(0);
         assertEquals(View.GONE, overlay.getVisibility());
         Button button = (Button) ((ViewGroup) overlay.getChildAt(0)).getChildAt(0);
+
+        // shown before any advert, the overlay's button takes no tap
+        overlay.setVisibility(View.VISIBLE);
+        touch(button, MotionEvent.ACTION_DOWN, 1);
+        touch(button, MotionEvent.ACTION_UP, 1);
+        idle(0);
+        assertNull(shadowOf(p.activity).getNextStartedActivity());
 
         session.raiseAdvertBreak(new AdBreak(10000, true,
                 new Advert("a1", "Shoes", 15, 1, false, "http://127.0.0.1/shoes"),

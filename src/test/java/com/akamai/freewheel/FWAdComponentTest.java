@@ -31,6 +31,7 @@ import tv.freewheel.renderers.temporal.VideoAdView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
@@ -157,7 +158,9 @@ public class FWAdComponentTest {
         load(new FWAdComponent(p.activity, 42, ADS_URL, "s", "a", "p"), new AdSlot("pre-1", FWAdComponent.PREROLL, 0),
                 new AdSlot("pre-2", FWAdComponent.PREROLL, 0));
         playBehindLicence();
-        idle(2 * AD_MS + 1000);
+        idle(AD_MS + 500);
+        assertTrue("the second preroll plays over the paused content", adShown());
+        idle(AD_MS + 500);
         List<String> expected = new ArrayList<>(Arrays.asList("onListenerRegistered",
                 "onAdsLoaded AdsCount{prerolls=2, midrolls=0, postrolls=0}"));
         for (String name : new String[] {"pre-1", "pre-2"}) {
@@ -169,6 +172,37 @@ public class FWAdComponentTest {
         }
         assertEquals(expected, ads);
         assertTrue(contentShown());
+    }
+
+    @Test
+    public void componentFromALayoutPlaysItsAds() throws Exception {
+        p.container.setConfigData("{\"adsInfo\": {\"freewheelData\": {\"fwNetworkId\": 7, "
+                + "\"fwAdsURL\": \"" + ADS_URL + "\", \"fwSiteSectionId\": \"section-7\"}}}");
+        load(new FWAdComponent(p.activity, null), new AdSlot("pre-1", FWAdComponent.PREROLL, 0));
+        waitFor(() -> p.resource != null);
+        playBehindLicence();
+        assertEquals("onAdsStarted pre-1 PREROLL at 0.0 10 s 1/1", ads.get(ads.size() - 1));
+        assertTrue(adShown());
+        assertTrue(fw.getChildAt(fw.getChildCount() - 1) instanceof VideoAdView);
+    }
+
+    @Test
+    public void destroyEndsTheMidrollTimer() throws Exception {
+        load(new FWAdComponent(p.activity, 42, ADS_URL, "s", "a", "p"), new AdSlot("mid-30", FWAdComponent.MIDROLL, 30));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        playBehindLicence();
+        Thread timer = newThread(before, "Timer-");
+        fw.onDestroy();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
+    }
+
+    /** The thread with the given name prefix started since the given set was taken. */
+    static Thread newThread(Set<Thread> before, String prefix) {
+        List<Thread> started = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith(prefix)).collect(Collectors.toList());
+        assertEquals(1, started.size());
+        return started.get(0);
     }
 
     @Test

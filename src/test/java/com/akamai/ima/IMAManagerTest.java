@@ -247,6 +247,26 @@ public class IMAManagerTest {
     }
 
     @Test
+    public void bookmarkIsSoughtAtTheFirstBreakEndOnly() {
+        StreamManager.setCuePoints("bookmarked", 0, 10, 70, 80);
+        ima.setAdsOrigin(1);
+        ima.setVideoPlayerContainer(p.container);
+        ima.setBookMarkTime(30);
+        ima.playWithServerAds("cms", "bookmarked");
+        idle(0);
+        playBehindLicence(100, 0);
+        idle(300);
+        player.reportPosition(10000);
+        idle(300);
+        assertEquals("after the preroll: the bookmark", 40, p.view.getCurrentStreamPosition());
+        player.reportPosition(70000);
+        idle(300);
+        player.reportPosition(80000);
+        idle(300);
+        assertEquals("after a later break the content goes on", 80, p.view.getCurrentStreamPosition());
+    }
+
+    @Test
     public void adErrorsAndTimeoutsLetTheContentPlay() {
         playWithClientAds("http://127.0.0.1/broken.mp4");
         shadowOf(adVideo()).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
