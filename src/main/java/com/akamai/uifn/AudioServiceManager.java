@@ -78,11 +78,14 @@ public class AudioServiceManager {
      */
     public void unbindAudioService() {
         // Stops playback before unbinding, and clears mBound before unbindService, because
-        // onServiceDisconnected is not delivered for an unbind that the app asks for.
+        // onServiceDisconnected is not delivered for an unbind that the app asks for. A service
+        // that was only started is stopped; unbindService is asked only for a bound connection.
         if (null != context && isServiceActive()) {
             stopAudioService();
-            mBound = false;
-            context.unbindService(mConnection);
+            if (mBound) {
+                mBound = false;
+                context.unbindService(mConnection);
+            }
         }else {
             LogManager.error("AUDIO SERVICE-AMP", "App context not available, the service can't be unbound" );
         }
@@ -93,9 +96,10 @@ public class AudioServiceManager {
      */
     public void stopAudioService(){
         if(null != context) {
-            // Needs a connected service; if onServiceConnected never ran, audioService is null
-            // here.
-            audioService.destroyPlaybackInService();
+            // Before onServiceConnected there is no service to ask; stopService alone ends it.
+            if (null != audioService) {
+                audioService.destroyPlaybackInService();
+            }
             Intent intent = new Intent(context, BackgroundPlaybackService.class);
             context.stopService(intent);
         }else {

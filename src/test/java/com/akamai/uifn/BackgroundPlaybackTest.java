@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTransportControls;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,6 +113,21 @@ public class BackgroundPlaybackTest {
         assertNull(shadowOf(notifications).getNotification(412));
         assertEquals(BackgroundPlaybackService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void aServiceThatWasOnlyStartedIsStoppedWithoutAnUnbind() {
+        ReflectionHelpers.setStaticField(AudioServiceManager.class, "instance", null);
+        AudioServiceManager manager = AudioServiceManager.getAudioServiceManager();
+        manager.setBindingContext(app);
+        manager.startBackgroundPlayback(new AMPPlaybackState());
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, BackgroundPlaybackService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        manager.unbindAudioService();
+        assertEquals(BackgroundPlaybackService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        // Android throws for a connection that was never bound
+        assertEquals(0, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     /** Android hands a broadcast to the receivers the manifest declares for it; Robolectric does not. */
