@@ -451,14 +451,14 @@ public class MediaControlBarManager implements
     }
 
     /**
-     * position is in milliseconds while stream durations are in seconds, hence the *1000 and /1000
-     * conversions.
+     * position is the bar's timeline position (ads left out) in milliseconds while durations are in
+     * seconds, hence the *1000 and /1000 conversions; seek takes the matching stream position.
      */
     private void handleFastForwardBehavior(int position) {
         if (isDVRLive || isVOD) {
             // check that fast forward does not go outside dvr window -
-            if ((position + FF_JUMP_MILLIS> mVideoView.getStreamDuration()*1000) ){
-                position = mVideoView.getStreamDuration()*1000;
+            if ((position + FF_JUMP_MILLIS> mVideoView.getTimelineDuration()*1000) ){
+                position = mVideoView.getTimelineDuration()*1000;
             } else {
                 position += FF_JUMP_MILLIS;
             }
@@ -466,7 +466,7 @@ public class MediaControlBarManager implements
             // Converts the clamped playhead seconds into the position passed to seek.
             int jumpPosition = mVideoView.getTimelineStreamPosition(position / 1000);
 
-            mediaplayerControlBarFragment.updateProgressAutomation(jumpPosition * 1000);
+            mediaplayerControlBarFragment.updateProgressAutomation(position / 1000 * 1000);
             // A DVR jump that reaches the end goes to the live edge rather than to a fixed
             // position.
             if (jumpPosition == mVideoView.getStreamDuration() && isDVRLive) {
@@ -488,7 +488,7 @@ public class MediaControlBarManager implements
             }
 
             int jumpPosition = mVideoView.getTimelineStreamPosition(position / 1000);
-            mediaplayerControlBarFragment.updateProgressAutomation(jumpPosition * 1000);
+            mediaplayerControlBarFragment.updateProgressAutomation(position / 1000 * 1000);
             mVideoView.seek(jumpPosition);
         }
     }

@@ -39,10 +39,9 @@ public class MediaPlayerController extends PlaybackFragment {
     private static final int UPDATE_PERIOD = 16;
 
     /**
-     * Static, so every instance shares the Activity of whichever fragment ran onCreate last; the
-     * actions built in addPlaybackControlsRow use it.
+     * The Activity this fragment was created in; the actions built in addPlaybackControlsRow use it.
      */
-    private static Context mContext;
+    private Context mContext;
     private OnPlayPauseClickedListener mCallback;
     private ArrayObjectAdapter mRowsAdapter;
     private PlaybackControlsRow mPlaybackControlsRow;
@@ -465,12 +464,12 @@ public class MediaPlayerController extends PlaybackFragment {
 
     /*
      * Get the amount of time to advance the video.
-     * Returns 1s when the view or the total time is unknown, otherwise the larger of 16ms
-     * and the time represented by one pixel of the view width.
+     * Returns 1s when the view, its width (before layout) or the total time is unknown, otherwise
+     * the larger of 16ms and the time represented by one pixel of the view width.
      */
     private int getUpdatePeriod() {
         if (mPlaybackControlsRow != null) {
-            if (getView() == null || mPlaybackControlsRow.getTotalTime() <= 0) {
+            if (getView() == null || getView().getWidth() == 0 || mPlaybackControlsRow.getTotalTime() <= 0) {
                 return DEFAULT_UPDATE_PERIOD;
             }
             // Integer division gives milliseconds per pixel; for example, 3600000ms over a 1920px

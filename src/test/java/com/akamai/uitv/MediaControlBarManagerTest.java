@@ -1,6 +1,7 @@
 package com.akamai.uitv;
 
 import static com.akamai.media.ExoPlayback.idle;
+import static com.akamai.media.ExoPlayback.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,9 @@ import android.widget.TextView;
 
 import com.akamai.ads.AdPosition;
 import com.akamai.ads.AdsInfo;
+import com.akamai.ads.AlternativeTimelineListener;
+import com.akamai.exoplayer2.Timeline;
+import com.akamai.media.ExoPlayback;
 import com.akamai.media.VideoPlayerContainer;
 import com.akamai.media.VideoPlayerView;
 import com.akamai.media.elements.MediaResource;
@@ -181,6 +185,20 @@ public class MediaControlBarManagerTest {
     }
 
     @Test
+    public void aBarNotLaidOutYetTakesAPositionUpdate() {
+        FrameLayout dock = new FrameLayout(activity);
+        dock.setId(View.generateViewId());
+        root.addView(dock);
+        MediaPlayerController bar = new MediaPlayerController();
+        activity.getFragmentManager().beginTransaction().add(dock.getId(), bar).commitNow();
+        bar.setupControlsPresenter(60, "Clip", "", Color.BLACK, Color.WHITE);
+        bar.updateProgressAutomation(10000);
+        idle(0);
+        ViewGroup list = (ViewGroup) bar.getView().findViewById(R.id.container_list);
+        assertEquals("0:11", text(list.getChildAt(0), R.id.current_time));
+    }
+
+    @Test
     public void liveStreamGetsTheLiveSubtitleAndHidesTheTimes() {
         VideoPlayerView live = load(VideoPlayerContainer.MODE_EXO);
         // what the engine's play does behind the licence check, then its start event
@@ -191,6 +209,33 @@ public class MediaControlBarManagerTest {
         assertEquals("Live", text(row(), R.id.lb_subtitle));
         assertEquals(Color.TRANSPARENT, ((TextView) row().findViewById(R.id.current_time)).getCurrentTextColor());
         assertEquals(Color.TRANSPARENT, ((TextView) row().findViewById(R.id.total_time)).getCurrentTextColor());
+    }
+
+    @Test
+    public void fastForwardToTheEndOfADvrWindowWithAnAdGoesToTheLiveEdge() {
+        VideoPlayerView live = load(VideoPlayerContainer.MODE_EXO);
+        resource.setVideoContentType("LIVE");
+        live.enableDVRfeatures(true);
+        // a 30 s ad opens the 120 s window; the bar shows the 90 s of content
+        live.setTimelineListener(new AlternativeTimelineListener() {
+            public int getContentPosition(int streamPosition) {
+                return Math.max(0, streamPosition - 30);
+            }
+
+            public int getStreamPosition(int contentPosition) {
+                return contentPosition + 30;
+            }
+
+            public int getContentDuration(int streamDuration) {
+                return streamDuration - 30;
+            }
+        });
+        live.useContentTimeline(true);
+        ExoPlayback.play(live, resource, new Timeline(120000, true, 0));
+        // the bar starts at the live edge; fast-forward there
+        click(2);
+        assertEquals(Arrays.asList("seekTo 120000", "seekTo 120000"), logs("SimpleExoPlayer", "seekTo"));
+        assertEquals("1:30", text(row(), R.id.current_time));
     }
 
     @Test
