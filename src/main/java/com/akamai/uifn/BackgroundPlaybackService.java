@@ -60,10 +60,13 @@ public class BackgroundPlaybackService extends Service implements IPlayerEventsL
         // every startService call comes through here again.
         stopPreviousPlayback();
 
-        playbackStateWeakReference = new WeakReference<>((AMPPlaybackState) intent.getSerializableExtra("playbackState"));
+        // The state is held here until the player manager keeps it; the weak reference alone could
+        // be cleared before it is used.
+        AMPPlaybackState playbackState = (AMPPlaybackState) intent.getSerializableExtra("playbackState");
+        playbackStateWeakReference = new WeakReference<>(playbackState);
         // Requires setPlayerManagerReference to have run first; with no reference or a cleared one
-        // this throws. The state reference is weak and may itself be cleared.
-        playerManagerWeakReference.get().preparePlaybackWithState(playbackStateWeakReference.get());
+        // this throws.
+        playerManagerWeakReference.get().preparePlaybackWithState(playbackState);
         mediaNotificationManager.setPlayerManager(playerManagerWeakReference.get(), playerManagerWeakReference.get().getMediaSession());
 
         isRunning = true;

@@ -33,8 +33,8 @@ public class PlayerManager {
     private String license;
 
     /**
-     * The session is static and shared. Each constructor call replaces it, and MediaReceiver
-     * always forwards to whichever session was assigned last.
+     * The session is static and shared. Each constructor call releases and replaces it, and
+     * MediaReceiver always forwards to whichever session was assigned last.
      */
     public static MediaSessionCompat mSession;
 
@@ -209,6 +209,9 @@ public class PlayerManager {
         // this call would reach a null session in updatePlaybackState.
         this.playerContainer.addVideoPlayerContainerCallback(getVideoPlayerContainerCallback());
         this.videoPlayerView = null;
+        if (mSession != null) {
+            mSession.release();
+        }
         this.mSession = new MediaSessionCompat(playerContainer.getContext(), "MusicService");
         this.mSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);

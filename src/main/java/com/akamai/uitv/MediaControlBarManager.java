@@ -287,8 +287,8 @@ public class MediaControlBarManager implements
 
     /**
      * Gatekeeper for every remote input. It blocks during ads when requested, before the first ad
-     * when ads are registered, and in hide-when-live mode unless forceHandling is set, which
-     * onActionReceived does only for caption actions.
+     * when ads are registered, and in hide-when-live mode for content that is not VOD unless
+     * forceHandling is set, which onActionReceived does only for caption actions.
      */
     private boolean reactOnKeyEvent(String type, boolean forceHandling) {
         if (disableRemoteControlOnAds && isAdPlaying) {
@@ -297,7 +297,7 @@ public class MediaControlBarManager implements
         } else if(hasAds && !prerollPlayed) {
             LogManager.log(TAG, String.format("%s showControlsAtStart(%b) prerollPlayed(%b) RETURNING FALSE", type, showControlsAtStart, prerollPlayed));
             return false;
-        } else if(hideControlsWhenLive && !forceHandling) {
+        } else if(hideControlsWhenLive && !isVOD && !forceHandling) {
             LogManager.log(TAG, String.format("%s hideControlsWhenLive(%b) forceCaptions(%b) RETURNING FALSE", type, hideControlsWhenLive, forceHandling));
             return false;
         }

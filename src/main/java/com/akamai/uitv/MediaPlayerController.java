@@ -78,6 +78,7 @@ public class MediaPlayerController extends PlaybackFragment {
 
     private Handler autoHideHandler;
     private Runnable hideRunnable;
+    private RecyclerView.OnChildAttachStateChangeListener timeStampsListener;
 
 
 /***********************************************
@@ -175,7 +176,7 @@ public class MediaPlayerController extends PlaybackFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on each start; every call registers another attach listener on the same list.
+        // Runs on each start; the attach listener of an earlier start is replaced.
         getTimeStampViews();
     }
 
@@ -188,7 +189,8 @@ public class MediaPlayerController extends PlaybackFragment {
         final FrameLayout frameLayout = (FrameLayout) getView().findViewById(R.id.playback_controls_dock);
         final RecyclerView recyclerView = (RecyclerView) frameLayout.findViewById(R.id.container_list);
 
-        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+        recyclerView.removeOnChildAttachStateChangeListener(timeStampsListener);
+        timeStampsListener = new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
                 // Rebinds the labels on every child attach, so after this the fields point at the
@@ -203,7 +205,8 @@ public class MediaPlayerController extends PlaybackFragment {
             public void onChildViewDetachedFromWindow(View view) {
 
             }
-        });
+        };
+        recyclerView.addOnChildAttachStateChangeListener(timeStampsListener);
     }
 
     public void setStopUpdateProgress(boolean stop){
@@ -499,6 +502,13 @@ public class MediaPlayerController extends PlaybackFragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A hide still pending from the last click must not outlive the fragment.
+        clearHandler();
+        super.onDestroy();
     }
 
     /**

@@ -3,8 +3,10 @@ package com.akamai.uifn;
 import static com.akamai.media.ExoPlayback.drag;
 import static com.akamai.media.ExoPlayback.idle;
 import static com.akamai.media.ExoPlayback.logs;
+import static com.akamai.media.ExoPlayback.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -274,6 +277,14 @@ public class AMPPlayerTest {
         assertEquals(Arrays.asList(http404, "TYPE_RENDERER: java.lang.IllegalStateException: decoder",
                 "VIDEO_PLAYER_CONTAINER_ERROR: java.lang.IllegalArgumentException: The media resource has no URL", http404),
                 logs("ExampleActivity").stream().filter(m -> !m.startsWith("button")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void aSecondPlayerReleasesTheSessionOfTheFirst() {
+        MediaSessionCompat first = PlayerManager.mSession;
+        Robolectric.buildActivity(ExampleActivity.class).setup();
+        // released, it no longer hands media buttons to the first screen's player
+        assertNull(read(first.getMediaSession(), "mCallback"));
     }
 
     @Test
