@@ -39,10 +39,9 @@ public class MediaPlayerController extends PlaybackFragment {
     private static final int UPDATE_PERIOD = 16;
 
     /**
-     * Static, so every instance shares the Activity of whichever fragment ran onCreate last; the
-     * actions built in addPlaybackControlsRow use it.
+     * The Activity this fragment was created in; the actions built in addPlaybackControlsRow use it.
      */
-    private static Context mContext;
+    private Context mContext;
     private OnPlayPauseClickedListener mCallback;
     private ArrayObjectAdapter mRowsAdapter;
     private PlaybackControlsRow mPlaybackControlsRow;
@@ -79,6 +78,7 @@ public class MediaPlayerController extends PlaybackFragment {
 
     private Handler autoHideHandler;
     private Runnable hideRunnable;
+    private RecyclerView.OnChildAttachStateChangeListener timeStampsListener;
 
 
 /***********************************************
@@ -176,7 +176,7 @@ public class MediaPlayerController extends PlaybackFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on each start; every call registers another attach listener on the same list.
+        // Runs on each start; the attach listener of an earlier start is replaced.
         getTimeStampViews();
     }
 
@@ -189,7 +189,8 @@ public class MediaPlayerController extends PlaybackFragment {
         final FrameLayout frameLayout = (FrameLayout) getView().findViewById(R.id.playback_controls_dock);
         final RecyclerView recyclerView = (RecyclerView) frameLayout.findViewById(R.id.container_list);
 
-        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+        recyclerView.removeOnChildAttachStateChangeListener(timeStampsListener);
+        timeStampsListener = new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
                 // Rebinds the labels on every child attach, so after this the fields point at the
@@ -204,7 +205,8 @@ public class MediaPlayerController extends PlaybackFragment {
             public void onChildViewDetachedFromWindow(View view) {
 
             }
-        });
+        };
+        recyclerView.addOnChildAttachStateChangeListener(timeStampsListener);
     }
 
     public void setStopUpdateProgress(boolean stop){
@@ -465,12 +467,12 @@ public class MediaPlayerController extends PlaybackFragment {
 
     /*
      * Get the amount of time to advance the video.
-     * Returns 1s when the view or the total time is unknown, otherwise the larger of 16ms
-     * and the time represented by one pixel of the view width.
+     * Returns 1s when the view, its width (before layout) or the total time is unknown, otherwise
+     * the larger of 16ms and the time represented by one pixel of the view width.
      */
     private int getUpdatePeriod() {
         if (mPlaybackControlsRow != null) {
-            if (getView() == null || mPlaybackControlsRow.getTotalTime() <= 0) {
+            if (getView() == null || getView().getWidth() == 0 || mPlaybackControlsRow.getTotalTime() <= 0) {
                 return DEFAULT_UPDATE_PERIOD;
             }
             // Integer division gives milliseconds per pixel; for example, 3600000ms over a 1920px
@@ -500,6 +502,13 @@ public class MediaPlayerController extends PlaybackFragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A hide still pending from the last click must not outlive the fragment.
+        clearHandler();
+        super.onDestroy();
     }
 
     /**
