@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
 import com.akamai.ads.AdsInfo;
+import com.akamai.ads.AlternativeTimelineListener;
 import com.akamai.ads.IAdsComponentListener;
 import com.akamai.exoplayer2.SimpleExoPlayer;
 import com.akamai.exoplayer2.Timeline;
@@ -21,6 +22,7 @@ import com.akamai.exoplayer2.source.TrackGroupArray;
 import com.akamai.media.elements.MediaResource;
 import com.akamai.media.errors.ErrorType;
 import com.akamai.media.exowrapper2.DemoWrapper;
+import com.akamai.plugins.VideoBasedPlugin;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -114,6 +116,35 @@ public class ExoPlayback implements VideoPlayerContainer.VideoPlayerContainerCal
                             : arg == null ? "" : " " + arg));
                     return null;
                 });
+    }
+
+    /** An ads plug-in whose video is on screen, playing while adPlaying[0] holds. */
+    public static VideoBasedPlugin adPlugin(boolean[] adPlaying) {
+        return new VideoBasedPlugin() {
+            public boolean isPluginActive() { return true; }
+            public boolean isPluginPlaying() { return adPlaying[0]; }
+            public void pausePluginContent() { adPlaying[0] = false; }
+            public void resumePluginContent() { adPlaying[0] = true; }
+            public boolean isAdPlaying() { return true; }
+            public void clearEventsListener() { }
+        };
+    }
+
+    /** A timeline listener for ads of the given seconds at the start of the stream. */
+    public static AlternativeTimelineListener adsAtStart(int seconds) {
+        return new AlternativeTimelineListener() {
+            public int getContentPosition(int streamPosition) {
+                return Math.max(0, streamPosition - seconds);
+            }
+
+            public int getStreamPosition(int contentPosition) {
+                return contentPosition + seconds;
+            }
+
+            public int getContentDuration(int streamDuration) {
+                return streamDuration - seconds;
+            }
+        };
     }
 
     /** A listener that keeps each event and never vetoes. */

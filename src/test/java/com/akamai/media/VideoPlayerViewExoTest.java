@@ -1,5 +1,6 @@
 package com.akamai.media;
 
+import static com.akamai.media.ExoPlayback.adsAtStart;
 import static com.akamai.media.ExoPlayback.children;
 import static com.akamai.media.ExoPlayback.idle;
 import static com.akamai.media.ExoPlayback.logs;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 
-import com.akamai.ads.AlternativeTimelineListener;
 import com.akamai.config.RequestPreSettings;
 import com.akamai.exoplayer2.ExoPlaybackException;
 import com.akamai.exoplayer2.SimpleExoPlayer;
@@ -212,19 +212,7 @@ public class VideoPlayerViewExoTest {
         assertEquals(40, p.view.getCurrentTimelinePosition());
         assertEquals(100, p.view.getTimelineDuration());
         // 30 s of ads at the start of the stream
-        p.view.setTimelineListener(new AlternativeTimelineListener() {
-            public int getContentPosition(int streamPosition) {
-                return Math.max(0, streamPosition - 30);
-            }
-
-            public int getStreamPosition(int contentPosition) {
-                return contentPosition + 30;
-            }
-
-            public int getContentDuration(int streamDuration) {
-                return streamDuration - 30;
-            }
-        });
+        p.view.setTimelineListener(adsAtStart(30));
         assertEquals(10, p.view.getCurrentTimelinePosition());
         assertEquals(10000, p.view.getCurrentTimelinePositionMS());
         assertEquals(70, p.view.getTimelineDuration());

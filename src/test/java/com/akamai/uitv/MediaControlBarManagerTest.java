@@ -1,5 +1,6 @@
 package com.akamai.uitv;
 
+import static com.akamai.media.ExoPlayback.adsAtStart;
 import static com.akamai.media.ExoPlayback.idle;
 import static com.akamai.media.ExoPlayback.logs;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 
 import com.akamai.ads.AdPosition;
 import com.akamai.ads.AdsInfo;
-import com.akamai.ads.AlternativeTimelineListener;
 import com.akamai.exoplayer2.Timeline;
 import com.akamai.media.ExoPlayback;
 import com.akamai.media.VideoPlayerContainer;
@@ -217,19 +217,7 @@ public class MediaControlBarManagerTest {
         resource.setVideoContentType("LIVE");
         live.enableDVRfeatures(true);
         // a 30 s ad opens the 120 s window; the bar shows the 90 s of content
-        live.setTimelineListener(new AlternativeTimelineListener() {
-            public int getContentPosition(int streamPosition) {
-                return Math.max(0, streamPosition - 30);
-            }
-
-            public int getStreamPosition(int contentPosition) {
-                return contentPosition + 30;
-            }
-
-            public int getContentDuration(int streamDuration) {
-                return streamDuration - 30;
-            }
-        });
+        live.setTimelineListener(adsAtStart(30));
         live.useContentTimeline(true);
         ExoPlayback.play(live, resource, new Timeline(120000, true, 0));
         // the bar starts at the live edge; fast-forward there

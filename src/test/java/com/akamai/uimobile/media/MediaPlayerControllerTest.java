@@ -1,5 +1,6 @@
 package com.akamai.uimobile.media;
 
+import static com.akamai.media.ExoPlayback.adPlugin;
 import static com.akamai.media.ExoPlayback.drag;
 import static com.akamai.media.ExoPlayback.idle;
 import static com.akamai.media.ExoPlayback.touch;
@@ -25,7 +26,6 @@ import com.akamai.exoplayer2.Timeline;
 import com.akamai.exoplayer2.source.TrackGroup;
 import com.akamai.media.ExoPlayback;
 import com.akamai.media.VideoPlayerViewExo;
-import com.akamai.plugins.VideoBasedPlugin;
 import com.akamai.uimobile.R;
 
 import org.junit.Test;
@@ -130,14 +130,7 @@ public class MediaPlayerControllerTest {
     public void playPauseDuringAnAdShowsTheAdsStateAndASeekWhilePausedMovesThePlayer() {
         SimpleExoPlayer player = start("http://127.0.0.1/vod.m3u8", null, new Timeline(600000, false, 0));
         boolean[] adPlaying = {true};
-        bar.setVideoAdsPlayerView(new VideoBasedPlugin() {
-            public boolean isPluginActive() { return true; }
-            public boolean isPluginPlaying() { return adPlaying[0]; }
-            public void pausePluginContent() { adPlaying[0] = false; }
-            public void resumePluginContent() { adPlaying[0] = true; }
-            public boolean isAdPlaying() { return true; }
-            public void clearEventsListener() { }
-        });
+        bar.setVideoAdsPlayerView(adPlugin(adPlaying));
         tap(R.id.androidsdk_playPauseCtrl);
         assertFalse(adPlaying[0]);
         assertEquals(R.drawable.androidsdk_playpausectrl_play, icon(R.id.androidsdk_playPauseCtrl));

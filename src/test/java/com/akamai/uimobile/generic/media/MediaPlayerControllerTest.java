@@ -1,5 +1,6 @@
 package com.akamai.uimobile.generic.media;
 
+import static com.akamai.media.ExoPlayback.adPlugin;
 import static com.akamai.media.ExoPlayback.drag;
 import static com.akamai.media.ExoPlayback.idle;
 import static com.akamai.media.ExoPlayback.waitFor;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 import com.akamai.exoplayer2.SimpleExoPlayer;
 import com.akamai.exoplayer2.Timeline;
 import com.akamai.media.ExoPlayback;
-import com.akamai.plugins.VideoBasedPlugin;
 import com.akamai.uimobile.R;
 
 import org.junit.Test;
@@ -91,14 +91,7 @@ public class MediaPlayerControllerTest {
     public void playPauseDuringAnAdShowsTheAdsState() {
         MediaPlayerController bar = new MediaPlayerController(new ExoPlayback().activity, null);
         boolean[] adPlaying = {true};
-        bar.setVideoAdsPlayerView(new VideoBasedPlugin() {
-            public boolean isPluginActive() { return true; }
-            public boolean isPluginPlaying() { return adPlaying[0]; }
-            public void pausePluginContent() { adPlaying[0] = false; }
-            public void resumePluginContent() { adPlaying[0] = true; }
-            public boolean isAdPlaying() { return true; }
-            public void clearEventsListener() { }
-        });
+        bar.setVideoAdsPlayerView(adPlugin(adPlaying));
         ImageButton playPause = bar.findViewById(R.id.androidsdk_playPauseCtrl);
         playPause.performClick();
         assertFalse(adPlaying[0]);

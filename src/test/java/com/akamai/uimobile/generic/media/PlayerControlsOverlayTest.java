@@ -1,5 +1,6 @@
 package com.akamai.uimobile.generic.media;
 
+import static com.akamai.media.ExoPlayback.adPlugin;
 import static com.akamai.media.ExoPlayback.drag;
 import static com.akamai.media.ExoPlayback.idle;
 import static com.akamai.media.ExoPlayback.touch;
@@ -28,7 +29,6 @@ import com.akamai.exoplayer2.SimpleExoPlayer;
 import com.akamai.exoplayer2.Timeline;
 import com.akamai.media.ExoPlayback;
 import com.akamai.media.VideoPlayerView;
-import com.akamai.plugins.VideoBasedPlugin;
 import com.akamai.ui.UIEventsListener;
 import com.akamai.uimobile.R;
 import com.akamai.uimobile.listeners.IMediaPlayerControllerListener;
@@ -174,14 +174,7 @@ public class PlayerControlsOverlayTest {
 
         // Play/pause during the ad pauses the ad only
         boolean[] adPlaying = {true};
-        overlay.setVideoAdsPlayerView(new VideoBasedPlugin() {
-            public boolean isPluginActive() { return true; }
-            public boolean isPluginPlaying() { return adPlaying[0]; }
-            public void pausePluginContent() { adPlaying[0] = false; }
-            public void resumePluginContent() { adPlaying[0] = true; }
-            public boolean isAdPlaying() { return true; }
-            public void clearEventsListener() { }
-        });
+        overlay.setVideoAdsPlayerView(adPlugin(adPlaying));
         view.pause();
         idle(0);
         tap(playPause);
