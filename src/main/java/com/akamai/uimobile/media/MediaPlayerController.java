@@ -305,7 +305,7 @@ public class MediaPlayerController extends FrameLayout implements UserInterfaceP
 
             switch(msg.what) {
 
-                case 14: // load requested
+                case PLAYER_EVENT_TYPE_LOAD_REQUESTED:
                     Log.d("UI", "LOAD REQUESTED EVENT");
                     mSeekbar.setEnabled(false);
                     Log.d("UI","LOAD REQUESTED=false");
@@ -313,12 +313,12 @@ public class MediaPlayerController extends FrameLayout implements UserInterfaceP
                     setStatus(true);
                     break;
 
-                case 15:
+                case PLAYER_EVENT_TYPE_RESUME_REQUESTED:
                     isPaused = false;
                     setStatus(true);
                     break;
 
-                case 3: // playing
+                case PLAYER_EVENT_TYPE_STARTED:
                     startAutoHideCountDown();
                     mSeekbar.setVisibility(VISIBLE);
                     mPlayPauseBtn.setEnabled(true);
@@ -336,7 +336,7 @@ public class MediaPlayerController extends FrameLayout implements UserInterfaceP
                     }
                     break;
 
-                case 16: // pause
+                case PLAYER_EVENT_TYPE_PAUSE_REQUESTED:
                     Log.d("UI","PAUSE=true");
                     isPaused = true;
                     setStatus(false);
@@ -344,7 +344,7 @@ public class MediaPlayerController extends FrameLayout implements UserInterfaceP
 
                 // The last position is kept only when it is non-zero and within the timeline
                 // duration. A value of 0 or beyond the end leaves mCurrentPosition unchanged.
-                case 0: { // progress
+                case PLAYER_EVENT_TYPE_POSITION_UPDATE: {
                     progress = mVideoView.getCurrentTimelinePosition();
                     // Only remember positions that lie within the timeline.
                     if(progress != 0 && progress <= mVideoView.getTimelineDuration())
@@ -374,7 +374,7 @@ public class MediaPlayerController extends FrameLayout implements UserInterfaceP
                     break;
                 }
 
-                case 2: // finished
+                case PLAYER_EVENT_TYPE_FINISHED:
                     Log.d("UI","FINISHED=false");
                     setStatus(false);
                     break;
@@ -456,9 +456,8 @@ public class MediaPlayerController extends FrameLayout implements UserInterfaceP
     }
 
     private void calltoLivePoint() {
-        // -1 is the colour int for opaque white, marking the live point as active. Grey marks any
-        // earlier position.
-        liveAction.setTextColor(-1);
+        // White marks the live point as active. Grey marks any earlier position.
+        liveAction.setTextColor(Color.WHITE);
         mVideoView.seekToLive();
         mSeekbar.setProgress(mVideoView.getStreamDuration());
         mSeekbarPosText.setText(getStringFromSeconds(mVideoView.getStreamDuration()));
@@ -534,7 +533,7 @@ public class MediaPlayerController extends FrameLayout implements UserInterfaceP
                 // The live label is white only when the handle is exactly at the stream duration,
                 // and grey for any earlier point.
                 if(newPosition == mVideoView.getStreamDuration()) {
-                    liveAction.setTextColor(-1);
+                    liveAction.setTextColor(Color.WHITE);
                 } else {
                     liveAction.setTextColor(Color.GRAY);
                 }
@@ -600,7 +599,7 @@ public class MediaPlayerController extends FrameLayout implements UserInterfaceP
 
     private void setupWithCaptions() {
         captionsOn = true;
-        CCAction.setTextColor(-1);
+        CCAction.setTextColor(Color.WHITE);
     }
 
     private void setupNoCaptions() {
@@ -867,7 +866,7 @@ public class MediaPlayerController extends FrameLayout implements UserInterfaceP
         // replacing any touch listener already set on it.
         this.mVideoView.addEventsListener(this);
         
-        ((View)this.mVideoView).setOnTouchListener(this);
+        this.mVideoView.setOnTouchListener(this);
         
         // Without a loaded config the bar is always shown. With one, controlsMode "none" hides it
         // and fullScreen decides the fullscreen button.
