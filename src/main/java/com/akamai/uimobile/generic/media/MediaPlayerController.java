@@ -138,20 +138,20 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
                         mSeekbar.setProgress(0);
                         mCurrentPosition = 0;
                         mVideoContainer.prepareResource(mVideoView.getStreamUrl());
-                        fireEvent(0); // play
+                        fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_PLAY);
                     }
                     else if (isPaused)
                     {
                         mVideoView.resume();
                         isPaused = false;
-                        fireEvent(0); // play
+                        fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_PLAY);
                     }
                     else
                     {
                         mCurrentPosition = mVideoView.getCurrentStreamPosition();
                         mVideoView.pause();
                         isPaused = true;
-                        fireEvent(1); // pause
+                        fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_PAUSE);
                     }
                     // The icon follows the player's own paused state, which may differ from the
                     // local isPaused flag.
@@ -164,7 +164,7 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
         mFullScreenBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                fireEvent(3); // fullscreen
+                fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_FULLSCREEN);
             }
         });
         // This only hides: a bar that is already invisible stays so.
@@ -225,18 +225,18 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2 : { // finished
+                case PLAYER_EVENT_TYPE_FINISHED : {
                     Log.d("UI", "FINISHED=false");
                     setStatus(false);
                     break;
                 }
-                case 16 : { // pause
+                case PLAYER_EVENT_TYPE_PAUSE_REQUESTED : {
                     Log.d("UI", "PAUSE=true");
                     isPaused = true;
                     setStatus(false);
                     break;
                 }
-                case 3 : { // playing
+                case PLAYER_EVENT_TYPE_STARTED : {
                     startAutoHideCountDown();
                     mSeekbar.setVisibility(VISIBLE);
                     mPlayPauseBtn.setEnabled(true);
@@ -270,7 +270,7 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
 
                     break;
                 }
-                case 14 : { // load requested
+                case PLAYER_EVENT_TYPE_LOAD_REQUESTED : {
                     Log.d("UI", "LOAD REQUESTED EVENT");
                     mSeekbar.setEnabled(false);
                     Log.d("UI", "LOAD REQUESTED=false");
@@ -278,7 +278,7 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
                     setStatus(true);
                     break;
                 }
-                case 15 : {
+                case PLAYER_EVENT_TYPE_RESUME_REQUESTED : {
                     isPaused = false;
                     setStatus(true);
                     break;
@@ -287,7 +287,7 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
                 // type as msg.what, so these case labels are the player's event codes.
                 // COMMAND_HIDE_CONTROLBAR (101) is a local command and must not collide with any
                 // of those codes.
-                case 0 : { // position update
+                case PLAYER_EVENT_TYPE_POSITION_UPDATE : {
                     int progr = mVideoView.getCurrentStreamPosition();
                     // A zero position is not stored, so the last real position survives while the
                     // player is still starting up or reports zero.
@@ -355,9 +355,9 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
         }
     }
 
-    public void showControlBar( boolean showppear ) {
-        mHideControlBar = !showppear;
-        manageControlBarVisibility(showppear);
+    public void showControlBar( boolean show ) {
+        mHideControlBar = !show;
+        manageControlBarVisibility(show);
     }
 
     //Visible: control bar is hidden from view after certain time
@@ -430,7 +430,7 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
         if (!mLive){
             mSeekbarPosText.setText(getStringFromSeconds(selectedProgress));
         }
-        fireEvent(2); // seekbar touched
+        fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_SEEK);
     }
 
     public void disableSeekBar(boolean disable) {
@@ -456,10 +456,10 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
             @Override
             public void onClick(View view) {
                 if (captionsOn){
-                    fireEvent(5); // captions disabled
+                    fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_CAPTIONS_OFF);
                     setupNoCaptions();
                 }else{
-                    fireEvent(4); // captions enabled
+                    fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_CAPTIONS_ON);
                     setupWithCaptions();
                 }
             }
@@ -544,8 +544,7 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
         }
         int[] shCoord = new int[2];
         mShareBtn.getLocationOnScreen(shCoord);
-        Point p = new Point(shCoord[0], shCoord[1]);
-        return p;
+        return new Point(shCoord[0], shCoord[1]);
     }
 
     public void setProgress(int progress) {
@@ -573,16 +572,16 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
      * Takes seconds. Under an hour the result is mm:ss; from 3600 on it is hh:mm and seconds are
      * dropped. For example, 3725 gives "01:02" and 125 gives "02:05".
      */
-    private String getStringFromSeconds(int sg) {
+    private String getStringFromSeconds(int totalSeconds) {
         String sRes = "";
-        int mm = sg / 60;
+        int mm = totalSeconds / 60;
         if (mm > 59) {
-            int hh = sg / 3600;
-            mm = (sg % 3600) / 60;
+            int hh = totalSeconds / 3600;
+            mm = (totalSeconds % 3600) / 60;
             sRes = String.format("%02d",hh) + ":" + String.format("%02d",mm) ;
         }
         else {
-            int ss = sg % 60;
+            int ss = totalSeconds % 60;
             sRes = String.format("%02d",mm) + ":" + String.format("%02d",ss);
         }
         return sRes;
@@ -612,7 +611,7 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
         mVideoView = mVideoContainer.getVideoPlayer();
         // Registering here routes player events into mUIEventsHandler through onPlayerEvent.
         mVideoView.addEventsListener(this);
-        ((View)mVideoView).setOnTouchListener(this);
+        mVideoView.setOnTouchListener(this);
         // Without a loaded config the bar is always shown and the fullscreen button keeps its
         // current visibility.
         if (Config.getConfig().configLoaded){
@@ -631,8 +630,8 @@ public class MediaPlayerController extends FrameLayout implements SeekBar.OnSeek
         }
     }
 
-    public void setVideoAdsPlayerView(VideoBasedPlugin videoPlayer) {
-        mAdsPlugin = videoPlayer;
+    public void setVideoAdsPlayerView(VideoBasedPlugin adsPlugin) {
+        mAdsPlugin = adsPlugin;
     }
 
     @Override
