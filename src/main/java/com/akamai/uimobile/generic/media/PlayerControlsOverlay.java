@@ -256,12 +256,12 @@ public class PlayerControlsOverlay extends FrameLayout implements SeekBar.OnSeek
     }
 
     /**
-     * @param ccON
+     * @param volumeOn
      * @deprecated use {@link #getCurrentOverlayState()}  instead.
      */
     @Deprecated
-    public void showVolumeButtonOn(boolean ccON) {
-        currentOverlayState.setVolumeOn(ccON);
+    public void showVolumeButtonOn(boolean volumeOn) {
+        currentOverlayState.setVolumeOn(volumeOn);
     }
 
     /**
@@ -887,7 +887,7 @@ public class PlayerControlsOverlay extends FrameLayout implements SeekBar.OnSeek
         // The replay reloads the current URL, then fires event 8 followed by event 0.
         mVideoContainer.prepareResource(mVideoView.getStreamUrl());
         fireEvent(8);
-        fireEvent(0);
+        fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_PLAY);
     }
 
     /**
@@ -1183,7 +1183,7 @@ public class PlayerControlsOverlay extends FrameLayout implements SeekBar.OnSeek
         String position = PlayerControlUtils.getStringFromSeconds(progress);
         setCurrentPosition(position);
         setTimeRemaining();
-        fireEvent(2);
+        fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_SEEK);
     }
 
     /**
@@ -1244,14 +1244,14 @@ public class PlayerControlsOverlay extends FrameLayout implements SeekBar.OnSeek
                     mVideoView.resumeAndRequestAudioFocus();
                 }
                 playPauseState = false;
-                fireEvent(0);
+                fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_PLAY);
                 playPauseButton.setContentDescription(mContext.getString(R.string.pause));
             } else {
                 if (!isDeviceSelected) {
                     mVideoView.pause();
                 }
                 playPauseState = true;
-                fireEvent(1);
+                fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_PAUSE);
                 playPauseButton.setContentDescription(mContext.getString(R.string.play));
             }
             currentOverlayState.setPaused(playPauseState);
@@ -1281,7 +1281,7 @@ public class PlayerControlsOverlay extends FrameLayout implements SeekBar.OnSeek
 
             boolean volumeON;
             if (currentOverlayState.isVolumeOn()) {
-                fireEvent(7);
+                fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_MUTE);
                 volumeON = false;
                 mVideoView.mute();
                 if (volumeButton != null) {
@@ -1412,10 +1412,10 @@ public class PlayerControlsOverlay extends FrameLayout implements SeekBar.OnSeek
         boolean isCCOn;
         if (currentOverlayState.isCCOn()) {
             isCCOn = false;
-            fireEvent(5);
+            fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_CAPTIONS_OFF);
         } else {
             isCCOn = true;
-            fireEvent(4);
+            fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_CAPTIONS_ON);
         }
         currentOverlayState.setCCOn(isCCOn);
         confirmCCButtonState();
@@ -1433,7 +1433,7 @@ public class PlayerControlsOverlay extends FrameLayout implements SeekBar.OnSeek
         // Receiver registration is processed for every player event before the switch.
         handleVolumeChanges(iInEventType);
         switch (iInEventType) {
-            case 0:
+            case PLAYER_EVENT_TYPE_POSITION_UPDATE:
                 if (mVideoView != null) {
                     int progress = mVideoView.getCurrentTimelinePosition();
                     if (!mVideoView.isPaused() && !mVideoView.isLive()) {
@@ -1444,17 +1444,17 @@ public class PlayerControlsOverlay extends FrameLayout implements SeekBar.OnSeek
 
                 break;
 
-            case 1:
+            case PLAYER_EVENT_TYPE_START_PLAYING:
                 moveToLivePoint();
                 resetScrubBar();
                 validateCaptionsAvailable();
                 break;
 
-            case 2:
+            case PLAYER_EVENT_TYPE_FINISHED:
                 setPlaybackEndedState();
                 break;
 
-            case 3:
+            case PLAYER_EVENT_TYPE_STARTED:
                 setOverlayReady(true);
                 confirmVolumeButtonState();
                 setPlaybackStartedState();
@@ -1471,26 +1471,26 @@ public class PlayerControlsOverlay extends FrameLayout implements SeekBar.OnSeek
 
                 break;
 
-            case 14:
+            case PLAYER_EVENT_TYPE_LOAD_REQUESTED:
                 enableScrubBar(false);
                 enablePlayPauseButton(true);
                 setPlayButtonState(true);
                 break;
 
-            case 15:
+            case PLAYER_EVENT_TYPE_RESUME_REQUESTED:
                 setPlayButtonState(true);
                 resetScrubBar();
                 currentOverlayState.setPaused(false);
                 setKeepScreenOn(true);
                 break;
 
-            case 16:
+            case PLAYER_EVENT_TYPE_PAUSE_REQUESTED:
                 setPlayButtonState(false);
                 currentOverlayState.setPaused(true);
                 setKeepScreenOn(false);
                 break;
 
-            case 18:
+            case PLAYER_EVENT_APP_SENT_TO_FOREGROUND:
                 moveToLivePoint();
                 if (!currentOverlayState.isDisableAdBreakBehavior()) {
                     updateOverlayDuringAds();
@@ -1601,7 +1601,7 @@ public class PlayerControlsOverlay extends FrameLayout implements SeekBar.OnSeek
             @Override
             public void onClick(View v) {
                 startAutoHideCountDown();
-                fireEvent(3);
+                fireEvent(IMediaPlayerControllerListener.MEDIAPLAYERCONTROLLER_BUTTON_FULLSCREEN);
                 fullScreenActionTriggered(!currentOverlayState.isFullScreen());
             }
         };
@@ -1816,11 +1816,11 @@ public class PlayerControlsOverlay extends FrameLayout implements SeekBar.OnSeek
 
         switch (eventType) {
 
-            case 21:
+            case PLAYER_EVENT_TYPE_STOP_PLAYING:
                 unregisterVolumeReceiver(getContext());
                 break;
 
-            case 22:
+            case PLAYER_EVENT_TYPE_PLAY_REQUESTED:
                 registerVolumeReceiver(getContext());
 
                 break;
@@ -1944,13 +1944,12 @@ public class PlayerControlsOverlay extends FrameLayout implements SeekBar.OnSeek
         }
     }
 
-    public void waitForPreroll(boolean b) {
-        this.waitForPreroll = b;
+    public void waitForPreroll(boolean waitForPreroll) {
+        this.waitForPreroll = waitForPreroll;
     }
 
     private int getCurrentVolumeLevel(Context context) {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return currentVolume;
+        return audio.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 }
