@@ -45,7 +45,6 @@ public class AccessibilityHelper {
         if (am == null) return false;
         // Touch exploration is what a screen reader such as TalkBack turns on, so it stands in for
         // "TalkBack is running".
-        boolean result = am.isTouchExplorationEnabled();
-        return result;
+        return am.isTouchExplorationEnabled();
     }
 }
