@@ -74,7 +74,7 @@ public class StreamAutorecovery {
         // Event 4 starts recovery only when the view reports a positive, non-200 HTTP code; 0 or a
         // negative code is ignored. Event 1 removes the poster that recovery put up. Event 23 (the
         // view is destroyed) ends the polling.
-        if (4 == eventId) {
+        if (IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR == eventId) {
 
             VideoPlayerViewExo exo = getExo();
             if (null == exo) return;
@@ -88,11 +88,11 @@ public class StreamAutorecovery {
                 onFirstHttpError();
                 scheduleWork();
             }
-        } else if (1 == eventId) {
+        } else if (IPlayerEventsListener.PLAYER_EVENT_TYPE_START_PLAYING == eventId) {
             LogManager.log(TAG, "removePoster");
 
             videoPlayerContainer.removePoster();
-        } else if (23 == eventId) {
+        } else if (IPlayerEventsListener.PLAYER_EVENT_APP_ON_DESTROY == eventId) {
             destroyRunnable();
         }
     }
