@@ -166,8 +166,7 @@ public class StreamAutorecovery {
         VideoPlayerViewExo exo = getExo();
         if (null == exo) return null;
 
-        String streamUrl = exo.getStreamUrl();
-        return streamUrl;
+        return exo.getStreamUrl();
     }
 
     private VideoPlayerViewExo getExo() {
@@ -177,9 +176,7 @@ public class StreamAutorecovery {
         if (null == videoPlayerView) return null;
 
         if (videoPlayerView instanceof VideoPlayerViewExo) {
-            VideoPlayerViewExo exo = (VideoPlayerViewExo)
-                    videoPlayerView;
-            return exo;
+            return (VideoPlayerViewExo) videoPlayerView;
         }
 
         return null;
