@@ -1,5 +1,6 @@
 package com.akamai.media.elements;
 
+import com.akamai.media.VideoPlayerContainer;
 import com.akamai.media.elements.loaders.IFactoryLoader;
 import com.akamai.media.exowrapper2.DrmScheme;
 import com.akamai.media.octoshape.OSAStream;
@@ -18,7 +19,7 @@ public class MediaResource {
     private String redirectedUrl;
     private String mimeType;
     private IFactoryLoader loader;
-    private int deliveryMode = 0;
+    private int deliveryMode = VideoPlayerContainer.DELIVERY_MODE_HTTP;
     private OSAStream octoshapeStream;
     private String[] multiStreamSources = new String[0];
     private int[] multiStreamBitrates = new int[0];
@@ -93,7 +94,7 @@ public class MediaResource {
     }
 
     public boolean isOctoshapeDeliveryMode() {
-        return deliveryMode == 1;
+        return deliveryMode == VideoPlayerContainer.DELIVERY_MODE_OCTOSHAPE;
     }
 
     public OSAStream getOctoshapeStream() {
