@@ -473,7 +473,7 @@ public class SegmentsDownloader {
         MediaSegmentsInfo item;
         mLock.lock();
         PositionResult result = new PositionResult();
-        int duractionInMs = 0;
+        int segmentDuration = 0;
         int offset = 0;
         boolean found = false;
         try {
@@ -496,7 +496,7 @@ public class SegmentsDownloader {
 
             if (item != null) {
                 found = true;
-                duractionInMs = Math.round(item.getDuration());
+                segmentDuration = Math.round(item.getDuration());
                 offset = item.getPosition();
             }
 
@@ -509,7 +509,7 @@ public class SegmentsDownloader {
                 // A jump smaller than one segment duration keeps the previously reported position,
                 // so the DVR position only moves once it differs by more than a full segment; e.g.
                 // last 30, new 34, duration 6 keeps 30, while new 40 reports 40.
-                offset = Math.abs(mLastDVRPositionReturned - offset) > duractionInMs ? offset : mLastDVRPositionReturned;
+                offset = Math.abs(mLastDVRPositionReturned - offset) > segmentDuration ? offset : mLastDVRPositionReturned;
                 mLastDVRPositionReturned = offset;
 
                 result.setPositionInDVR(offset);
