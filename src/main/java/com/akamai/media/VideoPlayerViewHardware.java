@@ -313,7 +313,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
         
         // When a plugin vetoes event 14, loading is deferred until resume() calls
         // requestPlaybackStart.
-        mLoadWasInterruptedByPlugin = !fireEvent(14);
+        mLoadWasInterruptedByPlugin = !fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_LOAD_REQUESTED);
         if (!mLoadWasInterruptedByPlugin) requestPlaybackStart();
         
         // From this point when we receive the LOAD event it will be because of a manual resume()
@@ -324,7 +324,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 	{
 	    mBandwidthManager.reset();
 
-	    fireEvent(9);
+	    fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_LOADING);
 
 	    loadServerParameters();
 
@@ -378,7 +378,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
         
         OctoSystemBuilder.requestPlayAbort();
         
-		fireEvent(2);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FINISHED);
 	}
 	
 	@Override
@@ -395,7 +395,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 		    }
 		    
 			mMediaPlayer.pause();
-			fireEvent(16);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_PAUSE_REQUESTED);
 		}
 	
 		mIsPausedOnSeeking = mIsSeeking;
@@ -437,7 +437,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
     		    }
     		    
     			mMediaPlayer.start();
-    			fireEvent(15);
+    			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_RESUME_REQUESTED);
     		}
     		
     		mIsPausedOnSeeking = false;
@@ -483,7 +483,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 			}
             initializeMediaPlayer();
 			
-			fireEvent(19);
+			fireEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_SEEKING_STARTED);
 			
 			int position;
 			
@@ -621,7 +621,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
                     }
                     initializeMediaPlayer();
 
-                    fireEvent(5);
+                    fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_START_REBUFFERING);
     				
     				// The index is stored before the service confirms the switch.
     				// mIsSwitchingBitrate stays false if the send fails.
@@ -980,7 +980,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
             setLayoutParams(layout);
         }
 
-        this.fireEvent(12);
+        this.fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FULLSCREEN_MODE_CHANGE);
     }
 	  
 	@Override
@@ -1054,23 +1054,23 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 		// fires its own completion event.
 		if (!mIsSeeking && !mIsSwitchingBitrate)
 		{
-			fireEvent(3);
-			fireEvent(8);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_STARTED);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_SWITCH);
 		}
 		else
 		{
-			fireEvent(6);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING);
 		}
 		
         if (mIsSeeking)
         {
-            fireExtendedEvent(11, mSeekOffset, 0);
+            fireExtendedEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_SEEKING_SUCCEDEED, mSeekOffset, 0);
             mIsSeeking = false;
         }
         
         if (mIsSwitchingBitrate)
 		{
-			fireEvent(8);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_SWITCH);
 			mIsSwitchingBitrate = false;
 		}        
 		
@@ -1191,7 +1191,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 		{
 		    mWidth = width;
 		    mHeight = height;
-		    fireEvent(13);
+		    fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_SIZE_CHANGE);
 		}
 	
 		synchronized (VideoPlayerViewHardware.this) 
@@ -1293,7 +1293,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 			}
 
 	        mLastErrorCode = 4;
-	        fireEvent(4);
+	        fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 	        LogManager.error(TAG, "Error while playing. Error code: " + sInfo);
 	        return !playing;
 	    }
@@ -1317,7 +1317,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 				break;
 
 			case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-				fireEvent(6);
+				fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING);
 				sInfo = "End Buffering";
 				break;
 
@@ -1370,7 +1370,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 	        if (mMediaPlayer != null && mPlaybackFinished)
 	        {
 	            LogManager.log(TAG, "OnCompletion");
-	            fireEvent(2);
+	            fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FINISHED);
 	        }
 	        else
 	        {
@@ -1556,7 +1556,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 				    
 					mBytesDownloaded = msg.getData().getLong("BytesLenPositionKey");
 					
-					fireExtendedEvent(10, mLastReportedBandwidth, recommendedBitrateIndex);
+					fireExtendedEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_BANDWIDTH_MEASURE, mLastReportedBandwidth, recommendedBitrateIndex);
 					break;
 					
 				case 19:
@@ -1567,7 +1567,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 			        // here to let the controller refresh the UI properly
 		            if (Utils.isAndroid30_orAbove())
 		            {
-		            	fireEvent(2);
+		            	fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FINISHED);
 		            }
 			        break;
 					
@@ -1600,7 +1600,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 							{
 								mPositionInDVR = positionInDVR;
 								mPositionAsDate = positionAsDate;
-								fireEvent(0);
+								fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_POSITION_UPDATE);
 							}
 						}
 					}
@@ -1655,7 +1655,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 	        			mLastHttpErrorCode = msg.arg2;
 	        			mLastErrorCode = getErrorCode(mLastHttpErrorCode);
 
-	        			fireEvent(4);
+	        			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 	        		}
 					break;
 					
@@ -1703,7 +1703,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 				        {
 				            LogManager.error(TAG, "error: " + e.getMessage());
 				            mLastErrorCode = 5;
-				            fireEvent(4);
+				            fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 				        }
 				    }
 				    else
@@ -1721,7 +1721,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 				            mLastErrorCode = 4;
 				        }
 				        
-				        fireEvent(4);
+				        fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 				        LogManager.error(TAG, "Failed to launch service");
 				    }
 				    break;
@@ -1808,7 +1808,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 							mLastProcessedBuffers = buffersProcessed;
 							mRebuffersCount++;
 							mMediaPlayer.pause();
-							fireEvent(5);
+							fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_START_REBUFFERING);
 							LogManager.log(TAG, "Rebuffering starts. Buffers in Memory: " + buffersInMemory + ". Processed: " + buffersProcessed +
 									". Total to download: " + buffersToDownload);
 							sendMessageToService(12, 0, 0);
@@ -1824,7 +1824,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 						mRebufferingTime += (mStopEvent.getTime() - mLastRebufferEvent.getTime()) / 1000;
 						mRebuffering = false;
 						mMediaPlayer.start();
-						fireEvent(6);
+						fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING);
 					}
 					break;
 
@@ -1843,7 +1843,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 					}
 					
 					LogManager.log(TAG, "Playback error message detected. Error: " + mLastErrorCode + ". Http error code: " + mLastHttpErrorCode);
-                    fireEvent(4);
+                    fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
                     
 					// If the error is different than "Not supported" we close the session
 					if (msg.arg2 != 6)
@@ -1914,7 +1914,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 		    			if (!isLive() && mLastReportedPosition != getCurrentStreamPosition())
 		                {
 		                    mLastReportedPosition = getCurrentStreamPosition();
-		                    fireEvent(0);
+		                    fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_POSITION_UPDATE);
 		                }
 		    			
 		    			// If the player has started playing we may assume that the rebuffering time should finish
@@ -1923,7 +1923,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 		                    Date mStopEvent = new Date();
 		                    mRebufferingTime += (mStopEvent.getTime() - mLastRebufferEvent.getTime()) / 1000;
 		                    mRebuffering = false;
-		                    fireEvent(6);
+		                    fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING);
 		                    
 		                    LogManager.log(TAG, "Out of rebuffering. Is this ok?");
 		                }
@@ -1962,7 +1962,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
         }
         initializeMediaPlayer();
 
-        fireEvent(5);
+        fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_START_REBUFFERING);
         
         // Like setBitrateToPlay, this sends the bitrate value of the current index.
         if (sendMessageToService(15, mAvailableBandwidths[mCurrentBitrate].getBitrate(), 0))

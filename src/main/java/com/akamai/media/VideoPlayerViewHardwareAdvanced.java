@@ -501,7 +501,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			}
 			// A false return from the onBeforeLoad event means a plugin held the load back.
 			// resume() starts it later through requestPlaybackStart.
-			mLoadWasInterruptedByPlugin = !fireEvent(14);
+			mLoadWasInterruptedByPlugin = !fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_LOAD_REQUESTED);
 			if (!mLoadWasInterruptedByPlugin) {
 				requestPlaybackStart();
 			}
@@ -517,7 +517,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 	private void requestPlaybackStart() {
 		mBandwidthManager.reset();
 		if (!mOMXfallback)
-			fireEvent(9);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_LOADING);
 
 		loadServerParameters();
 
@@ -566,14 +566,14 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 				new MainPlaylistLoader(this).execute(sInUrl);
 			} else {
 				LogManager.error(TAG, "Error while creating the native media player: library not loaded");
-				fireEvent(4);
+				fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 				mIsLoading = false;
 				mOMXfallback = false;
 			}
 
 		} catch (Exception e) {
 			LogManager.error(TAG, "Error while creating the native media player: " + e.getMessage());
-			fireEvent(4);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 			mIsLoading = false;
 			mOMXfallback = false;
 		}
@@ -605,7 +605,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			if (!mFinished) {
 				mServerState = ServerState.IS_STOPPED;
 				if (mLastErrorCode == 0) {
-					fireEvent(4);
+					fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 				}
 			}
 			mIsLoading = false;
@@ -621,7 +621,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			LogManager.error(TAG, "There was an error while trying to set the starting bitrate");
 			if (!mFinished) {
 				mServerState = ServerState.IS_STOPPED;
-				fireEvent(4);
+				fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 			}
 			mIsLoading = false;
 			return;
@@ -650,7 +650,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		mLastSeekOperation = null;
 		mIsSeekRequested = false;
 
-		fireEvent(16);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_PAUSE_REQUESTED);
 	}
 
 	/**
@@ -669,7 +669,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			if (mPlayerCodecHelper != null && mPlayerCodecHelper.isLibraryLoaded()) {
 				mPlayerCodecHelper.setPlayingPauseState(true);
 			}
-			fireEvent(15);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_RESUME_REQUESTED);
 		}
 	}
 
@@ -702,7 +702,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 					}
 					// During the OMX fallback restart, no stop event is sent to listeners.
 					if (!mOMXfallback) { // Do not fires stop in case an Error is being fired
-						fireEvent(2);	
+						fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FINISHED);	
 					}
 					
 				}
@@ -850,11 +850,11 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 				mSamplesInCache++;
 			} 
 			if (isSeeking) {
-				fireEvent(6);
+				fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING);
 				
 				if(!mHardwareSeekingProtection) {
 					// Normal seek: seek completion is reported right away
-					fireExtendedEvent(11, seekOffset, 0);
+					fireExtendedEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_SEEKING_SUCCEDEED, seekOffset, 0);
 					fireExtendedEvent(1, url, data);
 					mIsSeekRequested = false;
 				} else {
@@ -873,7 +873,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 								e.printStackTrace();
 							}
 							mIsSeekRequested = false;
-							fireExtendedEvent(11, aux, 0);
+							fireExtendedEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_SEEKING_SUCCEDEED, aux, 0);
 							fireExtendedEvent(1, url, data);
 						}
 					});
@@ -902,7 +902,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 				mServerState = ServerState.IS_PLAYING;
 				mMediaPlaybackStarted = true;
 				if (!mOMXfallback)
-					fireEvent(3);
+					fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_STARTED);
 				mOMXfallback = false;
 				mIsLoading = false;
 				
@@ -936,7 +936,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 
 			// Firing the bandwidth adaption event and adding the information of the recommended bitrate
 			// index.
-			fireExtendedEvent(10, mLastReportedBandwidth, recommendedBitrateIndex);
+			fireExtendedEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_BANDWIDTH_MEASURE, mLastReportedBandwidth, recommendedBitrateIndex);
 
 			// Calculate if a bitrate switch is needed.
 			boolean isBitrateSwitchNeeded = false;
@@ -1175,7 +1175,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		mIsSeekRequested = true;
 
 		// Notifying listeners that a seek is about to start.
-		fireEvent(19);
+		fireEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_SEEKING_STARTED);
 		
 		// The seek is postponed while a switch is being processed, while loading, or while the
 		// time offset is unknown. mDelayedSeekPos is then picked up by the timer scheduled in
@@ -1186,7 +1186,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 					+ ", mSegmentTSoffset=" + mSegmentTSoffset);
 			mDelayedSeekPos = newPositionInSeconds;
 
-			fireEvent(5);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_START_REBUFFERING);
 		} else {
 			// Resume the playback if it was paused.
 			if (isPaused()) {
@@ -1205,7 +1205,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 
 				@Override
 				public void run() {
-					fireEvent(5);
+					fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_START_REBUFFERING);
 					seekInternal(p);
 				}
 			});
@@ -1437,7 +1437,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			setLayoutParams(layout);
 		}
 
-		fireEvent(12);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FULLSCREEN_MODE_CHANGE);
 	}
 
 	@Override
@@ -1648,7 +1648,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			LogManager.log(TAG, "Position In DVR: " + mPositionInDVR + ", Date: " + mPositionAsDate);
 
 			if (!isSeeking()) {
-				fireEvent(0);
+				fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_POSITION_UPDATE);
 			}
 		}
 
@@ -1659,7 +1659,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		mBitrateSwitchState = state;
 		
 		if (state == BitrateSwitchState.SWITCH_REQUESTED) {
-			fireEvent(7);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_SWITCH_REQUESTED);
 		}
 	}
 
@@ -1678,14 +1678,14 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 						setInitialLiveTime();
 
 						if (!isSeeking()) {
-							fireEvent(0);
+							fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_POSITION_UPDATE);
 						}
 					} else {
 						// For VOD the position event fires only when the whole-second position
 						// changes.
 						if (mLastReportedPosition != getCurrentStreamPosition()) {
 							mLastReportedPosition = getCurrentStreamPosition();
-							fireEvent(0);
+							fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_POSITION_UPDATE);
 						}
 					}
 
@@ -1699,7 +1699,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 				// raising a BITRATE_SWITCH_DONE event.
 				if (mBitrateBeforeSwitch != -1 && mBitrateBeforeSwitch != getCurrentBitrate()) {
 					mBitrateBeforeSwitch = -1;
-					fireEvent(8);
+					fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_SWITCH);
 				}
 
 				break;
@@ -1715,7 +1715,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		mVideoHeight = height;
 		mVideoFrameRate = frameRate;
 		mPlayHandler.post(mVideoSize);
-		fireEvent(13);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_SIZE_CHANGE);
 
 		return 0;
 	}
@@ -1731,7 +1731,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 	public int onStartBuffering() {
 		LogManager.log(TAG, "onStartBuffering java called!");
 
-		fireEvent(5);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_START_REBUFFERING);
 		return 0;
 	}
 
@@ -1739,7 +1739,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 	public int onEndBuffering() {
 		LogManager.log(TAG, "onEndBuffering java called!");
 
-		fireEvent(6);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING);
 		return 0;
 	}
 
@@ -1748,7 +1748,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		LogManager.log(TAG, "onPlaybackFinished java called!");
 		mMediaPlaybackStarted = false;
 		mFinished = true;
-		fireEvent(2);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FINISHED);
 
 		return 0;
 	}
@@ -1818,7 +1818,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 	private void stopPlayback() {
 		if (!mFinished) {
 			mLastErrorCode = 6;
-			fireEvent(4);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 			mIsLoading = false;
 			stop();
 		}
@@ -1890,7 +1890,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		}
 
 		if (!mFinished) {
-			fireEvent(4);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 			mIsLoading = false;
 			mOMXfallback = false;
 		}
