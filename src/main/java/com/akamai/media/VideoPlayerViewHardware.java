@@ -55,7 +55,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 	private static final String TAG = "Android SDK HW";
 	private static final int MSG_PROGRESS = 1;
 	private static final int MSG_LICENSE_TRIAL_EXPIRATION = 2;
-	private int mNetSessionMode = 0;
+	private int mNetSessionMode = NETSESSION_MODE_DISABLED;
 	private static final String RTSP_PATH = "rtsp://localhost:7655/hls_stream.mp4";
 	
 	private MediaPlayer mMediaPlayer;
@@ -119,7 +119,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 	// Variables used for the starting bitrate selection algorithms
 	private int mAkamaiStartingBitrate = 300000;
 	private int mInitialTime = -1;
-	private int mInitialBitrateSelection = 1;
+	private int mInitialBitrateSelection = HLS_STARTING_ALGORITHM_APPLE;
 	private Boolean mBitrateProfileProtectionEnabled = false;
 	private Boolean mBitrateResolutionProtectionEnabled = false;
 	private SegmentTimer mSegmentTimer;
@@ -308,7 +308,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
         mLastReportedPosition = -1;
         mFirstBitrateInPlaylist = -1;
         mLastHttpErrorCode = 0;
-        mLastErrorCode = 0;
+        mLastErrorCode = ERROR_SUCCESS;
         mAudioOnlyStream = audioOnly;
         
         // When a plugin vetoes event 14, loading is deferred until resume() calls
@@ -965,7 +965,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
         mFullscreenMode = mode;
 
         // In mode 1 the view is sized to the video's pixels. Any other mode fills the parent.
-        if (mode == 1)
+        if (mode == FULLSCREEN_MODE_NONE)
         {
             ViewGroup.LayoutParams layout = getLayoutParams();
             layout.width = mVideoWidth;
@@ -988,11 +988,11 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 	{
 		if (fullscreen)
 		{
-			setFullScreenMode(3);
+			setFullScreenMode(FULLSCREEN_MODE_TOTAL);
 		}
 		else
 		{
-			setFullScreenMode(1);
+			setFullScreenMode(FULLSCREEN_MODE_NONE);
 		}
 	}
 
@@ -1292,7 +1292,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 					break;
 			}
 
-	        mLastErrorCode = 4;
+	        mLastErrorCode = ERROR_FORMAT_UNKNOWN;
 	        fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 	        LogManager.error(TAG, "Error while playing. Error code: " + sInfo);
 	        return !playing;
@@ -1393,7 +1393,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 		else
 		{
 		    // If we are using the original bitrate (we selected this on the playlist) in the playlist
-	        if (mInitialBitrateSelection == 1 && mFirstBitrateInPlaylist != -1)
+	        if (mInitialBitrateSelection == HLS_STARTING_ALGORITHM_APPLE && mFirstBitrateInPlaylist != -1)
 	        {
 	            // This early return skips the profile and resolution checks below.
 	            return mFirstBitrateInPlaylist;
@@ -1476,7 +1476,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 		int width = getDefaultSize(mVideoWidth, widthMeasureSpec);
 		int height = getDefaultSize(mVideoHeight, heightMeasureSpec);
 
-		if (mFullscreenMode == 2)
+		if (mFullscreenMode == FULLSCREEN_MODE_KEEP_ASPECT_RATIO)
 		{
 			// Keep the aspect ratio of the video
 			if (mVideoWidth > 0 && mVideoHeight > 0)
@@ -1493,7 +1493,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 				}
 			}
 		}
-		else if (mFullscreenMode == 1)
+		else if (mFullscreenMode == FULLSCREEN_MODE_NONE)
 		{
 			// Don't resize the video
 			width = mVideoWidth;
@@ -1664,7 +1664,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 				    if (msg.arg1 != -1)
 				    {
 				        LogManager.log(TAG, "Service is started successfully. Calling play method");
-				        mLastErrorCode = 0;
+				        mLastErrorCode = ERROR_SUCCESS;
 				        
 				        // 0 means a live stream, where arg2 holds the DVR length instead of the duration
 				        if (msg.arg1 == 0)
@@ -1702,7 +1702,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 				        catch (Exception e)
 				        {
 				            LogManager.error(TAG, "error: " + e.getMessage());
-				            mLastErrorCode = 5;
+				            mLastErrorCode = ERROR_RESOURCES_ISSUE;
 				            fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 				        }
 				    }
@@ -1718,7 +1718,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 				        }
 				        else
 				        {
-				            mLastErrorCode = 4;
+				            mLastErrorCode = ERROR_FORMAT_UNKNOWN;
 				        }
 				        
 				        fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
@@ -1835,7 +1835,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 					// stays open.
 					if (msg.arg2 == -1)
 					{
-					    mLastErrorCode = 4;
+					    mLastErrorCode = ERROR_FORMAT_UNKNOWN;
 					}
 					else if (msg.arg2 != 6)
 					{
@@ -1979,15 +1979,15 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 		// 1.
 		if (httpErrorCode == 403)
 		{
-		    errorCode = 3;
+		    errorCode = ERROR_NETWORK_SECURITY_ISSUE;
 		}
 		else if (httpErrorCode >= 400 && httpErrorCode < 600)
 		{
-		    errorCode = 2;
+		    errorCode = ERROR_NETWORK_RESOURCE_DONT_EXIST;
 		}
 		else
 		{
-		    errorCode = 1;
+		    errorCode = ERROR_NETWORK_UNAVAILABLE;
 		}
 		
 		return errorCode;
@@ -2018,7 +2018,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
         }
 
         // If hdpi or video resolution up to 800x600 then OK
-        if (mScreenDensity == 240 || variant.getWidth() <= 800 && variant.getHeight() <= 600)
+        if (mScreenDensity == DisplayMetrics.DENSITY_HIGH || variant.getWidth() <= 800 && variant.getHeight() <= 600)
         {
             return true;
         }        

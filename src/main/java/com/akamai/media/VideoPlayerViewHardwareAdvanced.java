@@ -95,7 +95,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 
 	private int mMaxBitrate = 8000000;
 
-	private int mInitialBitrateSelection = 1;
+	private int mInitialBitrateSelection = HLS_STARTING_ALGORITHM_APPLE;
 
 	/**
 	 * Variable incremented after each processed buffer until reaching 10.
@@ -471,7 +471,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			mPaused = false;
 			mAudioMode = bInOnlyAudio;
 			mLastHttpErrorCode = 0;
-			mLastErrorCode = 0;
+			mLastErrorCode = ERROR_SUCCESS;
 			mInitialLiveTime = -1;
 			mInitialLiveDate = null;
 
@@ -1416,7 +1416,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			return mPlayerCodecHelper.getBitrateOfLastSegmentPushed();
 		}
 
-		return -1;
+		return BITRATE_NOT_REPORTED;
 	}
 
 	@Override
@@ -1425,7 +1425,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		mFullscreenMode = mode;
 		// Mode 1 sizes the view to the video. setFullScreen maps true to mode 3 and false to mode
 		// 1.
-		if (mode == 1) {
+		if (mode == FULLSCREEN_MODE_NONE) {
 			ViewGroup.LayoutParams layout = getLayoutParams();
 			layout.width = mVideoWidth;
 			layout.height = mVideoHeight;
@@ -1443,9 +1443,9 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 	@Override
 	public void setFullScreen(boolean fullscreen) {
 		if (fullscreen) {
-			setFullScreenMode(3);
+			setFullScreenMode(FULLSCREEN_MODE_TOTAL);
 		} else {
-			setFullScreenMode(1);
+			setFullScreenMode(FULLSCREEN_MODE_NONE);
 		}
 	}
 
@@ -1536,7 +1536,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		Log.i(TAG, "VideoPlayerHardwareAdv - onMeasure 2. Width: " + width + " Height: " + height + " mVideoWidth: " + mVideoWidth + " mVideoHeight: "
 				+ mVideoHeight);
 
-		if (mFullscreenMode == 2) {
+		if (mFullscreenMode == FULLSCREEN_MODE_KEEP_ASPECT_RATIO) {
 
 			if (mVideoWidth > 0 && mVideoHeight > 0) {
 				// Letterboxing in mode 2 keeps the aspect ratio. For example, a 1280x720 video in
@@ -1549,7 +1549,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 					width = height * mVideoWidth / mVideoHeight;
 				}
 			}
-		} else if (mFullscreenMode == 1) {
+		} else if (mFullscreenMode == FULLSCREEN_MODE_NONE) {
 
 			width = mVideoWidth;
 			height = mVideoHeight;
@@ -1817,7 +1817,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 	 */
 	private void stopPlayback() {
 		if (!mFinished) {
-			mLastErrorCode = 6;
+			mLastErrorCode = ERROR_TS_SEGMENT_INVALID;
 			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 			mIsLoading = false;
 			stop();
@@ -1848,7 +1848,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		}
 
 		// Screen resolution enforcement goes here
-		if (mScreenDensity != 240 && (variant.getWidth() > 800 || variant.getHeight() > 600)) {
+		if (mScreenDensity != DisplayMetrics.DENSITY_HIGH && (variant.getWidth() > 800 || variant.getHeight() > 600)) {
 			int val1 = 0;
 			int val2 = 0;
 
@@ -1884,7 +1884,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		// -1 maps to error code 4. HTTP statuses map as follows: 403 gives 3, other 4xx and 5xx
 		// give 2, and anything else gives 1.
 		if (errorCode == -1) {
-			mLastErrorCode = 4;
+			mLastErrorCode = ERROR_FORMAT_UNKNOWN;
 		} else {
 			mLastErrorCode = getErrorCode(mLastHttpErrorCode);
 		}
@@ -1900,11 +1900,11 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		int errorCode;
 
 		if (httpErrorCode == 403) {
-			errorCode = 3;
+			errorCode = ERROR_NETWORK_SECURITY_ISSUE;
 		} else if (httpErrorCode >= 400 && httpErrorCode < 600) {
-			errorCode = 2;
+			errorCode = ERROR_NETWORK_RESOURCE_DONT_EXIST;
 		} else {
-			errorCode = 1;
+			errorCode = ERROR_NETWORK_UNAVAILABLE;
 		}
 
 		return errorCode;
