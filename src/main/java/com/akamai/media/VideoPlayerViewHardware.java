@@ -1818,10 +1818,10 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 					{
 						LogManager.log(TAG, "Finishing rebuffering situation");
 						sendMessageToService(13, 0, 0);	
-						Date mStopEvent = new Date();
+						Date stopEvent = new Date();
 						// The division is on whole milliseconds as a long, so each stall adds
 						// whole seconds only. A stall of 2.9 seconds adds 2.
-						mRebufferingTime += (mStopEvent.getTime() - mLastRebufferEvent.getTime()) / 1000;
+						mRebufferingTime += (stopEvent.getTime() - mLastRebufferEvent.getTime()) / 1000;
 						mRebuffering = false;
 						mMediaPlayer.start();
 						fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING);
@@ -1920,8 +1920,8 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 		    			// If the player has started playing we may assume that the rebuffering time should finish
 		    			if (mRebuffering)
 		                {
-		                    Date mStopEvent = new Date();
-		                    mRebufferingTime += (mStopEvent.getTime() - mLastRebufferEvent.getTime()) / 1000;
+		                    Date stopEvent = new Date();
+		                    mRebufferingTime += (stopEvent.getTime() - mLastRebufferEvent.getTime()) / 1000;
 		                    mRebuffering = false;
 		                    fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING);
 		                    
@@ -2024,21 +2024,21 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
         }        
         else
         {
-        	int val1, val2;
+        	int landscapeWidth, landscapeHeight;
         	
         	// Compare against the screen size in landscape orientation
         	if(mMaxScreenWidth > mMaxScreenHeight)
         	{
-        		val1 = mMaxScreenWidth;
-        		val2 = mMaxScreenHeight;
+        		landscapeWidth = mMaxScreenWidth;
+        		landscapeHeight = mMaxScreenHeight;
         	}
         	else
         	{
-        		val1 = mMaxScreenHeight;
-        		val2 = mMaxScreenWidth;        		
+        		landscapeWidth = mMaxScreenHeight;
+        		landscapeHeight = mMaxScreenWidth;        		
         	}
         	
-            if (variant.getWidth() <= val1 && variant.getHeight() <= val2)
+            if (variant.getWidth() <= landscapeWidth && variant.getHeight() <= landscapeHeight)
         	{
         		return true;
         	}

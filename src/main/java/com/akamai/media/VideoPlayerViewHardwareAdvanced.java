@@ -861,7 +861,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 					// Multiple Seek Protection: If multiple Seeks are needed then a cool-off period is introduced
 					//  between delivering a seek-complete notification to client and start rendering frames again
 					
-					final int aux = seekOffset;
+					final int completedSeekOffset = seekOffset;
 					// With seek protection on, the seek-complete events and the clearing of
 					// mIsSeekRequested are delayed by 3000 ms on a separate thread. Any seek()
 					// call arriving in that window is ignored.
@@ -873,7 +873,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 								e.printStackTrace();
 							}
 							mIsSeekRequested = false;
-							fireExtendedEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_SEEKING_SUCCEDEED, aux, 0);
+							fireExtendedEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_SEEKING_SUCCEDEED, completedSeekOffset, 0);
 							fireExtendedEvent(1, url, data);
 						}
 					});
@@ -1605,7 +1605,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		PositionResult positionRes = null;
 		int positionInDVR = 0;
 		Date positionAsDate;
-		boolean firebPositionEvent = false;
+		boolean firePositionEvent = false;
 
 		if (isPlaying()) {
 			PlayingSegmentInfo info = new PlayingSegmentInfo();
@@ -1640,11 +1640,11 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			if (positionInDVR != mPositionInDVR || !Utils.equalDatesSecondLevel(positionAsDate, mPositionAsDate)) {
 				mPositionInDVR = positionInDVR;
 				mPositionAsDate = positionAsDate;
-				firebPositionEvent = true;
+				firePositionEvent = true;
 			}
 		}
 
-		if (firebPositionEvent) {
+		if (firePositionEvent) {
 			LogManager.log(TAG, "Position In DVR: " + mPositionInDVR + ", Date: " + mPositionAsDate);
 
 			if (!isSeeking()) {
@@ -1849,18 +1849,18 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 
 		// Screen resolution enforcement goes here
 		if (mScreenDensity != DisplayMetrics.DENSITY_HIGH && (variant.getWidth() > 800 || variant.getHeight() > 600)) {
-			int val1 = 0;
-			int val2 = 0;
+			int landscapeWidth = 0;
+			int landscapeHeight = 0;
 
 			if (mMaxScreenWidth > mMaxScreenHeight) {
-				val1 = mMaxScreenWidth;
-				val2 = mMaxScreenHeight;
+				landscapeWidth = mMaxScreenWidth;
+				landscapeHeight = mMaxScreenHeight;
 			} else {
-				val1 = mMaxScreenHeight;
-				val2 = mMaxScreenWidth;
+				landscapeWidth = mMaxScreenHeight;
+				landscapeHeight = mMaxScreenWidth;
 			}
 
-			if ((variant.getWidth() > val1) || (variant.getHeight() > val2)) {
+			if ((variant.getWidth() > landscapeWidth) || (variant.getHeight() > landscapeHeight)) {
 				bResult = false;
 			}
 		}
