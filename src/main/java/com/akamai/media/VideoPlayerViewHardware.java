@@ -949,8 +949,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 	{
 	    // This returns the bitrate value, not the index. It is 0 before a playlist arrives.
 	    if ((mAvailableBandwidths != null) && (mCurrentBitrate < mAvailableBandwidths.length)) {
-	        VariantItem availableBandwidth = mAvailableBandwidths[mCurrentBitrate];
-	        return availableBandwidth.getBitrate();
+	        return mAvailableBandwidths[mCurrentBitrate].getBitrate();
 	    } else {
 	        return 0;
 	    }

@@ -939,8 +939,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			fireExtendedEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_BANDWIDTH_MEASURE, mLastReportedBandwidth, recommendedBitrateIndex);
 
 			// Calculate if a bitrate switch is needed.
-			boolean isBitrateSwitchNeeded = false;
-			isBitrateSwitchNeeded = mBitrateSelector.isBitrateSwitchNeeded(url, currentBandwidth);
+			boolean isBitrateSwitchNeeded = mBitrateSelector.isBitrateSwitchNeeded(url, currentBandwidth);
 
 			LogManager.log(TAG, "Bitrate switch needed: " + isBitrateSwitchNeeded);
 
@@ -961,7 +960,6 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 						// Wait until we get some information about the time position of the current sample.
 						while (mSegmentTSoffset == 0 && !mFinished) {
 							try {
-								Thread.currentThread();
 								Thread.sleep(20);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -1339,8 +1337,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 	@Override
 	public int getCurrentStreamPosition() {
 		// A not-playing result of -1 ms becomes 0 s through integer division.
-		int position = (int) getCurrentStreamPositionMS() / 1000;
-		return position;
+		return (int) getCurrentStreamPositionMS() / 1000;
 	}
 
 	@Override
