@@ -55,7 +55,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 	private static final String TAG = "Android SDK HW";
 	private static final int MSG_PROGRESS = 1;
 	private static final int MSG_LICENSE_TRIAL_EXPIRATION = 2;
-	private int mNetSessionMode = 0;
+	private int mNetSessionMode = NETSESSION_MODE_DISABLED;
 	private static final String RTSP_PATH = "rtsp://localhost:7655/hls_stream.mp4";
 	
 	private MediaPlayer mMediaPlayer;
@@ -119,7 +119,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 	// Variables used for the starting bitrate selection algorithms
 	private int mAkamaiStartingBitrate = 300000;
 	private int mInitialTime = -1;
-	private int mInitialBitrateSelection = 1;
+	private int mInitialBitrateSelection = HLS_STARTING_ALGORITHM_APPLE;
 	private Boolean mBitrateProfileProtectionEnabled = false;
 	private Boolean mBitrateResolutionProtectionEnabled = false;
 	private SegmentTimer mSegmentTimer;
@@ -308,12 +308,12 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
         mLastReportedPosition = -1;
         mFirstBitrateInPlaylist = -1;
         mLastHttpErrorCode = 0;
-        mLastErrorCode = 0;
+        mLastErrorCode = ERROR_SUCCESS;
         mAudioOnlyStream = audioOnly;
         
         // When a plugin vetoes event 14, loading is deferred until resume() calls
         // requestPlaybackStart.
-        mLoadWasInterruptedByPlugin = !fireEvent(14);
+        mLoadWasInterruptedByPlugin = !fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_LOAD_REQUESTED);
         if (!mLoadWasInterruptedByPlugin) requestPlaybackStart();
         
         // From this point when we receive the LOAD event it will be because of a manual resume()
@@ -324,7 +324,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 	{
 	    mBandwidthManager.reset();
 
-	    fireEvent(9);
+	    fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_LOADING);
 
 	    loadServerParameters();
 
@@ -378,7 +378,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
         
         OctoSystemBuilder.requestPlayAbort();
         
-		fireEvent(2);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FINISHED);
 	}
 	
 	@Override
@@ -395,7 +395,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 		    }
 		    
 			mMediaPlayer.pause();
-			fireEvent(16);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_PAUSE_REQUESTED);
 		}
 	
 		mIsPausedOnSeeking = mIsSeeking;
@@ -437,7 +437,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
     		    }
     		    
     			mMediaPlayer.start();
-    			fireEvent(15);
+    			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_RESUME_REQUESTED);
     		}
     		
     		mIsPausedOnSeeking = false;
@@ -483,7 +483,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 			}
             initializeMediaPlayer();
 			
-			fireEvent(19);
+			fireEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_SEEKING_STARTED);
 			
 			int position;
 			
@@ -621,7 +621,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
                     }
                     initializeMediaPlayer();
 
-                    fireEvent(5);
+                    fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_START_REBUFFERING);
     				
     				// The index is stored before the service confirms the switch.
     				// mIsSwitchingBitrate stays false if the send fails.
@@ -949,8 +949,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 	{
 	    // This returns the bitrate value, not the index. It is 0 before a playlist arrives.
 	    if ((mAvailableBandwidths != null) && (mCurrentBitrate < mAvailableBandwidths.length)) {
-	        VariantItem availableBandwidth = mAvailableBandwidths[mCurrentBitrate];
-	        return availableBandwidth.getBitrate();
+	        return mAvailableBandwidths[mCurrentBitrate].getBitrate();
 	    } else {
 	        return 0;
 	    }
@@ -965,7 +964,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
         mFullscreenMode = mode;
 
         // In mode 1 the view is sized to the video's pixels. Any other mode fills the parent.
-        if (mode == 1)
+        if (mode == FULLSCREEN_MODE_NONE)
         {
             ViewGroup.LayoutParams layout = getLayoutParams();
             layout.width = mVideoWidth;
@@ -980,7 +979,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
             setLayoutParams(layout);
         }
 
-        this.fireEvent(12);
+        this.fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FULLSCREEN_MODE_CHANGE);
     }
 	  
 	@Override
@@ -988,11 +987,11 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 	{
 		if (fullscreen)
 		{
-			setFullScreenMode(3);
+			setFullScreenMode(FULLSCREEN_MODE_TOTAL);
 		}
 		else
 		{
-			setFullScreenMode(1);
+			setFullScreenMode(FULLSCREEN_MODE_NONE);
 		}
 	}
 
@@ -1054,23 +1053,23 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 		// fires its own completion event.
 		if (!mIsSeeking && !mIsSwitchingBitrate)
 		{
-			fireEvent(3);
-			fireEvent(8);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_STARTED);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_SWITCH);
 		}
 		else
 		{
-			fireEvent(6);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING);
 		}
 		
         if (mIsSeeking)
         {
-            fireExtendedEvent(11, mSeekOffset, 0);
+            fireExtendedEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_SEEKING_SUCCEDEED, mSeekOffset, 0);
             mIsSeeking = false;
         }
         
         if (mIsSwitchingBitrate)
 		{
-			fireEvent(8);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_SWITCH);
 			mIsSwitchingBitrate = false;
 		}        
 		
@@ -1191,7 +1190,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 		{
 		    mWidth = width;
 		    mHeight = height;
-		    fireEvent(13);
+		    fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_SIZE_CHANGE);
 		}
 	
 		synchronized (VideoPlayerViewHardware.this) 
@@ -1292,8 +1291,8 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 					break;
 			}
 
-	        mLastErrorCode = 4;
-	        fireEvent(4);
+	        mLastErrorCode = ERROR_FORMAT_UNKNOWN;
+	        fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 	        LogManager.error(TAG, "Error while playing. Error code: " + sInfo);
 	        return !playing;
 	    }
@@ -1317,7 +1316,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 				break;
 
 			case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-				fireEvent(6);
+				fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING);
 				sInfo = "End Buffering";
 				break;
 
@@ -1370,7 +1369,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 	        if (mMediaPlayer != null && mPlaybackFinished)
 	        {
 	            LogManager.log(TAG, "OnCompletion");
-	            fireEvent(2);
+	            fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FINISHED);
 	        }
 	        else
 	        {
@@ -1393,7 +1392,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 		else
 		{
 		    // If we are using the original bitrate (we selected this on the playlist) in the playlist
-	        if (mInitialBitrateSelection == 1 && mFirstBitrateInPlaylist != -1)
+	        if (mInitialBitrateSelection == HLS_STARTING_ALGORITHM_APPLE && mFirstBitrateInPlaylist != -1)
 	        {
 	            // This early return skips the profile and resolution checks below.
 	            return mFirstBitrateInPlaylist;
@@ -1476,7 +1475,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 		int width = getDefaultSize(mVideoWidth, widthMeasureSpec);
 		int height = getDefaultSize(mVideoHeight, heightMeasureSpec);
 
-		if (mFullscreenMode == 2)
+		if (mFullscreenMode == FULLSCREEN_MODE_KEEP_ASPECT_RATIO)
 		{
 			// Keep the aspect ratio of the video
 			if (mVideoWidth > 0 && mVideoHeight > 0)
@@ -1493,7 +1492,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 				}
 			}
 		}
-		else if (mFullscreenMode == 1)
+		else if (mFullscreenMode == FULLSCREEN_MODE_NONE)
 		{
 			// Don't resize the video
 			width = mVideoWidth;
@@ -1556,7 +1555,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 				    
 					mBytesDownloaded = msg.getData().getLong("BytesLenPositionKey");
 					
-					fireExtendedEvent(10, mLastReportedBandwidth, recommendedBitrateIndex);
+					fireExtendedEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_BANDWIDTH_MEASURE, mLastReportedBandwidth, recommendedBitrateIndex);
 					break;
 					
 				case 19:
@@ -1567,7 +1566,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 			        // here to let the controller refresh the UI properly
 		            if (Utils.isAndroid30_orAbove())
 		            {
-		            	fireEvent(2);
+		            	fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FINISHED);
 		            }
 			        break;
 					
@@ -1600,7 +1599,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 							{
 								mPositionInDVR = positionInDVR;
 								mPositionAsDate = positionAsDate;
-								fireEvent(0);
+								fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_POSITION_UPDATE);
 							}
 						}
 					}
@@ -1655,7 +1654,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 	        			mLastHttpErrorCode = msg.arg2;
 	        			mLastErrorCode = getErrorCode(mLastHttpErrorCode);
 
-	        			fireEvent(4);
+	        			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 	        		}
 					break;
 					
@@ -1664,7 +1663,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 				    if (msg.arg1 != -1)
 				    {
 				        LogManager.log(TAG, "Service is started successfully. Calling play method");
-				        mLastErrorCode = 0;
+				        mLastErrorCode = ERROR_SUCCESS;
 				        
 				        // 0 means a live stream, where arg2 holds the DVR length instead of the duration
 				        if (msg.arg1 == 0)
@@ -1702,8 +1701,8 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 				        catch (Exception e)
 				        {
 				            LogManager.error(TAG, "error: " + e.getMessage());
-				            mLastErrorCode = 5;
-				            fireEvent(4);
+				            mLastErrorCode = ERROR_RESOURCES_ISSUE;
+				            fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 				        }
 				    }
 				    else
@@ -1718,10 +1717,10 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 				        }
 				        else
 				        {
-				            mLastErrorCode = 4;
+				            mLastErrorCode = ERROR_FORMAT_UNKNOWN;
 				        }
 				        
-				        fireEvent(4);
+				        fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 				        LogManager.error(TAG, "Failed to launch service");
 				    }
 				    break;
@@ -1808,7 +1807,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 							mLastProcessedBuffers = buffersProcessed;
 							mRebuffersCount++;
 							mMediaPlayer.pause();
-							fireEvent(5);
+							fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_START_REBUFFERING);
 							LogManager.log(TAG, "Rebuffering starts. Buffers in Memory: " + buffersInMemory + ". Processed: " + buffersProcessed +
 									". Total to download: " + buffersToDownload);
 							sendMessageToService(12, 0, 0);
@@ -1818,13 +1817,13 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 					{
 						LogManager.log(TAG, "Finishing rebuffering situation");
 						sendMessageToService(13, 0, 0);	
-						Date mStopEvent = new Date();
+						Date stopEvent = new Date();
 						// The division is on whole milliseconds as a long, so each stall adds
 						// whole seconds only. A stall of 2.9 seconds adds 2.
-						mRebufferingTime += (mStopEvent.getTime() - mLastRebufferEvent.getTime()) / 1000;
+						mRebufferingTime += (stopEvent.getTime() - mLastRebufferEvent.getTime()) / 1000;
 						mRebuffering = false;
 						mMediaPlayer.start();
-						fireEvent(6);
+						fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING);
 					}
 					break;
 
@@ -1835,7 +1834,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 					// stays open.
 					if (msg.arg2 == -1)
 					{
-					    mLastErrorCode = 4;
+					    mLastErrorCode = ERROR_FORMAT_UNKNOWN;
 					}
 					else if (msg.arg2 != 6)
 					{
@@ -1843,7 +1842,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 					}
 					
 					LogManager.log(TAG, "Playback error message detected. Error: " + mLastErrorCode + ". Http error code: " + mLastHttpErrorCode);
-                    fireEvent(4);
+                    fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
                     
 					// If the error is different than "Not supported" we close the session
 					if (msg.arg2 != 6)
@@ -1914,16 +1913,16 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 		    			if (!isLive() && mLastReportedPosition != getCurrentStreamPosition())
 		                {
 		                    mLastReportedPosition = getCurrentStreamPosition();
-		                    fireEvent(0);
+		                    fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_POSITION_UPDATE);
 		                }
 		    			
 		    			// If the player has started playing we may assume that the rebuffering time should finish
 		    			if (mRebuffering)
 		                {
-		                    Date mStopEvent = new Date();
-		                    mRebufferingTime += (mStopEvent.getTime() - mLastRebufferEvent.getTime()) / 1000;
+		                    Date stopEvent = new Date();
+		                    mRebufferingTime += (stopEvent.getTime() - mLastRebufferEvent.getTime()) / 1000;
 		                    mRebuffering = false;
-		                    fireEvent(6);
+		                    fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING);
 		                    
 		                    LogManager.log(TAG, "Out of rebuffering. Is this ok?");
 		                }
@@ -1962,7 +1961,7 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
         }
         initializeMediaPlayer();
 
-        fireEvent(5);
+        fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_START_REBUFFERING);
         
         // Like setBitrateToPlay, this sends the bitrate value of the current index.
         if (sendMessageToService(15, mAvailableBandwidths[mCurrentBitrate].getBitrate(), 0))
@@ -1979,15 +1978,15 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
 		// 1.
 		if (httpErrorCode == 403)
 		{
-		    errorCode = 3;
+		    errorCode = ERROR_NETWORK_SECURITY_ISSUE;
 		}
 		else if (httpErrorCode >= 400 && httpErrorCode < 600)
 		{
-		    errorCode = 2;
+		    errorCode = ERROR_NETWORK_RESOURCE_DONT_EXIST;
 		}
 		else
 		{
-		    errorCode = 1;
+		    errorCode = ERROR_NETWORK_UNAVAILABLE;
 		}
 		
 		return errorCode;
@@ -2018,27 +2017,27 @@ public class VideoPlayerViewHardware extends VideoPlayerView implements SurfaceH
         }
 
         // If hdpi or video resolution up to 800x600 then OK
-        if (mScreenDensity == 240 || variant.getWidth() <= 800 && variant.getHeight() <= 600)
+        if (mScreenDensity == DisplayMetrics.DENSITY_HIGH || variant.getWidth() <= 800 && variant.getHeight() <= 600)
         {
             return true;
         }        
         else
         {
-        	int val1, val2;
+        	int landscapeWidth, landscapeHeight;
         	
         	// Compare against the screen size in landscape orientation
         	if(mMaxScreenWidth > mMaxScreenHeight)
         	{
-        		val1 = mMaxScreenWidth;
-        		val2 = mMaxScreenHeight;
+        		landscapeWidth = mMaxScreenWidth;
+        		landscapeHeight = mMaxScreenHeight;
         	}
         	else
         	{
-        		val1 = mMaxScreenHeight;
-        		val2 = mMaxScreenWidth;        		
+        		landscapeWidth = mMaxScreenHeight;
+        		landscapeHeight = mMaxScreenWidth;        		
         	}
         	
-            if (variant.getWidth() <= val1 && variant.getHeight() <= val2)
+            if (variant.getWidth() <= landscapeWidth && variant.getHeight() <= landscapeHeight)
         	{
         		return true;
         	}

@@ -95,7 +95,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 
 	private int mMaxBitrate = 8000000;
 
-	private int mInitialBitrateSelection = 1;
+	private int mInitialBitrateSelection = HLS_STARTING_ALGORITHM_APPLE;
 
 	/**
 	 * Variable incremented after each processed buffer until reaching 10.
@@ -471,7 +471,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			mPaused = false;
 			mAudioMode = bInOnlyAudio;
 			mLastHttpErrorCode = 0;
-			mLastErrorCode = 0;
+			mLastErrorCode = ERROR_SUCCESS;
 			mInitialLiveTime = -1;
 			mInitialLiveDate = null;
 
@@ -501,7 +501,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			}
 			// A false return from the onBeforeLoad event means a plugin held the load back.
 			// resume() starts it later through requestPlaybackStart.
-			mLoadWasInterruptedByPlugin = !fireEvent(14);
+			mLoadWasInterruptedByPlugin = !fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_LOAD_REQUESTED);
 			if (!mLoadWasInterruptedByPlugin) {
 				requestPlaybackStart();
 			}
@@ -517,7 +517,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 	private void requestPlaybackStart() {
 		mBandwidthManager.reset();
 		if (!mOMXfallback)
-			fireEvent(9);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_LOADING);
 
 		loadServerParameters();
 
@@ -566,14 +566,14 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 				new MainPlaylistLoader(this).execute(sInUrl);
 			} else {
 				LogManager.error(TAG, "Error while creating the native media player: library not loaded");
-				fireEvent(4);
+				fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 				mIsLoading = false;
 				mOMXfallback = false;
 			}
 
 		} catch (Exception e) {
 			LogManager.error(TAG, "Error while creating the native media player: " + e.getMessage());
-			fireEvent(4);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 			mIsLoading = false;
 			mOMXfallback = false;
 		}
@@ -605,7 +605,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			if (!mFinished) {
 				mServerState = ServerState.IS_STOPPED;
 				if (mLastErrorCode == 0) {
-					fireEvent(4);
+					fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 				}
 			}
 			mIsLoading = false;
@@ -621,7 +621,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			LogManager.error(TAG, "There was an error while trying to set the starting bitrate");
 			if (!mFinished) {
 				mServerState = ServerState.IS_STOPPED;
-				fireEvent(4);
+				fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 			}
 			mIsLoading = false;
 			return;
@@ -650,7 +650,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		mLastSeekOperation = null;
 		mIsSeekRequested = false;
 
-		fireEvent(16);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_PAUSE_REQUESTED);
 	}
 
 	/**
@@ -669,7 +669,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			if (mPlayerCodecHelper != null && mPlayerCodecHelper.isLibraryLoaded()) {
 				mPlayerCodecHelper.setPlayingPauseState(true);
 			}
-			fireEvent(15);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_RESUME_REQUESTED);
 		}
 	}
 
@@ -702,7 +702,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 					}
 					// During the OMX fallback restart, no stop event is sent to listeners.
 					if (!mOMXfallback) { // Do not fires stop in case an Error is being fired
-						fireEvent(2);	
+						fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FINISHED);	
 					}
 					
 				}
@@ -850,18 +850,18 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 				mSamplesInCache++;
 			} 
 			if (isSeeking) {
-				fireEvent(6);
+				fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING);
 				
 				if(!mHardwareSeekingProtection) {
 					// Normal seek: seek completion is reported right away
-					fireExtendedEvent(11, seekOffset, 0);
+					fireExtendedEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_SEEKING_SUCCEDEED, seekOffset, 0);
 					fireExtendedEvent(1, url, data);
 					mIsSeekRequested = false;
 				} else {
 					// Multiple Seek Protection: If multiple Seeks are needed then a cool-off period is introduced
 					//  between delivering a seek-complete notification to client and start rendering frames again
 					
-					final int aux = seekOffset;
+					final int completedSeekOffset = seekOffset;
 					// With seek protection on, the seek-complete events and the clearing of
 					// mIsSeekRequested are delayed by 3000 ms on a separate thread. Any seek()
 					// call arriving in that window is ignored.
@@ -873,7 +873,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 								e.printStackTrace();
 							}
 							mIsSeekRequested = false;
-							fireExtendedEvent(11, aux, 0);
+							fireExtendedEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_SEEKING_SUCCEDEED, completedSeekOffset, 0);
 							fireExtendedEvent(1, url, data);
 						}
 					});
@@ -902,7 +902,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 				mServerState = ServerState.IS_PLAYING;
 				mMediaPlaybackStarted = true;
 				if (!mOMXfallback)
-					fireEvent(3);
+					fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_STARTED);
 				mOMXfallback = false;
 				mIsLoading = false;
 				
@@ -936,11 +936,10 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 
 			// Firing the bandwidth adaption event and adding the information of the recommended bitrate
 			// index.
-			fireExtendedEvent(10, mLastReportedBandwidth, recommendedBitrateIndex);
+			fireExtendedEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_BANDWIDTH_MEASURE, mLastReportedBandwidth, recommendedBitrateIndex);
 
 			// Calculate if a bitrate switch is needed.
-			boolean isBitrateSwitchNeeded = false;
-			isBitrateSwitchNeeded = mBitrateSelector.isBitrateSwitchNeeded(url, currentBandwidth);
+			boolean isBitrateSwitchNeeded = mBitrateSelector.isBitrateSwitchNeeded(url, currentBandwidth);
 
 			LogManager.log(TAG, "Bitrate switch needed: " + isBitrateSwitchNeeded);
 
@@ -961,7 +960,6 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 						// Wait until we get some information about the time position of the current sample.
 						while (mSegmentTSoffset == 0 && !mFinished) {
 							try {
-								Thread.currentThread();
 								Thread.sleep(20);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -1175,7 +1173,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		mIsSeekRequested = true;
 
 		// Notifying listeners that a seek is about to start.
-		fireEvent(19);
+		fireEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_SEEKING_STARTED);
 		
 		// The seek is postponed while a switch is being processed, while loading, or while the
 		// time offset is unknown. mDelayedSeekPos is then picked up by the timer scheduled in
@@ -1186,7 +1184,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 					+ ", mSegmentTSoffset=" + mSegmentTSoffset);
 			mDelayedSeekPos = newPositionInSeconds;
 
-			fireEvent(5);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_START_REBUFFERING);
 		} else {
 			// Resume the playback if it was paused.
 			if (isPaused()) {
@@ -1205,7 +1203,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 
 				@Override
 				public void run() {
-					fireEvent(5);
+					fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_START_REBUFFERING);
 					seekInternal(p);
 				}
 			});
@@ -1339,8 +1337,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 	@Override
 	public int getCurrentStreamPosition() {
 		// A not-playing result of -1 ms becomes 0 s through integer division.
-		int position = (int) getCurrentStreamPositionMS() / 1000;
-		return position;
+		return (int) getCurrentStreamPositionMS() / 1000;
 	}
 
 	@Override
@@ -1416,7 +1413,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			return mPlayerCodecHelper.getBitrateOfLastSegmentPushed();
 		}
 
-		return -1;
+		return BITRATE_NOT_REPORTED;
 	}
 
 	@Override
@@ -1425,7 +1422,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		mFullscreenMode = mode;
 		// Mode 1 sizes the view to the video. setFullScreen maps true to mode 3 and false to mode
 		// 1.
-		if (mode == 1) {
+		if (mode == FULLSCREEN_MODE_NONE) {
 			ViewGroup.LayoutParams layout = getLayoutParams();
 			layout.width = mVideoWidth;
 			layout.height = mVideoHeight;
@@ -1437,15 +1434,15 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			setLayoutParams(layout);
 		}
 
-		fireEvent(12);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FULLSCREEN_MODE_CHANGE);
 	}
 
 	@Override
 	public void setFullScreen(boolean fullscreen) {
 		if (fullscreen) {
-			setFullScreenMode(3);
+			setFullScreenMode(FULLSCREEN_MODE_TOTAL);
 		} else {
-			setFullScreenMode(1);
+			setFullScreenMode(FULLSCREEN_MODE_NONE);
 		}
 	}
 
@@ -1536,7 +1533,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		Log.i(TAG, "VideoPlayerHardwareAdv - onMeasure 2. Width: " + width + " Height: " + height + " mVideoWidth: " + mVideoWidth + " mVideoHeight: "
 				+ mVideoHeight);
 
-		if (mFullscreenMode == 2) {
+		if (mFullscreenMode == FULLSCREEN_MODE_KEEP_ASPECT_RATIO) {
 
 			if (mVideoWidth > 0 && mVideoHeight > 0) {
 				// Letterboxing in mode 2 keeps the aspect ratio. For example, a 1280x720 video in
@@ -1549,7 +1546,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 					width = height * mVideoWidth / mVideoHeight;
 				}
 			}
-		} else if (mFullscreenMode == 1) {
+		} else if (mFullscreenMode == FULLSCREEN_MODE_NONE) {
 
 			width = mVideoWidth;
 			height = mVideoHeight;
@@ -1605,7 +1602,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		PositionResult positionRes = null;
 		int positionInDVR = 0;
 		Date positionAsDate;
-		boolean firebPositionEvent = false;
+		boolean firePositionEvent = false;
 
 		if (isPlaying()) {
 			PlayingSegmentInfo info = new PlayingSegmentInfo();
@@ -1640,15 +1637,15 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 			if (positionInDVR != mPositionInDVR || !Utils.equalDatesSecondLevel(positionAsDate, mPositionAsDate)) {
 				mPositionInDVR = positionInDVR;
 				mPositionAsDate = positionAsDate;
-				firebPositionEvent = true;
+				firePositionEvent = true;
 			}
 		}
 
-		if (firebPositionEvent) {
+		if (firePositionEvent) {
 			LogManager.log(TAG, "Position In DVR: " + mPositionInDVR + ", Date: " + mPositionAsDate);
 
 			if (!isSeeking()) {
-				fireEvent(0);
+				fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_POSITION_UPDATE);
 			}
 		}
 
@@ -1659,7 +1656,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		mBitrateSwitchState = state;
 		
 		if (state == BitrateSwitchState.SWITCH_REQUESTED) {
-			fireEvent(7);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_SWITCH_REQUESTED);
 		}
 	}
 
@@ -1678,14 +1675,14 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 						setInitialLiveTime();
 
 						if (!isSeeking()) {
-							fireEvent(0);
+							fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_POSITION_UPDATE);
 						}
 					} else {
 						// For VOD the position event fires only when the whole-second position
 						// changes.
 						if (mLastReportedPosition != getCurrentStreamPosition()) {
 							mLastReportedPosition = getCurrentStreamPosition();
-							fireEvent(0);
+							fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_POSITION_UPDATE);
 						}
 					}
 
@@ -1699,7 +1696,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 				// raising a BITRATE_SWITCH_DONE event.
 				if (mBitrateBeforeSwitch != -1 && mBitrateBeforeSwitch != getCurrentBitrate()) {
 					mBitrateBeforeSwitch = -1;
-					fireEvent(8);
+					fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_SWITCH);
 				}
 
 				break;
@@ -1715,7 +1712,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		mVideoHeight = height;
 		mVideoFrameRate = frameRate;
 		mPlayHandler.post(mVideoSize);
-		fireEvent(13);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_SIZE_CHANGE);
 
 		return 0;
 	}
@@ -1731,7 +1728,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 	public int onStartBuffering() {
 		LogManager.log(TAG, "onStartBuffering java called!");
 
-		fireEvent(5);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_START_REBUFFERING);
 		return 0;
 	}
 
@@ -1739,7 +1736,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 	public int onEndBuffering() {
 		LogManager.log(TAG, "onEndBuffering java called!");
 
-		fireEvent(6);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING);
 		return 0;
 	}
 
@@ -1748,7 +1745,7 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		LogManager.log(TAG, "onPlaybackFinished java called!");
 		mMediaPlaybackStarted = false;
 		mFinished = true;
-		fireEvent(2);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FINISHED);
 
 		return 0;
 	}
@@ -1817,8 +1814,8 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 	 */
 	private void stopPlayback() {
 		if (!mFinished) {
-			mLastErrorCode = 6;
-			fireEvent(4);
+			mLastErrorCode = ERROR_TS_SEGMENT_INVALID;
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 			mIsLoading = false;
 			stop();
 		}
@@ -1848,19 +1845,19 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		}
 
 		// Screen resolution enforcement goes here
-		if (mScreenDensity != 240 && (variant.getWidth() > 800 || variant.getHeight() > 600)) {
-			int val1 = 0;
-			int val2 = 0;
+		if (mScreenDensity != DisplayMetrics.DENSITY_HIGH && (variant.getWidth() > 800 || variant.getHeight() > 600)) {
+			int landscapeWidth = 0;
+			int landscapeHeight = 0;
 
 			if (mMaxScreenWidth > mMaxScreenHeight) {
-				val1 = mMaxScreenWidth;
-				val2 = mMaxScreenHeight;
+				landscapeWidth = mMaxScreenWidth;
+				landscapeHeight = mMaxScreenHeight;
 			} else {
-				val1 = mMaxScreenHeight;
-				val2 = mMaxScreenWidth;
+				landscapeWidth = mMaxScreenHeight;
+				landscapeHeight = mMaxScreenWidth;
 			}
 
-			if ((variant.getWidth() > val1) || (variant.getHeight() > val2)) {
+			if ((variant.getWidth() > landscapeWidth) || (variant.getHeight() > landscapeHeight)) {
 				bResult = false;
 			}
 		}
@@ -1884,13 +1881,13 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		// -1 maps to error code 4. HTTP statuses map as follows: 403 gives 3, other 4xx and 5xx
 		// give 2, and anything else gives 1.
 		if (errorCode == -1) {
-			mLastErrorCode = 4;
+			mLastErrorCode = ERROR_FORMAT_UNKNOWN;
 		} else {
 			mLastErrorCode = getErrorCode(mLastHttpErrorCode);
 		}
 
 		if (!mFinished) {
-			fireEvent(4);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 			mIsLoading = false;
 			mOMXfallback = false;
 		}
@@ -1900,11 +1897,11 @@ public class VideoPlayerViewHardwareAdvanced extends VideoPlayerView implements 
 		int errorCode;
 
 		if (httpErrorCode == 403) {
-			errorCode = 3;
+			errorCode = ERROR_NETWORK_SECURITY_ISSUE;
 		} else if (httpErrorCode >= 400 && httpErrorCode < 600) {
-			errorCode = 2;
+			errorCode = ERROR_NETWORK_RESOURCE_DONT_EXIST;
 		} else {
-			errorCode = 1;
+			errorCode = ERROR_NETWORK_UNAVAILABLE;
 		}
 
 		return errorCode;
