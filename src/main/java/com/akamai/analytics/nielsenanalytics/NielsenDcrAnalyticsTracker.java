@@ -170,7 +170,7 @@ public class NielsenDcrAnalyticsTracker
 		String idfa;
 		String sdkVersion;
 		String optOutUrl;
-		String errorMessage;		
+		String deviceInfo;		
 		if (appSdk == null) {
 			Context context = getOwner();
 			appSdk = new AppSdk(context, config, this);
@@ -180,8 +180,8 @@ public class NielsenDcrAnalyticsTracker
 			idfa = appSdk.getDeviceId();
 			sdkVersion = AppSdk.getMeterVersion();
 			optOutUrl = appSdk.userOptOutURLString();
-			errorMessage = String.format("Device information: Nuid(%s) IDFA(%s) Version(%s) UserOptOut(%s)", nuid, idfa, sdkVersion, optOutUrl);
-			Log.i(LOG_TAG, errorMessage);
+			deviceInfo = String.format("Device information: Nuid(%s) IDFA(%s) Version(%s) UserOptOut(%s)", nuid, idfa, sdkVersion, optOutUrl);
+			Log.i(LOG_TAG, deviceInfo);
 		} else {
 			Log.e(LOG_TAG, "It failed in creating the App SDK framework");
 		}
@@ -421,8 +421,7 @@ public class NielsenDcrAnalyticsTracker
 	}
 	
 	private boolean isNielsenID3(String id3Tag) {
-		boolean isNielsenID3 = id3Tag.contains(NIELSEN_ID3_MARKER);
-		return isNielsenID3;
+		return id3Tag.contains(NIELSEN_ID3_MARKER);
 	}
     
     
@@ -623,8 +622,7 @@ public class NielsenDcrAnalyticsTracker
     private String buildConfigJson() {
         NielsenAppData nielsenAppData = data.getAppData();
 
-        String metaData = getDataJson(nielsenAppData);
-        return metaData;
+        return getDataJson(nielsenAppData);
     }
 
 
@@ -654,8 +652,7 @@ public class NielsenDcrAnalyticsTracker
             nielsenAdData.addValue("assetid", adInfo.adId);
         }
 
-        String metaData = getDataJson(nielsenAdData);
-        return metaData;
+        return getDataJson(nielsenAdData);
     }
 
 
@@ -698,17 +695,14 @@ public class NielsenDcrAnalyticsTracker
             channelName = streamUrl;
         }
 
-        String key = "channelName";
-        addValue(key, channelName, map);
+        addValue("channelName", channelName, map);
 
-        String channelInfoJson = UtilsParser.mapToJson(map);
-        return channelInfoJson;
+        return UtilsParser.mapToJson(map);
     }
 
     private String getContentMetadata() {
         NielsenContentData contentData = getNielsenContentData();
-        String metaData = getDataJson(contentData);
-        return metaData;
+        return getDataJson(contentData);
     }
 
     private NielsenContentData getNielsenContentData() {
@@ -731,8 +725,7 @@ public class NielsenDcrAnalyticsTracker
         checkMissingMandatoryValues(data, LOG_TAG, NIELSEN_NULL);
         addValues(data, map);
 
-        String metaData = UtilsParser.mapToJson(map);
-        return metaData;
+        return UtilsParser.mapToJson(map);
     }
 
     private void setValuesToContentData(GenericData nielsenValues) {
