@@ -168,7 +168,7 @@ public class ComscoreStreamsenseAnalyticsTracker extends AnalyticsTracker<Stream
         labels.put("ns_st_br", str(mVideoPlayerView.getCurrentBitrate()) );
         labels.put("ns_st_ws",   "full");
         // The volume label reports "0" when muted and "100" otherwise.
-        labels.put("ns_st_vo",   MuteHelper.isMuted() ? "0" : "100");;
+        labels.put("ns_st_vo",   MuteHelper.isMuted() ? "0" : "100");
 
         checkMissingMandatoryValues( persistentLabels, LOG_TAG, COMSCORE_NULL );
         // A new HashMap is returned, so the caller works on its own map.
@@ -365,8 +365,6 @@ public class ComscoreStreamsenseAnalyticsTracker extends AnalyticsTracker<Stream
     }
 
     private Map<String, String> getAssetMetadata(boolean isPlayingAd) {
-        Map<String, String> clipLabels = null;
-
         if( isPlayingAd ) {
             StreamsenseClipLabels adLabels = getAdLabels();
             if( adLabels != null ) {
@@ -377,8 +375,7 @@ public class ComscoreStreamsenseAnalyticsTracker extends AnalyticsTracker<Stream
         } else { // getting content assets
             StreamsenseClipLabels videoLabels = data.getVideoLabels();
             if( videoLabels != null ) {
-                clipLabels = buildClipLabels( videoLabels );
-                return clipLabels;
+                return buildClipLabels( videoLabels );
             }
         }
 
@@ -718,8 +715,7 @@ public class ComscoreStreamsenseAnalyticsTracker extends AnalyticsTracker<Stream
         int seconds = mVideoPlayerView.getCurrentTimelinePosition();
         // Positions are whole seconds, so every reported position is a multiple of 1000 ms. For
         // example, 42 s gives 42000.
-        int millis = seconds * 1000;
-        return millis;
+        return seconds * 1000;
     }
 
     /**
