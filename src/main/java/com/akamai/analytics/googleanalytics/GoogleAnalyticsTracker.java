@@ -140,8 +140,7 @@ public class GoogleAnalyticsTracker extends AnalyticsTracker<GoogleAnalyticsData
 
     @Override
     protected GoogleAnalyticsData loadDataFromConfig() {
-        Config c = Config.getConfig();
-        GoogleAnalyticsData configGaData = c.googleAnalyticsData;
+        GoogleAnalyticsData configGaData = Config.getConfig().googleAnalyticsData;
         if (configGaData == null) {
             return null;
         }
