@@ -211,11 +211,11 @@ public class AdobeHeartbeatAnalyticsTracker extends AnalyticsTracker<HeartbeatDa
         Config.setUserIdentifier(config.getAdobeUserId());
         AudienceManager.setDpidAndDpuuid(config.getAudienceManagerDpid(), config.getAudienceManagerDpuuid());
 
-        MediaHeartbeatConfig c = buildMediaHeartbeatConfig(config);
+        MediaHeartbeatConfig heartbeatConfig = buildMediaHeartbeatConfig(config);
         // This repeats the debugLogging value already set in buildMediaHeartbeatConfig.
-        c.debugLogging = LogManager.isLogEnabled();
+        heartbeatConfig.debugLogging = LogManager.isLogEnabled();
 
-        heartbeat = new MediaHeartbeat(this, c);
+        heartbeat = new MediaHeartbeat(this, heartbeatConfig);
 
         LogManager.log(LOG_TAG, "AdobeHeartbeatAnalyticsTracker.init()");
     }
@@ -223,8 +223,7 @@ public class AdobeHeartbeatAnalyticsTracker extends AnalyticsTracker<HeartbeatDa
     @Override
     protected HeartbeatData loadDataFromConfig() {
         HeartbeatConfigurationData config = com.akamai.config.Config.getConfig().heartbeatConfigurationData;
-        HeartbeatData data = new HeartbeatData(config);
-        return data;
+        return new HeartbeatData(config);
     }
 
     @Override
@@ -309,8 +308,7 @@ public class AdobeHeartbeatAnalyticsTracker extends AnalyticsTracker<HeartbeatDa
             fps = mVideoPlayerView.getFPS();
         }
 
-        com.adobe.primetime.va.simple.MediaObject qoSObject = MediaHeartbeat.createQoSObject(bitrate, startupTime, fps, droppedFrames);
-        return qoSObject;
+        return MediaHeartbeat.createQoSObject(bitrate, startupTime, fps, droppedFrames);
     }
 
     @Override
@@ -409,8 +407,7 @@ public class AdobeHeartbeatAnalyticsTracker extends AnalyticsTracker<HeartbeatDa
 
     private String getIsLive() {
         boolean isLive = mVideoPlayerView.isLive();
-        String liveInfo = String.valueOf(isLive);
-        return liveInfo;
+        return String.valueOf(isLive);
     }
 
     /**
@@ -420,8 +417,7 @@ public class AdobeHeartbeatAnalyticsTracker extends AnalyticsTracker<HeartbeatDa
         boolean isLive = mVideoPlayerView.isLive();
         // A live stream reports a fixed duration of 86400 seconds (60 * 60 * 24), matching the
         // seconds-since-midnight playhead range used for live.
-        double duration = isLive ? 60 * 60 * 24.0 /* 24 hours */ : mVideoPlayerView.getTimelineDuration();
-        return duration;
+        return isLive ? 60 * 60 * 24.0 /* 24 hours */ : mVideoPlayerView.getTimelineDuration();
     }
 
     /**
@@ -842,12 +838,12 @@ public class AdobeHeartbeatAnalyticsTracker extends AnalyticsTracker<HeartbeatDa
     /**
      * Ad(s) have been loaded, register the number of preroll, midrolls and so on, so that at trackPlay
      * time it is more easy understand whether send or not the signal.
-     * @param param the AdsCount object holding the computed infos; null is ignored.
+     * @param adsCount the AdsCount object holding the computed infos; null is ignored.
      */
     @Override
-    public void onAdsLoaded(AdsCount param) {
-        if (param == null) return;
-        this.adsCount = param;
+    public void onAdsLoaded(AdsCount adsCount) {
+        if (adsCount == null) return;
+        this.adsCount = adsCount;
         // The tracking rules are recomputed on every load, so a later AdsCount overrides choices
         // the app made with trackPlayAfterAdStart and the related setters.
         setTrackingPoints();
@@ -944,13 +940,11 @@ public class AdobeHeartbeatAnalyticsTracker extends AnalyticsTracker<HeartbeatDa
 
     private MediaObject getAdBreakInfo() {
         double timePosition = mVideoPlayerView.getCurrentTimelinePosition();
-        MediaObject adBreakInfo = MediaHeartbeat.createAdBreakObject(generateUnique(DEFAULT_AD_BREAK_NAME), 1L, timePosition);
-        return adBreakInfo;
+        return MediaHeartbeat.createAdBreakObject(generateUnique(DEFAULT_AD_BREAK_NAME), 1L, timePosition);
     }
 
     private String generateUnique(String base) {
-        String result = base + "_" + System.currentTimeMillis();
-        return result;
+        return base + "_" + System.currentTimeMillis();
     }
 
     private MediaObject getAdInfo(AdsInfo adsInfo) {
@@ -959,7 +953,7 @@ public class AdobeHeartbeatAnalyticsTracker extends AnalyticsTracker<HeartbeatDa
         String adId = (paramAdId == null) ? generateUnique("AD") : paramAdId;
         // Position and length are narrowed to long and widened to double for the Adobe factory;
         // any fractional position is truncated.
-        MediaObject adData =  MediaHeartbeat.createAdObject(adsInfo.name, adId, (long)adsInfo.positionInStream, (double)adsInfo.length);
+        MediaObject adData =  MediaHeartbeat.createAdObject(adsInfo.name, adId, (long)adsInfo.positionInStream, adsInfo.length);
         Map<String, String> customAdMetadata = data.getAdMetadata();
         if (customAdMetadata != null) {
             adData.setValue("media_standard_ad_metadata", customAdMetadata);
