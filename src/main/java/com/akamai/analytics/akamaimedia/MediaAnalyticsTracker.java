@@ -160,22 +160,19 @@ public class MediaAnalyticsTracker extends AnalyticsTracker<MediaAnalyticsData>
             public String viewSize()
             {
                 // Reported as "WIDTHxHEIGHT" of the view, e.g. 1280 and 720 give "1280x720".
-                String viewSize = mVideoPlayerView.getWidth() + "x" + mVideoPlayerView.getHeight();
-                return viewSize;
+                return mVideoPlayerView.getWidth() + "x" + mVideoPlayerView.getHeight();
             }
 
             @Override
             public String videoSize()
             {
-                String videoSize= mVideoPlayerView.getVideoWidth()+ "x" + mVideoPlayerView.getVideoHeight();
-                return videoSize;
+                return mVideoPlayerView.getVideoWidth()+ "x" + mVideoPlayerView.getVideoHeight();
             }
 
             @Override
             public String streamURL()
             {
-                String streamUrl = mVideoPlayerView.getStreamUrl();
-                return streamUrl;
+                return mVideoPlayerView.getStreamUrl();
             }
 
             @Override
@@ -183,15 +180,13 @@ public class MediaAnalyticsTracker extends AnalyticsTracker<MediaAnalyticsData>
             {
                 // The timeline duration is scaled by 1000 in the same way as getCurrentPosition,
                 // e.g. 90 becomes 90000.0.
-                float streamLength = (float) mVideoPlayerView.getTimelineDuration() * 1000;
-                return streamLength;
+                return (float) mVideoPlayerView.getTimelineDuration() * 1000;
             }
 
             @Override
             public float streamHeadPosition()
             {
-                float streamHeadPosition = getCurrentPosition();
-                return streamHeadPosition;
+                return getCurrentPosition();
             }
 
             @Override
@@ -209,22 +204,19 @@ public class MediaAnalyticsTracker extends AnalyticsTracker<MediaAnalyticsData>
             @Override
             public float playBackRate()
             {
-                float playBackRate= mVideoPlayerView.getCurrentBitrate();
-                return playBackRate;
+                return mVideoPlayerView.getCurrentBitrate();
             }
 
             @Override
             public boolean isLive()
             {
-                boolean isLive = mVideoPlayerView.isLive();
-                return isLive;
+                return mVideoPlayerView.isLive();
             }
 
             @Override
             public float getFps()
             {
-                float fps = mVideoPlayerView.getFPS();
-                return fps;
+                return mVideoPlayerView.getFPS();
             }
 
             @Override
@@ -237,15 +229,13 @@ public class MediaAnalyticsTracker extends AnalyticsTracker<MediaAnalyticsData>
             @Override
             public long bytesLoaded()
             {
-                long bytesLoaded = mVideoPlayerView.getBytesLoaded();
-                return bytesLoaded;
+                return mVideoPlayerView.getBytesLoaded();
             }
 
             @Override
             public boolean isPlaying()
             {
-                boolean isPlaying = mVideoPlayerView.isPlaying();
-                return isPlaying;
+                return mVideoPlayerView.isPlaying();
             }
         };
     }
@@ -618,7 +608,6 @@ public class MediaAnalyticsTracker extends AnalyticsTracker<MediaAnalyticsData>
         int currentTimelinePosition = mVideoPlayerView.getCurrentTimelinePosition();
         // Scales the timeline position by 1000, e.g. 12 becomes 12000.0; the int to float step
         // loses no precision for positions up to 2^24.
-        float currentPosition = currentTimelinePosition * 1000.0F;
-        return currentPosition;
+        return currentTimelinePosition * 1000.0F;
     }
 }
