@@ -319,8 +319,7 @@ public class CaptionComponent extends SubtitleView implements ICaptionComponent,
         // The language is kept so events 3 and 16 can retry the selection once tracks become
         // available.
         previousLanguage = language;
-        boolean captionsSelected = isCCTrackSelected(language);
-        return captionsSelected;
+        return isCCTrackSelected(language);
     }
 
     /**
@@ -396,8 +395,7 @@ public class CaptionComponent extends SubtitleView implements ICaptionComponent,
         }
         Iterator<Pair<Integer, Integer>> it = m.keySet().iterator();
         if (it.hasNext()) {
-            final  Pair<Integer, Integer> key = it.next();
-            return key;
+            return it.next();
         }
         return null;
     }
@@ -520,19 +518,19 @@ public class CaptionComponent extends SubtitleView implements ICaptionComponent,
     public boolean onPlayerEvent(int iEventId) {
         // Events 3 and 16 retry a pending language selection. Event 9 clears hasCaptions. Event 18
         // re-applies the indexes when forceVtt is set. Event 0 re-syncs size and position.
-        if (iEventId == 3) {
+        if (iEventId == PLAYER_EVENT_TYPE_STARTED) {
             invalidate();
             if (previousLanguage != null) {
                 isCCTrackSelected(previousLanguage);
             }
-        } else if (iEventId == 9) {
+        } else if (iEventId == PLAYER_EVENT_TYPE_LOADING) {
             hasCaptions = false;
-        } else if (iEventId == 16) {
+        } else if (iEventId == PLAYER_EVENT_TYPE_PAUSE_REQUESTED) {
             // restore the previously requested captions selection
             if (previousLanguage != null) {
                 isCCTrackSelected(previousLanguage);
             }
-        } else if (iEventId == 18) {
+        } else if (iEventId == PLAYER_EVENT_APP_SENT_TO_FOREGROUND) {
             if (HlsPlaylistTracker.forceVtt && isEnabled) {
                 // force enable captions again, as they won't show previously because content has changed meanwhile
                 VideoPlayerViewExo.nTrackIndex = this.trackIndex;
@@ -540,7 +538,7 @@ public class CaptionComponent extends SubtitleView implements ICaptionComponent,
                 enableCaptioning(isEnabled);
                 return true;
             }
-        } else if (iEventId == 0) {
+        } else if (iEventId == PLAYER_EVENT_TYPE_POSITION_UPDATE) {
             setSizeAndPosition();
         }
         return false;
