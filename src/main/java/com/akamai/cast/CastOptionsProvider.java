@@ -31,8 +31,7 @@ public class CastOptionsProvider implements OptionsProvider {
         final NotificationOptions notificationOptions = buildNotificationOptions(targetActivityClassName);
         final CastMediaOptions mediaOptions = buildCastMediaOptions(targetActivityClassName, notificationOptions);
 
-        final CastOptions castOptions = buildCastOptions(appId, mediaOptions);
-        return castOptions;
+        return buildCastOptions(appId, mediaOptions);
     }
 
     @NonNull

@@ -73,10 +73,10 @@ public class ChromecastAmp {
             switch (eventId) {
                 // Event 17 pauses local playback and removes the session listener, while 18
                 // re-adds it and refreshes the playback location.
-                case 17:
+                case PLAYER_EVENT_APP_SENT_TO_BACKGROUND:
                     onPause();
                     break;
-                case 18:
+                case PLAYER_EVENT_APP_SENT_TO_FOREGROUND:
                     onResume();
                     break;
                 default:
@@ -115,7 +115,7 @@ public class ChromecastAmp {
     private static boolean shouldStartPlayback = false;
     private static int startPosition = 0;
 
-    static AppCompatActivity hack;
+    static AppCompatActivity mActivity;
     private static String applicationId;
 
     /** This listener will play the videoView once its resource is ready */
@@ -128,7 +128,7 @@ public class ChromecastAmp {
             videoPlayerView.addEventsListener(eventsListener);
             videoPlayerView.setLicense(AMP_LICENSE);
             videoPlayerView.setFullScreen(true);
-            videoPlayerView.setFullScreenMode(2);
+            videoPlayerView.setFullScreenMode(VideoPlayerView.FULLSCREEN_MODE_KEEP_ASPECT_RATIO);
             videoPlayerView.setLogEnabled(true);
 
             // The controls may not be set yet, because init sets the container before the
@@ -170,9 +170,9 @@ public class ChromecastAmp {
     private static void onCreate(Activity activity) {
         // The activity must be an AppCompatActivity, since the session listener calls
         // invalidateOptionsMenu on it and the cast throws otherwise.
-        hack = (AppCompatActivity) activity;
+        mActivity = (AppCompatActivity) activity;
 
-        setupCastListener(hack);
+        setupCastListener(mActivity);
 
         mCastContext = CastContext.getSharedInstance(activity);
         // This picks up a session that was already running before this activity started.
@@ -223,13 +223,12 @@ public class ChromecastAmp {
         MediaMetadata metadata = getMetadata();
         List<MediaTrack> mediaTracks = createTracks(tracks);
 
-        MediaInfo mediaInfo = new MediaInfo.Builder(contentId)
+        mSelectedMedia = new MediaInfo.Builder(contentId)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(contentType)
                 .setMetadata(metadata)
                 .setMediaTracks(mediaTracks)
                 .build();
-        mSelectedMedia = mediaInfo;
     }
 
     private static List<MediaTrack> createTracks(SideloadedCaptionsData[] captions){
@@ -248,18 +247,16 @@ public class ChromecastAmp {
         String name = track.getLanguageName();
         String url = track.getUrl();
         String languageId = track.getLanguageIdentifier();
-        MediaTrack mediaTrack = new MediaTrack.Builder(id, MediaTrack.TYPE_TEXT)
+        return new MediaTrack.Builder(id, MediaTrack.TYPE_TEXT)
                 .setName(name)
                 .setSubtype(MediaTrack.SUBTYPE_SUBTITLES)
                 .setContentId(url)
                 .setLanguage(languageId)
                 .build();
-        return mediaTrack;
     }
 
     private static MediaMetadata getMetadata(){
-        MediaMetadata mMediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-        return mMediaMetadata;
+        return new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
     }
 
     private static void setupCastListener(final AppCompatActivity activity) {
@@ -352,8 +349,7 @@ public class ChromecastAmp {
 
     @SuppressWarnings("unused")
     private static boolean isConnectedOrConnecting() {
-        final boolean isConnectedOrConnecting = mCastSession != null && (mCastSession.isConnected() || mCastSession.isConnecting());
-        return isConnectedOrConnecting;
+        return mCastSession != null && (mCastSession.isConnected() || mCastSession.isConnecting());
     }
 
     /**
@@ -419,7 +415,7 @@ public class ChromecastAmp {
                 break;
             case REMOTE:
                 if (isConnected()) {
-                    com.akamai.cast.utils.Utils.showQueuePopup(hack, mPlayerControlsOverlay.getView(), mSelectedMedia);
+                    com.akamai.cast.utils.Utils.showQueuePopup(mActivity, mPlayerControlsOverlay.getView(), mSelectedMedia);
                 }
                 break;
             default:
@@ -444,7 +440,7 @@ public class ChromecastAmp {
                 // Resuming in remote mode reloads the media from position 0 and closes the current
                 // activity.
                 loadRemoteMedia(0,true);
-                hack.finish();
+                mActivity.finish();
                 break;
             default:
                 break;
@@ -505,8 +501,7 @@ public class ChromecastAmp {
             }
         });
         // The current state is applied right away, as the listener fires only on later changes.
-        final int catState = mCastContext.getCastState();
-        setCastButtonVisibility(catState);
+        setCastButtonVisibility(mCastContext.getCastState());
     }
 
     private static void setCastButtonVisibility(int state) {
@@ -568,8 +563,8 @@ public class ChromecastAmp {
         remoteMediaClient.addListener(new RemoteMediaClient.Listener() {
             @Override
             public void onStatusUpdated() {
-                Intent intent = new Intent(hack, targetActivityClass);
-                hack.startActivity(intent);
+                Intent intent = new Intent(mActivity, targetActivityClass);
+                mActivity.startActivity(intent);
                 remoteMediaClient.removeListener(this);
             }
 
@@ -706,8 +701,7 @@ public class ChromecastAmp {
         if (mCastContext == null) {
             return null;
         }
-        final SessionManager sessionManager = mCastContext.getSessionManager();
-        return sessionManager;
+        return mCastContext.getSessionManager();
     }
 
     private static CastSession getCurrentCastSession() {
@@ -715,8 +709,7 @@ public class ChromecastAmp {
         if (sessionManager == null) {
             return null;
         }
-        final CastSession castSession = sessionManager.getCurrentCastSession();
-        return castSession;
+        return sessionManager.getCurrentCastSession();
     }
 
     @SuppressWarnings("unused")
@@ -749,9 +742,7 @@ public class ChromecastAmp {
     @Nullable
     public static RemoteMediaClient getRemoteMediaClient(Context context) {
         final CastSession castSession = getCurrentCastSession(context);
-        final RemoteMediaClient remoteMediaClient =
-                castSession == null ? null : castSession.getRemoteMediaClient();
-        return remoteMediaClient;
+        return castSession == null ? null : castSession.getRemoteMediaClient();
     }
 
     @SuppressWarnings("unused")
@@ -761,7 +752,6 @@ public class ChromecastAmp {
         if (castSession == null || !castSession.isConnected()) {
             return null;
         }
-        final RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
-        return remoteMediaClient;
+        return castSession.getRemoteMediaClient();
     }
 }
