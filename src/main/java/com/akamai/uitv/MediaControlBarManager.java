@@ -568,7 +568,7 @@ public class MediaControlBarManager implements
 
             // Playhead tick: moves the progress bar for content that is not DVR live, and ticks
             // the VOD ad countdown off player time.
-            case 0:
+            case PLAYER_EVENT_TYPE_POSITION_UPDATE:
 
                 if (!isDVRLive) {
                     mediaplayerControlBarFragment
@@ -579,11 +579,11 @@ public class MediaControlBarManager implements
                 }
                 break;
 
-            case 2:
+            case PLAYER_EVENT_TYPE_FINISHED:
                 endMediaSession();
                 break;
 
-            case 3:
+            case PLAYER_EVENT_TYPE_STARTED:
 
                 // Live counts as DVR only when it has a seekable timeline; otherwise the timeline
                 // is treated as zero length.
@@ -624,27 +624,27 @@ public class MediaControlBarManager implements
 
                 break;
 
-            case 4:
+            case PLAYER_EVENT_TYPE_ERROR:
             // Both events are treated as an ad ending and restore the content UI.
-            case 21:
+            case PLAYER_EVENT_TYPE_STOP_PLAYING:
                 handleUIwhenAdEnded();
                 break;
 
-            case 5:
-                // Pause and resume of a non-VOD ad stop and restart its timer countdown.
+            case PLAYER_EVENT_TYPE_START_REBUFFERING:
+                // Rebuffering start and end of a non-VOD ad stop and restart its timer countdown.
                 if (adsUI != null && !isVideoContent() && !isVOD && playbackStarted) {
                     adsUI.stopCountdown();
                 }
 
                 break;
 
-            case 6:
+            case PLAYER_EVENT_TYPE_END_REBUFFERING:
                 if (adsUI != null && !isVideoContent() && !isVOD && playbackStarted) {
                     adsUI.resetCountDown();
                 }
                 break;
 
-            case 15:
+            case PLAYER_EVENT_TYPE_RESUME_REQUESTED:
 
                 // restart the ad countdown
                 if (adsUI != null && !isVideoContent() && !isVOD) {
@@ -652,7 +652,7 @@ public class MediaControlBarManager implements
                 }
 
                 break;
-            case 16:
+            case PLAYER_EVENT_TYPE_PAUSE_REQUESTED:
                 // stop the ad countdown
                 if (adsUI != null && !isVideoContent() && !isVOD) {
                     adsUI.stopCountdown();
@@ -837,7 +837,7 @@ public class MediaControlBarManager implements
         if (MediaSessionManager.getSession().isSessionActive()) {
             // The state is set before the session is marked inactive and released, and only while
             // the session is still active.
-            MediaSessionManager.getSession().setSessionState(1);
+            MediaSessionManager.getSession().setSessionState(PlaybackState.STATE_STOPPED);
             MediaSessionManager.getSession().setSessionActive(false);
             MediaSessionManager.getSession().releseSession();
         }
