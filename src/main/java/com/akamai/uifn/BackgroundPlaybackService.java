@@ -140,10 +140,10 @@ public class BackgroundPlaybackService extends Service implements IPlayerEventsL
         switch (iInEventType) {
             // Event 2 marks the service as no longer running; event 3 shows the notification only
             // while it is running.
-            case 2:
+            case PLAYER_EVENT_TYPE_FINISHED:
                 isRunning = false;
                 break;
-            case 3:
+            case PLAYER_EVENT_TYPE_STARTED:
                 if (isRunning) {
                     mediaNotificationManager.startNotification();
                 }
