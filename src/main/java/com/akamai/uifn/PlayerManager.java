@@ -70,12 +70,12 @@ public class PlayerManager {
             switch (eventId) {
                 // Every listener sees every event anyway; a false would veto a load (event 14),
                 // so every event returns true.
-                case 4:
+                case PLAYER_EVENT_TYPE_ERROR:
                     doOnError();
                     return true;
-                case 2:
-                case 14:
-                case 23:
+                case PLAYER_EVENT_TYPE_FINISHED:
+                case PLAYER_EVENT_TYPE_LOAD_REQUESTED:
+                case PLAYER_EVENT_APP_ON_DESTROY:
                     //reset the stored exception
                     AMPPlayer.nullifyLatestException();
                 // Cases 2, 14 and 23 fall through on purpose, so after clearing the stored
@@ -117,16 +117,16 @@ public class PlayerManager {
         long position = getVideoPlayerView().getPlayheadPosition();
         int state = 0;
         switch (e) {
-            case 2:
+            case IPlayerEventsListener.PLAYER_EVENT_TYPE_FINISHED:
                 state = PlaybackStateCompat.STATE_STOPPED;
                 break;
-            case 15:
+            case IPlayerEventsListener.PLAYER_EVENT_TYPE_RESUME_REQUESTED:
                 state = PlaybackStateCompat.STATE_PLAYING;
                 break;
-            case 16:
+            case IPlayerEventsListener.PLAYER_EVENT_TYPE_PAUSE_REQUESTED:
                 state = PlaybackStateCompat.STATE_PAUSED;
                 break;
-            case 22:
+            case IPlayerEventsListener.PLAYER_EVENT_TYPE_PLAY_REQUESTED:
                 state = PlaybackStateCompat.STATE_PLAYING;
                 break;
         }
@@ -177,9 +177,9 @@ public class PlayerManager {
         public void onSkipToNext() {
             super.onSkipToNext();
             Log.e("MediaPlayerService", "onSkipToNext");
-            firePlayerEventToBroadcast(25);
+            firePlayerEventToBroadcast(IPlayerEventsListener.PLAYER_EVENT_NEXT);
             if (providedPlayerEventsListener != null) {
-                providedPlayerEventsListener.onPlayerEvent(25);
+                providedPlayerEventsListener.onPlayerEvent(IPlayerEventsListener.PLAYER_EVENT_NEXT);
             }
         }
 
@@ -187,9 +187,9 @@ public class PlayerManager {
         public void onSkipToPrevious() {
             super.onSkipToPrevious();
             Log.e("MediaPlayerService", "onSkipToPrevious");
-            firePlayerEventToBroadcast(24);
+            firePlayerEventToBroadcast(IPlayerEventsListener.PLAYER_EVENT_PREV);
             if (providedPlayerEventsListener != null) {
-                providedPlayerEventsListener.onPlayerEvent(24);
+                providedPlayerEventsListener.onPlayerEvent(IPlayerEventsListener.PLAYER_EVENT_PREV);
             }
         }
     }
@@ -327,7 +327,7 @@ public class PlayerManager {
                 // The provided listener is attached once, at creation. Setting it after this point
                 // only affects skip events from the session.
                 addEventListener(providedPlayerEventsListener);
-                videoPlayerView.setFullScreenMode(2);
+                videoPlayerView.setFullScreenMode(VideoPlayerView.FULLSCREEN_MODE_KEEP_ASPECT_RATIO);
                 videoPlayerView.setLogEnabled(true);/** Turns on the logging **/
                 videoPlayerView.enableDVRfeatures(true);
                 videoPlayerView.addEventsListener(managedEvents);
@@ -506,16 +506,16 @@ public class PlayerManager {
         this.setPlaybackState(ampPlaybackState);
         if (playbackState.getAuth() != null)
             this.setManifestSuffix(playbackState.getAuth());
-        if (0 == playbackState.getPlaybackType()) {
+        if (AMPPlaybackState.NAKED_STREAM == playbackState.getPlaybackType()) {
             if (playbackState.getMimeType() != null)
                 this.preparePlayback(playbackState.getPlaybackResources()[0], playbackState.getMimeType());
             else
                 this.preparePlayback(playbackState.getPlaybackResources()[0]);
-        } else if (1 == playbackState.getPlaybackType())
+        } else if (AMPPlaybackState.DAI_LIVE == playbackState.getPlaybackType())
             this.prepareDAIPlayback(playbackState.getPlaybackResources()[0]);
-        else if (2 == playbackState.getPlaybackType())
+        else if (AMPPlaybackState.DAI_VOD == playbackState.getPlaybackType())
             this.prepareDAIPlayback(playbackState.getPlaybackResources()[0], playbackState.getPlaybackResources()[1]);
-        else if (3 == playbackState.getPlaybackType())
+        else if (AMPPlaybackState.STREAM_WITH_CSAI == playbackState.getPlaybackType())
             if (playbackState.getAdsURL() != null)
                 this.prepareStreamWithClientAds(playbackState.getPlaybackResources()[0], playbackState.getAdsURL());
     }
