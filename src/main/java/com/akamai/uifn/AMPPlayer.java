@@ -2,6 +2,7 @@ package com.akamai.uifn;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.util.AttributeSet;
@@ -171,7 +172,7 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 	public void overrideOverlay(int overlayState, int controlsMode) {
 		if (fnPlayerControlsOverlay != null) {
 			// A state of 2 is treated as full screen.
-			boolean switchFullScreen = (overlayState == 2) ? true : false;
+			boolean switchFullScreen = (overlayState == FNPlayerControlsOverlay.State.FULLSCREEN_PLAYER) ? true : false;
 			fnPlayerControlsOverlay.fullScreenActionTriggered(switchFullScreen);
 			fnPlayerControlsOverlay.startControlOverlay(overlayState, controlsMode);
 		}			
@@ -223,7 +224,7 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 		if (playerInstance == null) {
 			return;
 		}
-		playerInstance.fireEvent(18);
+		playerInstance.fireEvent(IPlayerEventsListener.PLAYER_EVENT_APP_SENT_TO_FOREGROUND);
 	}
 
 	public void onStart() {
@@ -262,7 +263,7 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 			if (playerInstance == null) {
 				return;
 			}
-			playerInstance.fireEvent(17);
+			playerInstance.fireEvent(IPlayerEventsListener.PLAYER_EVENT_APP_SENT_TO_BACKGROUND);
 		}
 		playerManager.onPause(allowBackgroundPlayback);
 	}
@@ -347,9 +348,9 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 			validateExpandWhenRotating(isFullScreen);
 			fnPlayerControlsOverlay.fullScreenActionTriggered(!isFullScreen);
 			if (isFullScreen) {
-				fnPlayerControlsOverlay.startPlayerOverlayControlsWithState(1);
+				fnPlayerControlsOverlay.startPlayerOverlayControlsWithState(FNPlayerControlsOverlay.State.INLINE_PLAYER);
 			} else {
-				fnPlayerControlsOverlay.startPlayerOverlayControlsWithState(2);
+				fnPlayerControlsOverlay.startPlayerOverlayControlsWithState(FNPlayerControlsOverlay.State.FULLSCREEN_PLAYER);
 			}
 		}
 		isRotationForced = false;
@@ -363,9 +364,9 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 	}
 
 	private void rotatePlayer(boolean isFullScreen) {
-		int newOrientation = 6;
+		int newOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 		if (isFullScreen) {
-			newOrientation = 7;
+			newOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 		}
 		// The flag is set before the orientation request so it is already true when the resulting
 		// onConfigurationChanged arrives.
@@ -378,7 +379,7 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 			@Override
 			public void onButtonClicked(int buttonId) {
 				switch (buttonId) {
-				case 3: // toggle fullscreen
+				case MEDIAPLAYERCONTROLLER_BUTTON_FULLSCREEN: // toggle fullscreen
 					boolean isFullScreen = fnPlayerControlsOverlay.isFullScreenMode();
 					validateExpandWhenRotating(isFullScreen);
 					// The device orientation is requested only when rotating on full screen was
@@ -387,10 +388,10 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 						rotatePlayer(isFullScreen);
 					}
 					break;
-				case 4: // captions enabled
+				case MEDIAPLAYERCONTROLLER_CAPTIONS_ON: // captions enabled
 					loadCaptions(true);
 					break;
-				case 5: // captions disabled
+				case MEDIAPLAYERCONTROLLER_CAPTIONS_OFF: // captions disabled
 					loadCaptions(false);
 					break;
 				}
@@ -454,7 +455,7 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 						// On event 1 the English captions are checked. A choice the user made with
 						// the CC button wins; otherwise the system accessibility captioning
 						// setting decides.
-						if (event == 1) {
+						if (event == PLAYER_EVENT_TYPE_START_PLAYING) {
 							if(captionComponent != null) {
 								captionComponent.validateCaptionsAvailable("en");
 								if(fnPlayerControlsOverlay.hasCCButtonBeenPressed()) {
@@ -465,7 +466,7 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 							}
 						}
 						// On event 3 the audio service is unbound when background playback is off.
-						if(event == 3) {
+						if(event == PLAYER_EVENT_TYPE_STARTED) {
 							if(!allowBackgroundPlayback) {
 								unbindBackgroundPlayback();
 							}
@@ -606,7 +607,7 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 		// the direct call, so the state must be filled in first.
 		playerManager.getPlaybackState().setStartPosition(0);
 		playerManager.getPlaybackState().setShouldPause(false);
-		playerManager.getPlaybackState().setPlaybackType(0);
+		playerManager.getPlaybackState().setPlaybackType(AMPPlaybackState.NAKED_STREAM);
 		playerManager.getPlaybackState().setPlaybackResources(manifestUrl);
 		preparePlaybackAction(manifestUrl);
 	}
@@ -637,7 +638,7 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 	private void doPrepareWithMimeType(String manifestUrl, String mimeType) {
 		playerManager.getPlaybackState().setStartPosition(0);
 		playerManager.getPlaybackState().setShouldPause(false);
-		playerManager.getPlaybackState().setPlaybackType(0);
+		playerManager.getPlaybackState().setPlaybackType(AMPPlaybackState.NAKED_STREAM);
 		playerManager.getPlaybackState().setMimeType(mimeType);
 		playerManager.getPlaybackState().setPlaybackResources(manifestUrl);
 		if (allowBackgroundPlayback) {
@@ -658,7 +659,7 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 	public void preparePlayback(String streamURL, int startFrom) {
 		playerManager.getPlaybackState().setStartPosition(startFrom);
 		playerManager.getPlaybackState().setShouldPause(false);
-		playerManager.getPlaybackState().setPlaybackType(0);
+		playerManager.getPlaybackState().setPlaybackType(AMPPlaybackState.NAKED_STREAM);
 		playerManager.getPlaybackState().setPlaybackResources(streamURL);
 		preparePlaybackAction(streamURL);
 	}
@@ -675,7 +676,7 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 		playerManager.getPlaybackState().setShouldPause(false);
 		// The playback types are 0 for a plain stream, 1 for a live stream with server ads, 2 for
 		// VOD with server ads, and 3 for a stream with client ads.
-		playerManager.getPlaybackState().setPlaybackType(1);
+		playerManager.getPlaybackState().setPlaybackType(AMPPlaybackState.DAI_LIVE);
 		playerManager.getPlaybackState().setPlaybackResources(assetKey);
 		if (allowBackgroundPlayback) {
 			startBackgroundPlayback();
@@ -696,7 +697,7 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 		playerManager.getPlaybackState().setVideoContentType(null);
 		playerManager.getPlaybackState().setStartPosition(0);
 		playerManager.getPlaybackState().setShouldPause(false);
-		playerManager.getPlaybackState().setPlaybackType(2);
+		playerManager.getPlaybackState().setPlaybackType(AMPPlaybackState.DAI_VOD);
 		playerManager.getPlaybackState().setPlaybackResources(contentSrcId, videoId);
 		if (allowBackgroundPlayback) {
 			startBackgroundPlayback();
@@ -715,7 +716,7 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 		playerManager.getPlaybackState().setVideoContentType(null);
 		playerManager.getPlaybackState().setStartPosition(0);
 		playerManager.getPlaybackState().setShouldPause(false);
-		playerManager.getPlaybackState().setPlaybackType(3);
+		playerManager.getPlaybackState().setPlaybackType(AMPPlaybackState.STREAM_WITH_CSAI);
 		playerManager.getPlaybackState().setAdsURL(adTagURL);
 		playerManager.getPlaybackState().setPlaybackResources(streamURL);
 		if (allowBackgroundPlayback) {
