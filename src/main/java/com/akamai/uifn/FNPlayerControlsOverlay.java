@@ -51,7 +51,7 @@ public class FNPlayerControlsOverlay extends PlayerControlsOverlay {
             @Override
             public void onButtonClicked(int playerControllerEventType) {
                 // 3: full screen button
-                if (3 == playerControllerEventType) {
+                if (MEDIAPLAYERCONTROLLER_BUTTON_FULLSCREEN == playerControllerEventType) {
                     setTransitionToFullScreen();
                 }
             }
@@ -216,18 +216,18 @@ public class FNPlayerControlsOverlay extends PlayerControlsOverlay {
 
         manageClosedCaptions(R.id.cc_button, IconsProvider.getCcOnIcon(), IconsProvider.getCcOffIcon());
 
-        int playIconBig = IconsProvider.getPlayIcon();
-        int pauseIconBig = IconsProvider.getPauseIcon();
-        int replayIconBig = IconsProvider.getReplayIcon();
+        int playIcon = IconsProvider.getPlayIcon();
+        int pauseIcon = IconsProvider.getPauseIcon();
+        int replayIcon = IconsProvider.getReplayIcon();
         int skipFwdIcon = IconsProvider.getSkipFwdIcon();
         int skipFwdInactiveIcon = IconsProvider.getSkipFwdInactiveIcon();
         int skipBwdIcon = IconsProvider.getSkipBwdIcon();
 
         // Fullscreen swaps in the large icon variants; every other state keeps the small ones.
         if (State.FULLSCREEN_PLAYER == currentControlsState) {
-            playIconBig = IconsProvider.getPlayIconBig();
-            pauseIconBig = IconsProvider.getPauseIconBig();
-            replayIconBig = IconsProvider.getReplayIconBig();
+            playIcon = IconsProvider.getPlayIconBig();
+            pauseIcon = IconsProvider.getPauseIconBig();
+            replayIcon = IconsProvider.getReplayIconBig();
             skipFwdIcon = IconsProvider.getSkipFwdIconBig();
             skipFwdInactiveIcon = IconsProvider.getSkipFwdInactiveIconBig();
             skipBwdIcon = IconsProvider.getSkipBwdIconBig();
@@ -240,7 +240,7 @@ public class FNPlayerControlsOverlay extends PlayerControlsOverlay {
 
         manageSkipToPosition(R.id.scrub_forward, 10, skipFwdIcon, skipFwdInactiveIcon);
 
-        managePlayPause(R.id.androidsdk_playPauseCtrl, playIconBig, pauseIconBig, replayIconBig);
+        managePlayPause(R.id.androidsdk_playPauseCtrl, playIcon, pauseIcon, replayIcon);
 
         manageVideoDuration(R.id.video_duration);
 
