@@ -97,7 +97,7 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 	private void initViews(Activity activity, String ampLicense) {
 		// Both the activity and the license are checked for null before any view is inflated or
 		// any manager is built.
-		this.activity = (Activity) Utils.requireNonNull(activity);
+		this.activity = Utils.requireNonNull(activity);
 		AudioServiceManager.getAudioServiceManager().setPlayerInstanceDestroyed(false);
 		LayoutInflater.from(activity).inflate(R.layout.ampfn, this, true);
 		// The layout params are read here, so the view must already be attached with params; they
@@ -536,8 +536,7 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 		if(latestException == null) {
 			latestException = incomming;
 		} else {
-			boolean equals = latestException.equals(incomming);
-			if(equals) {
+			if(latestException.equals(incomming)) {
 				return true;
 			} else {
 				latestException = incomming;
@@ -574,16 +573,14 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 			return;
 		}
 		playerManager.setAds(param);
-		int pluginSize = param.length;
-		if(pluginSize == 0) {
+		if(param.length == 0) {
 			return;
 		}
 		IAdsPlugin plugin = param[0];
 		if(plugin == null) {
 			return;
 		}
-		boolean hideInAds = plugin.getPlayButtonVisibilityOnAds();
-		fnPlayerControlsOverlay.setPlayButtonVisibilityOnAds(hideInAds);
+		fnPlayerControlsOverlay.setPlayButtonVisibilityOnAds(plugin.getPlayButtonVisibilityOnAds());
 	}
 
 	public void setAnalyticsPlugins(AnalyticsTracker... param) {
@@ -803,8 +800,7 @@ public class AMPPlayer extends FrameLayout implements AudioServiceManager.AudioS
 	 */
 	public AMPPlaybackState savePlaybackState() {
 		playerManager.savePlaybackState();
-		AMPPlaybackState amppbs = playerManager.getPlaybackState();
-		return amppbs;
+		return playerManager.getPlaybackState();
 	}
 
 	public boolean isAdPlayingAtCurrentPosition() {
