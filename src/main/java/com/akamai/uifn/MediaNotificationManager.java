@@ -186,13 +186,12 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
     private PendingIntent createDeleteIntent(){
         // Dismissing the notification broadcasts to a separate receiver, not to this one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(
+        return PendingIntent.getBroadcast(
                 mService.getApplicationContext(),
                 NOTIFICATION_ID,
                 new Intent(mService,
                         DeleteNotificationReceiver.class),
                 0);
-        return pendingIntent;
     }
 
     private void addPlayPauseAction(NotificationCompat.Builder builder) {
