@@ -426,10 +426,10 @@ public class MediaPlayerController extends PlaybackFragment {
     private void paintCCButton(){
         // Index 0 is the OFF icon and index 1 the ON icon; the tint changes the drawable the
         // action holds.
-        final Drawable drawableOFF = mCCAction.getDrawable(0);
+        final Drawable drawableOFF = mCCAction.getDrawable(PlaybackControlsRow.ClosedCaptioningAction.OFF);
         drawableOFF.setTint(Color.LTGRAY);
 
-        final Drawable drawableON = mCCAction.getDrawable(1);
+        final Drawable drawableON = mCCAction.getDrawable(PlaybackControlsRow.ClosedCaptioningAction.ON);
         drawableON.setTint(controlsProgressBarColor);
 
     }
