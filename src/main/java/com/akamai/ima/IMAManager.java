@@ -161,22 +161,22 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 	private ViewGroup viewHolder;
 	
 	public void setLiveAssetKey(String assetKey) {
-		LIVE_ASSET_KEY = (String) Utils.requireNonNull(assetKey);
+		LIVE_ASSET_KEY = Utils.requireNonNull(assetKey);
 		streamRequestType = LIVE;
 	}
 	
 	public void setVodContentSourceId(String contentSourceId) {
-		VOD_CONTENT_SOURCE_ID = (String) Utils.requireNonNull(contentSourceId);
+		VOD_CONTENT_SOURCE_ID = Utils.requireNonNull(contentSourceId);
 		streamRequestType = VOD;
 	}
 
 	public void setVodVideoID(String videoId) {
-		VOD_VIDEO_ID = (String) Utils.requireNonNull(videoId);
+		VOD_VIDEO_ID = Utils.requireNonNull(videoId);
 		streamRequestType = VOD;
 	}
 
 	public void setURLSuffix(String urlSuffix) {
-		manifestSuffix = (String) Utils.requireNonNull(urlSuffix);
+		manifestSuffix = Utils.requireNonNull(urlSuffix);
 	}
 
 	public void setAdTagParameters(Map<String, String> adParams) {
@@ -669,7 +669,7 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 	 *            the VideoPlayerContainer object
 	 */
 	public void setVideoPlayerContainer(VideoPlayerContainer videoPlayerContainer) {
-		mVideoPlayerContainer = (VideoPlayerContainer) Utils.requireNonNull(videoPlayerContainer);
+		mVideoPlayerContainer = Utils.requireNonNull(videoPlayerContainer);
 		if (mVideoPlayerView != null) {
 			attachToVideoPlayerContainer();
 		}
@@ -755,9 +755,9 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 		adsMainFrame.setVisibility(View.VISIBLE);
 		
 		if (mVideoPlayerView != null) {
-			((View) mVideoPlayerView).setVisibility(View.GONE);
+			mVideoPlayerView.setVisibility(View.GONE);
 			mVideoPlayerContainer.requestLayout();
-			((View) mVideoPlayerView).requestLayout();
+			mVideoPlayerView.requestLayout();
 			mVideoPlayerContainer.forceLayout();
 		}
 	}
@@ -767,11 +767,11 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 		adsMainFrame.setVisibility(View.GONE);
 		
 		if (mVideoPlayerView != null) {
-			((View) mVideoPlayerView).setVisibility(View.VISIBLE);
+			mVideoPlayerView.setVisibility(View.VISIBLE);
 			mVideoPlayerView
 					.setFullScreenMode(mVideoPlayerView.getFullScreenMode());
 			mVideoPlayerContainer.requestLayout();
-			((View) mVideoPlayerView).requestLayout();
+			mVideoPlayerView.requestLayout();
 			mVideoPlayerContainer.forceLayout();
 		}
 	}
@@ -848,7 +848,7 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 	 *            the tag url
 	 */
 	public void setAdsUrl(String adsUrl) {
-		tagURL = (String) Utils.requireNonNull(adsUrl);
+		tagURL = Utils.requireNonNull(adsUrl);
 		isIMADataSetManually = true;
 		startedAdIds.clear();
 	}
