@@ -868,14 +868,14 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 		// Subscribe to the common player events
 		// and based on conditions make a call to request ads if needed
 
-		if (adsEnabled && 22 == iInEventType
+		if (adsEnabled && PLAYER_EVENT_TYPE_PLAY_REQUESTED == iInEventType
 				&& !mVideoPlayerView.isResumingAfterActivityResume()
 				&& null != tagURL && tagURL.length() > 0
 				&& mVideoPlayerView.getCurrentStreamPosition() == 0) {
 			
 			requestAd();
 			return false;
-		} else if (adsEnabled && 3 == iInEventType
+		} else if (adsEnabled && PLAYER_EVENT_TYPE_STARTED == iInEventType
 				&& !mVideoPlayerView.isResumingAfterActivityResume()) {
 				
 			playBackFinished = false;
@@ -888,7 +888,7 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 				onContentPauseRequested();
 			}
 			return false;
-		} else if (2 == iInEventType) {
+		} else if (PLAYER_EVENT_TYPE_FINISHED == iInEventType) {
 			playBackFinished = true;
 			
 			// Completion is reported to the loader only when the position is within 2 of the
@@ -900,7 +900,7 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 				mAdsLoader.contentComplete();
 				showProgressBar(false);
 			}
-		} else if (19 == iInEventType) {
+		} else if (PLAYER_EXTENDED_EVENT_SEEKING_STARTED == iInEventType) {
 			
 			if (isServerSideAds()) {
 				long currentTime = (long) mVideoPlayerView.getCurrentStreamPosition();
@@ -934,20 +934,20 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 					}
 				}
 			}
-		} else if (11 == iInEventType) {
+		} else if (PLAYER_EXTENDED_EVENT_SEEKING_SUCCEDEED == iInEventType) {
 			missedCuePoint = false;
-		} else if (17 == iInEventType) {
+		} else if (PLAYER_EVENT_APP_SENT_TO_BACKGROUND == iInEventType) {
 			pauseAd();
 			
 			return false;
-		} else if (18 == iInEventType) {
+		} else if (PLAYER_EVENT_APP_SENT_TO_FOREGROUND == iInEventType) {
 			resumeAd();
 
 			return false;
-		} else if (23 == iInEventType) {
+		} else if (PLAYER_EVENT_APP_ON_DESTROY == iInEventType) {
 			doManagerDestroy();
 			return false;			
-		} else if (4 == iInEventType) {
+		} else if (PLAYER_EVENT_TYPE_ERROR == iInEventType) {
 			isAdRequested = false;
 			return false;
 		}
