@@ -584,8 +584,8 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 	}
 
 	@Override
-	public void onAdError(AdErrorEvent arg0) {
-		String error = arg0.getError().toString();	
+	public void onAdError(AdErrorEvent adErrorEvent) {
+		String error = adErrorEvent.getError().toString();	
 		doOnAdError(error);
 	}
 	

@@ -130,9 +130,9 @@ public class AdsPlayerHolder extends RelativeLayout implements VideoAdPlayer {
      * IMA asks to load an ad
      */
     @Override
-    public void loadAd(String s)
+    public void loadAd(String url)
     {
-        mTrackingVideoView.setVideoPath(s);
+        mTrackingVideoView.setVideoPath(url);
     }
 
     /**
