@@ -268,7 +268,7 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 	}
 
 	private ContentProgressProvider buildContentProgressProvider() {
-		ContentProgressProvider contentProgressProvider = new ContentProgressProvider() {
+		return new ContentProgressProvider() {
 
 			// IMA gets VIDEO_TIME_NOT_READY while an ad has started or the content duration is
 			// unknown, so it does not schedule ads against a position that is not valid yet.
@@ -288,14 +288,10 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 						: mVideoPlayerView.getCurrentStreamPositionMS();
 				int duration = mVideoPlayerView.getStreamDuration();
 
-				VideoProgressUpdate result = new VideoProgressUpdate(
+				return new VideoProgressUpdate(
 						timePosition, duration * 1000);
-				
-				return result;
 			}
 		};
-
-		return contentProgressProvider;
 	}
 	
 	/**
@@ -452,7 +448,7 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
     }
 	
 	private VideoStreamPlayer createVideoStreamPlayer() {
-		VideoStreamPlayer res = new VideoStreamPlayer() {
+		return new VideoStreamPlayer() {
 			
 			@Override
 			public void loadUrl(String url, List subtitles) {
@@ -514,8 +510,6 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 						mVideoPlayerView.getCurrentStreamPosition() * 1000, mVideoPlayerView.getStreamDuration()*1000);
 			}
 		};
-
-		return res;
 	}
 	
 	private void requestAd() {
@@ -542,11 +536,10 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 		if (request == null) {
 			return "AdsRequest is NULL";
 		}
-		String res = "AdsRequest: " + request.getAdTagUrl()
+		return "AdsRequest: " + request.getAdTagUrl()
 						+ " / " + "Params: " + request.getExtraParameters()
 						+ " / " + "Response: " + request.getAdsResponse()
 						;
-		return res;
 	}
 
 	private AdsRequest buildAdsRequest() {
@@ -1091,13 +1084,12 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 		if (ad == null) {
 			return "Ad is NULL";
 		}
-		String res = "Ad: " + ad.getAdId()
+		return "Ad: " + ad.getAdId()
 				+ " / " + ad.getContentType()
 				+ " / " + ad.getDescription()
 				+ " / " + ad.getSurveyUrl()
 				+ " / " + ad.getTitle()
 				+ " / " + ad.getAdPodInfo();
-		return res;
 	}
 
 	/**
@@ -1109,9 +1101,7 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 		String errorCode = getParam(adData, "errorCode");
 		String errorMessage = getParam(adData, "errorMessage");
 		
-		String result = "IMA " + type + " (" + errorCode + "): " + errorMessage;
-		
-		return result;
+		return "IMA " + type + " (" + errorCode + "): " + errorMessage;
 	}
 
 	private String getParam(Map<String, String> adData, String type) {
@@ -1505,8 +1495,7 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 	    if (disableAdsCountdown) {
 	    	Set<UiElement> mutable = new HashSet<UiElement>(Arrays.asList(UiElement.values()));
 	    	mutable.remove(UiElement.COUNTDOWN);
-	    	Set<UiElement> result = Collections.synchronizedSet(mutable);
-	    	adsRenderingSettings.setUiElements(result);
+	    	adsRenderingSettings.setUiElements(Collections.synchronizedSet(mutable));
 	    } 
 	    
 	    // The ads origin decides which manager the loaded event provides. A server-side stream
