@@ -856,7 +856,7 @@ public class FWAdComponent extends FrameLayout implements IAdsPlugin,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case PLAYER_EVENT_TYPE_POSITION_UPDATE:
 				// don't listen to playhead updates while we are seeking
 				if (!videoView.isSeeking()) {
 					// While an ad plays, this value is set to 0 by the play paths, and this update
@@ -869,24 +869,24 @@ public class FWAdComponent extends FrameLayout implements IAdsPlugin,
 			// Completion only runs postroll handling when no ad break is active; otherwise
 			// playBackFinished lets onContentResumeRequested call videoCompleted after the break
 			// ends.
-			case 2:
+			case PLAYER_EVENT_TYPE_FINISHED:
 				playBackFinished = true;
 				if (!isAdPlaying) {
 					videoCompleted();
 				}
 				break;
 
-			case 22:
+			case PLAYER_EVENT_TYPE_PLAY_REQUESTED:
 				checkInitialized();
 				break;
 
-			case 15:
+			case PLAYER_EVENT_TYPE_RESUME_REQUESTED:
 				if (isFwInitialized) {
 					fwContext.setVideoState(VideoState.PLAYING);
 				}
 				break;
 
-			case 16:
+			case PLAYER_EVENT_TYPE_PAUSE_REQUESTED:
 				if (isFwInitialized) {
 					fwContext.setVideoState(VideoState.PAUSED);
 				}
