@@ -552,7 +552,7 @@ public class FWAdComponent extends FrameLayout implements IAdsPlugin,
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(videoView.getContext());
 		dialogBuilder.setTitle(POPUP_TITLE);
 		dialogBuilder.setMessage(warningMessage);
-		dialogBuilder.setIcon(17301659);
+		dialogBuilder.setIcon(android.R.drawable.ic_dialog_info);
 		dialogBuilder.setPositiveButton(POPUP_YES_BUTTON, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
