@@ -1178,14 +1178,12 @@ public class FWAdComponent extends FrameLayout implements IAdsPlugin,
 	private String getAdId(IAdInstance adInstance) {
 		ICreativeRendition activeCreativeRendition = adInstance.getActiveCreativeRendition();
 		if (activeCreativeRendition != null) {
-			String result = String.valueOf(activeCreativeRendition.getId());
-			return result;
+			return String.valueOf(activeCreativeRendition.getId());
 		}
 
 		// Without an active rendition, a time-based id is produced, so the same ad can get a
 		// different id on each impression.
-		String result = "AD_" + System.currentTimeMillis();
-		return result;
+		return "AD_" + System.currentTimeMillis();
 	}
 
 	private AdPosition convertTimePosition(TimePositionClass timePositionId) {
