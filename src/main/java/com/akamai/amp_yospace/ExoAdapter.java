@@ -93,18 +93,18 @@ public class ExoAdapter implements IPlayerEventsListener {
         int msec = (int)mVideoPlayerView.getCurrentStreamPositionMS();
 
         // The flag drops repeated buffering starts; an end is sent even without a matching start.
-        if(iInEventType == 5 && !isBuffering) {
+        if(iInEventType == PLAYER_EVENT_TYPE_START_REBUFFERING && !isBuffering) {
             mPlayerStateSource.notify(new PlayerState(PlaybackState.BUFFERING_START, msec, false));
             isBuffering = true;
         }
-        else if(iInEventType == 6){
+        else if(iInEventType == PLAYER_EVENT_TYPE_END_REBUFFERING){
             mPlayerStateSource.notify(new PlayerState(PlaybackState.BUFFERING_END, msec, false));
             isBuffering =false;
         }
-        if(iInEventType == 3) {
+        if(iInEventType == PLAYER_EVENT_TYPE_STARTED) {
             // Only event 3 reaches here, so state is always PLAYING and the playhead timer is
             // always (re)started.
-            PlaybackState state = iInEventType == 3 ?
+            PlaybackState state = iInEventType == PLAYER_EVENT_TYPE_STARTED ?
                     PlaybackState.PLAYING :
                     PlaybackState.PAUSED;
             mPlayerStateSource.notify(new PlayerState(state, msec, false));
@@ -116,11 +116,11 @@ public class ExoAdapter implements IPlayerEventsListener {
         }
         // Pause and resume notify the session but leave the playhead timer running; a stop or the
         // screen's destruction ends it, and the next event 3 starts it again.
-        if(iInEventType == 17){
+        if(iInEventType == PLAYER_EVENT_APP_SENT_TO_BACKGROUND){
             mPlayerStateSource.notify(new PlayerState(PlaybackState.PAUSED, msec, false));
-        }else if(iInEventType == 18){
+        }else if(iInEventType == PLAYER_EVENT_APP_SENT_TO_FOREGROUND){
             mPlayerStateSource.notify(new PlayerState(PlaybackState.PLAYING, msec, false));
-        }else if(iInEventType == 21 || iInEventType == 23){
+        }else if(iInEventType == PLAYER_EVENT_TYPE_STOP_PLAYING || iInEventType == PLAYER_EVENT_APP_ON_DESTROY){
             removePlayheadObserver();
         }
         // Every event is reported as handled, including unmapped codes.

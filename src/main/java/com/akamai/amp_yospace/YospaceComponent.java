@@ -540,14 +540,14 @@ public class YospaceComponent implements IAdsPlugin, CreativeHandler, IConnectio
         // Player events 17 and 18 are acted on only in proxy mode; session mode ignores them.
         if (proxyInitialisation) {
             switch (eventCode) {
-                case 17:
+                case PLAYER_EVENT_APP_SENT_TO_BACKGROUND:
                     // treated as a connection loss: tear down the session
                     onDisconnect();
                     onStop();
                     if (videoPlayerContainer != null)
                         videoPlayerContainer.unregisterNetworkSwitchReceiver();
                     break;
-                case 18:
+                case PLAYER_EVENT_APP_SENT_TO_FOREGROUND:
                     // treated as a reconnection: restart the proxy session if allowed
                     doOnConnectIfAllowed();
                     break;
