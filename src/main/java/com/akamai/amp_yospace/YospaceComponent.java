@@ -185,11 +185,11 @@ public class YospaceComponent implements IAdsPlugin, CreativeHandler, IConnectio
      * Must be called before onStop, doProxyInit or doSessionInit, since onStop dereferences
      * videoPlayerContainer without a null check.
      */
-    public void setVideoPlayerContainer(VideoPlayerContainer videoPlayerView) {
-        this.videoPlayerContainer = videoPlayerView;
+    public void setVideoPlayerContainer(VideoPlayerContainer container) {
+        this.videoPlayerContainer = container;
         yospaceUi = new YospaceUi(activity.getBaseContext(), activity);
 
-        videoPlayerView.addVideoPlayerContainerCallback(new VideoPlayerContainer.VideoPlayerContainerCallback() {
+        container.addVideoPlayerContainerCallback(new VideoPlayerContainer.VideoPlayerContainerCallback() {
             @Override
             public void onVideoPlayerCreated() {
                 //add yospaceUi to video player container
