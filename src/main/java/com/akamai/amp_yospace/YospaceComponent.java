@@ -185,11 +185,11 @@ public class YospaceComponent implements IAdsPlugin, CreativeHandler, IConnectio
      * Must be called before onStop, doProxyInit or doSessionInit, since onStop dereferences
      * videoPlayerContainer without a null check.
      */
-    public void setVideoPlayerContainer(VideoPlayerContainer videoPlayerView) {
-        this.videoPlayerContainer = videoPlayerView;
+    public void setVideoPlayerContainer(VideoPlayerContainer container) {
+        this.videoPlayerContainer = container;
         yospaceUi = new YospaceUi(activity.getBaseContext(), activity);
 
-        videoPlayerView.addVideoPlayerContainerCallback(new VideoPlayerContainer.VideoPlayerContainerCallback() {
+        container.addVideoPlayerContainerCallback(new VideoPlayerContainer.VideoPlayerContainerCallback() {
             @Override
             public void onVideoPlayerCreated() {
                 //add yospaceUi to video player container
@@ -540,14 +540,14 @@ public class YospaceComponent implements IAdsPlugin, CreativeHandler, IConnectio
         // Player events 17 and 18 are acted on only in proxy mode; session mode ignores them.
         if (proxyInitialisation) {
             switch (eventCode) {
-                case 17:
+                case PLAYER_EVENT_APP_SENT_TO_BACKGROUND:
                     // treated as a connection loss: tear down the session
                     onDisconnect();
                     onStop();
                     if (videoPlayerContainer != null)
                         videoPlayerContainer.unregisterNetworkSwitchReceiver();
                     break;
-                case 18:
+                case PLAYER_EVENT_APP_SENT_TO_FOREGROUND:
                     // treated as a reconnection: restart the proxy session if allowed
                     doOnConnectIfAllowed();
                     break;

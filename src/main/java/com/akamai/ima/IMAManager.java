@@ -161,22 +161,22 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 	private ViewGroup viewHolder;
 	
 	public void setLiveAssetKey(String assetKey) {
-		LIVE_ASSET_KEY = (String) Utils.requireNonNull(assetKey);
+		LIVE_ASSET_KEY = Utils.requireNonNull(assetKey);
 		streamRequestType = LIVE;
 	}
 	
 	public void setVodContentSourceId(String contentSourceId) {
-		VOD_CONTENT_SOURCE_ID = (String) Utils.requireNonNull(contentSourceId);
+		VOD_CONTENT_SOURCE_ID = Utils.requireNonNull(contentSourceId);
 		streamRequestType = VOD;
 	}
 
 	public void setVodVideoID(String videoId) {
-		VOD_VIDEO_ID = (String) Utils.requireNonNull(videoId);
+		VOD_VIDEO_ID = Utils.requireNonNull(videoId);
 		streamRequestType = VOD;
 	}
 
 	public void setURLSuffix(String urlSuffix) {
-		manifestSuffix = (String) Utils.requireNonNull(urlSuffix);
+		manifestSuffix = Utils.requireNonNull(urlSuffix);
 	}
 
 	public void setAdTagParameters(Map<String, String> adParams) {
@@ -268,7 +268,7 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 	}
 
 	private ContentProgressProvider buildContentProgressProvider() {
-		ContentProgressProvider contentProgressProvider = new ContentProgressProvider() {
+		return new ContentProgressProvider() {
 
 			// IMA gets VIDEO_TIME_NOT_READY while an ad has started or the content duration is
 			// unknown, so it does not schedule ads against a position that is not valid yet.
@@ -288,14 +288,10 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 						: mVideoPlayerView.getCurrentStreamPositionMS();
 				int duration = mVideoPlayerView.getStreamDuration();
 
-				VideoProgressUpdate result = new VideoProgressUpdate(
+				return new VideoProgressUpdate(
 						timePosition, duration * 1000);
-				
-				return result;
 			}
 		};
-
-		return contentProgressProvider;
 	}
 	
 	/**
@@ -452,7 +448,7 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
     }
 	
 	private VideoStreamPlayer createVideoStreamPlayer() {
-		VideoStreamPlayer res = new VideoStreamPlayer() {
+		return new VideoStreamPlayer() {
 			
 			@Override
 			public void loadUrl(String url, List subtitles) {
@@ -514,8 +510,6 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 						mVideoPlayerView.getCurrentStreamPosition() * 1000, mVideoPlayerView.getStreamDuration()*1000);
 			}
 		};
-
-		return res;
 	}
 	
 	private void requestAd() {
@@ -542,11 +536,10 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 		if (request == null) {
 			return "AdsRequest is NULL";
 		}
-		String res = "AdsRequest: " + request.getAdTagUrl()
+		return "AdsRequest: " + request.getAdTagUrl()
 						+ " / " + "Params: " + request.getExtraParameters()
 						+ " / " + "Response: " + request.getAdsResponse()
 						;
-		return res;
 	}
 
 	private AdsRequest buildAdsRequest() {
@@ -584,8 +577,8 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 	}
 
 	@Override
-	public void onAdError(AdErrorEvent arg0) {
-		String error = arg0.getError().toString();	
+	public void onAdError(AdErrorEvent adErrorEvent) {
+		String error = adErrorEvent.getError().toString();	
 		doOnAdError(error);
 	}
 	
@@ -669,7 +662,7 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 	 *            the VideoPlayerContainer object
 	 */
 	public void setVideoPlayerContainer(VideoPlayerContainer videoPlayerContainer) {
-		mVideoPlayerContainer = (VideoPlayerContainer) Utils.requireNonNull(videoPlayerContainer);
+		mVideoPlayerContainer = Utils.requireNonNull(videoPlayerContainer);
 		if (mVideoPlayerView != null) {
 			attachToVideoPlayerContainer();
 		}
@@ -755,9 +748,9 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 		adsMainFrame.setVisibility(View.VISIBLE);
 		
 		if (mVideoPlayerView != null) {
-			((View) mVideoPlayerView).setVisibility(View.GONE);
+			mVideoPlayerView.setVisibility(View.GONE);
 			mVideoPlayerContainer.requestLayout();
-			((View) mVideoPlayerView).requestLayout();
+			mVideoPlayerView.requestLayout();
 			mVideoPlayerContainer.forceLayout();
 		}
 	}
@@ -767,11 +760,11 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 		adsMainFrame.setVisibility(View.GONE);
 		
 		if (mVideoPlayerView != null) {
-			((View) mVideoPlayerView).setVisibility(View.VISIBLE);
+			mVideoPlayerView.setVisibility(View.VISIBLE);
 			mVideoPlayerView
 					.setFullScreenMode(mVideoPlayerView.getFullScreenMode());
 			mVideoPlayerContainer.requestLayout();
-			((View) mVideoPlayerView).requestLayout();
+			mVideoPlayerView.requestLayout();
 			mVideoPlayerContainer.forceLayout();
 		}
 	}
@@ -848,7 +841,7 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 	 *            the tag url
 	 */
 	public void setAdsUrl(String adsUrl) {
-		tagURL = (String) Utils.requireNonNull(adsUrl);
+		tagURL = Utils.requireNonNull(adsUrl);
 		isIMADataSetManually = true;
 		startedAdIds.clear();
 	}
@@ -868,14 +861,14 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 		// Subscribe to the common player events
 		// and based on conditions make a call to request ads if needed
 
-		if (adsEnabled && 22 == iInEventType
+		if (adsEnabled && PLAYER_EVENT_TYPE_PLAY_REQUESTED == iInEventType
 				&& !mVideoPlayerView.isResumingAfterActivityResume()
 				&& null != tagURL && tagURL.length() > 0
 				&& mVideoPlayerView.getCurrentStreamPosition() == 0) {
 			
 			requestAd();
 			return false;
-		} else if (adsEnabled && 3 == iInEventType
+		} else if (adsEnabled && PLAYER_EVENT_TYPE_STARTED == iInEventType
 				&& !mVideoPlayerView.isResumingAfterActivityResume()) {
 				
 			playBackFinished = false;
@@ -888,7 +881,7 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 				onContentPauseRequested();
 			}
 			return false;
-		} else if (2 == iInEventType) {
+		} else if (PLAYER_EVENT_TYPE_FINISHED == iInEventType) {
 			playBackFinished = true;
 			
 			// Completion is reported to the loader only when the position is within 2 of the
@@ -900,7 +893,7 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 				mAdsLoader.contentComplete();
 				showProgressBar(false);
 			}
-		} else if (19 == iInEventType) {
+		} else if (PLAYER_EXTENDED_EVENT_SEEKING_STARTED == iInEventType) {
 			
 			if (isServerSideAds()) {
 				long currentTime = (long) mVideoPlayerView.getCurrentStreamPosition();
@@ -934,20 +927,20 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 					}
 				}
 			}
-		} else if (11 == iInEventType) {
+		} else if (PLAYER_EXTENDED_EVENT_SEEKING_SUCCEDEED == iInEventType) {
 			missedCuePoint = false;
-		} else if (17 == iInEventType) {
+		} else if (PLAYER_EVENT_APP_SENT_TO_BACKGROUND == iInEventType) {
 			pauseAd();
 			
 			return false;
-		} else if (18 == iInEventType) {
+		} else if (PLAYER_EVENT_APP_SENT_TO_FOREGROUND == iInEventType) {
 			resumeAd();
 
 			return false;
-		} else if (23 == iInEventType) {
+		} else if (PLAYER_EVENT_APP_ON_DESTROY == iInEventType) {
 			doManagerDestroy();
 			return false;			
-		} else if (4 == iInEventType) {
+		} else if (PLAYER_EVENT_TYPE_ERROR == iInEventType) {
 			isAdRequested = false;
 			return false;
 		}
@@ -1091,13 +1084,12 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 		if (ad == null) {
 			return "Ad is NULL";
 		}
-		String res = "Ad: " + ad.getAdId()
+		return "Ad: " + ad.getAdId()
 				+ " / " + ad.getContentType()
 				+ " / " + ad.getDescription()
 				+ " / " + ad.getSurveyUrl()
 				+ " / " + ad.getTitle()
 				+ " / " + ad.getAdPodInfo();
-		return res;
 	}
 
 	/**
@@ -1109,9 +1101,7 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 		String errorCode = getParam(adData, "errorCode");
 		String errorMessage = getParam(adData, "errorMessage");
 		
-		String result = "IMA " + type + " (" + errorCode + "): " + errorMessage;
-		
-		return result;
+		return "IMA " + type + " (" + errorCode + "): " + errorMessage;
 	}
 
 	private String getParam(Map<String, String> adData, String type) {
@@ -1505,8 +1495,7 @@ public class IMAManager implements IAdsPlugin, IPlayheadUpdate, AdErrorEvent.AdE
 	    if (disableAdsCountdown) {
 	    	Set<UiElement> mutable = new HashSet<UiElement>(Arrays.asList(UiElement.values()));
 	    	mutable.remove(UiElement.COUNTDOWN);
-	    	Set<UiElement> result = Collections.synchronizedSet(mutable);
-	    	adsRenderingSettings.setUiElements(result);
+	    	adsRenderingSettings.setUiElements(Collections.synchronizedSet(mutable));
 	    } 
 	    
 	    // The ads origin decides which manager the loaded event provides. A server-side stream
