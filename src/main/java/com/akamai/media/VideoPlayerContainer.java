@@ -194,12 +194,12 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 	 */
 	public void setConfig(String jsonConfigData){
 		this.isRemoteConfigAvailable  = true;
-		Config.getConfig().configURL = (String)jsonConfigData;
+		Config.getConfig().configURL = jsonConfigData;
 	}
 	
 	public void setConfigData(String configJsonData){
 		Config.getConfig().isLocalJson = true;
-		Config.getConfig().configJsonData = (String)configJsonData;
+		Config.getConfig().configJsonData = configJsonData;
 	}	
  
 	/**
@@ -405,23 +405,19 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 		String manufacturer = Build.MANUFACTURER;
 		String model = Build.MODEL;
 		
-		boolean result = manufacturer.equals("Amazon") && 
+		return manufacturer.equals("Amazon") && 
 				(model.equals("Kindle Fire") || model.startsWith("KF"));
-		
-		return result;
 	}
 	
 	public boolean isFireOsVersion4OrBelow() {
-		boolean result = Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
-		return result;
+		return Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
 	}
 	
 	public boolean isPmd() {
 		if (mediaResource != null) {
 			String url = mediaResource.getUrlWithoutQueryString();
 			String mimeType = mediaResource.getMimeType();
-			boolean result = PMDFactoryLoader.canHandle(url, mimeType);
-			return result;
+			return PMDFactoryLoader.canHandle(url, mimeType);
 		}
 		return false;
 	}
@@ -461,7 +457,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 		mVideoPlayerView = new VideoPlayerViewSoftware(getContext());
 		LayoutParams videoLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		videoLayoutParams.gravity = Gravity.CENTER;
-		addView((VideoPlayerViewSoftware)mVideoPlayerView,videoLayoutParams);
+		addView(mVideoPlayerView,videoLayoutParams);
 		Log.d(TAG,"Created player using Software based engine");
 	}
 	
@@ -469,7 +465,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 		mVideoPlayerView = new VideoPlayerViewHardware(getContext());
 		LayoutParams videoLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		videoLayoutParams.gravity = Gravity.CENTER;
-		addView((VideoPlayerViewHardware)mVideoPlayerView,videoLayoutParams);
+		addView(mVideoPlayerView,videoLayoutParams);
 		Log.d(TAG,"Created player using Hardware based engine");
 	}
 	
@@ -477,7 +473,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 		mVideoPlayerView = new VideoPlayerViewNativeBasic(getContext());
 		LayoutParams videoLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		videoLayoutParams.gravity = Gravity.CENTER;
-		addView((VideoPlayerViewNativeBasic)mVideoPlayerView,videoLayoutParams);
+		addView(mVideoPlayerView,videoLayoutParams);
 		Log.d(TAG,"Created player using Android Native based engine");
 	}
 	
@@ -485,7 +481,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 		mVideoPlayerView = new VideoPlayerViewHardwareAdvanced(getContext());
 		LayoutParams videoLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		videoLayoutParams.gravity = Gravity.CENTER;
-		addView((VideoPlayerViewHardwareAdvanced)mVideoPlayerView,videoLayoutParams);
+		addView(mVideoPlayerView,videoLayoutParams);
 		Log.d(TAG,"Created player using Hardware Advanced based engine");
 	}
 
@@ -495,7 +491,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 		mVideoPlayerView.setErrorBeacon(this);
 		LayoutParams videoLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		videoLayoutParams.gravity = Gravity.CENTER;
-		addView((VideoPlayerViewExo)mVideoPlayerView,videoLayoutParams);
+		addView(mVideoPlayerView,videoLayoutParams);
 		Log.d(TAG,"Created player using Exo engine");
 	}
 	
@@ -805,8 +801,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 		
 		if (MODE_NONE == mCurrentMode) {
 			// If the mode was not already set using setDefaultMode(), choose automatically which player to use
-			int modeToSet = processMode(MODE_AUTOMATIC);
-			mCurrentMode = modeToSet;
+			mCurrentMode = processMode(MODE_AUTOMATIC);
 		}
 		
 		createVideoPlayerView();
@@ -959,7 +954,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 			// A non-empty key list selects the scheme of the first key. getDrmKeys() must not
 			// return null here.
 			if(media.getDrmKeys().size() != 0){
-				mediaResource.setSelectedScheme(((DRMKey) media.getDrmKeys().get(0)).getDRMScheme());
+				mediaResource.setSelectedScheme(media.getDrmKeys().get(0).getDRMScheme());
 			}
 
 			if (media.getMetadata() != null) {
