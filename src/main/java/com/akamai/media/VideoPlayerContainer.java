@@ -16,6 +16,7 @@ import com.akamai.config.AMPConfigLoader;
 import com.akamai.config.Config;
 import com.akamai.config.RequestPreSettings;
 import com.akamai.exoplayer2.DefaultLoadControl;
+import com.akamai.exoplayer2.ExoPlayer;
 import com.akamai.exoplayer2.upstream.DefaultAllocator;
 import com.akamai.exoplayer2.util.EventLogger;
 import com.akamai.exoplayer2.util.PriorityTaskManager;
@@ -555,10 +556,10 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 	public boolean onPlayerEvent(int eventId) {
 		// Event 3 removes the poster unless the stream is audio only, so audio keeps the artwork
 		// visible. Event 23 unregisters the connectivity receiver.
-		if (eventId == 3) {
+		if (eventId == PLAYER_EVENT_TYPE_STARTED) {
 			checkRemovePoster();
 		}
-		else if (eventId == 23) {
+		else if (eventId == PLAYER_EVENT_APP_ON_DESTROY) {
 			unregisterNetworkSwitchReceiver();
 		}
 		
@@ -640,8 +641,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 			
 			VideoPlayerViewExo exo = (VideoPlayerViewExo)mVideoPlayerView;
 			int playbackState = exo.getPlaybackState();
-			// 3 is Exo's ready state
-			boolean isReady = playbackState == 3;
+			boolean isReady = playbackState == ExoPlayer.STATE_READY;
 			if (isReady) {
 				Log.e(TAG, "ExoState: " + EventLogger.getStateString(playbackState) + ", letting Exo continue");
 			}
@@ -775,14 +775,14 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 	
 	/**
 	 * Add a callback
-	 * @param obj
+	 * @param callback
 	 */
-	public void addVideoPlayerContainerCallback(VideoPlayerContainerCallback obj){
-		this.mCallbacks.add(obj);
+	public void addVideoPlayerContainerCallback(VideoPlayerContainerCallback callback){
+		this.mCallbacks.add(callback);
 	}
 	
-	public void removeVideoPlayerContainerCallback(VideoPlayerContainerCallback obj) {
-		this.mCallbacks.remove(obj);
+	public void removeVideoPlayerContainerCallback(VideoPlayerContainerCallback callback) {
+		this.mCallbacks.remove(callback);
 	}
 
 	private void selectModeByResource(MediaResource mediaResource) {
