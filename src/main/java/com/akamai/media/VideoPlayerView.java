@@ -95,7 +95,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 
     protected boolean abortPlayback;
     protected AbortListener abortListener;
-    protected int mFullscreenMode = 2;
+    protected int mFullscreenMode = FULLSCREEN_MODE_KEEP_ASPECT_RATIO;
     /**
      * A copy-on-write list, so listeners can be added or removed from inside a callback while
      * fireEvent iterates.
@@ -408,7 +408,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
     public void onResume()
     {
         isInBackground = false;
-        fireEvent(18);
+        fireEvent(IPlayerEventsListener.PLAYER_EVENT_APP_SENT_TO_FOREGROUND);
         requestAudioFocus();
         MuteHelper.setCurrentMuteState(this);
 
@@ -421,7 +421,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
     public void onPause()
     {
         isInBackground = true;
-        fireEvent(17);
+        fireEvent(IPlayerEventsListener.PLAYER_EVENT_APP_SENT_TO_BACKGROUND);
     }
 
     /**
@@ -432,7 +432,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
     {
     	Config.getConfig().clearConfig();
         mContext = null;
-        fireEvent(23);
+        fireEvent(IPlayerEventsListener.PLAYER_EVENT_APP_ON_DESTROY);
         mListeners.clear();
     }
 
@@ -783,36 +783,36 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
     private Handler mUIEventsHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case IPlayerEventsListener.PLAYER_EVENT_TYPE_FINISHED:
                     stopAudioFocus();
                     break;
-                case 3:
+                case IPlayerEventsListener.PLAYER_EVENT_TYPE_STARTED:
                     ampTracker.trackEvent("ready");
                     if (mProgressBar != null) {
                         mProgressBar.setVisibility(View.GONE);
                     }
                     break;
-                case 14:
+                case IPlayerEventsListener.PLAYER_EVENT_TYPE_LOAD_REQUESTED:
                     if (mProgressBar != null && !mLoadWasInterruptedByPlugin) {
                         mProgressBar.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 5:
+                case IPlayerEventsListener.PLAYER_EVENT_TYPE_START_REBUFFERING:
                     if (mProgressBar != null) {
                         mProgressBar.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 4:
+                case IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR:
                     if (mProgressBar != null) {
                         mProgressBar.setVisibility(View.GONE);
                     }
                     break;
-                case 6:
+                case IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING:
                     if (mProgressBar != null) {
                         mProgressBar.setVisibility(View.GONE);
                     }
                     break;
-                case 22:
+                case IPlayerEventsListener.PLAYER_EVENT_TYPE_PLAY_REQUESTED:
                     ampTracker.setLicense(mLicense, mLicenseManager.getLicensePackageName());
                     ampTracker.trackEvent("create");
                     break;
@@ -845,9 +845,9 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
         if (errorBeacon==null) {
             return;
         }
-        if (4 == iEventType) {
+        if (IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR == iEventType) {
             errorBeacon.onErrorTriggered();
-        } else if (20 == iEventType) {
+        } else if (IPlayerEventsListener.PLAYER_EVENT_CHUNK_LOAD_COMPLETE == iEventType) {
             errorBeacon.onPlaybackBackNormal();
         }
     }
@@ -1051,7 +1051,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
      */
     private void handleBecomeNoisyReceiver(int e){
         switch (e) {
-            case 21: {
+            case IPlayerEventsListener.PLAYER_EVENT_TYPE_STOP_PLAYING: {
                 if (myNoisyAudioStreamReceiver != null) {
                     if (bindingContextForReceivers == null)
                         bindingContextForReceivers = getContext();
@@ -1060,7 +1060,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
                 }
                 break;
             }
-            case 22: {
+            case IPlayerEventsListener.PLAYER_EVENT_TYPE_PLAY_REQUESTED: {
                 if (myNoisyAudioStreamReceiver == null) {
                     intentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
                     myNoisyAudioStreamReceiver = new BecomingNoisyReceiver();
