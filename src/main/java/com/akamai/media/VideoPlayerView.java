@@ -235,8 +235,8 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
         timelineData.setTimelineListener(alternativeTimelineListener);
     }
 
-    public void useContentTimeline(boolean ueContentData) {
-        timelineData.setUseContentData(ueContentData);
+    public void useContentTimeline(boolean useContentData) {
+        timelineData.setUseContentData(useContentData);
     }
 
 	public void play(MediaResource media) { play(media, -1); }
@@ -346,9 +346,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
      */
     public int getCurrentTimelinePosition() {
         // Converts the stream position, which includes ads, into a content-only timeline position.
-        int position = getCurrentStreamPosition();
-        int result = timelineData.getTimelinePosition(position);
-        return result;
+        return timelineData.getTimelinePosition(getCurrentStreamPosition());
     }
 
     /**
@@ -357,8 +355,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
      * @return the calculated play back position
      */
     public int getTimelineStreamPosition(int atContentPosition) {
-        int result = timelineData.getStreamPosition(atContentPosition);
-        return result;
+        return timelineData.getStreamPosition(atContentPosition);
     }
 
     @Deprecated
@@ -974,9 +971,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
      * True when a subclass does not override getCurrentBitrate, which returns the -1 sentinel.
      */
     public boolean isCurrentBitrateNotReported() {
-        long currentBitrate = getCurrentBitrate();
-        boolean result = BITRATE_NOT_REPORTED == currentBitrate;
-        return result;
+        return BITRATE_NOT_REPORTED == getCurrentBitrate();
     }
 
     public boolean isOctoshapeDeliveryMode() {
@@ -1049,8 +1044,8 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
      * would throw. The view's own context is used when no binding context was set, and the same
      * context is kept for the later unregister.
      */
-    private void handleBecomeNoisyReceiver(int e){
-        switch (e) {
+    private void handleBecomeNoisyReceiver(int eventType){
+        switch (eventType) {
             case IPlayerEventsListener.PLAYER_EVENT_TYPE_STOP_PLAYING: {
                 if (myNoisyAudioStreamReceiver != null) {
                     if (bindingContextForReceivers == null)
