@@ -211,9 +211,9 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 		}
 		
 		super.play(media, anStartPositionInSeconds);
-		fireEvent(9);
-		fireEvent(22);
-		fireEvent(14);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_LOADING);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_PLAY_REQUESTED);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_LOAD_REQUESTED);
 
         // Kept in seconds for the Octoshape path, which later passes it to exo.play.
         mStartPositionInSeconds = anStartPositionInSeconds;
@@ -263,7 +263,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 		{
 			exo.resume();
 		}
-		fireEvent(15);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_RESUME_REQUESTED);
 	}
 
 	@Override
@@ -278,13 +278,13 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
         {
         	mMediaResource.setVideoContentType(null);
         	
-        	if (mMediaResource.getDeliveryMode() == 1)
+        	if (mMediaResource.getDeliveryMode() == VideoPlayerContainer.DELIVERY_MODE_OCTOSHAPE)
 			{
 				OctoSystemBuilder.requestPlayAbort();
 			}
         }
         isPlaybackReady = false;
-		fireEvent(21);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_STOP_PLAYING);
 	}
 
 	@Override
@@ -294,19 +294,19 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 		{
 			exo.pause();
 		}
-		fireEvent(16);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_PAUSE_REQUESTED);
 	}
 
 	@Override
 	public void signalLogicalPause()
 	{
-		fireEvent(27);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_PAUSE_LOGICAL_REQUESTED);
 	}
 
 	@Override
 	public void signalLogicalResume()
 	{
-		fireEvent(26);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_RESUME_LOGICAL_REQUESTED);
 	}
 
 	@Override
@@ -328,7 +328,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 		// The seeking flag is cleared and the seek-end event is fired on the next READY state or
 		// chunk load start, whichever comes first.
 		mSeeking = true;
-		fireEvent(19);
+		fireEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_SEEKING_STARTED);
 	}
 
 	@Override
@@ -353,7 +353,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 			exo.seekToDefaultPosition();
 			mSeeking = true;
 		}
-		fireEvent(19);
+		fireEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_SEEKING_STARTED);
 	}
 
 	@Override
@@ -389,7 +389,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 	{
 		if (mMediaResource != null)
 		{
-			if (mMediaResource.getDeliveryMode() == 1)
+			if (mMediaResource.getDeliveryMode() == VideoPlayerContainer.DELIVERY_MODE_OCTOSHAPE)
 			{
 				octoAdapter.shutdownOctoshapeService();
 			}
@@ -637,7 +637,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 	{
         // Delivery mode 1 reads the duration from the Octoshape stream. That stream is assumed to
         // be non-null in this mode.
-        if (mMediaResource != null && mMediaResource.getDeliveryMode() == 1)
+        if (mMediaResource != null && mMediaResource.getDeliveryMode() == VideoPlayerContainer.DELIVERY_MODE_OCTOSHAPE)
         {
             return (int) mMediaResource.getOctoshapeStream().getOsaDuration();
         }
@@ -664,7 +664,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 
         // Mode 1 sizes the layout to the video, but only once a size is known. Every other mode
         // fills the parent.
-        if (mode == 1 && mVideoWidth != 0 && mVideoHeight != 0)
+        if (mode == FULLSCREEN_MODE_NONE && mVideoWidth != 0 && mVideoHeight != 0)
         {
             ViewGroup.LayoutParams layout = getLayoutParams();
             layout.width = mVideoWidth;
@@ -684,7 +684,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 		scaledHeight = mVideoHeight;
 		scaledWidth = mVideoWidth;
 		
-		fireEvent(12);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FULLSCREEN_MODE_CHANGE);
 	}
 
 	@Override
@@ -692,11 +692,11 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 	{
 		if (fullscreen)
 		{
-			setFullScreenMode(3);
+			setFullScreenMode(FULLSCREEN_MODE_TOTAL);
 		} 
 		else
 		{
-			setFullScreenMode(1);
+			setFullScreenMode(FULLSCREEN_MODE_NONE);
 		}
 	}
 
@@ -712,7 +712,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 		getRawDimensions(widthMeasureSpec, heightMeasureSpec);
 
 		//keep the video's aspect ratio
-		if (mFullscreenMode == 2)
+		if (mFullscreenMode == FULLSCREEN_MODE_KEEP_ASPECT_RATIO)
 		{
 			// Until the video size is known, mode 2 measures the view as 1x1 to avoid dividing by
 			// zero when scaling.
@@ -727,11 +727,11 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 			}
 
 		}
-		else if (mFullscreenMode == 1)
+		else if (mFullscreenMode == FULLSCREEN_MODE_NONE)
 		{
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
-		else if (mFullscreenMode == 3)
+		else if (mFullscreenMode == FULLSCREEN_MODE_TOTAL)
 		{
 			setMeasuredDimension(rawWidth, rawHeight);
 		}
@@ -994,7 +994,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 		@Override
 		public void onChuckLoadCompleted()
 		{
-			fireEvent(20);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_CHUNK_LOAD_COMPLETE);
 		}
 
 		@Override
@@ -1004,7 +1004,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 			// reported again.
 			if (mSeeking)
 			{
-				fireEvent(11);
+				fireEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_SEEKING_SUCCEDEED);
 				mSeeking = false;
 			}
 		}
@@ -1017,7 +1017,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 			if (exo != null){
 				// This assumes the holder is present whenever exo exists.
 				exo.getSurfaceHolder().setFixedSize(mVideoWidth, mVideoHeight);			
-				fireEvent(13);
+				fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_SIZE_CHANGE);
 				validateBitrateChange();
 			}
 			
@@ -1082,25 +1082,25 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 				break;
 			case ExoPlayer.STATE_BUFFERING: //2
 				mBuffering = true;
-				fireEvent(5);
+				fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_START_REBUFFERING);
 
 				break;
 			case ExoPlayer.STATE_READY: //3
 				if (mBuffering)
 				{
 					mBuffering = false;
-					fireEvent(6);
+					fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING);
 				}
 
 				if (mSeeking)
 				{
-					fireEvent(11);
+					fireEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_SEEKING_SUCCEDEED);
 					mSeeking = false;
 				}
 				
 				if (isResuming)
 				{
-                    fireEvent(1);
+                    fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_START_PLAYING);
                     isResuming = false;
                 }
 
@@ -1109,14 +1109,14 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 				if(!isPlaybackReady)
 				{
 					isPlaybackReady = true;
-                    fireEvent(3);
+                    fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_STARTED);
 					validateBitrateChange();
                 }
 				break;
 			case ExoPlayer.STATE_ENDED: //4
 				isPlaybackReady = false;
 				hasPlaybackEnded = true;
-				fireEvent(2);
+				fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FINISHED);
 				// stop() fires its own stop event and resets the ready flag again, so the end
 				// event always comes before the stop event.
 				stop();
@@ -1160,9 +1160,9 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 		mLastException = getRealException(error);
 		// The error code is offset by 7 from the ExoPlaybackException type. doOnExoError uses 7
 		// directly for errors that come from listeners.
-		mLastErrorCode = error.type + 7;
+		mLastErrorCode = error.type + EXO2_ERROR_BASE;
 		mLastHttpErrorCode = getLastHttpErrorCode(error.getCause());
-		fireEvent(4);
+		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
 	}
 
 	@Override
@@ -1175,9 +1175,9 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
     {
         LogManager.error(TAG, errorMessage, e);
         mLastException = e;
-        mLastErrorCode = 7;
+        mLastErrorCode = EXO2_ERROR_BASE;
         mLastHttpErrorCode = getLastHttpErrorCode(e);
-        fireEvent(4);
+        fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
     }
 
     private Exception getRealException(ExoPlaybackException error)
@@ -1251,7 +1251,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 
 			if(isPlaybackReady)
 			{
-				fireEvent(0);
+				fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_POSITION_UPDATE);
 			}
 
 			// Drops any pending tick first, so that repeated calls to updateProgress never stack
@@ -1432,7 +1432,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 			{
 				mBitrateSwitchDownCount++;
 			}
-			fireEvent(8);
+			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_SWITCH);
 		}
 		else if (mBitrateBeforeSwitch == -1)
 		{
