@@ -774,13 +774,13 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 
 		boolean areSameWidth = width == scaledWidth;
 		boolean areSameHeight = height == scaledHeight;
-		boolean isScaledWidthGreater = scaledWidth < width;
-		boolean isScaledHeightGreater = scaledHeight < height;
+		boolean isScaledWidthSmaller = scaledWidth < width;
+		boolean isScaledHeightSmaller = scaledHeight < height;
 
 		// Completed when the scaled size matches the measured size exactly, or when one side
 		// matches and the other fits inside. Java's && binds tighter than ||, so the second clause
 		// reads (sameWidth || sameHeight) && (either side smaller).
-		return  (areSameWidth && areSameHeight) || (areSameWidth || areSameHeight)  && (isScaledWidthGreater || isScaledHeightGreater);
+		return  (areSameWidth && areSameHeight) || (areSameWidth || areSameHeight)  && (isScaledWidthSmaller || isScaledHeightSmaller);
 	}
 
 	private void setScaledDimensions()
@@ -864,8 +864,8 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 	private void calculateNewHeight(int width)
 	{
 		//Ratio of existing height to width
-		float res = (float) scaledHeight / (float) scaledWidth;
-		scaledHeight = (int) (width * res);
+		float ratio = (float) scaledHeight / (float) scaledWidth;
+		scaledHeight = (int) (width * ratio);
 		scaledWidth = width;
 	}
 
@@ -873,8 +873,8 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 	{
 		// Divides by scaledHeight, which is nonzero whenever this is reached from onMeasure mode
 		// 2.
-		float res = (float) scaledWidth / (float) scaledHeight;
-		scaledWidth = (int) (height * res);
+		float ratio = (float) scaledWidth / (float) scaledHeight;
+		scaledWidth = (int) (height * ratio);
 		scaledHeight = height;
 
 	}
@@ -1199,8 +1199,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 		if(cause!=null && cause instanceof HttpDataSource.InvalidResponseCodeException)
 		{
 			HttpDataSource.InvalidResponseCodeException exception=(HttpDataSource.InvalidResponseCodeException) cause;
-			int responseCode=exception.responseCode;
-			return responseCode;
+			return exception.responseCode;
 		}
 		return -1;
 	}
@@ -1440,13 +1439,13 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 		}
 	}
 
-    public void setPlayWhenReady(boolean b)
+    public void setPlayWhenReady(boolean playWhenReady)
     {
         if (exo == null)
         {
             return;
         }
-        exo.setPlayWhenReady(b);
+        exo.setPlayWhenReady(playWhenReady);
     }
 
 	@Override
@@ -1495,7 +1494,7 @@ public class VideoPlayerViewExo extends VideoPlayerView implements SurfaceHolder
 	}
 	
 	@Override
-	public HashMap<java.lang.Integer, java.lang.Integer> getAvalialeBitrtaes()
+	public HashMap<Integer, Integer> getAvalialeBitrtaes()
 	{
 		return exo.getAvalialeBitrtaes();
 	}
