@@ -184,13 +184,13 @@ public class VideoPlayerViewSoftware extends VideoPlayerView
 	public void switchBitrateUp() throws Exception {
 		mPlayerRenderer.switchBitrateUp();
 		// Event 7 is fired after every manual switch, up or down.
-		mPlayerRenderer.fireEvent(7);
+		mPlayerRenderer.fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_SWITCH_REQUESTED);
 	}
 
 	@Override
 	public void switchBitrateDown() throws Exception {
 		mPlayerRenderer.switchBitrateDown();
-		mPlayerRenderer.fireEvent(7);
+		mPlayerRenderer.fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_SWITCH_REQUESTED);
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class VideoPlayerViewSoftware extends VideoPlayerView
 	public boolean isLive() {		
 		// For delivery mode 1 the live flag comes from the octoshape stream, once it is set, not
 		// from the renderer; mMediaResource must already be set by play or playAudio.
-		if (mMediaResource.getDeliveryMode() == 1 && mMediaResource.getOctoshapeStream() != null) {
+		if (mMediaResource.getDeliveryMode() == VideoPlayerContainer.DELIVERY_MODE_OCTOSHAPE && mMediaResource.getOctoshapeStream() != null) {
 			return mMediaResource.getOctoshapeStream().isLive;
 		}
 		return mPlayerRenderer.isLive();
@@ -364,7 +364,7 @@ public class VideoPlayerViewSoftware extends VideoPlayerView
 		super.onDestroy();
 
 		// The octoshape service is shut down only for delivery mode 1.
-		if (mMediaResource.getDeliveryMode() == 1) {
+		if (mMediaResource.getDeliveryMode() == VideoPlayerContainer.DELIVERY_MODE_OCTOSHAPE) {
 			octoAdapter.shutdownOctoshapeService();	
 		}
 
@@ -395,7 +395,7 @@ public class VideoPlayerViewSoftware extends VideoPlayerView
 	public int getStreamDuration() {
 		// For delivery mode 1 the duration comes from the octoshape stream, once it is set, cast
 		// to int.
-		if (mMediaResource.getDeliveryMode() == 1 && mMediaResource.getOctoshapeStream() != null) {
+		if (mMediaResource.getDeliveryMode() == VideoPlayerContainer.DELIVERY_MODE_OCTOSHAPE && mMediaResource.getOctoshapeStream() != null) {
 			return (int) mMediaResource.getOctoshapeStream().getOsaDuration();
 		}
 		return mPlayerRenderer.getDuration();
@@ -409,7 +409,7 @@ public class VideoPlayerViewSoftware extends VideoPlayerView
 	@Override
 	public void setFullScreenMode(int mode) {
 		// Mode 1 leaves full screen, and any other value enters it.
-		if(mode == 1){
+		if(mode == FULLSCREEN_MODE_NONE){
 			setFullScreen(false);
 		} else {
 			setFullScreen(true);
@@ -641,7 +641,7 @@ public class VideoPlayerViewSoftware extends VideoPlayerView
 	{
 		// With delivery mode 1 and no octoshape stream yet, playback starts from the extractor
 		// callback once it is ready; in every other case it starts right away.
-		if (mMediaResource.getDeliveryMode() == 1 && mMediaResource.getOctoshapeStream() == null) {
+		if (mMediaResource.getDeliveryMode() == VideoPlayerContainer.DELIVERY_MODE_OCTOSHAPE && mMediaResource.getOctoshapeStream() == null) {
 
 			octoAdapter.initExtractor(osb, this, new OctoshapeAdapter.OctoshapeActions() {
 				@Override
