@@ -230,14 +230,14 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
         mAudioOnlyStream = audioOnly;
 
         // a plugin may interrupt the load request; playback then starts on resume()
-        mLoadWasInterruptedByPlugin = !fireEvent(14);
+        mLoadWasInterruptedByPlugin = !fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_LOAD_REQUESTED);
         if (!mLoadWasInterruptedByPlugin) requestPlaybackStart();
 
         mResumingAfterActivityResume = false;
     }
 
     private void requestPlaybackStart() {
-        fireEvent(9);
+        fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_LOADING);
 
         loadServerParameters();
 
@@ -282,7 +282,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
                 // ignored, the player is discarded anyway
             } finally {
                 mMediaPlayer = null;
-                fireEvent(2);
+                fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FINISHED);
             }
         }
 
@@ -300,7 +300,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
                 !mIsSeeking &&
                 !mIsSwitchingBitrate) {
             mMediaPlayer.pause();
-            fireEvent(16);
+            fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_PAUSE_REQUESTED);
         }
     }
 
@@ -319,7 +319,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
             // Only starts the player if it exists and is not already playing.
             if (mMediaPlayer != null && !isPlaying()) {
                 mMediaPlayer.start();
-                fireEvent(15);
+                fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_RESUME_REQUESTED);
             }
         }
     }
@@ -331,7 +331,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
         // seekTo() takes milliseconds. There is no null check, so this needs an existing player.
         mMediaPlayer.seekTo(1000 * newPositionInSeconds);
 
-        fireEvent(5);
+        fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_START_REBUFFERING);
 
         // Start time used by the progress loop to add to the rebuffering time.
         mLastRebufferEvent = new Date();
@@ -532,7 +532,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
 
         // Mode 1 sizes the view to the video. Every other mode uses -1 (MATCH_PARENT) on both
         // axes.
-        if (mode == 1) {
+        if (mode == FULLSCREEN_MODE_NONE) {
             ViewGroup.LayoutParams layout = getLayoutParams();
             layout.width = mVideoWidth;
             layout.height = mVideoHeight;
@@ -540,21 +540,21 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
             setLayoutParams(layout);
         } else {
             ViewGroup.LayoutParams layout = getLayoutParams();
-            layout.width = -1;
-            layout.height = -1;
+            layout.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layout.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
             setLayoutParams(layout);
         }
-        fireEvent(12);
+        fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FULLSCREEN_MODE_CHANGE);
     }
 
     @Override
     public void setFullScreen(boolean fullscreen) {
         // True maps to mode 3 and false to mode 1.
         if (fullscreen) {
-            setFullScreenMode(3);
+            setFullScreenMode(FULLSCREEN_MODE_TOTAL);
         } else {
-            setFullScreenMode(1);
+            setFullScreenMode(FULLSCREEN_MODE_NONE);
         }
     }
 
@@ -639,7 +639,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
             mWidth = width;
             mHeight = height;
 
-            fireEvent(13);
+            fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_SIZE_CHANGE);
         }
 
         synchronized (this) {
@@ -715,15 +715,15 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
         switch (what) {
             case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 sInfo = "Unknown media error";
-                fireEvent(4);
+                fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
                 break;
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 sInfo = "Server died";
-                fireEvent(4);
+                fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
                 break;
             case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                 sInfo = "Media not valid for progressive playback";
-                fireEvent(4);
+                fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
                 break;
             default:
                 sInfo = "Unknown";
@@ -766,7 +766,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
                 return true;
             case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 sInfo = "Media Info rendering start";
-                fireEvent(6);
+                fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING);
                 setPlaybackAsStarted();
                 break;
             case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
@@ -793,7 +793,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
             LogManager.log(TAG, "OnCompletion");
 
             // send finish event
-            fireEvent(2);
+            fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FINISHED);
         }
     }
 
@@ -802,7 +802,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
         int width = getDefaultSize(mVideoWidth, widthMeasureSpec);
         int height = getDefaultSize(mVideoHeight, heightMeasureSpec);
 
-        if (mFullscreenMode == 2) {
+        if (mFullscreenMode == FULLSCREEN_MODE_KEEP_ASPECT_RATIO) {
             if (mVideoWidth > 0 && mVideoHeight > 0) {
                 // Fits the video inside the measured box while keeping its aspect ratio. For
                 // example, 1920x1080 in 1000x1000 gives 1920*1000 > 1000*1080, so the height
@@ -813,7 +813,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
                     width = height * mVideoWidth / mVideoHeight;
                 }
             }
-        } else if (mFullscreenMode == 1) {
+        } else if (mFullscreenMode == FULLSCREEN_MODE_NONE) {
             // Mode 1 uses the video's own size, which is 0x0 until the size is known.
             width = mVideoWidth;
             height = mVideoHeight;
@@ -844,7 +844,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
                     if (isPlaying()) {
                         if (mLastReportedPosition != getCurrentStreamPosition()) {
                             mLastReportedPosition = getCurrentStreamPosition();
-                            fireEvent(0);
+                            fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_POSITION_UPDATE);
                             LogManager.log(TAG, "Duration: " + mMediaPlayer.getDuration());
                         }
 
@@ -868,7 +868,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
                                 // The first time movement is seen after loading, playback is
                                 // marked as started. Later times send the usual event instead.
                                 if (mPlaybackStartedEventSend) {
-                                    fireEvent(6);
+                                    fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING);
                                 } else {
                                     setPlaybackAsStarted();
                                 }
@@ -947,7 +947,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
     public void onSeekComplete(MediaPlayer mp) {
         LogManager.log(TAG, "MediaPlayerEvent. Seeking completed");
         mIsSeeking = false;
-        fireEvent(6);
+        fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING);
     }
 
     void setPlaybackAsStarted() {
@@ -959,7 +959,7 @@ public class VideoPlayerViewNativeBasic extends VideoPlayerView
         mDuration = duration;
 
         if (!mPlaybackStartedEventSend) {
-            fireEvent(3);
+            fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_STARTED);
 
             mPlaybackStartedEventSend = true;
         }
