@@ -115,38 +115,38 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
 	       Log.i(TAG,"SPINNER handleMessage: "+msg.what);
 	       Log.i(TAG,"SPINNER isSeeking: "+isSeeking());
 		   switch( msg.what ) {
-			   case 3: {
+			   case IPlayerEventsListener.PLAYER_EVENT_TYPE_STARTED: {
 				   if( mProgressBar != null ) {
 					   mProgressBar.setVisibility(View.GONE);
 				   }
 				   break;			   
 			   }			   
-			   case 4: {
+			   case IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR: {
 				   if( mProgressBar != null ) {
 					   mProgressBar.setVisibility(View.GONE);
 				   }
 				   break;			   
 			   }
-			   case 5: {
+			   case IPlayerEventsListener.PLAYER_EVENT_TYPE_START_REBUFFERING: {
 				   if( mProgressBar != null ) {
 					   mProgressBar.setVisibility(View.VISIBLE);
 				   }
 				   break;			   
 			   }
-			   case 6: {
+			   case IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING: {
 				   if( mProgressBar != null ) {
 					   mProgressBar.setVisibility(View.GONE);
 				   }
 				   break;			   
 			   }
-			   case 14: {
+			   case IPlayerEventsListener.PLAYER_EVENT_TYPE_LOAD_REQUESTED: {
 				   // The spinner is not shown when a listener has vetoed the load request.
 				   if( mProgressBar != null && !mLoadWasInterruptedByPlugin) {
 					   mProgressBar.setVisibility(View.VISIBLE);
 				   }
 				   break;			   
 			   }
-			   case 15: {
+			   case IPlayerEventsListener.PLAYER_EVENT_TYPE_RESUME_REQUESTED: {
 				   // The spinner is hidden only if no seek is still running, so it stays up across
 				   // a seek.
 				   if( mProgressBar != null && mProgressBar.getVisibility() == View.VISIBLE) {
@@ -236,7 +236,7 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
     	mAudioOnlyRequested = audioOnly;
     	mStopped = false;
     	
-    	mLoadWasInterruptedByPlugin =  !fireEvent(14);
+    	mLoadWasInterruptedByPlugin =  !fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_LOAD_REQUESTED);
     	 
     	if( !mLoadWasInterruptedByPlugin ) {    	    	    	    	   
     		requestPlaybackStart();
@@ -263,7 +263,7 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
         // An empty URL, as left by stop(), starts nothing and fires no event.
         if( sInUrl.length() > 0 ) {
         	
-        	fireEvent(9);
+        	fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_LOADING);
 	        initPlayerEngine(iWidth, iHeight, sInUrl, position);
 	        mPlayingSent = false;
 	        mError = 0;
@@ -292,7 +292,7 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
     		PlayerRenderer.this.onSurfaceChanged(width, height);
     	}
        
-    	fireEvent(13);
+    	fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_SIZE_CHANGE);
     }
        
     @Override
@@ -303,7 +303,7 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
     public void pause() {
     	if( !isPaused() ) {
     		togglePauseCommand();
-    		fireEvent(16);
+    		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_PAUSE_REQUESTED);
     	}
     }
     
@@ -317,7 +317,7 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
     		
     	} else if( isPaused() ) {
     		togglePauseCommand();
-    		fireEvent(15);
+    		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_RESUME_REQUESTED);
     	}
     }
     
@@ -328,7 +328,7 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
         terminatePlayerEngine();
         mIsLoading = false;
         mStopped = true;
-        fireEvent(21);
+        fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_STOP_PLAYING);
     }
     
     public Date getTimePositionAsDate() {
@@ -344,7 +344,7 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
     }
 
     public void seekInternal(int newPos, int relPos) {
-    	fireEvent(19);
+    	fireEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_SEEKING_STARTED);
     	seek(newPos, relPos);
     	// The completion event 11 is fired from the timer once the engine reports it is no longer
     	// seeking, and it carries newPos.
@@ -487,7 +487,7 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
     		if( mStopped && !mFinishSent ) {
     			mPlayingSent=false;
         		mFinishSent=true;
-        		fireEvent(2);
+        		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FINISHED);
     		}
     		
 	    	if( mPlayingSent && !isFinished() && !isPaused() ) {
@@ -500,7 +500,7 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
 	    				Log.d(TAG,"PTS disadjusment while switching");
 	    			} else {	    			
 	    				mLastTimeReported = timePos;
-	    				fireEvent(0);
+	    				fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_POSITION_UPDATE);
 	    			}
 	    		} 	    		
 	    	}
@@ -508,7 +508,7 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
 	    	if( isFinished() && !mFinishSent ) {
         		mPlayingSent=false;
         		mFinishSent=true;	    		
-        		fireEvent(2);
+        		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_FINISHED);
         		
         	} else if( !mPlayingSent && (mError == 0) ) {
         		if( isPlaying() ){
@@ -531,7 +531,7 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
 	        			// playing tick, because the engine may start before it learns the final
 	        			// size.
 	        			PlayerRenderer.this.onSurfaceChanged(mWidth, mHeight);
-	        			fireEvent(3);
+	        			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_STARTED);
 	        			mInitPlaybackDate = new Date();
 	        			mLastTimeReported = -1;
         			}
@@ -541,7 +541,7 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
         				mError = 1;
         				mIsLoading = false;
         				mPlayingSent=false;
-        				fireEvent(4);
+        				fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR);
         			}
         		}
         	}
@@ -549,18 +549,18 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
         	if( isRebuffering() ) {
         		if( !mBuffering ) {
         			mBuffering = true;
-        			fireEvent(5);
+        			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_START_REBUFFERING);
         		}
         	} else
         	{
         		if( mBuffering ) {
         			mBuffering = false;
-        			fireEvent(6);
+        			fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING);
         		}
         	}
         	
         	if(mSeekingPending && !isSeeking()) {
-        		fireExtendedEvent(11, mSeekingPosition, 0);
+        		fireExtendedEvent(IPlayerEventsListener.PLAYER_EXTENDED_EVENT_SEEKING_SUCCEDEED, mSeekingPosition, 0);
         		mSeekingPending = false;
         		mSeekingPosition = 0;	        		
         	}
@@ -573,7 +573,7 @@ class PlayerRenderer implements GLSurfaceView.Renderer, IMuteable {
         	}
         	else if(mLastBitrate != currentBitrate) {
         		mLastBitrate = currentBitrate;
-        		fireEvent(8);
+        		fireEvent(IPlayerEventsListener.PLAYER_EVENT_TYPE_SWITCH);
         	} 
         	
         	// The timer re-arms itself every EVENTS_TIMER_PERIOD ms (400 ms, so about 2.5 ticks a
