@@ -115,7 +115,7 @@ public class MediaCodecHelper implements IPlayerCodecHelper {
     }
 
     /**
-     * Returns the last bits_per_sample seen by onVideoPropertiesChange, not a bitrate. It stays 0
+     * Returns the last bitrate index seen by onVideoPropertiesChange, not a bitrate. It stays 0
      * until the first video change.
      */
     public int getBitrateOfLastSegmentPushed() {
@@ -199,24 +199,24 @@ public class MediaCodecHelper implements IPlayerCodecHelper {
     }
 
     public int onVideoPropertiesChange(int width, int height, int frameRatePerSecond,
-                                       int bits_per_sample) {
+                                       int bitrateIndex) {
         Log.d(TAG, "onVideoPropertiesChange");
         if (mEventsListener != null) {
             mEventsListener.onVideoPropertiesChange(width, height,
-                    frameRatePerSecond, bits_per_sample);
+                    frameRatePerSecond, bitrateIndex);
         }
         // Stored after notifying the listener, so a listener that reads
         // getBitrateOfLastSegmentPushed from inside the callback sees the previous value.
-        _lastQualityIndex = bits_per_sample;
+        _lastQualityIndex = bitrateIndex;
         return 0;
     }
 
-    public int onAudioPropertiesChange(int bits_per_sample, int samplingRate,
-                                       int channelCount) {
+    public int onAudioPropertiesChange(int channels, int sampleRate,
+                                       int bitRate) {
         Log.d(TAG, "onAudioPropertiesChange");
         if (mEventsListener != null) {
-            mEventsListener.onAudioPropertiesChange(bits_per_sample, samplingRate,
-                    channelCount);
+            mEventsListener.onAudioPropertiesChange(channels, sampleRate,
+                    bitRate);
         }
         return 0;
     }
