@@ -77,8 +77,7 @@ public class PlayerEvents {
     public static String toString(int eventID) {
         boolean idExists = eventNames.containsKey(eventID);
         if (idExists) {
-            String result = eventNames.get(eventID);
-            return result;
+            return eventNames.get(eventID);
         }
         return UNKNOWN_EVENT_NAME;
     }
