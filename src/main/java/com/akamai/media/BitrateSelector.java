@@ -42,7 +42,7 @@ public class BitrateSelector {
      * @return the index of the variant to start with, which becomes the one in play
      */
     public synchronized int getStartingBitrate() {
-        if (mStartingAlgorithm == 1) {
+        if (mStartingAlgorithm == VideoPlayerView.HLS_STARTING_ALGORITHM_APPLE) {
             mCurrent = mHlsClient.getFirstVariantIndex();
         } else {
             mCurrent = highestBelow(mStartingBitrate);
