@@ -16,6 +16,7 @@ import com.akamai.config.AMPConfigLoader;
 import com.akamai.config.Config;
 import com.akamai.config.RequestPreSettings;
 import com.akamai.exoplayer2.DefaultLoadControl;
+import com.akamai.exoplayer2.ExoPlayer;
 import com.akamai.exoplayer2.upstream.DefaultAllocator;
 import com.akamai.exoplayer2.util.EventLogger;
 import com.akamai.exoplayer2.util.PriorityTaskManager;
@@ -194,12 +195,12 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 	 */
 	public void setConfig(String jsonConfigData){
 		this.isRemoteConfigAvailable  = true;
-		Config.getConfig().configURL = (String)jsonConfigData;
+		Config.getConfig().configURL = jsonConfigData;
 	}
 	
 	public void setConfigData(String configJsonData){
 		Config.getConfig().isLocalJson = true;
-		Config.getConfig().configJsonData = (String)configJsonData;
+		Config.getConfig().configJsonData = configJsonData;
 	}	
  
 	/**
@@ -405,23 +406,19 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 		String manufacturer = Build.MANUFACTURER;
 		String model = Build.MODEL;
 		
-		boolean result = manufacturer.equals("Amazon") && 
+		return manufacturer.equals("Amazon") && 
 				(model.equals("Kindle Fire") || model.startsWith("KF"));
-		
-		return result;
 	}
 	
 	public boolean isFireOsVersion4OrBelow() {
-		boolean result = Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
-		return result;
+		return Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
 	}
 	
 	public boolean isPmd() {
 		if (mediaResource != null) {
 			String url = mediaResource.getUrlWithoutQueryString();
 			String mimeType = mediaResource.getMimeType();
-			boolean result = PMDFactoryLoader.canHandle(url, mimeType);
-			return result;
+			return PMDFactoryLoader.canHandle(url, mimeType);
 		}
 		return false;
 	}
@@ -461,7 +458,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 		mVideoPlayerView = new VideoPlayerViewSoftware(getContext());
 		LayoutParams videoLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		videoLayoutParams.gravity = Gravity.CENTER;
-		addView((VideoPlayerViewSoftware)mVideoPlayerView,videoLayoutParams);
+		addView(mVideoPlayerView,videoLayoutParams);
 		Log.d(TAG,"Created player using Software based engine");
 	}
 	
@@ -469,7 +466,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 		mVideoPlayerView = new VideoPlayerViewHardware(getContext());
 		LayoutParams videoLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		videoLayoutParams.gravity = Gravity.CENTER;
-		addView((VideoPlayerViewHardware)mVideoPlayerView,videoLayoutParams);
+		addView(mVideoPlayerView,videoLayoutParams);
 		Log.d(TAG,"Created player using Hardware based engine");
 	}
 	
@@ -477,7 +474,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 		mVideoPlayerView = new VideoPlayerViewNativeBasic(getContext());
 		LayoutParams videoLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		videoLayoutParams.gravity = Gravity.CENTER;
-		addView((VideoPlayerViewNativeBasic)mVideoPlayerView,videoLayoutParams);
+		addView(mVideoPlayerView,videoLayoutParams);
 		Log.d(TAG,"Created player using Android Native based engine");
 	}
 	
@@ -485,7 +482,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 		mVideoPlayerView = new VideoPlayerViewHardwareAdvanced(getContext());
 		LayoutParams videoLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		videoLayoutParams.gravity = Gravity.CENTER;
-		addView((VideoPlayerViewHardwareAdvanced)mVideoPlayerView,videoLayoutParams);
+		addView(mVideoPlayerView,videoLayoutParams);
 		Log.d(TAG,"Created player using Hardware Advanced based engine");
 	}
 
@@ -495,7 +492,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 		mVideoPlayerView.setErrorBeacon(this);
 		LayoutParams videoLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		videoLayoutParams.gravity = Gravity.CENTER;
-		addView((VideoPlayerViewExo)mVideoPlayerView,videoLayoutParams);
+		addView(mVideoPlayerView,videoLayoutParams);
 		Log.d(TAG,"Created player using Exo engine");
 	}
 	
@@ -559,10 +556,10 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 	public boolean onPlayerEvent(int eventId) {
 		// Event 3 removes the poster unless the stream is audio only, so audio keeps the artwork
 		// visible. Event 23 unregisters the connectivity receiver.
-		if (eventId == 3) {
+		if (eventId == PLAYER_EVENT_TYPE_STARTED) {
 			checkRemovePoster();
 		}
-		else if (eventId == 23) {
+		else if (eventId == PLAYER_EVENT_APP_ON_DESTROY) {
 			unregisterNetworkSwitchReceiver();
 		}
 		
@@ -644,8 +641,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 			
 			VideoPlayerViewExo exo = (VideoPlayerViewExo)mVideoPlayerView;
 			int playbackState = exo.getPlaybackState();
-			// 3 is Exo's ready state
-			boolean isReady = playbackState == 3;
+			boolean isReady = playbackState == ExoPlayer.STATE_READY;
 			if (isReady) {
 				Log.e(TAG, "ExoState: " + EventLogger.getStateString(playbackState) + ", letting Exo continue");
 			}
@@ -779,14 +775,14 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 	
 	/**
 	 * Add a callback
-	 * @param obj
+	 * @param callback
 	 */
-	public void addVideoPlayerContainerCallback(VideoPlayerContainerCallback obj){
-		this.mCallbacks.add(obj);
+	public void addVideoPlayerContainerCallback(VideoPlayerContainerCallback callback){
+		this.mCallbacks.add(callback);
 	}
 	
-	public void removeVideoPlayerContainerCallback(VideoPlayerContainerCallback obj) {
-		this.mCallbacks.remove(obj);
+	public void removeVideoPlayerContainerCallback(VideoPlayerContainerCallback callback) {
+		this.mCallbacks.remove(callback);
 	}
 
 	private void selectModeByResource(MediaResource mediaResource) {
@@ -805,8 +801,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 		
 		if (MODE_NONE == mCurrentMode) {
 			// If the mode was not already set using setDefaultMode(), choose automatically which player to use
-			int modeToSet = processMode(MODE_AUTOMATIC);
-			mCurrentMode = modeToSet;
+			mCurrentMode = processMode(MODE_AUTOMATIC);
 		}
 		
 		createVideoPlayerView();
@@ -959,7 +954,7 @@ public class VideoPlayerContainer extends FrameLayout implements AMPFeedLoader.A
 			// A non-empty key list selects the scheme of the first key. getDrmKeys() must not
 			// return null here.
 			if(media.getDrmKeys().size() != 0){
-				mediaResource.setSelectedScheme(((DRMKey) media.getDrmKeys().get(0)).getDRMScheme());
+				mediaResource.setSelectedScheme(media.getDrmKeys().get(0).getDRMScheme());
 			}
 
 			if (media.getMetadata() != null) {

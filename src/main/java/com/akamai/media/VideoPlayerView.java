@@ -95,7 +95,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
 
     protected boolean abortPlayback;
     protected AbortListener abortListener;
-    protected int mFullscreenMode = 2;
+    protected int mFullscreenMode = FULLSCREEN_MODE_KEEP_ASPECT_RATIO;
     /**
      * A copy-on-write list, so listeners can be added or removed from inside a callback while
      * fireEvent iterates.
@@ -235,8 +235,8 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
         timelineData.setTimelineListener(alternativeTimelineListener);
     }
 
-    public void useContentTimeline(boolean ueContentData) {
-        timelineData.setUseContentData(ueContentData);
+    public void useContentTimeline(boolean useContentData) {
+        timelineData.setUseContentData(useContentData);
     }
 
 	public void play(MediaResource media) { play(media, -1); }
@@ -346,9 +346,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
      */
     public int getCurrentTimelinePosition() {
         // Converts the stream position, which includes ads, into a content-only timeline position.
-        int position = getCurrentStreamPosition();
-        int result = timelineData.getTimelinePosition(position);
-        return result;
+        return timelineData.getTimelinePosition(getCurrentStreamPosition());
     }
 
     /**
@@ -357,8 +355,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
      * @return the calculated play back position
      */
     public int getTimelineStreamPosition(int atContentPosition) {
-        int result = timelineData.getStreamPosition(atContentPosition);
-        return result;
+        return timelineData.getStreamPosition(atContentPosition);
     }
 
     @Deprecated
@@ -408,7 +405,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
     public void onResume()
     {
         isInBackground = false;
-        fireEvent(18);
+        fireEvent(IPlayerEventsListener.PLAYER_EVENT_APP_SENT_TO_FOREGROUND);
         requestAudioFocus();
         MuteHelper.setCurrentMuteState(this);
 
@@ -421,7 +418,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
     public void onPause()
     {
         isInBackground = true;
-        fireEvent(17);
+        fireEvent(IPlayerEventsListener.PLAYER_EVENT_APP_SENT_TO_BACKGROUND);
     }
 
     /**
@@ -432,7 +429,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
     {
     	Config.getConfig().clearConfig();
         mContext = null;
-        fireEvent(23);
+        fireEvent(IPlayerEventsListener.PLAYER_EVENT_APP_ON_DESTROY);
         mListeners.clear();
     }
 
@@ -783,36 +780,36 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
     private Handler mUIEventsHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case IPlayerEventsListener.PLAYER_EVENT_TYPE_FINISHED:
                     stopAudioFocus();
                     break;
-                case 3:
+                case IPlayerEventsListener.PLAYER_EVENT_TYPE_STARTED:
                     ampTracker.trackEvent("ready");
                     if (mProgressBar != null) {
                         mProgressBar.setVisibility(View.GONE);
                     }
                     break;
-                case 14:
+                case IPlayerEventsListener.PLAYER_EVENT_TYPE_LOAD_REQUESTED:
                     if (mProgressBar != null && !mLoadWasInterruptedByPlugin) {
                         mProgressBar.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 5:
+                case IPlayerEventsListener.PLAYER_EVENT_TYPE_START_REBUFFERING:
                     if (mProgressBar != null) {
                         mProgressBar.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 4:
+                case IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR:
                     if (mProgressBar != null) {
                         mProgressBar.setVisibility(View.GONE);
                     }
                     break;
-                case 6:
+                case IPlayerEventsListener.PLAYER_EVENT_TYPE_END_REBUFFERING:
                     if (mProgressBar != null) {
                         mProgressBar.setVisibility(View.GONE);
                     }
                     break;
-                case 22:
+                case IPlayerEventsListener.PLAYER_EVENT_TYPE_PLAY_REQUESTED:
                     ampTracker.setLicense(mLicense, mLicenseManager.getLicensePackageName());
                     ampTracker.trackEvent("create");
                     break;
@@ -845,9 +842,9 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
         if (errorBeacon==null) {
             return;
         }
-        if (4 == iEventType) {
+        if (IPlayerEventsListener.PLAYER_EVENT_TYPE_ERROR == iEventType) {
             errorBeacon.onErrorTriggered();
-        } else if (20 == iEventType) {
+        } else if (IPlayerEventsListener.PLAYER_EVENT_CHUNK_LOAD_COMPLETE == iEventType) {
             errorBeacon.onPlaybackBackNormal();
         }
     }
@@ -974,9 +971,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
      * True when a subclass does not override getCurrentBitrate, which returns the -1 sentinel.
      */
     public boolean isCurrentBitrateNotReported() {
-        long currentBitrate = getCurrentBitrate();
-        boolean result = BITRATE_NOT_REPORTED == currentBitrate;
-        return result;
+        return BITRATE_NOT_REPORTED == getCurrentBitrate();
     }
 
     public boolean isOctoshapeDeliveryMode() {
@@ -1049,9 +1044,9 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
      * would throw. The view's own context is used when no binding context was set, and the same
      * context is kept for the later unregister.
      */
-    private void handleBecomeNoisyReceiver(int e){
-        switch (e) {
-            case 21: {
+    private void handleBecomeNoisyReceiver(int eventType){
+        switch (eventType) {
+            case IPlayerEventsListener.PLAYER_EVENT_TYPE_STOP_PLAYING: {
                 if (myNoisyAudioStreamReceiver != null) {
                     if (bindingContextForReceivers == null)
                         bindingContextForReceivers = getContext();
@@ -1060,7 +1055,7 @@ public abstract class VideoPlayerView extends GLSurfaceView implements IMuteable
                 }
                 break;
             }
-            case 22: {
+            case IPlayerEventsListener.PLAYER_EVENT_TYPE_PLAY_REQUESTED: {
                 if (myNoisyAudioStreamReceiver == null) {
                     intentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
                     myNoisyAudioStreamReceiver = new BecomingNoisyReceiver();
