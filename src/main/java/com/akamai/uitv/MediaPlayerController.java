@@ -461,8 +461,8 @@ public class MediaPlayerController extends PlaybackFragment {
         // Notifies before the times are set; later changes rely on the row's own setters.
         mRowsAdapter.notifyArrayItemRangeChanged(0, 1);
         mPlaybackControlsRow.setTotalTime(duration);
-        mPlaybackControlsRow.setCurrentTime(currentTime * 1);
-        mPlaybackControlsRow.setBufferedProgress(bufferedTime * 1);
+        mPlaybackControlsRow.setCurrentTime(currentTime);
+        mPlaybackControlsRow.setBufferedProgress(bufferedTime);
     }
 
     /*
